@@ -1,0 +1,7 @@
+package com.allaza.AGEphone;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class DataBindingTriggerClass {
+}

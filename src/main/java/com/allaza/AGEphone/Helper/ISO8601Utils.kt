@@ -1,0 +1,17 @@
+package com.allaza.AGEphone.Helper
+
+import java.text.ParsePosition
+import java.util.Date
+
+object ISO8601Utils {
+
+    @JvmStatic
+    fun stringToDate(dateString: String): Date {
+        // Parses from index 0; Gson's parser throws ParseException on malformed input.
+        return com.google.gson.internal.bind.util.ISO8601Utils.parse(dateString, ParsePosition(0))
+    }
+
+    fun dateToString(date: Date): String {
+        return date.toISO8601()
+    }
+}

@@ -1,0 +1,72 @@
+package com.allaza.AGEphone.NTT.Profiles;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.allaza.AGEphone.Activity.SipSettings.Profiles.SettingsProfile;
+import com.allaza.AGEphone.Activity.SipSettings.Profiles.SettingsTemplate;
+import com.allaza.AGEphone.Settings.ProfileDefinitions.ProfileDefinition;
+
+/**
+ * Template for NTT West Japan profiles.
+ *
+ */
+@SuppressWarnings("nls")
+public class NttWestSettingsTemplate extends NttSettingsTemplate {
+
+    /** Template type */
+    public static final String TEMPLATE_TYPE = "ntt_west";
+
+    /** Dummy name for profile activation */
+    public static final String NAME_FOR_ACTIVATE = "unknown";
+
+
+    /**
+     * Constructor.
+     */
+    public NttWestSettingsTemplate() {
+        super( TEMPLATE_TYPE );
+    }
+
+
+    /**
+     * Instantiates a new SettingsProfile under this template.
+     *
+     * @param context Application context
+     * @param profileDefinition Profile definition
+     * @return New SettingsProfile under this template
+     */
+    @Override
+    public SettingsProfile instantiateProfile(Context context, ProfileDefinition profileDefinition) {
+        return new NttWestSettingsProfile( context, profileDefinition );
+    }
+
+    /**
+     * Returns object for handling deprecated profiles before upgrading to next SIP-Phone version.
+     *
+     * @param database SQLiteDatabase which contains the profile definitions
+     * @return Object for handling the deprecated profiles or null if no profiles are to be handled
+     */
+    @Override
+    public SettingsTemplate.DeprecatedProfileHandling getDeprecatedProfileHandling(SQLiteDatabase database ) {
+        // Matches only the exact value "WEST", so "EAST" or any other value gives null. At most
+        // one of the two templates can return a handler for the same database.
+        if( "WEST".equals(readOldSettingsForAreaType(database)) )
+            return new NttDeprecatedProfileHandling();
+        else
+            return null;
+    }
+
+    /**
+     * Returns the name for the generic template profile for automatic profile activation
+     * on application start.
+     *
+     * @return Generic profile name
+     */
+    @Override
+    public String getNameForProfileActivation() {
+        // Fixed placeholder, the same value NttEastSettingsTemplate returns.
+        return NAME_FOR_ACTIVATE;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.allaza.AGEphone.NTT.Provisioning;
+
+public interface OnRequestProvisioningDataResultListener {
+	void onRequestProvisioningDataResult(NttProvisioningData data);
+}

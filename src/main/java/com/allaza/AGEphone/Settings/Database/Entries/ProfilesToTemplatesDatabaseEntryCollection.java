@@ -1,0 +1,5 @@
+package com.allaza.AGEphone.Settings.Database.Entries;
+
+public class ProfilesToTemplatesDatabaseEntryCollection extends SettingsDatabaseEntryCollection<ProfilesToTemplatesDatabaseEntry> {
+
+}

@@ -1,0 +1,81 @@
+package com.allaza.AGEphone.Settings.Validity;
+
+import com.allaza.AGEphone.Helper.ManagedLog;
+import com.allaza.AGEphone.Helper.StringFormatter;
+import com.allaza.AGEphone.Settings.Database.Entries.GlobalUniqueKey;
+import com.allaza.AGEphone.Settings.Database.Entries.ProfileUniqueKey;
+import com.allaza.AGEphone.Settings.Database.Entries.UniqueKey;
+import com.allaza.AGEphone.Settings.GlobalSettings;
+import com.allaza.AGEphone.Settings.Path.IndexedPath;
+import com.allaza.AGEphone.Settings.ProfileDefinitions.ProfileUniqueIdentifier;
+import com.allaza.AGEphone.Settings.ProfileSettings;
+import com.allaza.agephonelibrary.R;
+
+/**
+ * Validity check requiring the setting string to be no longer than the configured maximum. A
+ * string of exactly that length passes.
+ */
+public class MaximumStringLengthCheck extends ValidityCheck
+{
+    private final static String  LOG_TAG = "MaximumStringLengthCheck";
+
+    private int maximumStringLength;
+
+    public MaximumStringLengthCheck(int maximumStringLength)
+    {
+        this.maximumStringLength = maximumStringLength;
+    }
+
+    private void checkValidity(IndexedPath settingsPath, String currentSettingValue, boolean isProfileSpecificSetting, ProfileUniqueIdentifier profileUniqueIdentifier) throws ValidityCheckFailedException
+    {
+        // Length is counted in UTF-16 code units. With a maximum of 3, "abc" passes and "abcd"
+        // fails, while an empty string always passes when the maximum is 0 or more.
+        if(currentSettingValue.length() > this.maximumStringLength)
+        {
+            String technicalDetails = String.format("The string is too long. Maximum length: %d (%s)", this.maximumStringLength, currentSettingValue);
+            String localizedDetails = StringFormatter.getString(R.string.maximum_string_length_check_failed_format_string, this.maximumStringLength);
+
+            UniqueKey affectedSettingsUniqueKey;
+            // Profile settings are keyed by profile and path, global settings by path alone; the
+            // identifier is null on the global route.
+            if(isProfileSpecificSetting)
+            {
+                affectedSettingsUniqueKey = new ProfileUniqueKey(profileUniqueIdentifier, settingsPath);
+            }
+            else
+            {
+                affectedSettingsUniqueKey = new GlobalUniqueKey(settingsPath);
+            }
+
+            throw new ValidityCheckFailedException(this, affectedSettingsUniqueKey, currentSettingValue, localizedDetails, technicalDetails);
+        }
+    }
+
+    @Override
+    public void checkGlobalSettingValidity(IndexedPath globalSettingsPath, String currentSettingValue, ValidityCheckSettingsAccessInterface settingsAccess, GlobalSettings.GlobalSettingsValueCollection newGlobalSettings) throws ValidityCheckFailedException
+    {
+        // All arguments are required although only the path and value are read. Any null throws
+        // before the check runs.
+        if(globalSettingsPath == null || currentSettingValue == null || settingsAccess == null || newGlobalSettings == null)
+        {
+            throw new NullPointerException();
+        }
+        checkValidity(globalSettingsPath, currentSettingValue, false, null);
+    }
+
+    @Override
+    public void checkProfileSettingValidity(ProfileUniqueIdentifier profileUniqueIdentifier, IndexedPath inProfileSettingPath, String currentSettingValue, ValidityCheckSettingsAccessInterface settingsAccess, ProfileSettings.ProfileSettingsValueCollection profileSettings) throws ValidityCheckFailedException
+    {
+        if(profileUniqueIdentifier == null || inProfileSettingPath == null || currentSettingValue == null || settingsAccess == null || profileSettings == null)
+        {
+            throw new NullPointerException();
+        }
+        checkValidity(inProfileSettingPath, currentSettingValue, true, profileUniqueIdentifier);
+    }
+
+    @Override
+    public void printToLog(ManagedLog.LogLevel logLevel, String settingsValue)
+    {
+        ManagedLog.println(logLevel, LOG_TAG, settingsValue + String.format("length(value) <= %d", this.maximumStringLength));
+    }
+}

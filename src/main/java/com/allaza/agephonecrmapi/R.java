@@ -1,0 +1,8 @@
+package com.allaza.agephonecrmapi;
+
+public final class R {
+
+    private R() {
+        // empty
+    }
+}

@@ -1,0 +1,6 @@
+package com.allaza.filelogprovider;
+
+public final class R {
+    // non-instantiable class
+    private R() {}
+}
