@@ -6,6 +6,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -102,7 +103,7 @@ open class Starter :
             // wide.
             messageBoxData.dialogMinimWidthFactorFromDisplayWidth = 0.6f
             messageBoxData.negativeButtonTextResourceId = R.string.ok
-            messageBoxData.negativeButtonOnClickListener = { _, _ ->
+            messageBoxData.negativeButtonOnClickListener = DialogInterface.OnClickListener { _, _ ->
                 VersionExpiration.updateWhetherUserBeenInformedOfVersionExpiration(activity, true)
                 finish()
             }
@@ -113,7 +114,7 @@ open class Starter :
             // finishes.
             doFinishOnPause = true
         }
-        else if (!ApplicationBase.getDeviceInfo().isArchitectureSupported()) {
+        else if (!ApplicationBase.getDeviceInfo().isArchitectureSupported) {
             val messageBoxData = DialogManager.MessageBoxData()
 
             messageBoxData.parentActivity = WeakReference(activity)
@@ -121,13 +122,13 @@ open class Starter :
             messageBoxData.layoutResourceId = R.layout.dialog_startup_unsupported_device
             messageBoxData.dialogMinimWidthFactorFromDisplayWidth = 0.6f
             messageBoxData.negativeButtonTextResourceId = R.string.close_activity
-            messageBoxData.negativeButtonOnClickListener = { _, _ ->
+            messageBoxData.negativeButtonOnClickListener = DialogInterface.OnClickListener { _, _ ->
                 finish()
             }
             messageBoxData.isCancelable = false
             // Clears the field, so a later showProgressDialogIfApplicable is not blocked by a
             // dialog that has already closed.
-            messageBoxData.onDismissListener = { _ ->
+            messageBoxData.onDismissListener = DialogInterface.OnDismissListener { _ ->
                 dialog = null
             }
             dialog = DialogManager.showMessageBox(messageBoxData)
@@ -137,13 +138,13 @@ open class Starter :
         else {
             // An empty set skips the request, so startup starts directly.
             if(requiredPermissions.isNotEmpty()) {
-                if(!PermissionHelper.hasPermissions(activity, requiredPermissions)) {
+                if(!with(PermissionHelper) { activity.hasPermissions(requiredPermissions) }) {
                     ManagedLog.d(LOG_TAG, "Required permission are missing, asking the user")
                     // Cleared before the request so the check further down does not also start
                     // startup; the permission callback starts it once the user has answered, or
                     // the denial handler runs instead.
                     directlyStartAsyncStartupLogic = false
-                    PermissionHelper.checkForAndRequestPermissions(activity, requiredPermissions
+                    with(PermissionHelper) { activity.checkForAndRequestPermissions(requiredPermissions
                     ) { permissionsGranted ->
                             if (!permissionsGranted) {
                                 handleRequiredPermissionsNotGranted()
@@ -154,7 +155,7 @@ open class Starter :
                                 )
                                 startAsyncStartupLogic()
                             }
-                    }
+                    } }
                 }
             }
 
@@ -208,7 +209,7 @@ open class Starter :
         messageBoxData.positiveButtonText = StringFormatter.getString(R.string.permissions_settings)
         // Opens this app's details page in system settings, then finishes so the user restarts
         // after changing permissions.
-        messageBoxData.positiveButtonOnClickListener = { _, _ ->
+        messageBoxData.positiveButtonOnClickListener = DialogInterface.OnClickListener { _, _ ->
             val appSettingsIntent = Intent()
             appSettingsIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             val uri = Uri.fromParts("package", applicationContext.packageName, null)
@@ -217,7 +218,7 @@ open class Starter :
             finish()
         }
         messageBoxData.negativeButtonText = StringFormatter.getString(R.string.permissions_request_app_exit)
-        messageBoxData.negativeButtonOnClickListener = { _, _ ->
+        messageBoxData.negativeButtonOnClickListener = DialogInterface.OnClickListener { _, _ ->
             finish()
         }
         messageBoxData.setParentActivityByContext(activity)
@@ -251,9 +252,9 @@ open class Starter :
             if(usesEulaView) {
                 val eulaView = layoutInflater.inflate(R.layout.view_eula, null)
                 val eulaViewClass = eulaView.findViewById<EulaView>(R.id.EulaView)
-                eulaViewClass.setEulaViewListener(this)
+                eulaViewClass!!.setEulaViewListener(this)
                 val rootLayout = findViewById<ViewGroup>(R.id.StarterContent)
-                rootLayout.addView(eulaView)
+                rootLayout!!.addView(eulaView)
             }
 
             object : AsyncTask<Void, Void, Void>() {
@@ -409,12 +410,12 @@ open class Starter :
         if (applicationStarts)
         {
             messageBoxData.layoutResourceId = R.layout.dialog_startup_upgrade
-            messageBoxData.messageBoxDialogLayoutInflatedCallback = { _: AlertDialog, contentView: View ->
+            messageBoxData.messageBoxDialogLayoutInflatedCallback = DialogManager.MessageBoxDialogLayoutInflatedCallback { _: AlertDialog, contentView: View ->
                 val initializationTextView = contentView.findViewById<View>(R.id.InitializationText)
                 val upgradeTextTextView = contentView.findViewById<View>(R.id.UpgradeText)
-                initializationTextView.visibility =
+                initializationTextView!!.visibility =
                     if (UpgradeManager.isFirstProgramStart()) View.VISIBLE else View.GONE
-                upgradeTextTextView.visibility =
+                upgradeTextTextView!!.visibility =
                     if (UpgradeManager.isFirstProgramStart()) View.GONE else View.VISIBLE
             }
         }
@@ -455,7 +456,7 @@ open class Starter :
         val eulaView = findViewById<View>(R.id.EulaView)
         val rootLayout = findViewById<ViewGroup>(R.id.StarterContent)
         // The EULA view is removed whatever the answer was.
-        rootLayout.removeView(eulaView)
+        rootLayout!!.removeView(eulaView)
 
         if (!isFinishing)
         {

@@ -66,7 +66,7 @@ object InteractionMonitoring {
         vararg args: Any?
     ) {
         // Do interaction bean-counting if debugging is active.
-        if (AGEphoneProfile.isDebug) {
+        if (AGEphoneProfile.isDebug()) {
             // Keys all three maps, so interaction nesting is tracked separately for each thread.
             val threadId = Process.myTid()
             // Captured before taking the lock. It is only read inside it.
@@ -152,7 +152,7 @@ object InteractionMonitoring {
     fun setWetherWrappedInteractionIsCurrentlyAllowed(allowWrappedInteraction: Boolean): Boolean {
         // Outside debug builds nothing is tracked, so the flag is never stored and no change is
         // reported.
-        if (!AGEphoneProfile.isDebug) {
+        if (!AGEphoneProfile.isDebug()) {
             return false
         }
 
@@ -196,7 +196,7 @@ object InteractionMonitoring {
         message: String = ""
     ) {
         // Do interaction bean-counting if debugging is active.
-        if (AGEphoneProfile.isDebug) {
+        if (AGEphoneProfile.isDebug()) {
             val threadId = Process.myTid()
 
             // Synchronized to prevent concurrent modifications.

@@ -12,6 +12,9 @@ import com.allaza.AGEphone.Activity.SipSettings.CurrentNetworkSettings
 import com.allaza.AGEphone.Activity.SipStatus.SipTypes
 import com.allaza.AGEphone.ApplicationBase
 import com.allaza.agephonelibrary.network.NetworkUtils
+import com.allaza.agephonelibrary.network.NetworkUtils.hasCellularTransport
+import com.allaza.agephonelibrary.network.NetworkUtils.hasVpnTransport
+import com.allaza.agephonelibrary.network.NetworkUtils.hasWifiTransport
 
 import java.net.Inet4Address
 import java.net.Inet6Address
@@ -138,7 +141,7 @@ data class NetworkConnection(
             ManagedLog.vTagged(LOG_TAG, LOG_TAG_NETWORK, "usesWifiNetwork() Check wifi connection...")
             // A bound network's answer always wins. Only when nothing is bound does the check fall
             // back to the SDK-specific active-network path.
-            val networkUtilsResult = NetworkUtils.getBoundNetwork()?.let { NetworkUtils.getHasWifiTransport(it) }
+            val networkUtilsResult = NetworkUtils.boundNetwork?.let { it.hasWifiTransport }
             val result = networkUtilsResult ?: if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 usesWifiNetworkInternalForQ()
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -152,7 +155,7 @@ data class NetworkConnection(
         }
 
         private fun usesWifiNetworkInternalForQ(): Boolean {
-            return NetworkUtils.getHasWifiTransport(connectivityManager.activeNetwork)
+            return connectivityManager.activeNetwork.hasWifiTransport
         }
 
         private fun usesWifiNetworkInternalForM(): Boolean {
@@ -160,7 +163,7 @@ data class NetworkConnection(
             val activeNetwork = connectivityManager.activeNetwork
             // && binds tighter than ||, so this reads as wifi || (vpn && isOnWifiNetwork()). The
             // costly enumeration runs only when the active network is a VPN without Wi-Fi.
-            val result = NetworkUtils.getHasWifiTransport(activeNetwork) || NetworkUtils.getHasVpnTransport(activeNetwork) && isOnWifiNetwork()
+            val result = activeNetwork.hasWifiTransport || activeNetwork.hasVpnTransport && isOnWifiNetwork()
             return result
         }
 
@@ -187,7 +190,7 @@ data class NetworkConnection(
         @JvmStatic
         fun usesMobileNetwork(): Boolean {
             ManagedLog.vTagged(LOG_TAG, LOG_TAG_NETWORK, "usesMobileNetwork() Check mobile connection...")
-            val networkUtilsResult = NetworkUtils.getBoundNetwork()?.let { NetworkUtils.getHasCellularTransport(it) }
+            val networkUtilsResult = NetworkUtils.boundNetwork?.let { it.hasCellularTransport }
             val result = networkUtilsResult ?: if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 usesMobileNetworkInternalForQ()
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -201,13 +204,13 @@ data class NetworkConnection(
         }
 
         private fun usesMobileNetworkInternalForQ(): Boolean {
-            return NetworkUtils.getHasCellularTransport(connectivityManager.activeNetwork)
+            return connectivityManager.activeNetwork.hasCellularTransport
         }
 
         private fun usesMobileNetworkInternalForM(): Boolean {
             val connectivityManager = connectivityManager
             val activeNetwork = connectivityManager.activeNetwork
-            val result = NetworkUtils.getHasCellularTransport(activeNetwork) || NetworkUtils.getHasVpnTransport(activeNetwork) && isOnMobileNetwork() // Only use VPN if we are also connected to a mobile connection
+            val result = activeNetwork.hasCellularTransport || activeNetwork.hasVpnTransport && isOnMobileNetwork() // Only use VPN if we are also connected to a mobile connection
             return result
         }
 

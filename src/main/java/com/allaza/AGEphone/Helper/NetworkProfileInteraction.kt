@@ -447,7 +447,7 @@ object NetworkProfileInteraction {
     // is allowed, the device is on Wi-Fi, and either no access point list applies or the current
     // SSID is in it. For example, with Wi-Fi allowed, the list set to {"A"} and SSID "B", the
     // Wi-Fi branch fails, and the result is true only if mobile is allowed and in use.
-    val wifiSsid = NetworkConnection.getWifiSsid()
+    val wifiSsid = NetworkConnection.wifiSsid
 
     // Analyze WiFi status
     val wifiResult =

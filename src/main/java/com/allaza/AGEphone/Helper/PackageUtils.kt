@@ -1,3 +1,5 @@
+@file:JvmName("PackageUtils")
+
 package com.allaza.AGEphone.Helper
 
 import android.app.Activity
@@ -14,7 +16,7 @@ import android.net.Uri
 fun Context.getApplicationLabel(): String
 {
     return packageManager.getApplicationLabel(
-        getOwnPackageInfo().applicationInfo
+        getOwnPackageInfo().applicationInfo!!
     ).toString()
 }
 

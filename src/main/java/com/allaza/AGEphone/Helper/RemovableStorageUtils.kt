@@ -1,3 +1,5 @@
+@file:JvmName("RemovableStorageUtils")
+
 package com.allaza.AGEphone.Helper
 
 import android.content.Context

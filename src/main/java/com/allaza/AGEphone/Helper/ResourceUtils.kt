@@ -1,3 +1,5 @@
+@file:JvmName("ResourceUtils")
+
 package com.allaza.AGEphone.Helper
 
 import android.content.Context

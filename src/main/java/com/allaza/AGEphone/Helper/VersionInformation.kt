@@ -53,7 +53,7 @@ class VersionInformation(context: Context)
 
     init
     {
-        val applicationInfo = PackageUtils.getOwnPackageInfo(context)
+        val applicationInfo = context.getOwnPackageInfo()
 
         // A null versionName becomes an empty string, so the formatted strings below never show
         // "null".

@@ -32,7 +32,7 @@ class ConversationData(conversationId: Int, private var callIds: IntArray) : Sip
     override fun getMemberCount(): Int = callIds.size
 
     override fun getCallData(position: Int): CallDataProvider {
-        val mainActivity: GlobalClassAccess.MainActivityInterface = GlobalClassAccess.mainActivity
+        val mainActivity: GlobalClassAccess.MainActivityInterface = GlobalClassAccess.getMainActivity()
         return if (mainActivity.isValid()) {
             // position must be below getMemberCount(), otherwise the array access throws.
             mainActivity.activitySipStatus.getCallData(callIds[position])
