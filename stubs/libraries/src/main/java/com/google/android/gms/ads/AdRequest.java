@@ -1,0 +1,13 @@
+// Stand-in for com.google.android.gms.ads.AdRequest (play-services-ads, served by no registry here; ads are not
+// rebuilt): the error codes of a failed ad load.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for com.google.android.gms.ads.doubleclick.PublisherInterstitialAd (play-services-ads, served by no
+// registry here; ads are not rebuilt): a full-screen ad that never loads. Each load is answered, on the main thread
+// as the ads service answers, with "no fill".
+package com.google.android.gms.ads.doubleclick;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+
+public final class PublisherInterstitialAd {
+    private String adUnitId;
+    private AdListener adListener;
+
+    public PublisherInterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(PublisherAdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
