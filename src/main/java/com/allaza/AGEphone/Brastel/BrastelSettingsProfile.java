@@ -483,7 +483,7 @@ public class BrastelSettingsProfile extends SettingsProfile
         }
 
         // listen for library restarts and service events while the profile is active
-        AGEphone ageMainActivity = GlobalClassAccess.getMainActivity();
+        GlobalClassAccess.MainActivityInterface ageMainActivity = GlobalClassAccess.getMainActivity();
         // Listeners are registered only if the main activity is instantiated. onDeactivation
         // removes them unconditionally.
         if(ageMainActivity.isInstantiated())

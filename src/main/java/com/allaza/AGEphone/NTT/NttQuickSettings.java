@@ -21,6 +21,7 @@ import com.allaza.AGEphone.NTT.Provisioning.OnRequestProvisioningDataResultListe
 import com.allaza.AGEphone.NTT.RateCompare.NttSpecificSettings;
 import com.allaza.AGEphone.R;
 import com.allaza.AGEphone.Settings.Exceptions;
+import com.allaza.AGEphone.Settings.Helper.GlobalAndProfileSettingsUpdateCollections;
 import com.allaza.AGEphone.Settings.Path.SettingPaths;
 import com.allaza.AGEphone.Settings.ProfileDefinitions.ProfileUniqueIdentifier;
 import com.allaza.AGEphone.Settings.ProfileSettings;
@@ -228,11 +229,11 @@ public class NttQuickSettings extends SettingsQuickView implements OnRequestProv
     // returns. A write exception is reported and nothing else is retried.
     SettingsAccessor settingsAccessor = ApplicationBase.getSettingsAccessor();
 
-    ProfileSettings.ProfileSettingsUpdateCollection profileSettingUpdates =
+    GlobalAndProfileSettingsUpdateCollections settingUpdates =
             createSettingUpdateCollection(settingsAccessor);
 
 
-    profileSettingUpdates = retrieveSettingValuesFromProvisioningData(provisioningData,profileSettingUpdates.getProfileSettingsCollections());
+    ProfileSettings.ProfileSettingsUpdateCollection profileSettingUpdates = retrieveSettingValuesFromProvisioningData(provisioningData,settingUpdates.getProfileSettingsCollections());
     try {
       settingsAccessor.writeSettingRegularValuesAsynchronous(
           profileSettingUpdates

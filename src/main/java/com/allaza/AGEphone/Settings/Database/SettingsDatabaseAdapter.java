@@ -516,7 +516,7 @@ public class SettingsDatabaseAdapter {
         try {
             // A missing current-profile setting leaves the id at INVALID_PROFILE_UNIQUE_ID. No
             // profile then counts as current, so no repair of that setting is queued below.
-            GlobalSettingsDatabaseEntry currentProfileUniqueIdEntry = databaseGlobalSettings.getEntry(GlobalSettingsDatabaseEntry.createUniqueKey(currentProfileGlobalSettingIndexedPath));
+            IndexedPathAvoidanceGlobalSettingsDatabaseEntry currentProfileUniqueIdEntry = databaseGlobalSettings.getEntry(GlobalSettingsDatabaseEntry.createUniqueKey(currentProfileGlobalSettingIndexedPath));
             String currentProfileUniqueIdString = currentProfileUniqueIdEntry.getStringValue();
             currentProfileUniqueId = ProfileUniqueIdentifier.get(currentProfileUniqueIdString);
         } catch (EntryNotFoundException e) {
