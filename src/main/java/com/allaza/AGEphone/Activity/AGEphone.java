@@ -1984,7 +1984,7 @@ public class AGEphone extends BaseActionBarActivity implements MainActivityInter
             boolean onlyDialIfNoCall = activatingIntent.getBooleanExtra(IDENTIFIER_ONLY_DIAL_IF_NO_CALL, ONLY_DIAL_IF_NO_CALL_DEFAULT);
 
             // verify general call situation
-            ServiceConnector serviceConnector = GlobalClassAccess.getServiceConnector();
+            GlobalClassAccess.ServiceConnectorInterface serviceConnector = GlobalClassAccess.getServiceConnector();
 
             if (serviceConnector.getRealCallIsActive()) {
                 ManagedLog.d(LOG_TAG, "cannot make call because real call is active");

@@ -185,6 +185,15 @@ public class ConversationManager implements GlobalClassAccess.ConversationManage
         setIsHoldAllExceptInProgress(false);
     }
 
+    /**
+     * The conversations are rebuilt by handleLibraryReset; this listener stays registered until
+     * dispose.
+     */
+    @Override
+    public boolean onLibraryRestarted() {
+        return false;
+    }
+
     //======================================================================================================================
     //                                          Conversation Manipulation
     //======================================================================================================================

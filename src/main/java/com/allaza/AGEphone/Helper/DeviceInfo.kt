@@ -560,7 +560,7 @@ class DeviceInfo {
     private fun initSuggestedDisplayOrientation() {
         // Both LARGE and XLARGE screen sizes count as tablets. isTablet is set even when
         // orientation defaults are disabled, while suggestedDisplayOrientation then stays null.
-        isTablet = (ApplicationBase.context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
+        isTablet = (ApplicationBase.getContext().resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
         // Default values for Display Orientation
         if(AGEphoneProfile.enableLandscapeOrientation() && AGEphoneProfile.enableDeviceDependendDisplayOrientationDefaults()) {
             // Tablets may rotate, other devices stay in portrait mode

@@ -15,3 +15,8 @@ object ISO8601Utils {
         return date.toISO8601()
     }
 }
+
+/**
+ * UTC with a trailing "Z" (Gson's format), which ISO8601Utils.stringToDate reads back.
+ */
+fun Date.toISO8601(): String = com.google.gson.internal.bind.util.ISO8601Utils.format(this)
