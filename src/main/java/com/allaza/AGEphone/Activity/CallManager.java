@@ -689,7 +689,7 @@ public class CallManager implements CallManagerInterface, ProfileSettingChangeLi
             // If the list cannot be read it stays empty, and no number is treated as an emergency
             // number for this call.
             emergencyNumbers =
-                    settings.readGlobalStringList(GlobalSettingPath.EMERGENCY_NUMBERS_LIST);
+                    settings.readGlobalStringList(GlobalSettingPath.EMERGENCY_NUMBERS_LIST).toArray(new String[0]);
         } catch (Exceptions.SettingBaseException e) {
             ErrorManager.handleException(ErrorEventType.WARNING, LOG_TAG,
                     e, "Could not read emergency numbers");

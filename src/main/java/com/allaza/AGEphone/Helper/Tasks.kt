@@ -98,7 +98,7 @@ object Tasks
 
         fun showErrorDialog()
         fun dismiss()
-        fun getErrorHandler() : ErrorHandler
+        val errorHandler: ErrorHandler
 
         abstract class BaseTaskError()
             : TaskError, ErrorHandler
@@ -109,7 +109,7 @@ object Tasks
             }
 
             // A BaseTaskError acts as its own handler.
-            override fun getErrorHandler(): ErrorHandler = this
+            override val errorHandler: ErrorHandler get() = this
 
             override fun showErrorDialog()
             {

@@ -5,6 +5,7 @@ import android.os.PowerManager;
 
 import com.allaza.AGEphone.Activity.SipSettings.SipGeneralSettings;
 import com.allaza.AGEphone.ApplicationBase;
+import com.allaza.AGEphone.Settings.Path.IndexedPath;
 import com.allaza.AGEphone.Settings.Path.SettingPaths;
 import com.allaza.AGEphone.Settings.SettingsAccessor;
 
@@ -78,7 +79,7 @@ public class WakelockForCriticalOperation implements
         {
             SettingsAccessor settingsAccessor = ApplicationBase.getSettingsAccessor();
 
-            final String path = settingsAccessor.getIndexedPath(SettingPaths.GlobalSettingPath.GENERAL_WAKELOCK_TYPE_FOR_CRITICAL_OPERATIONS);
+            final IndexedPath path = settingsAccessor.getIndexedPath(SettingPaths.GlobalSettingPath.GENERAL_WAKELOCK_TYPE_FOR_CRITICAL_OPERATIONS);
             final String wakelockTypeString = settingsAccessor.readGlobalStringValue(path);
             wakelockType = SipGeneralSettings.WakelockTypeForCriticalOperations.safeValueOf(wakelockTypeString);
         }
