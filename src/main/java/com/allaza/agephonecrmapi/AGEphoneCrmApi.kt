@@ -29,7 +29,8 @@ object AGEphoneCrmApi {
          * Reads session on each call, so the answer follows whichever Session is currently
          * assigned.
          */
-        fun isLoggedIn(): Boolean = session.isAvailable()
+        val isLoggedIn: Boolean
+            get() = session.isAvailable
 
         fun getContacts(
             searchString: String? = null,

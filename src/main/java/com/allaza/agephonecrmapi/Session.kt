@@ -10,7 +10,6 @@ data class Session(
      * Checks only the token, so a session past expiresAt still counts as available; the default
      * blank token does not.
      */
-    fun isAvailable(): Boolean {
-        return accessToken.isNotBlank()
-    }
+    val isAvailable: Boolean
+        get() = accessToken.isNotBlank()
 }

@@ -378,7 +378,7 @@ object AGEphoneCrmApiClient {
             return requestWithinSession(adapter.addressBookOrganizationsLookup())
         }
 
-        override fun addressBookUpload(contacts: MutableList<ContactFormData>, append: Boolean): ApiRequest<AddressBookUploadResult> {
+        override fun addressBookUpload(contacts: List<ContactFormData>, append: Boolean): ApiRequest<AddressBookUploadResult> {
             // The source name is fixed here. The result carries the server response and an empty
             // second list.
             return requestWithinSession(adapter.addressBookUpload(V7ApiData.AddressBook.from(AddressBook(contacts, "PLUS_PHONEBOOK_CLOUD"))).map {

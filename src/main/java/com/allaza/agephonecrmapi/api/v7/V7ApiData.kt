@@ -405,7 +405,7 @@ object V7ApiData {
                 fax = fax,
                 picturePath = picturePath,
                 access = access,
-                jobTitle = jobTitle,
+                title = jobTitle,
                 department = department,
                 group = group.toBase(),
                 email = email,

@@ -33,7 +33,10 @@ import com.allaza.agephonecrmapi.SearchMode
 import com.allaza.agephonecrmapi.Session
 import com.allaza.agephonecrmapi.SortOrder
 import com.allaza.agephonecrmapi.api.helper.EnumConverterFactory
+import com.allaza.agephonecrmapi.api.helper.ISO8601DateTypeAdapter
+import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.internal.bind.util.ISO8601Utils
 
 import io.reactivex.Scheduler
@@ -44,6 +47,7 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.Date
 import java.util.UUID
+import java.util.concurrent.Executors
 
 import okhttp3.Interceptor
 import okhttp3.MediaType
@@ -64,6 +68,17 @@ object AGEphoneCrmApiClient {
     private const val LOG_TAG = "AGEphoneCrmApiV8"
 
     private fun logInfo(message: String) = Timber.tag(LOG_TAG).i(message)
+
+    // Same wire form as version 7: snake_case keys, ISO 8601 dates, Contact filled field by field
+    private fun createGson(): Gson =
+        GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .registerTypeAdapterFactory(ISO8601DateTypeAdapter.FACTORY)
+            .registerTypeAdapter(Contact::class.java, ContactDeserializer())
+            .create()
+
+    private fun createSingleThreadScheduler(): Scheduler =
+        Schedulers.from(Executors.newSingleThreadExecutor())
 
     // ApiRequest class that converts errors
     private class V8ApiRequest<T>(
@@ -400,7 +415,7 @@ object AGEphoneCrmApiClient {
                 adapter.addressBookUpload(
                     AddressBook(
                         contacts = contacts,
-                        source = "PLUS_PHONEBOOK_CLOUD",
+                        contentSourceTag = "PLUS_PHONEBOOK_CLOUD",
                         append = if (append) true else null
                     )
                 )

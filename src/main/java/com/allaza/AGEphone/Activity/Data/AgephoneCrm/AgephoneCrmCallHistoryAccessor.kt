@@ -59,7 +59,7 @@ object AgephoneCrmCallHistoryAccessor {
         synchronized(ACCESS_MONITOR) {
             // This replays creation data left from an earlier run whose upload never completed or
             // was not retried.
-            for (callHistoyEntryCreationData in CallHistoryEntryCreationData.existingCreationData) {
+            for (callHistoyEntryCreationData in CallHistoryEntryCreationData.getExistingCreationData()) {
                 addToCallHistory(callHistoyEntryCreationData)
             }
 
@@ -432,7 +432,7 @@ object AgephoneCrmCallHistoryAccessor {
 
         synchronized(ACCESS_MONITOR) {
             val callHistoryEntryLocalData =
-                CallHistoryEntryLocalData.fromStorage(callHistoryEntry.getUniqueIdentifier())
+                CallHistoryEntryLocalData.fromStorage(callHistoryEntry.uniqueIdentifier)
 
             // An entry without stored local data is silently left unchanged.
             callHistoryEntryLocalData?.raiseUserDidListenToRecordingFlag()
@@ -451,7 +451,7 @@ object AgephoneCrmCallHistoryAccessor {
         }
         synchronized(ACCESS_MONITOR) {
             val callHistoryEntryLocalData =
-                CallHistoryEntryLocalData.fromStorage(callHistoryEntry.getUniqueIdentifier())
+                CallHistoryEntryLocalData.fromStorage(callHistoryEntry.uniqueIdentifier)
 
             // This returns false when the entry has no local data.
             return callHistoryEntryLocalData?.deleteRecordingData() ?: false
@@ -467,7 +467,7 @@ object AgephoneCrmCallHistoryAccessor {
 
 
         val serviceClient = AGEphoneCrmApi.client
-        serviceClient.deleteCallHistoryEntryById(callHistoryEntryToDelete.getUniqueIdentifier())
+        serviceClient.deleteCallHistoryEntryById(callHistoryEntryToDelete.uniqueIdentifier)
             .addCallbackForBackground({
                 if (!isSessionStillActive(sessionIdentifier)) {
                     throw SessionIsNotActiveException()

@@ -9,6 +9,7 @@ import androidx.core.util.Pair
 import com.allaza.AGEphone.Activity.AGEphoneProfile
 import com.allaza.AGEphone.Activity.Data.CallHistory.CallHistoryAccessor
 import com.allaza.AGEphone.Activity.SipStatus.CallDataProvider
+import com.allaza.AGEphone.ApplicationBase
 import com.allaza.AGEphone.ContentProvider.DatabaseHelper
 import com.allaza.AGEphone.Helper.ErrorManager
 import com.allaza.AGEphone.Helper.FileUtils
@@ -285,10 +286,8 @@ object CallHistoryLocalData {
 
         /**
          * Opened on first access rather than when the object is loaded.
-         * AGEphoneProfile.getContext() must be non-null by then, otherwise the assertion throws.
          */
-        private val databaseHelper: DatabaseHelper by lazy { DatabaseHelper.getDefaultDatabaseHelperInContext(
-            AGEphoneProfile.getContext()!!) }
+        private val databaseHelper: DatabaseHelper by lazy { ApplicationBase.getDatabaseHelper() }
 
         /**
          * The tables are built with plain CREATE TABLE statements, so changing a column mapping

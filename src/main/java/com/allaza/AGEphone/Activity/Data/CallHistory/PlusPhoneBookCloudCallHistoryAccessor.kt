@@ -706,15 +706,15 @@ object PlusPhoneBookCloudCallHistoryAccessor {
         "callHistoryEntryNumberToDialFromHistory"
 
     private class InvalidResultTaskError : Tasks.TaskError.BaseTaskError() {
-        override fun getTickerText() = "Call History Error - Internal Error"
-        override fun getTitle() = "Call History Error"
-        override fun getDescription() =
+        override val tickerText get() = "Call History Error - Internal Error"
+        override val title get() = "Call History Error"
+        override val description get() =
             "An unexpected error occurred. We are sorr for the inconvenience."
 
         /**
          * No actions are offered to the user for this error.
          */
-        override fun getActions(): kotlin.collections.List<Tasks.TaskError.ErrorAction> =
+        override val actions: kotlin.collections.List<Tasks.TaskError.ErrorAction> get() =
             LinkedList()
     }
 }

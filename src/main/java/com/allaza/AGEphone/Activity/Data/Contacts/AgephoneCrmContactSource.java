@@ -533,7 +533,7 @@ public class AgephoneCrmContactSource implements ContactSourceInterface {
         final PendingOperation.Builder<ContactAccessor.GroupLookupResult> resultBuilder = new PendingOperation.Builder<>();
 
         String contactsSearchString = (String) additionalParameters.get(NATIVE_ADDITIONAL_PARAMETERS_IDENTIFIER_CONTACTS_SEARCH_STRING);
-        String searchModeString = (String) additionalParameters.get(NATIVE_ADDITIONAL_PARAMETERS_IDENTIFIER_CONTACTS_SEARCH_MODE);
+        String searchModeString = (String) additionalParameters.get(NATIVE_ADDITIONAL_PARAMETERS_IDENTIFIER_GROUPED_CONTACTS_SEARCH_MODE);
         String includeCountString = (String) additionalParameters.get(NATIVE_ADDITIONAL_PARAMETERS_IDENTIFIER_INCLUDE_CONTACTS_COUNT);
         SearchMode mode = (!TextUtils.isEmpty(searchModeString)) ? SearchMode.valueOf(searchModeString) : null;
         // Boolean.valueOf() is true only for "true" in any letter case; any other non-empty text
@@ -580,7 +580,7 @@ public class AgephoneCrmContactSource implements ContactSourceInterface {
         final PendingOperation.Builder<ContactAccessor.ContactsInGroupLookupResult> resultBuilder = new PendingOperation.Builder<>();
 
         String contactsSearchString = (String) additionalParameters.get(NATIVE_ADDITIONAL_PARAMETERS_IDENTIFIER_CONTACTS_SEARCH_STRING);
-        String searchModeString = (String) additionalParameters.get(NATIVE_ADDITIONAL_PARAMETERS_IDENTIFIER_CONTACTS_SEARCH_MODE);
+        String searchModeString = (String) additionalParameters.get(NATIVE_ADDITIONAL_PARAMETERS_IDENTIFIER_GROUPED_CONTACTS_SEARCH_MODE);
         SearchMode mode = (!TextUtils.isEmpty(searchModeString)) ? SearchMode.valueOf(searchModeString) : null;
         AGEphoneCrmApi.getClient().getContactsInGroup(groupIdentifier.toString(), contactsSearchString, mode, pageIndex + 1, null).async(data -> {
             CrmErrorHandling.clearErrors();

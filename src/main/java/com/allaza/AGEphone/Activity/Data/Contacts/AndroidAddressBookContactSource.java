@@ -42,6 +42,7 @@ import com.allaza.AGEphone.Helper.ManagedLog;
 import com.allaza.AGEphone.Helper.PendingOperation;
 import com.allaza.AGEphone.Settings.Exceptions;
 import com.allaza.AGEphone.Settings.GlobalSettings;
+import com.allaza.AGEphone.Settings.Path.IndexedPath;
 import com.allaza.AGEphone.Settings.Path.SettingPaths;
 import com.allaza.AGEphone.Settings.SettingsAccessor;
 import com.allaza.agephonelibrary.R;
@@ -844,7 +845,7 @@ public class AndroidAddressBookContactSource implements ContactSourceInterface {
             GlobalSettings.GlobalSettingsUpdateCollection quickDialContacts = new GlobalSettings.GlobalSettingsUpdateCollection();
 
             for (int i = 0; i < LIST_ENTRIES; i++) {
-                String settingPath = settingsAccessor.getIndexedPath(SettingPaths.GlobalSettingPath.CONTACTS_ANDROID_ADDRESS_BOOK_QUICK_DIAL_CONTACTS_LIST_ENTRY, i);
+                IndexedPath settingPath = settingsAccessor.getIndexedPath(SettingPaths.GlobalSettingPath.CONTACTS_ANDROID_ADDRESS_BOOK_QUICK_DIAL_CONTACTS_LIST_ENTRY, i);
 
                 // The identifier's string form is what loadQuickDialContacts later passes to
                 // ContactUniqueIdentifier(String). Every element, and its current value, must be
@@ -867,7 +868,7 @@ public class AndroidAddressBookContactSource implements ContactSourceInterface {
         try {
             // The index is passed straight to the indexed path with no range check here. Returns
             // true only when the write did not throw.
-            String settingPath = settingsAccessor.getIndexedPath(SettingPaths.GlobalSettingPath.CONTACTS_ANDROID_ADDRESS_BOOK_QUICK_DIAL_CONTACTS_LIST_ENTRY, quickDialContactId);
+            IndexedPath settingPath = settingsAccessor.getIndexedPath(SettingPaths.GlobalSettingPath.CONTACTS_ANDROID_ADDRESS_BOOK_QUICK_DIAL_CONTACTS_LIST_ENTRY, quickDialContactId);
 
             // Save a new value
             settingsAccessor.writeGlobalValue(settingPath, contact.getCurrentValue().getUniqueContactIdentifier().toString());

@@ -271,6 +271,7 @@ class PhoneAppliContactSource : ContactSourceInterface, CallManager.CallStateLis
                     uploadToCallHistory(callData)
                 }
             }
+            else -> {}
         }
 
         return false
@@ -341,8 +342,8 @@ class PhoneAppliContactSource : ContactSourceInterface, CallManager.CallStateLis
             // held up while it is set up.
             ServerConnection.lookupContact(
                 phoneNumber,
-                LoadContactInfoByPhoneNumberOnSuccess(it, phoneNumber),
-                LoadContactInfoByPhoneNumberOnError(it)
+                LoadContactInfoByPhoneNumberSuccess(it, phoneNumber),
+                LoadContactInfoByPhoneNumberFailure(it)
             )
         }.build()
     }
@@ -361,13 +362,13 @@ class PhoneAppliContactSource : ContactSourceInterface, CallManager.CallStateLis
         return PendingOperation.FinishedOperation(ContactAccessor.ContactsInGroupLookupResult.failed(CrmErrors.CrmSetupError()))
     }
 
-    override fun contactPictureLookup(contactPictureUri: Uri?): PendingOperation<ContactAccessor.PictureLookupResult> {
+    override fun contactPictureLookup(contactPictureUri: Uri): PendingOperation<ContactAccessor.PictureLookupResult> {
         val builder = PendingOperation.Builder<ContactAccessor.PictureLookupResult>()
 
         ServerConnection.lookupContactImage(
             contactPictureUri.toString(),
-            ContactPictureLookupOnSuccess(builder, contactPictureUri),
-            ContactPictureLookupOnError(builder, contactPictureUri),
+            ContactPictureLookupSuccess(builder, contactPictureUri),
+            ContactPictureLookupFailure(builder, contactPictureUri),
         )
 
         return builder.build()
@@ -447,17 +448,8 @@ class PhoneAppliContactSource : ContactSourceInterface, CallManager.CallStateLis
         GlobalScope.launch {
             // Worked example: an outgoing call from local 100 to remote 0312345678 uploads caller
             // 100 and callee 0312345678. An incoming call from that remote number uploads
-            // 0312345678 as caller and 100 as callee.
-            val isOutgoing = callData.isOutgoing()
-            val localNumber = callData.getLocalNumber()
-            val remoteNumber = callData.getRemoteNumber()
-            ServerConnection.uploadToCallHistory(
-                isOutgoing,
-                if (isOutgoing) localNumber else remoteNumber,
-                if (isOutgoing) remoteNumber else localNumber,
-                { ManagedLog.d(LOG_TAG, "Call uploaded to history") },
-                { ManagedLog.w(LOG_TAG, "Uploading call to history failed (${it.message})") }
-            )
+            // 0312345678 as caller and 100 as callee: the source of a call is its caller.
+            callData.uploadToCallHistory()
         }
     }
 
@@ -576,7 +568,7 @@ class PhoneAppliContactSource : ContactSourceInterface, CallManager.CallStateLis
         }
 
         private fun showLoginError() {
-            CrmErrorHandling.handleError(LoginErrorCrmError())
+            CrmErrorHandling.handleError(ServerConnectionLoginError())
         }
 
         fun logout() {
@@ -590,7 +582,7 @@ class PhoneAppliContactSource : ContactSourceInterface, CallManager.CallStateLis
 
         fun lookupContact(phoneNumber: String, onSuccess: (LookupResult) -> Unit, onError: (Throwable) -> Unit) {
             client?.let { serverClient ->
-                LookupContactRequest(serverClient, phoneNumber)
+                ServerConnectionLookupContactLambda(serverClient, phoneNumber)
                     .runWithinSession()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -609,13 +601,13 @@ class PhoneAppliContactSource : ContactSourceInterface, CallManager.CallStateLis
                 it.lookupContactImage(
                     apiKey = sessionToken ?: "",
                     url = url
-                ).enqueue(LookupContactImageCallback(onError, onSuccess))
+                ).enqueue(ServerConnectionLookupContactImageCallback(onError, onSuccess))
             } ?: onError(NotInitializedException())
         }
 
         fun uploadToCallHistory(isOutgoing: Boolean, callerNumber: String, calleeNumber: String, onSuccess: (ResponseBody) -> Unit, onError: (Throwable) -> Unit) {
             client?.let { serverClient ->
-                UploadToCallHistoryRequest(isOutgoing, serverClient, callerNumber, calleeNumber)
+                ServerConnectionUploadToCallHistoryLambda(isOutgoing, serverClient, callerNumber, calleeNumber)
                     .runWithinSession()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -33,7 +33,8 @@ import com.allaza.AGEphone.Activity.UserInterface.CustomComponents.CustomTabHost
 import com.allaza.AGEphone.ApplicationBase
 import com.allaza.AGEphone.Helper.ErrorManager
 import com.allaza.AGEphone.Helper.ManagedLog
-import com.allaza.AGEphone.Helper.PackageUtils
+import com.allaza.AGEphone.Helper.checkInstalled
+import com.allaza.AGEphone.Helper.createStoreIntent
 import com.allaza.AGEphone.Helper.PendingOperation
 import com.allaza.agephonelibrary.R
 
@@ -296,7 +297,7 @@ class PlusPhoneBookCloudContactSource : ContactSourceInterface {
             // gets no extras, flags or custom animation, since options stays null.
             if (pbintent == null) {
                 ManagedLog.d(LOG_TAG, "+PhoneBook Cloud is not available, directing to store page")
-                pbintent = PackageUtils.createStoreIntent(foregroundActivity, PLUS_PHONE_BOOK_CLOUD_PACKAGE_NAME)
+                pbintent = foregroundActivity.createStoreIntent(PLUS_PHONE_BOOK_CLOUD_PACKAGE_NAME)
             } else {
                 ManagedLog.d(LOG_TAG, "+PhoneBook Cloud is available")
 
@@ -470,7 +471,7 @@ class PlusPhoneBookCloudContactSource : ContactSourceInterface {
         const val LOG_GROUP: String = "CRM_CONTENT_PROVIDER"
 
         fun Context.isPlusPhoneBookCloudInstalled(): Boolean {
-            return PackageUtils.checkInstalled(this, PLUS_PHONE_BOOK_CLOUD_PACKAGE_NAME)
+            return checkInstalled(PLUS_PHONE_BOOK_CLOUD_PACKAGE_NAME)
         }
 
         /**

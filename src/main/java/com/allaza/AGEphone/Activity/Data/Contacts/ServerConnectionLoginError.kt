@@ -11,23 +11,27 @@ import com.allaza.agephonelibrary.R
  */
 class ServerConnectionLoginError : CrmErrors.CrmError()
 {
-    override fun getTitle(): String
-    {
-        return StringFormatter.getString(R.string.contact_source_phone_appli_error_login_failed_title)
-    }
+    override val title: String
+        get()
+        {
+            return StringFormatter.getString(R.string.contact_source_phone_appli_error_login_failed_title)
+        }
 
-    override fun getTickerText(): String
-    {
-        return StringFormatter.getString(R.string.contact_source_phone_appli_error_login_failed_ticker_text)
-    }
+    override val tickerText: String
+        get()
+        {
+            return StringFormatter.getString(R.string.contact_source_phone_appli_error_login_failed_ticker_text)
+        }
 
-    override fun getDescription(): String
-    {
-        return StringFormatter.getString(R.string.contact_source_phone_appli_error_login_failed_description)
-    }
+    override val description: String
+        get()
+        {
+            return StringFormatter.getString(R.string.contact_source_phone_appli_error_login_failed_description)
+        }
 
-    override fun getActions(): List<Tasks.TaskError.ErrorAction>
-    {
-        return emptyList()
-    }
+    override val actions: List<Tasks.TaskError.ErrorAction>
+        get()
+        {
+            return emptyList()
+        }
 }
