@@ -57,6 +57,7 @@ import java.util.concurrent.Executors
 
 import okhttp3.Interceptor
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
@@ -492,7 +493,7 @@ object AGEphoneCrmApiClient {
                         id, MultipartBody.Part.createFormData(
                         "picture",
                         "$id.png",
-                        RequestBody.create(MediaType.parse("image/png"), byteStream.toByteArray())
+                        RequestBody.create("image/png".toMediaTypeOrNull(), byteStream.toByteArray())
                 )
                 ).toSingleDefault(Unit))
             }

@@ -51,6 +51,7 @@ import java.util.concurrent.Executors
 
 import okhttp3.Interceptor
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
@@ -538,7 +539,7 @@ object AGEphoneCrmApiClient {
                 val multipartBody = MultipartBody.Part.createFormData(
                     "picture",
                     "$id.png",
-                    RequestBody.create(MediaType.parse("image/png"), bytes)
+                    RequestBody.create("image/png".toMediaTypeOrNull(), bytes)
                 )
 
                 requestWithinSession(adapter.updateContactPicture(id, multipartBody).toSingleDefault(Unit))
