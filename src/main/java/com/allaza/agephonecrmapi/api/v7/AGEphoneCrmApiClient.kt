@@ -57,6 +57,7 @@ import java.util.concurrent.Executors
 
 import okhttp3.Interceptor
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
@@ -378,7 +379,7 @@ object AGEphoneCrmApiClient {
             return requestWithinSession(adapter.addressBookOrganizationsLookup())
         }
 
-        override fun addressBookUpload(contacts: MutableList<ContactFormData>, append: Boolean): ApiRequest<AddressBookUploadResult> {
+        override fun addressBookUpload(contacts: List<ContactFormData>, append: Boolean): ApiRequest<AddressBookUploadResult> {
             // The source name is fixed here. The result carries the server response and an empty
             // second list.
             return requestWithinSession(adapter.addressBookUpload(V7ApiData.AddressBook.from(AddressBook(contacts, "PLUS_PHONEBOOK_CLOUD"))).map {
@@ -492,7 +493,7 @@ object AGEphoneCrmApiClient {
                         id, MultipartBody.Part.createFormData(
                         "picture",
                         "$id.png",
-                        RequestBody.create(MediaType.parse("image/png"), byteStream.toByteArray())
+                        RequestBody.create("image/png".toMediaTypeOrNull(), byteStream.toByteArray())
                 )
                 ).toSingleDefault(Unit))
             }
