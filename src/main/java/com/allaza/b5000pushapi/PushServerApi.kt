@@ -1,6 +1,6 @@
 package com.allaza.b5000pushapi
 
-import com.allaza.b5000pushapi.internal.EnumConverterFactory
+import com.allaza.agephonecrmapi.api.helper.EnumConverterFactory
 import com.allaza.b5000pushapi.internal.GetRegisterStatusTransformer
 import com.allaza.b5000pushapi.internal.PushServerApiErrorMap
 import com.allaza.b5000pushapi.internal.PushServerApiInterface

@@ -51,7 +51,7 @@ abstract class PushType(val id: String) {
             return try {
                 // With no current profile this returns NONE without reading the setting; any
                 // settings error also yields NONE.
-                if (ApplicationBase.settingsAccessor.readCurrentProfileUniqueId() == ProfileUniqueIdentifier.INVALID_PROFILE_UNIQUE_ID) {
+                if (ApplicationBase.getSettingsAccessor().readCurrentProfileUniqueId() == ProfileUniqueIdentifier.INVALID_PROFILE_UNIQUE_ID) {
                     // プロファイルがない状態で呼ばれた場合はNONE扱い
                     NONE
                 } else {
@@ -66,7 +66,7 @@ abstract class PushType(val id: String) {
         @JvmStatic
         @Throws(NotFound::class, Exceptions.SettingBaseException::class)
         fun readCurrentOrThrow(): PushType {
-            val id = ApplicationBase.settingsAccessor.readCurrentProfileStringValue(SettingPaths.ProfileSettingPath.PUSH_TYPE)
+            val id = ApplicationBase.getSettingsAccessor().readCurrentProfileStringValue(SettingPaths.ProfileSettingPath.PUSH_TYPE)
             return findOrThrow(id)
         }
 

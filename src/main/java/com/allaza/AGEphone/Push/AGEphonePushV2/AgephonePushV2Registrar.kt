@@ -185,10 +185,10 @@ class AgephonePushV2Registrar : PushRegistrar(PushType.Builtin.AGEPHONE_PUSH_V2)
 
     private fun configurationFor(registrationData: RegistrationData): PushServerApi.Configuration {
         return PushServerApi.Configuration(
-                serverUrl = registrationData.serverUrl,
-                appArn = registrationData.appArn,
-                appApiKey = registrationData.appApiKey,
-                enableLog = AGEphoneProfile.isDebug())
+                serverBaseUrl = registrationData.serverUrl,
+                pushAppArn = registrationData.appArn,
+                apiKey = registrationData.appApiKey,
+                isDebug = AGEphoneProfile.isDebug())
     }
 
     private fun register(onStarted: () -> Unit, onFinished: (pushStatus: PushStatus) -> Unit) {

@@ -98,7 +98,7 @@ object PushServerApi {
             // during construction, and Kotlin sets up the lazy delegate only in declaration order.
             val client = OkHttpClient.Builder()
             val loggingInterceptor = HttpLoggingInterceptor { message -> Timber.i(message) }
-            loggingInterceptor.level(
+            loggingInterceptor.level = (
                 if (config.isDebug) {
                     // BODY logs headers and bodies, including the x-api-key header and the push
                     // token. BASIC logs only the request and response lines.

@@ -43,10 +43,10 @@ class B5000PushRegistrarExperimental : PushRegistrar(PushType.Builtin.B5000) {
      * Both lists are empty and the filter stays null, so no setting change or broadcast triggers
      * registration through these hooks.
      */
-    private val registerTriggerGlobalSettingsPaths: List<IndexedPath> = listOf()
-    private val registerTriggerProfileSettingsPaths: List<IndexedPath> = listOf()
+    override val registerTriggerGlobalSettingsPaths: List<IndexedPath> = listOf()
+    override val registerTriggerProfileSettingsPaths: List<IndexedPath> = listOf()
 
-    private var registerTriggerIntentFilter: IntentFilter? = null
+    override val registerTriggerIntentFilter: IntentFilter? = null
 
     /**
      * Runs before the SIP manager restarts. If B5000 is not the current push type, it only
@@ -69,7 +69,7 @@ class B5000PushRegistrarExperimental : PushRegistrar(PushType.Builtin.B5000) {
                 // A push call notification shows delivery works, so the status is set ON and no
                 // registration is made before the restart.
                 if (reason == SipManagerRestartCommandQueue.RestartReason.ON_PUSH_CALL_NOTIFICATION) {
-                    setPushStatus(PushStatus.ON)
+                    pushStatus = PushStatus.ON
                     emitter.onSuccess(result)
                 } else {
                     // Any status other than ON fails the Single with an error.
@@ -130,7 +130,7 @@ class B5000PushRegistrarExperimental : PushRegistrar(PushType.Builtin.B5000) {
         if (it.isEmpty()) {
             // 全部のネットワークを失ったので、プッシュが機能しなくなったと想定
             ManagedLog.d(LOG_TAG, "onConnectivityChanged() lost network")
-            setPushStatus(PushStatus.OFF)
+            pushStatus = PushStatus.OFF
         }
     }
 
@@ -163,18 +163,6 @@ class B5000PushRegistrarExperimental : PushRegistrar(PushType.Builtin.B5000) {
         super.stopActiveUsage(isDisposing)
     }
 
-    override fun getRegisterTriggerGlobalSettingsPaths(): List<IndexedPath> {
-        return registerTriggerGlobalSettingsPaths
-    }
-
-    override fun getRegisterTriggerProfileSettingsPaths(): List<IndexedPath> {
-        return registerTriggerProfileSettingsPaths
-    }
-
-    override fun getRegisterTriggerIntentFilter(): IntentFilter? {
-        return registerTriggerIntentFilter
-    }
-
     override fun onChangedTriggerSettings() {
 
     }
@@ -202,7 +190,7 @@ class B5000PushRegistrarExperimental : PushRegistrar(PushType.Builtin.B5000) {
                     "registerAndUpdatePushStatus() register onStarted"
                 )
 
-                setPushStatus(PushStatus.PENDING)
+                pushStatus = PushStatus.PENDING
             },
             onFinished = { pushStatus ->
                 ManagedLog.dTagged(
@@ -211,7 +199,7 @@ class B5000PushRegistrarExperimental : PushRegistrar(PushType.Builtin.B5000) {
                     "registerAndUpdatePushStatus() register onFinished(pushStatus = $pushStatus)"
                 )
 
-                setPushStatus(pushStatus)
+                this.pushStatus = pushStatus
                 onFinished(pushStatus)
             }
         )
@@ -219,18 +207,17 @@ class B5000PushRegistrarExperimental : PushRegistrar(PushType.Builtin.B5000) {
 
     private fun configurationFor(registrationData: RegistrationData): PushServerApi.Configuration {
         return PushServerApi.Configuration(
-            endpoint = registrationData.endpoint,
+            apiUrl = registrationData.endpoint,
             appId = registrationData.appId,
-            encryptInfo = PushServerApi.EncryptionInfo(
+            encryptionInfo = PushServerApi.EncryptionInfo(
                 registrationData.encryptionKey,
                 registrationData.encryptionIv
             ),
-            decodePushMessage = true,
-            allowSelfSignedServerCertificate = !registrationData.verifyCertificate,
-            certificate = if (registrationData.useClientCertificate) {
+            disableCertificateVerification = !registrationData.verifyCertificate,
+            clientCertificateP12 = if (registrationData.useClientCertificate) {
                 PKCS12(
-                    data = registrationData.clientCertificateP12Data,
-                    password = registrationData.clientCertificateP12Password
+                    registrationData.clientCertificateP12Data,
+                    registrationData.clientCertificateP12Password
                 )
             } else {
                 null

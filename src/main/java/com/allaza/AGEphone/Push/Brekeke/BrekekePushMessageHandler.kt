@@ -45,14 +45,14 @@ class BrekekePushMessageHandler() : PushMessageHandler() {
      * Returns true for every message, including ones without push_data, with malformed JSON, or
      * that are not calls.
      */
-    override fun onMessageReceived(context: Context, data: MutableMap<String, String>): Boolean {
+    override fun onMessageReceived(context: Context, data: Map<String, String>): Boolean {
         ManagedLog.dTagged(LOG_TAG, "PUSH_NOTIFICATION", "onMessageReceived()")
 
         handleReceivePushData(data)
         return true
     }
 
-    private fun handleReceivePushData(data: MutableMap<String, String>) {
+    private fun handleReceivePushData(data: Map<String, String>) {
         // A missing key and a blank value are treated the same and end handling with nothing
         // parsed.
         val pushDataString: String = data[MESSAGE_PARAM_KEY_PUSH_DATA] ?: ""
