@@ -3,7 +3,7 @@ package com.allaza.AGEphone.Log
 import android.content.Context
 import android.os.Build
 
-import com.allaza.AGEphone.Helper.PackageUtils
+import com.allaza.AGEphone.Helper.getApplicationLabel
 import com.allaza.AGEphone.Helper.VersionInformation
 import com.allaza.agephonelibrary.R
 import com.allaza.filelogprovider.LogFormatter
@@ -18,7 +18,7 @@ class AgephoneLogFormatter(context: Context) : LogFormatter.Default(context) {
      * and device fields keep the values read at that moment.
      */
     private val header by lazy {
-        PackageUtils.getApplicationLabel(context) +
+        context.getApplicationLabel() +
                 context.getString(
                     R.string.version_info_format,
                     VersionInformation(context),
