@@ -192,7 +192,10 @@ public class MessagingTypes {
 
         EVENT_SIP_SERVICE_CREATED,
 
-        EVENT_UPDATED_MISSED_CALL_COUNT
+        EVENT_UPDATED_MISSED_CALL_COUNT,
+
+        // Added last, so the positions of the types above stay (see UnansweredCommandHandler)
+        EVENT_CMD_ON_UPDATE_IP_ADDRESS_RESULT
     }
 
     /**
@@ -395,6 +398,7 @@ public class MessagingTypes {
         mappingEventTypeToEventGroup.put(EventType.EVENT_CMD_ON_START_RESULT, EventGroup.COMMAND_RESULTS);
         mappingEventTypeToEventGroup.put(EventType.EVENT_CMD_ON_STOP_RESULT, EventGroup.COMMAND_RESULTS);
         mappingEventTypeToEventGroup.put(EventType.EVENT_CMD_ON_RESTART_RESULT, EventGroup.COMMAND_RESULTS);
+        mappingEventTypeToEventGroup.put(EventType.EVENT_CMD_ON_UPDATE_IP_ADDRESS_RESULT, EventGroup.COMMAND_RESULTS);
 
         mappingEventTypeToEventGroup.put(EventType.EVENT_CMD_ON_ACCOUNT_ADD_RESULT, EventGroup.ACCOUNT_SPECIFIC);
         mappingEventTypeToEventGroup.put(EventType.EVENT_CMD_ON_ACCOUNT_REMOVE_RESULT, EventGroup.ACCOUNT_SPECIFIC);
@@ -517,6 +521,7 @@ public class MessagingTypes {
         mappingEventTypeToEventCategory.put(EventType.EVENT_CMD_ON_START_RESULT, EventCategory.SIP_COMMAND_CONFIRMATION);
         mappingEventTypeToEventCategory.put(EventType.EVENT_CMD_ON_STOP_RESULT, EventCategory.SIP_COMMAND_CONFIRMATION);
         mappingEventTypeToEventCategory.put(EventType.EVENT_CMD_ON_RESTART_RESULT, EventCategory.SIP_COMMAND_CONFIRMATION);
+        mappingEventTypeToEventCategory.put(EventType.EVENT_CMD_ON_UPDATE_IP_ADDRESS_RESULT, EventCategory.SIP_COMMAND_CONFIRMATION);
 
         mappingEventTypeToEventCategory.put(EventType.EVENT_CMD_ON_ACCOUNT_ADD_RESULT, EventCategory.SIP_COMMAND_CONFIRMATION);
         mappingEventTypeToEventCategory.put(EventType.EVENT_CMD_ON_ACCOUNT_REMOVE_RESULT, EventCategory.SIP_COMMAND_CONFIRMATION);
@@ -611,6 +616,9 @@ public class MessagingTypes {
         mappingEventTypeToEventCategory.put(EventType.EVENT_SIP_MANAGER_RESTART_COMMANDS_COMPLETED, EventCategory.OTHER_NOTIFICATION);
 
         mappingEventTypeToEventCategory.put(EventType.EVENT_SOUND_SYSTEM_WAS_INITIALIZED, EventCategory.OTHER_NOTIFICATION);
+        mappingEventTypeToEventCategory.put(EventType.EVENT_SOUND_PLAY_RINGTONE, EventCategory.OTHER_NOTIFICATION);
+        mappingEventTypeToEventCategory.put(EventType.EVENT_SOUND_STOP_RINGTONE, EventCategory.OTHER_NOTIFICATION);
+        mappingEventTypeToEventCategory.put(EventType.EVENT_SOUND_SPEAKER_ROUTING_CHANGED, EventCategory.OTHER_NOTIFICATION);
 
         mappingEventTypeToEventCategory.put(EventType.EVENT_APPLICATION_ENTERING_FOREGROUND, EventCategory.OTHER_NOTIFICATION);
         mappingEventTypeToEventCategory.put(EventType.EVENT_APPLICATION_LEAVING_FOREGROUND, EventCategory.OTHER_NOTIFICATION);

@@ -159,7 +159,7 @@ object IncomingCallNotifier {
             }
 
             callData.contactData.takeIf { !isContactPictureLoaded }?.addCallback { _, contactData ->
-                if (!currentCallStatus.isRinging) {
+                if (!currentCallStatus.isRinging()) {
                     return@addCallback
                 }
 
@@ -174,7 +174,7 @@ object IncomingCallNotifier {
 
     private fun showNotificationByConditions(callData: CallDataProvider, mainRemoteInfo: PendingOperation<String>): Boolean {
         // Both conditions are read when this runs, not when the callback was registered.
-        if (!currentCallStatus.isRinging || isActivityProcessOnForeground) {
+        if (!currentCallStatus.isRinging() || isActivityProcessOnForeground) {
             return false
         }
 

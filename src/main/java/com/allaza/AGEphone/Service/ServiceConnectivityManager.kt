@@ -37,7 +37,7 @@ class ServiceConnectivityManager {
         CONNECTED
     }
 
-    interface ConnectivityChangeListener {
+    fun interface ConnectivityChangeListener {
         fun onConnectivityChanged(connectivityStatus: ConnectivityStatus)
     }
 

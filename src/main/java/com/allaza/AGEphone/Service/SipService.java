@@ -3277,13 +3277,13 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
         if (zrtpEnrolledPbxId == -100)
         {
-            writeToast(String.format("Service: sipManagerZrtpEnrollToPbx() missing parameter"));
+            writeToast(String.format("Service: sipManagerZrtpUnenrollFromPbx() missing parameter"));
             return;
         }
 
         // dispatch command (by calling corresponding command processing function for it)...
 
-        NativeInterface.sipManagerZrtpEnrollToPbx(zrtpEnrolledPbxId, referenceIdentifier);
+        NativeInterface.sipManagerZrtpUnenrollFromPbx(zrtpEnrolledPbxId, referenceIdentifier);
     }
 
     /**
@@ -4840,14 +4840,14 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
         try {
             WakelockForCriticalOperation wakelockForCriticalOperation = WakelockForCriticalOperation.createWakelockForCriticalOperation(wakelockId);
             wakelockForCriticalOperation.acquire();
-            // release the wakelock after a short delay on the main thread
+            // release the wakelock after WAKELOCK_DURATION_IN_SEC_FOR_ACCOUNT_REREGISTER seconds on the main thread
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     WakelockForCriticalOperation.releaseAndDestroyWakelock(wakelockId);
                 }
-            }, 60L);
+            }, WAKELOCK_DURATION_IN_SEC_FOR_ACCOUNT_REREGISTER * 1000L);
         } catch (WakelockForCriticalOperation.WakelockAlreadyExistsException e) {
             ManagedLog.w("SipService", "startWakelockForAccountReregister() " + "[WAKELOCK] Failed to wakelock acquire for account reregistration.");
         }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  */
 @Suppress("BlockingMethodInNonBlockingContext")
 object ConnectivityMonitor {
-    interface Callback {
+    fun interface Callback {
         fun onConnectivityChanged(availableNetworks: Set<Network>)
     }
     private const val LOG_TAG = "ConnectivityMonitor"

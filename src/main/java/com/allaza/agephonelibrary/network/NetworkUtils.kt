@@ -35,8 +35,7 @@ object NetworkUtils {
         return context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     }
 
-    val boundNetwork: Network?
-        get() =
+    fun getBoundNetwork(): Network? =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getConnectivityManager().boundNetworkForProcess
             } else {
