@@ -100,7 +100,7 @@ class MediaInfoView(context: Context, private val callId: Int) : FrameLayout(con
     /**
      * Lazy so the Runnable can post itself again; it repeats until removeCallbacks.
      */
-    private val runnable by lazy {
+    private val runnable: Runnable by lazy {
         Runnable {
             GlobalClassAccess.getServiceConnector().requestCallMediaDumpData(callId)
             handler.postDelayed(runnable, UPDATE_INTERVAL)
