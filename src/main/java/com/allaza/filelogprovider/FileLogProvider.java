@@ -49,20 +49,22 @@ public class FileLogProvider
 
     private static boolean isCrashHandlerInstalled = false;
 
+    private static Context applicationContext = null;
+
     /**
      * Prepares the logging of this process; lines posted before are still accepted.
      */
     public static synchronized void initialize(Context context)
     {
+        applicationContext = context.getApplicationContext();
         if (formatter == null)
         {
-            formatter = new LogFormatter.Default(context.getApplicationContext());
+            formatter = new LogFormatter.Default(applicationContext);
         }
 
         if (!isCrashHandlerInstalled)
         {
             isCrashHandlerInstalled = true;
-            final Context applicationContext = context.getApplicationContext();
             final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
                 writeCrashFile(applicationContext, thread, throwable);
