@@ -113,7 +113,7 @@ public class ThirdPartyInterface extends BroadcastReceiver implements ActivityBr
     /** Action for information about a call. */
     public static final String ACTION_CALL_INFO = ApplicationBase.getApplicationPackageName() + ".thirdpartyinterface.events.action.CALL_INFO";
     /** Action to indicate the termination of the service component. */
-    public static final String ACTION_ON_SIP_SERVICE_DESTROYED = ApplicationBase.getApplicationPackageName() + ".thirdpartyinterface.events.action.READY_STATE";
+    public static final String ACTION_ON_SIP_SERVICE_DESTROYED = ApplicationBase.getApplicationPackageName() + ".thirdpartyinterface.events.action.ON_SIP_SERVICE_DESTROYED";
     /** Action to indicate a crash in the program. */
     public static final String ACTION_ON_CRASH = ApplicationBase.getApplicationPackageName() + ".thirdpartyinterface.events.action.ON_CRASH";
     /** Action for the current stack ready state. */
