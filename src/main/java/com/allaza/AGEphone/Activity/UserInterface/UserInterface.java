@@ -499,36 +499,6 @@ public class UserInterface implements InitializationManager.InitializationElemen
         return result;
     }
 
-    /**
-     * This is the same lookup as the View overload, rooted at a SocketViewInterface.
-     */
-    public static <T extends View> T findSubViewWithAssertion(SocketViewInterface topView, int subViewID) {
-        View subView;
-        T result;
-
-        if (topView == null) {
-            ErrorManager.handleError(ErrorManager.ErrorEventType.CRITICAL_ERROR, LOG_TAG, "A null pointer was passed");
-            return null;
-        }
-
-        try {
-            subView = topView.findViewById(subViewID);
-        }
-        catch (ClassCastException ex){
-            ErrorManager.handleError(ErrorManager.ErrorEventType.CRITICAL_ERROR, LOG_TAG, "Sub view has incorrect type");
-            return null;
-        }
-
-        if (subView == null) {
-            ErrorManager.handleError(ErrorManager.ErrorEventType.CRITICAL_ERROR, LOG_TAG, "Sub view not found");
-            return null;
-        }
-
-        result = (T)subView;
-
-        return result;
-    }
-
     //endregion
 
     //region Tab Hosting

@@ -199,7 +199,7 @@ public class ActionButton extends CustomLinearLayout implements ScreenlockManage
 
         // to set sub condition on action button use
         if (conditionTypeString != null) {
-            Set<ActionButtonSubConditions.BasicSubCondition> conditionSet = new HashSet<>();
+            Set<ActionButtonSubConditions.BasicSubCondition<?>> conditionSet = new HashSet<>();
             // The "+" is escaped for the same regex reason. Unlike the call states, each entry is
             // trimmed, so "A + B" is accepted. Any name getCondition does not know aborts startup.
             splittedString = conditionTypeString.split("\\+");

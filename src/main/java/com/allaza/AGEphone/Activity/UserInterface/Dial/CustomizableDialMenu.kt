@@ -131,7 +131,7 @@ object CustomizableDialMenu {
                     // Uses the first call of the active conversation only when that conversation
                     // is valid. Otherwise it falls back to MockCallDataProvider, so the isValid
                     // check below covers both cases.
-                    var activeCallData = GlobalClassAccess.getConversationManager().activeConversation?.takeIf { it.isValid }
+                    var activeCallData = GlobalClassAccess.getConversationManager().activeConversation?.takeIf { it.isValid() }
                         ?.getCallData(0) ?: MockCallDataProvider()
 
                     if(!activeCallData.isValid) {

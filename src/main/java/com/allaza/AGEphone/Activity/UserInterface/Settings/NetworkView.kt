@@ -33,7 +33,7 @@ import com.allaza.AGEphone.Activity.UserInterface.Settings.Widget.StringListSett
 import com.allaza.AGEphone.Activity.UserInterface.UserInterface
 import com.allaza.AGEphone.Activity.UserInterface.Various.MappedCustomSpinner
 import com.allaza.AGEphone.ApplicationBase
-import com.allaza.AGEphone.Helper.ContextUtils
+import com.allaza.AGEphone.Helper.getRequireActivity
 import com.allaza.AGEphone.Helper.DialogManager
 import com.allaza.AGEphone.Helper.ErrorManager
 import com.allaza.AGEphone.Helper.ManagedLog
@@ -66,7 +66,7 @@ class NetworkView : SettingsSubView, MappedCustomSpinner.OnMappedItemSelectionCh
 		get() = PermissionHelper.hasPermission(LOCATION_PERMISSION)
 
 	private val rejectedLocationPermission: Boolean
-		get() = PermissionHelper.isPermissionRejectedOrNotRequestedYet(ContextUtils.getRequireActivity(this), LOCATION_PERMISSION)
+		get() = with(PermissionHelper) { getRequireActivity().isPermissionRejectedOrNotRequestedYet(LOCATION_PERMISSION) }
 
 	private var useMobileCheckBox: CheckBoxSettingSubWidget? = null
 	fun getUseMobileCheckBox() = useMobileCheckBox
@@ -205,13 +205,13 @@ class NetworkView : SettingsSubView, MappedCustomSpinner.OnMappedItemSelectionCh
 
 		// Without an activity, no request is made.
 		getActivity()?.let {
-			PermissionHelper.requestPermissions(it, arrayOf(LOCATION_PERMISSION)) { permissionGranted ->
+			with(PermissionHelper) { it.requestPermissions(arrayOf(LOCATION_PERMISSION)) { permissionGranted ->
 				if (permissionGranted) {
 					ManagedLog.d(LOG_TAG, "Granted location permission")
 				} else {
 					ManagedLog.d(LOG_TAG, "Not granted location permission(rejectedLocationPermission = ${rejectedLocationPermission})")
 				}
-			}
+			} }
 		}
 	}
 
@@ -300,7 +300,7 @@ class NetworkView : SettingsSubView, MappedCustomSpinner.OnMappedItemSelectionCh
 		super.onViewOpen()
 
 		// Display 'ice and turn settings' only if ICE and TURN is set in Profile
-		UserInterface.findSubViewWithAssertion(this, R.id.iceAndTurnSettingsGroup).let {
+		UserInterface.findSubViewWithAssertion<View>(this, R.id.iceAndTurnSettingsGroup).let {
 			if (!AGEphoneProfile.useIceAndTurnServer()) {
 				it.visibility = View.GONE
 			}

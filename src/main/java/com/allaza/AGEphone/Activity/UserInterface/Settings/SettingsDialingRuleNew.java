@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.allaza.AGEphone.Activity.SipSettings.CurrentDialingRules;
+import com.allaza.AGEphone.Activity.UserInterface.Settings.Widget.SettingWidgetInterface;
 import com.allaza.AGEphone.Activity.UserInterface.UserInterface;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Helper.DialogManager;
@@ -16,7 +17,7 @@ import com.allaza.AGEphone.Helper.ManagedLog;
 import com.allaza.AGEphone.Helper.StringFormatter;
 import com.allaza.AGEphone.Service.RingTonePlayer;
 import com.allaza.AGEphone.Settings.GlobalSettings;
-import com.allaza.AGEphone.Settings.Path.BasicPath;
+import com.allaza.AGEphone.Settings.Path.IndexedPath;
 import com.allaza.AGEphone.Settings.ProfileDefinitions.ProfileUniqueIdentifier;
 import com.allaza.AGEphone.Settings.ProfileSettings;
 import com.allaza.AGEphone.Settings.Validity.ValidityCheckFailedException;
@@ -136,7 +137,7 @@ public class SettingsDialingRuleNew extends SettingsDialingRule
         {
             // Every failing path is mapped to this whole view. Several failures on the same path
             // key collapse into one entry.
-            final Map<BasicPath, View> errorFoundInWidgets = new HashMap<BasicPath, View>();
+            final Map<IndexedPath, SettingWidgetInterface> errorFoundInWidgets = new HashMap<IndexedPath, SettingWidgetInterface>();
 
             for(final ValidityCheckFailedException exceptionElement : exception)
             {

@@ -35,6 +35,7 @@ import com.allaza.AGEphone.Settings.Exceptions;
 import com.allaza.AGEphone.Settings.GlobalSettings;
 import com.allaza.AGEphone.Settings.Path.IndexedPath;
 import com.allaza.AGEphone.Settings.Path.MixedPath;
+import com.allaza.AGEphone.Settings.Database.Entries.UniqueKey;
 import com.allaza.AGEphone.Settings.ProfileDefinitions.ProfileUniqueIdentifier;
 import com.allaza.AGEphone.Settings.ProfileSettings;
 import com.allaza.AGEphone.Settings.SettingsAccessor;
@@ -440,7 +441,7 @@ public abstract class SettingsSubView extends CustomLinearLayout implements
         for(ValidityCheckFailedException exception : exceptionCollection)
         {
             ValidityCheckFailedException validityCheckFailedException = exception;
-            MixedPath pathThatFailed = validityCheckFailedException.getPathThatFailed();
+            UniqueKey pathThatFailed = validityCheckFailedException.getPathThatFailed();
 
             IndexedPath indexedPath = pathThatFailed.getKey();
 

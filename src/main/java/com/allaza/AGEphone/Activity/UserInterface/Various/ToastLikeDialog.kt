@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.Window
 import android.widget.ImageView
 
-import com.allaza.AGEphone.Helper.DialogUtils
+import com.allaza.AGEphone.Helper.safeDismiss
 import com.allaza.agephonelibrary.R
 
 /**
@@ -71,10 +71,10 @@ open class ToastLikeDialog(
                     override fun onAnimationEnd(animation: Animator) {
                         // Dismissing on both end and cancel closes the dialog whenever the
                         // animation stops.
-                        DialogUtils.safeDismiss(this@ToastLikeDialog)
+                        this@ToastLikeDialog.safeDismiss()
                     }
                     override fun onAnimationCancel(animation: Animator) {
-                        DialogUtils.safeDismiss(this@ToastLikeDialog)
+                        this@ToastLikeDialog.safeDismiss()
                     }
                     override fun onAnimationStart(animation: Animator) {
                         // Nothing to do here

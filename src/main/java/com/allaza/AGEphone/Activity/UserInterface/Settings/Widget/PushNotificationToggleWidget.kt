@@ -71,7 +71,7 @@ class PushNotificationToggleWidget @Throws(EntryNotFoundException::class, Settin
     {
         val profileData = SettingsProfileRepository.getProfile(profileUniqueId)
         var pushType: PushType? = profileData.pushTypeForUserSetting;
-        if (!pushType!!.isAvailable) {
+        if (!pushType!!.isAvailable()) {
             pushType = null
         }
         return if (pushType != null) pushType else PushType.NONE

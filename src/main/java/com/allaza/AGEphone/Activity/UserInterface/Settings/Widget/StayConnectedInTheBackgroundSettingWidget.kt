@@ -8,7 +8,8 @@ import android.widget.LinearLayout
 
 import com.allaza.AGEphone.Activity.UserInterface.ExplanationBar
 import com.allaza.AGEphone.Activity.UserInterface.Various.IgnoringBatteryOptimizationsToggleButton
-import com.allaza.AGEphone.Helper.IgnoreBatteryOptimizationsUtils
+import com.allaza.AGEphone.Helper.canOpenIgnoreBatteryOptimizationSettings
+import com.allaza.AGEphone.Helper.canRequestIgnoreBatteryOptimizations
 import com.allaza.AGEphone.Helper.StringFormatter
 import com.allaza.agephonelibrary.R
 
@@ -72,10 +73,8 @@ class StayConnectedInTheBackgroundSettingWidget : LinearLayout {
     ) {
         // Both checks must pass. If either fails, no children are added and the view is GONE, so
         // it takes no layout space.
-        if (IgnoreBatteryOptimizationsUtils.canRequestIgnoreBatteryOptimizations(context)
-                && IgnoreBatteryOptimizationsUtils.canOpenIgnoreBatteryOptimizationSettings(
-                context
-            )
+        if (context.canRequestIgnoreBatteryOptimizations()
+                && context.canOpenIgnoreBatteryOptimizationSettings()
         ) {
             // add ignoringBatteryOptimizationsToggleButton to linear layout
             setOrientation(VERTICAL)

@@ -347,6 +347,11 @@ public class AddressBookViewerActivity extends BaseActivity {
         resultIntent.setData(contactData.getUniqueContactIdentifier().toUri());
         resultIntent.putExtras(bundle);
         resultIntent.putExtra(EXTRA_PICKED_CONTACT_DATA, contactData);
+        // When a number is asked for, a contact's only number is the pick; with several numbers
+        // the caller lets the user choose one.
+        if (getIntent().getBooleanExtra(EXTRA_MODE_SELECT_CONTACT_PHONE_NUMBER, false) && contactData.getPhoneNumbers().size() == 1) {
+            resultIntent.putExtra(EXTRA_PICKED_PHONE_NUMBER, contactData.getPhoneNumbers().get(0));
+        }
         this.setResult(RESULT_OK, resultIntent);
         finish();
     }
