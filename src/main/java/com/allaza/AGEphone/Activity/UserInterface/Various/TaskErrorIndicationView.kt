@@ -66,7 +66,7 @@ class TaskErrorIndicationView : LinearLayout {
     fun updateError(error: Tasks.TaskError, additionalActions: List<Tasks.TaskError.ErrorAction> = emptyList()) {
         // Clearing first keeps repeated calls from stacking buttons left over from earlier errors.
         buttonLayout.removeAllViews()
-        val errorHandler = error.getErrorHandler()
+        val errorHandler = error.errorHandler
         descriptionText.text = errorHandler.description
         // Additional actions come first, so their buttons appear before the handler's defaults. An
         // empty list shows only the defaults, and a duplicated action gives a duplicated button.
