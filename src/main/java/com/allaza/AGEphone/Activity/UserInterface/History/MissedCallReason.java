@@ -1,7 +1,5 @@
 package com.allaza.AGEphone.Activity.UserInterface.History;
 
-import a5.g_2;
-
 /**
  * Maps a numeric reason cause to a missed-call reason. STANDARD carries -1, so a lookup of -1 also
  * yields STANDARD.
@@ -10,8 +8,7 @@ public enum MissedCallReason {
     STANDARD(-1),
     CALL_COMPLETED_ELSEWHERE(200),
     BUSY_EVERYWHERE(600);
-    public static final Companion Companion = new Companion(null);
-    private static final T4.a_2 $ENTRIES = T4.b_2.a(values());
+    public static final Companion Companion = new Companion();
     private final int reasonCause;
 
     MissedCallReason(int reasonCause) {
@@ -28,10 +25,6 @@ public enum MissedCallReason {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(g_2 marker) {
-            this();
         }
 
         // Falls back to STANDARD when no reason has the given cause

@@ -123,10 +123,13 @@ public class SettingsView extends CustomViewAnimator implements FragmentSettings
 		// disabled ViewAnimator animations
 		this.setInAnimation(null);
 		this.setOutAnimation(null);
+
+		this.baseView.onViewOpen();
 	}
 
 	public void onLoseFocus() 
 	{
+		this.baseView.onViewClose();
 	}
 
     public void onOptionsMenuClosed(android.view.Menu menu)
