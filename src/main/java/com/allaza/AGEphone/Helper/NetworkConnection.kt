@@ -141,7 +141,7 @@ data class NetworkConnection(
             ManagedLog.vTagged(LOG_TAG, LOG_TAG_NETWORK, "usesWifiNetwork() Check wifi connection...")
             // A bound network's answer always wins. Only when nothing is bound does the check fall
             // back to the SDK-specific active-network path.
-            val networkUtilsResult = NetworkUtils.boundNetwork?.let { it.hasWifiTransport }
+            val networkUtilsResult = NetworkUtils.getBoundNetwork()?.let { it.hasWifiTransport }
             val result = networkUtilsResult ?: if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 usesWifiNetworkInternalForQ()
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -190,7 +190,7 @@ data class NetworkConnection(
         @JvmStatic
         fun usesMobileNetwork(): Boolean {
             ManagedLog.vTagged(LOG_TAG, LOG_TAG_NETWORK, "usesMobileNetwork() Check mobile connection...")
-            val networkUtilsResult = NetworkUtils.boundNetwork?.let { it.hasCellularTransport }
+            val networkUtilsResult = NetworkUtils.getBoundNetwork()?.let { it.hasCellularTransport }
             val result = networkUtilsResult ?: if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 usesMobileNetworkInternalForQ()
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
