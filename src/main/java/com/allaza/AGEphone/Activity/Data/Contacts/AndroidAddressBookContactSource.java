@@ -633,14 +633,18 @@ public class AndroidAddressBookContactSource implements ContactSourceInterface {
                     nameSelection += " AND ";
                 }
 
-                // There is one placeholder per word, joined with AND, and the words are bound in
-                // order as they stand, with no wildcards added. For example, "Jo Sm" gives
-                // "display_name LIKE ? AND display_name LIKE ?" bound to ["Jo", "Sm"].
+                // There is one placeholder per word, joined with AND, and each word is bound
+                // within wildcards. For example, "Jo Sm" gives
+                // "display_name LIKE ? AND display_name LIKE ?" bound to ["%Jo%", "%Sm%"].
                 nameSelection += ContactsContract.Data.DISPLAY_NAME + " LIKE ? ";
             }
 
             firstSelection = nameSelection;
-            firstSelectionArgs = searchWords;
+            firstSelectionArgs = new String[searchWords.length];
+            for (int i = 0; i < searchWords.length; i++)
+            {
+                firstSelectionArgs[i] = "%" + searchWords[i] + "%";
+            }
         }
 
         // first get the contacts that match search parameters via display_name
@@ -686,7 +690,7 @@ public class AndroidAddressBookContactSource implements ContactSourceInterface {
         Cursor phoneFilterCursor = ApplicationBase.getContext().getContentResolver()
                 .query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                        new String [] { ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY },
+                        new String [] { ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY },
                         secondSelection,
                         secondSelectionArgs,
                         null
@@ -698,7 +702,7 @@ public class AndroidAddressBookContactSource implements ContactSourceInterface {
             {
                 while (phoneFilterCursor.moveToNext())
                 {
-                    Long contactid = phoneFilterCursor.getLong(phoneFilterCursor.getColumnIndex(ContactsContract.Data._ID));
+                    Long contactid = phoneFilterCursor.getLong(phoneFilterCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 
                     if (!idToContactUriMap.containsKey(contactid))
                     {
