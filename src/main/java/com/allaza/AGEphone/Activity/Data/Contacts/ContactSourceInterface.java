@@ -76,7 +76,7 @@ public interface ContactSourceInterface
      *
      * @param oldTabType The tab that has been visible before
      * @param newTabType The tab that is being set active
-     * @return <code>True</code> if the change from the old tab to the new tab is allowed, <code>false</code> if not
+     * @return <code>True</code> if the source took the change over (e.g. opened an external app), so the old tab stays, <code>false</code> to let the change happen
      */
     boolean handleMainActivityTabChangeOverride(CustomTabHost.TabType oldTabType, CustomTabHost.TabType newTabType);
 
