@@ -11,6 +11,7 @@ import com.allaza.AGEphone.Messaging.MessagingSystem;
 import com.allaza.AGEphone.Messaging.MessagingTypes;
 import com.allaza.AGEphone.Settings.Exceptions;
 import com.allaza.AGEphone.Settings.GlobalSettings;
+import com.allaza.AGEphone.Settings.Path.IndexedPath;
 import com.allaza.AGEphone.Settings.Path.SettingPaths;
 import com.allaza.AGEphone.Settings.SettingsAccessor;
 import com.google.android.gms.wearable.DataEvent;
@@ -84,11 +85,11 @@ public class WearWatchService extends WearableListenerService {
         final GlobalSettings.GlobalSettingsUpdateCollection collection =
                 new GlobalSettings.GlobalSettingsUpdateCollection();
         try {
-            final String indexedGeneralRingingTimeoutPath = settingsAccessor.getIndexedPath(
+            final IndexedPath indexedGeneralRingingTimeoutPath = settingsAccessor.getIndexedPath(
                     SettingPaths.GlobalSettingPath.GENERAL_RINGING_TIMEOUT_IN_SECONDS);
             // The watch's wait time is stored unchecked as the ringing timeout in seconds.
             collection.addOrReplaceGlobalSettingUpdate(indexedGeneralRingingTimeoutPath, ringingTimer);
-            final String indexedAutoAnswerModePath = settingsAccessor.getIndexedPath(
+            final IndexedPath indexedAutoAnswerModePath = settingsAccessor.getIndexedPath(
                     SettingPaths.GlobalSettingPath.READY_MODE);
             // The watch's mode is stored under READY_MODE by its enum name.
             collection.addOrReplaceGlobalSettingUpdate(indexedAutoAnswerModePath, autoAnswerMode.toString());
