@@ -39,6 +39,10 @@ public class ServiceLibraryEventHandler extends BroadcastReceiver
         }
         else
         {
+            // The explicit component only routed the event here. Without it, the broadcast that
+            // SipService sends on reaches every receiver of the action instead of this one again.
+            intent.setComponent(null);
+
             // Status updates, notifications and the distribution to the other receivers are done
             // by SipService
             sipService.handleEvent(intent);
