@@ -125,6 +125,14 @@ class DefaultSettingsUri(
             )
         }
 
+        externalPrefix?.let {
+            profileUpdateCollection.addOrReplaceProfileSettingUpdate(
+                profileUniqueId,
+                ProfileSettingPath.ACCOUNT_EXTERNAL_ADDRESS_PREFIX.indexedPath,
+                it
+            )
+        }
+
         return globalAndProfileUpdateCollections
     }
 
