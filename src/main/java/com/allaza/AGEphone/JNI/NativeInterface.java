@@ -1459,9 +1459,9 @@ public class NativeInterface {
 
         InteractionMonitoring.interactionEntry(LOG_TAG, InteractionSource.NATIVE, "Call send dtmf result: essage: %s", statusMessage);
 
-        ManagedLog.i(LOG_TAG, "onCallSendDtmfResult: reference_identifier %s, call_id: %d, result %s", referenceIdentifier, statusMessage);
+        ManagedLog.i(LOG_TAG, "OnZrtpGetListOfEnrolledPbxsResult: reference_identifier %s, result %s", referenceIdentifier, statusMessage);
 
-        Intent intent = new ServiceEventIntent(MessagingTypes.EventType.EVENT_CMD_ON_ZRTP_UNENROLL_FROM_PBX_RESULT);
+        Intent intent = new ServiceEventIntent(MessagingTypes.EventType.EVENT_CMD_ON_ZRTP_GET_LIST_OF_ENROLLED_PBXS_RESULT);
         // Both arrays are placed into the intent unchanged. Ids and names are passed as two
         // separate arrays.
         intent.putExtra("zrtpEnrolledPbxIds", zrtpEnrolledPbxIds);

@@ -133,7 +133,7 @@ public final class SipEngine {
     // ---------------------------------------------------------------- commands
 
     private static synchronized int command(String name, Object[] a) {
-        String command = name.substring(name.startsWith("nativeSipManager") ? 16 : 6);
+        String command = name.replaceFirst("^native(SipManager|CallingRules)", "");
         String ref = a.length > 0 && a[a.length - 1] instanceof String ? (String) a[a.length - 1] : "";
         Obj c = a.length > 0 && a[0] instanceof Integer ? calls.get((Integer) a[0]) : null;
         int conference = a.length > 0 && a[0] instanceof Integer ? (Integer) a[0] : -1;
@@ -561,7 +561,7 @@ public final class SipEngine {
         c.put("LastState", c.num("State")).put("State", state).put("StateText", text)
                 .put("Busy", state != DISCONNECTED).put("Talking", state == CONFIRMED)
                 .put("Dialing", outgoing && state >= CALLING && state <= CONNECTING)
-                .put("Ringing", !outgoing && (state == INCOMING || state == EARLY));
+                .put("Ringing", !outgoing && state >= INCOMING && state <= CONNECTING);
         if (sipStatus != 0)
             c.put("LastStatus", sipStatus).put("LastStatusText", sipStatus + "");
     }
@@ -650,11 +650,21 @@ public final class SipEngine {
         long seconds = ((Number) c.f.getOrDefault("ConnectDuration", 0L)).longValue() / 1000;
         Obj dump = new Obj("CallMediaDumpSwigImpl").put("CallId", c.num("CallId"))
                 .put("RemoteAddress", c.child("RemoteInfo").str("Domain"))
-                .put("Direction", c.flag("Hold") ? "sendonly" : "sendrecv").put("CodecInfo", "PCMU/8000");
+                .put("Direction", c.flag("Hold") ? "sendonly" : "sendrecv").put("CodecInfo", codec());
         for (String direction : new String[]{"RxStreamInfo", "TxStreamInfo"})
             dump.put(direction, new Obj("RtpStreamInfo").put("Ptime", 20).put("TotalPacketCount", (int) seconds * 50)
                     .put("TotalBytesCount", (int) seconds * 8000).put("LastUpdate", System.currentTimeMillis()));
         return SwigHeap.ptr(dump);
+    }
+
+    /** The codec given the highest priority in the settings, as the one both ends agree on. */
+    private static String codec() {
+        Object priorities = settings.f.get("PriorityForCodec");
+        if (!(priorities instanceof Map) || ((Map<?, ?>) priorities).isEmpty())
+            return "PCMU";
+        return ((Map<?, ?>) priorities).entrySet().stream()
+                .max((x, y) -> Integer.compare(((Number) x.getValue()).intValue(), ((Number) y.getValue()).intValue()))
+                .get().getKey().toString();
     }
 
     // ---------------------------------------------------------------- accounts, numbers, slots
