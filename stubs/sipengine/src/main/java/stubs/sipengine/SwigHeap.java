@@ -109,10 +109,10 @@ public final class SwigHeap {
         if (op.equals("get") && a.length == 0)
             return owner.endsWith("ClassName") ? owner.substring(0, owner.indexOf('_')) : null;
         Matcher conversion = CONVERTER.matcher(op);
-        if (conversion.matches() && (a.length == 0 || !(a[0] instanceof Long)))
+        if (conversion.matches() && a.length > 0 && !(a[0] instanceof Long))
             return convert(owner, conversion, a[0]);
-        if (op.equals("parseSipManagerSettingsFromJson"))
-            return fromJson((String) a[0]).id;
+        if (op.matches("parse\\w+FromJson"))
+            return fromJson(op.replaceAll("^parse|FromJson$", "").replaceFirst("List$", "Vector"), (String) a[0]).id;
         Obj o = get((Long) a[0]);
         Object v = a.length > 2 ? value(a, 2) : null;
         switch (op) {
@@ -369,8 +369,11 @@ public final class SwigHeap {
         return json.append('}').toString();
     }
 
-    private static Obj fromJson(String json) {
-        Obj o = new Obj("SipManagerSettings");
+    /** The flat values of a JSON text (as toJson writes them) on a new object; a list comes back empty. */
+    private static Obj fromJson(String type, String json) {
+        Obj o = new Obj(type);
+        if (type.endsWith("Vector"))
+            return o;
         Matcher m = Pattern.compile("\"(\\w+)\":(\"((?:[^\"\\\\]|\\\\.)*)\"|true|false|-?[\\d.]+)").matcher(json == null ? "" : json);
         while (m.find()) {
             String raw = m.group(2);
