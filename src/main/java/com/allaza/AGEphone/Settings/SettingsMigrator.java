@@ -1154,7 +1154,7 @@ public class SettingsMigrator {
                     // Profiles with push off, or with no UsePushNotification entry, get no
                     // PushType written. Their stored PushType is left as it is.
                     if (usePushNotificationSettingValue) {
-                        int targetPushTypeId;
+                        String targetPushTypeId;
                         // Ids matched by isBrekekeProfile get the id of that builtin type. Every
                         // other push-enabled profile gets the other builtin type's id.
                         if (isBrekekeProfile(profileUniqueIdentifier)) {
