@@ -1,0 +1,100 @@
+package com.allaza.agephone.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+    private static final String AD_FREE = "com_allaza_agephone_inappbilling_adfree";
+    private static final String TRANSFER = "com_allaza_agephone_inappbilling_transfer";
+
+    /** The activity side of the app, its purchase connector bound to the store (TestApplication) and initialized. */
+    @Before
+    public void startActivitySide() throws InterruptedException {
+        ShadowApplication.setProcessName("com.allaza.AGEphone.Activity");
+        RuntimeEnvironment.getApplication().onCreate();
+        for (int i = 0; i < 200 && !PurchaseConnector.getInstance().isFullyInitialized(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(PurchaseConnector.getInstance().isFullyInitialized());
+    }
+
+    private static View rowOf(ListView items, String itemId) {
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((PurchaseItemCatalog.PurchaseItem) items.getItemAtPosition(i)).getItemId().equals(itemId)) {
+                return items.getAdapter().getView(i, null, items);
+            }
+        }
+        throw new AssertionError("no row for " + itemId);
+    }
+
+    @Test
+    public void buyingAdFreeOrTransferFromTheShopLeavesThemNotOwned() {
+        PurchaseActivity shop = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
+        ListView items = shop.findViewById(R.id.inapp_purchase_items);
+        assertTrue(PurchaseConnector.getInstance().isBillingSupported());
+
+        for (String itemId : new String[] {AD_FREE, TRANSFER}) {
+            View buy = rowOf(items, itemId).findViewById(R.id.item_status_buy);
+            assertEquals(View.VISIBLE, buy.getVisibility());
+            buy.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(PurchaseItemCatalog.OwnershipState.NOT_OWNED,
+                    PurchaseConnector.getInstance().getItemCatalog().getItem(itemId).getOwnershipState());
+            assertEquals(View.VISIBLE, rowOf(items, itemId).findViewById(R.id.item_status_buy).getVisibility());
+        }
+        assertFalse(PurchaseConnector.getInstance().isAdFreeOwned());
+        assertFalse(PurchaseConnector.getInstance().isTransferUnlocked());
+    }
+
+    @Test
+    public void theTransferTrialStartsUnlocksTransferForADayAndThenEnds() {
+        // as Application does once the main activity has started
+        TransferTrialItem.initialize(PurchaseConnector.getInstance());
+        PurchaseActivity shop = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
+        ListView items = shop.findViewById(R.id.inapp_purchase_items);
+        assertFalse(PurchaseConnector.getInstance().isTransferUnlocked());
+
+        rowOf(items, TransferTrialItem.ITEM_ID).findViewById(R.id.item_status_buy).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PurchaseItemCatalog catalog = PurchaseConnector.getInstance().getItemCatalog();
+        assertEquals(PurchaseItemCatalog.OwnershipState.OWNED, catalog.getItem(TransferTrialItem.ITEM_ID).getOwnershipState());
+        assertTrue(PurchaseConnector.getInstance().isTransferUnlocked());
+
+        // the next start, a day and a minute later
+        Context context = RuntimeEnvironment.getApplication();
+        String preferences = "TransferTrialItem";
+        long startedAt = context.getSharedPreferences(preferences, Context.MODE_PRIVATE).getLong("purchaseTimestamp", 0);
+        context.getSharedPreferences(preferences, Context.MODE_PRIVATE).edit()
+                .putLong("purchaseTimestamp", startedAt - TransferTrialItem.TRIAL_DURATION_IN_MS - 60_000).commit();
+        TransferTrialItem.initialize(PurchaseConnector.getInstance());
+
+        assertEquals(PurchaseItemCatalog.OwnershipState.NOT_OWNED, catalog.getItem(TransferTrialItem.ITEM_ID).getOwnershipState());
+        assertFalse(PurchaseConnector.getInstance().isTransferUnlocked());
+        // the trial is given once
+        TransferTrialItem.purchaseTrialItem(PurchaseConnector.getInstance());
+        assertFalse(PurchaseConnector.getInstance().isTransferUnlocked());
+    }
+}
