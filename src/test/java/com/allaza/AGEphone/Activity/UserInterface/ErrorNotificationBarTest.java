@@ -1,0 +1,42 @@
+package com.allaza.AGEphone.Activity.UserInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.allaza.AGEphone.Activity.Data.AgephoneCrm.CrmErrors;
+import com.allaza.AGEphone.Helper.StringFormatter;
+import com.allaza.agephonelibrary.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class ErrorNotificationBarTest {
+    @Test
+    public void aTaskErrorIsShownInTheErrorBarWithItsDetailsAction() {
+        ShadowApplication.setProcessName("com.allaza.AGEphone.Activity");
+        RuntimeEnvironment.getApplication().onCreate();
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+        new CrmErrors.CrmConnectionError().showErrorNotification(screen.findViewById(android.R.id.content));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView text = screen.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertNotNull(text);
+        assertEquals(StringFormatter.getString(R.string.agephone_crm_connection_error_ticker_text), text.getText().toString());
+
+        View details = screen.findViewById(com.google.android.material.R.id.snackbar_action);
+        assertEquals(StringFormatter.getString(R.string.error_notification_bar_details), ((TextView) details).getText().toString());
+    }
+}
