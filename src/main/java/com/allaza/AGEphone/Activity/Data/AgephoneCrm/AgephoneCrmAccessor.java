@@ -1,5 +1,6 @@
 package com.allaza.AGEphone.Activity.Data.AgephoneCrm;
 
+import com.allaza.AGEphone.Activity.AGEphoneProfile;
 import com.allaza.AGEphone.Activity.Data.Contacts.ContactAccessor;
 import com.allaza.AGEphone.Activity.Data.Contacts.ContactSourceInterface;
 import com.allaza.AGEphone.ApplicationBase;
@@ -50,13 +51,19 @@ public class AgephoneCrmAccessor {
     public static void onCrmSourceChanged(boolean isStartupOrShutdown, ContactSourceInterface crmSource, ContactSourceInterface oldCrmSource) {
         ManagedLog.i(LOG_TAG, "CRM source changed (%s -> %s)", oldCrmSource.getSettingIdentifier(), crmSource.getSettingIdentifier());
 
-        AgephoneCrmCallHistoryAccessor.onCrmSourceChanged(isStartupOrShutdown, crmSource, oldCrmSource);
+        // The CRM call history and its tables exist only with contact management, as for
+        // initialize(); without it a switch of the source at run time has no CRM data to reset.
+        if (AGEphoneProfile.useContactManagement()) {
+            AgephoneCrmCallHistoryAccessor.onCrmSourceChanged(isStartupOrShutdown, crmSource, oldCrmSource);
+        }
     }
 
     public static void onCrmSourceUpdated(Set<String> changedSettingPaths) {
         // Guava's Joiner throws on a null element, so the set must not contain null.
         ManagedLog.i(LOG_TAG, "CRM source updated (%s)", Joiner.on(", ").join(changedSettingPaths));
 
-        AgephoneCrmCallHistoryAccessor.onCrmSourceUpdated(changedSettingPaths);
+        if (AGEphoneProfile.useContactManagement()) {
+            AgephoneCrmCallHistoryAccessor.onCrmSourceUpdated(changedSettingPaths);
+        }
     }
 }
