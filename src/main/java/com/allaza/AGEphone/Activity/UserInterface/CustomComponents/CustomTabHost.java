@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import com.allaza.AGEphone.Activity.AGEphoneProfile;
 import com.allaza.AGEphone.Activity.Data.Contacts.ContactAccessor;
@@ -27,11 +28,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The tab bar of the main screen. Each tab in use gets the TabHostButton of its type from the
- * layout as indicator; selecting a tab switches the tab fragments through the TabFragmentManager,
- * makes the fragment's content view the current socket view and informs the tab changed
- * callbacks. The layout needs the TabWidget @android:id/tabs holding the buttons and an empty
- * FrameLayout @android:id/tabcontent; the fragments live in @id/realtabcontent.
+ * The tab bar of the main screen. The TabWidget @android:id/tabs of the layout holds one
+ * TabHostButton per tab type; the buttons of the tabs in use stay. Selecting a tab switches the
+ * tab fragments (in @id/realtabcontent) through the TabFragmentManager, makes the fragment's
+ * content view the current socket view and informs the tab changed callbacks. The tabs are kept
+ * here, not as TabHost tab specs, so the buttons from the layout are the indicators.
  */
 public class CustomTabHost extends TabHost implements SettingsProfileRepository.CurrentSettingsProfileChangedListener
 {
@@ -74,7 +75,7 @@ public class CustomTabHost extends TabHost implements SettingsProfileRepository.
     private final List<TabType> tabTypes = new ArrayList<>();
     private Map<TabType, TabFragment> tabFragments = new EnumMap<>(TabType.class);
     private TabType shownTabType = null;
-    private boolean isInitialized = false;
+    private int currentTab = -1;
 
     public CustomTabHost(Context context)
     {
@@ -86,22 +87,22 @@ public class CustomTabHost extends TabHost implements SettingsProfileRepository.
         super(context, attrs);
     }
 
+    /**
+     * Keeps the buttons of the tabs in use, in the layout's order, and drops the others.
+     */
     public void initialize(Map<TabType, TabFragment> tabFragmentsInUse)
     {
-        setup();
-
-        ViewGroup tabWidget = getTabWidget();
+        TabWidget tabWidget = getTabWidget();
         for (TabType tabType : TabType.values())
         {
             View tabButton = findViewById(tabType.buttonId);
-            if (tabButton != null)
-            {
-                ((ViewGroup) tabButton.getParent()).removeView(tabButton);
-            }
-
             TabFragment tabFragment = tabFragmentsInUse.get(tabType);
             if (tabFragment == null)
             {
+                if (tabButton != null)
+                {
+                    tabWidget.removeView(tabButton);
+                }
                 continue;
             }
             if (tabButton == null)
@@ -110,20 +111,17 @@ public class CustomTabHost extends TabHost implements SettingsProfileRepository.
                 continue;
             }
 
+            final int tabIndex = tabTypes.size();
             tabTypes.add(tabType);
             tabFragments.put(tabType, tabFragment);
-            addTab(newTabSpec(tabType.name()).setIndicator(tabButton).setContent(new TabContentFactory()
+            tabButton.setOnClickListener(new OnClickListener()
             {
                 @Override
-                public View createTabContent(String tag)
+                public void onClick(View view)
                 {
-                    // The content is the tab fragment in @id/realtabcontent, not this view.
-                    View emptyView = new View(getContext());
-                    emptyView.setMinimumWidth(0);
-                    emptyView.setMinimumHeight(0);
-                    return emptyView;
+                    setCurrentTab(tabIndex);
                 }
-            }));
+            });
         }
 
         if (AGEphoneProfile.hideTab())
@@ -140,33 +138,39 @@ public class CustomTabHost extends TabHost implements SettingsProfileRepository.
             ManagedLog.d(LOG_TAG, "No current profile, tab buttons keep the default color");
         }
         SettingsProfileRepository.registerCurrentSettingsProfileChangedListener(this);
-
-        isInitialized = true;
     }
 
     public void dispose()
     {
         SettingsProfileRepository.unregisterCurrentSettingsProfileChangedListener(this);
 
-        isInitialized = false;
         shownTabType = null;
+        currentTab = -1;
         tabFragments.clear();
     }
 
     /**
-     * Shows the tab with the given index. A contact source that takes over the tab change may
-     * keep the current tab. The first call shows its tab even when the tab bar already marks it.
+     * The tab bar of the layout, @android:id/tabs.
+     */
+    @Override
+    public TabWidget getTabWidget()
+    {
+        return findViewById(android.R.id.tabs);
+    }
+
+    @Override
+    public int getCurrentTab()
+    {
+        return currentTab;
+    }
+
+    /**
+     * Shows the tab with the given index. A contact source that takes over the tab change keeps
+     * the current tab.
      */
     @Override
     public void setCurrentTab(int index)
     {
-        if (!isInitialized)
-        {
-            // addTab selects the first tab while the tabs are being set up
-            super.setCurrentTab(index);
-            return;
-        }
-
         if (index < 0 || index >= tabTypes.size())
         {
             ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, "Invalid tab index " + index);
@@ -187,7 +191,8 @@ public class CustomTabHost extends TabHost implements SettingsProfileRepository.
             return;
         }
 
-        super.setCurrentTab(index);
+        currentTab = index;
+        getTabWidget().setCurrentTab(index);
         showTab(newTabType);
     }
 
