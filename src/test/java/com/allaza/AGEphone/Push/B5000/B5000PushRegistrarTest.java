@@ -12,6 +12,7 @@ import com.allaza.AGEphone.AGEphoneAppliedProfile;
 import com.allaza.AGEphone.Activity.UserInterface.TopAnimator.PushStatusView;
 import com.allaza.AGEphone.Activity.AGEphoneProfile;
 import com.allaza.AGEphone.ApplicationBase;
+import com.allaza.AGEphone.Push.FirebaseTokenServiceStandIn;
 import com.allaza.AGEphone.Push.PushStatus;
 import com.allaza.AGEphone.Push.PushType;
 import com.allaza.AGEphone.Settings.GlobalSettings;
@@ -65,8 +66,8 @@ public class B5000PushRegistrarTest {
         global.addOrReplaceGlobalSettingUpdate(settings.getIndexedPath(GlobalSettingPath.PUSH_B5000_APP_ID), "app1");
         global.addOrReplaceGlobalSettingUpdate(settings.getIndexedPath(GlobalSettingPath.PUSH_B5000_ENCRYPTION_KEY), KEY);
         global.addOrReplaceGlobalSettingUpdate(settings.getIndexedPath(GlobalSettingPath.PUSH_B5000_ENCRYPTION_IV), IV);
-        global.addOrReplaceGlobalSettingUpdate(settings.getIndexedPath(GlobalSettingPath.PUSH_GOOGLE_REGISTRATION_ID), "fcm-token-1");
         settings.writeSettingRegularValuesSynchronous(global);
+        FirebaseTokenServiceStandIn.handOutToken("fcm-token-1");
 
         profile = settings.readCurrentProfileUniqueId();
         writeProfile(ProfileSettingPath.ACCOUNT_USER_ID, "alice");
@@ -106,8 +107,8 @@ public class B5000PushRegistrarTest {
         assertEquals("fcm-token-1", registration.pushId);
         assertEquals("alice", registration.userId);
         assertEquals("sip.example", registration.fqdn);
-        waitFor(() -> PushType.Builtin.B5000.getRegistrar().getPushStatus() == PushStatus.ON);
-        assertEquals(R.drawable.ic_push_on, shadowOf(statusView.getDrawable()).getCreatedFromResId());
+        waitFor(() -> PushType.Builtin.B5000.getRegistrar().getPushStatus() == PushStatus.ON
+                && shadowOf(statusView.getDrawable()).getCreatedFromResId() == R.drawable.ic_push_on);
 
         writeProfile(ProfileSettingPath.PUSH_TYPE, "NONE");
         waitFor(() -> PushType.Builtin.B5000.getRegistrar().getPushStatus() == PushStatus.OFF);
