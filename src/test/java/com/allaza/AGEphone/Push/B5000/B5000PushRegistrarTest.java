@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,6 +17,7 @@ import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Push.FirebaseTokenServiceStandIn;
 import com.allaza.AGEphone.Push.PushStatus;
 import com.allaza.AGEphone.Push.PushType;
+import com.allaza.AGEphone.Service.SipService;
 import com.allaza.AGEphone.Settings.GlobalSettings;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.GlobalSettingPath;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.ProfileSettingPath;
@@ -113,5 +116,21 @@ public class B5000PushRegistrarTest {
         writeProfile(ProfileSettingPath.PUSH_TYPE, "NONE");
         waitFor(() -> PushType.Builtin.B5000.getRegistrar().getPushStatus() == PushStatus.OFF);
         assertTrue(server.registrations().isEmpty());
+    }
+
+    @Test
+    public void aB5000PushStartsTheServiceForTheServerItNames() throws Exception {
+        writeProfile(ProfileSettingPath.PUSH_TYPE, "B5000");
+        for (String serverIndex : new String[] {"1", "7"}) {
+            Bundle push = new Bundle();
+            push.putString("server_index", serverIndex);
+            FirebaseTokenServiceStandIn.deliverMessage(push);
+
+            Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(SipService.class.getName(), start.getComponent().getClassName());
+            assertTrue(start.getBooleanExtra("serviceWasStartedByPush", false));
+            Bundle additionalParams = start.getBundleExtra("additionalParams");
+            assertEquals(serverIndex.equals("1") ? 1 : -1, additionalParams.getInt("serverIndex", -1));
+        }
     }
 }
