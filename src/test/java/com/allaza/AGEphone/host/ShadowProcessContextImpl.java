@@ -1,0 +1,66 @@
+/*
+ * Host (Robolectric) part of the start arrangement, not the app's code (robolectric.properties: shadows). Robolectric
+ * only records started and bound services; as Android's activity manager, this hands the start, bind, unbind and stop of
+ * a service the manifest puts in the ".Service" process to that process (ServiceProcess), from whichever side asks.
+ * Every other service keeps Robolectric's behaviour.
+ */
+package com.allaza.AGEphone.host;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.util.concurrent.Executor;
+
+@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+public class ShadowProcessContextImpl extends ShadowContextImpl {
+
+    private static boolean inServiceProcess(Intent intent) {
+        return intent.getComponent() != null
+                && ServiceProcess.isServiceProcess(ServiceProcess.processOf(intent.getComponent(), true));
+    }
+
+    @Implementation
+    @Override
+    protected ComponentName startService(Intent service) {
+        return inServiceProcess(service) ? ServiceProcess.get().startService(service) : super.startService(service);
+    }
+
+    @Implementation
+    @Override
+    protected ComponentName startForegroundService(Intent service) {
+        return inServiceProcess(service) ? ServiceProcess.get().startService(service) : super.startForegroundService(service);
+    }
+
+    @Implementation
+    @Override
+    protected boolean stopService(Intent name) {
+        if (!inServiceProcess(name))
+            return super.stopService(name);
+        return ServiceProcess.peek() != null && ServiceProcess.peek().stopService(name);
+    }
+
+    @Implementation
+    @Override
+    protected boolean bindService(Intent service, ServiceConnection conn, int flags) {
+        return inServiceProcess(service) ? ServiceProcess.get().bindService(service, conn) : super.bindService(service, conn, flags);
+    }
+
+    @Implementation
+    @Override
+    protected boolean bindService(Intent service, int flags, Executor executor, ServiceConnection conn) {
+        return inServiceProcess(service) ? ServiceProcess.get().bindService(service, conn)
+                : super.bindService(service, flags, executor, conn);
+    }
+
+    @Implementation
+    @Override
+    protected void unbindService(ServiceConnection conn) {
+        if (ServiceProcess.peek() == null || !ServiceProcess.peek().unbindService(conn))
+            super.unbindService(conn);
+    }
+}
