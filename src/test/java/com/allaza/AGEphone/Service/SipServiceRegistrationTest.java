@@ -1,0 +1,26 @@
+package com.allaza.AGEphone.Service;
+
+import static org.junit.Assert.assertEquals;
+
+import com.allaza.AGEphone.Activity.SipStatus.AccountData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Registration of the profile's account through the SIP engine. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServiceSide.Process.class, shadows = {ServiceSide.ExplicitBroadcasts.class, ServiceSide.QueuedPendingResults.class})
+public class SipServiceRegistrationTest {
+
+    @Test
+    public void theAccountRegistersAndTheServiceBecomesReady() throws Exception {
+        try (ServiceSide side = new ServiceSide()) {
+            assertEquals(SipServiceState.ReadyState.READY, side.service.getSipServiceState().getReadyState());
+            AccountData account = side.service.getCurrentSipStatus().getAccountStatus().getData()[0];
+            assertEquals(200, account.getStatus());
+            assertEquals(side.service.getSipAccountId(), account.getAccountId());
+        }
+    }
+}
