@@ -1,9 +1,10 @@
 /*
  * Host (Robolectric) part of the start arrangement, not the app's code: what the device's launcher and activity manager
  * do, and the user's taps on system screens. It starts the app as Android does (the launcher activity of the manifest
- * with a MAIN/LAUNCHER intent), brings up each activity the app starts (a singleTask one that runs already gets the
- * intent through onNewIntent), takes finished ones down, answers the system's permission request as a user who allows,
- * and runs the main looper (with time for the app's background threads) until a condition holds.
+ * with a MAIN/LAUNCHER intent), brings up each activity the app starts (a singleTask/singleTop one that runs already
+ * gets the intent through onNewIntent and comes to the front), takes finished ones down, answers the system's
+ * permission request as a user who allows, runs the device (main looper and clock) until a condition holds, and takes
+ * screenshots.
  */
 package com.allaza.AGEphone.host;
 
@@ -16,63 +17,87 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 public final class Launcher {
 
+    private enum State { RESUMED, PAUSED, STOPPED }
+
+    /** An activity of the task, with where its life cycle stands. */
+    private static final class Record {
+        final ActivityController<? extends Activity> controller;
+        State state = State.RESUMED;
+
+        Record(ActivityController<? extends Activity> controller) {
+            this.controller = controller;
+        }
+    }
+
     private final Application application = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The task's activities, the one in front last. */
+    private final List<Record> task = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answeredRequest;
+    private long lastStep;
 
     /** Starts the app from the launcher: the manifest's MAIN/LAUNCHER activity, in a new task. */
     public static Launcher launch() {
         Launcher launcher = new Launcher();
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(launcher.application.getPackageName());
-        ResolveInfo launcherActivity = launcher.application.getPackageManager().resolveActivity(intent, 0);
-        intent.setPackage(null);
-        intent.setComponent(new ComponentName(launcherActivity.activityInfo.packageName, launcherActivity.activityInfo.name));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        launcher.startActivity(intent);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        launcher.startActivity(launcher.resolve(intent, 0)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
         return launcher;
     }
 
-    /** Opens a link as the browser would (ACTION_VIEW), e.g. an agephonesetup: settings link. */
+    /** Opens a link as a browser would (ACTION_VIEW, BROWSABLE), e.g. an agephonesetup: settings link. */
     public void openLink(Uri uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE)
-                .setPackage(application.getPackageName());
-        ResolveInfo handler = application.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE);
+        startActivity(resolve(intent, PackageManager.MATCH_DEFAULT_ONLY).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The app's activity that handles the intent, set as its component. */
+    private Intent resolve(Intent intent, int flags) {
+        intent.setPackage(application.getPackageName());
+        ResolveInfo resolved = application.getPackageManager().resolveActivity(intent, flags);
+        if (resolved == null)
+            throw new IllegalStateException("no activity of the app for " + intent);
         intent.setPackage(null);
-        intent.setComponent(new ComponentName(handler.activityInfo.packageName, handler.activityInfo.name));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        return intent.setComponent(new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name));
     }
 
     /** The activity in front (the last one started that is not finishing), or null. */
     public Activity currentActivity() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            Activity activity = activities.get(i).get();
+        for (int i = task.size() - 1; i >= 0; i--) {
+            Activity activity = task.get(i).controller.get();
             if (!activity.isFinishing())
                 return activity;
         }
         return null;
     }
 
-    /** Runs the device until the condition holds; false if it did not within the timeout. */
+    /** Runs the device until the condition holds; false if it did not within the timeout (real time). */
     public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
@@ -90,27 +115,30 @@ public final class Launcher {
         }
     }
 
-    /** Runs what is due on the main looper and what the activity manager has to do after it. */
+    /**
+     * Runs what is due on the main looper and what the activity manager has to do after it. The device's clock (which
+     * Robolectric holds still) moves on by the real time since the last step, so delayed work comes due as on a device.
+     */
     public void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(lastStep == 0 ? 0 : now - lastStep));
+        lastStep = now;
         Intent started;
         while ((started = shadowOf(application).getNextStartedActivity()) != null) {
             startActivity(started);
             shadowOf(Looper.getMainLooper()).idle();
         }
         boolean finished = false;
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
-            if (controller.get().isFinishing()) {
-                activities.remove(controller);
-                if (stopped.remove(controller.get()))
-                    controller.destroy();
-                else
-                    controller.pause().stop().destroy();
+        for (Record record : new ArrayList<>(task)) {
+            if (record.controller.get().isFinishing() && !record.controller.get().isDestroyed()) {
+                moveTo(record, State.STOPPED);
+                record.controller.destroy();
+                task.remove(record);
                 finished = true;
             }
         }
-        if (finished && !activities.isEmpty() && stopped.remove(activities.get(activities.size() - 1).get()))
-            activities.get(activities.size() - 1).restart().resume();
+        if (finished && !task.isEmpty())
+            moveTo(task.get(task.size() - 1), State.RESUMED);
     }
 
     /** The user allows what the app asked for in the system's permission dialog; false if nothing was asked. */
@@ -121,9 +149,41 @@ public final class Launcher {
             return false;
         answeredRequest = request;
         shadowOf(application).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
+        int[] results = new int[request.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return true;
+    }
+
+    /**
+     * Writes a PNG of the screen (needs Robolectric's native graphics, @GraphicsMode(NATIVE)): every window shown, in
+     * their order, each where the window manager put it, with the dimming a dialog window asks for behind it.
+     */
+    public File screenshot(File file) throws IOException {
+        DisplayMetrics metrics = application.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        List<View> views = ReflectionHelpers.getField(windows, "mViews");
+        List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(windows, "mParams");
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0)
+                continue;
+            if ((params.get(i).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+                canvas.drawColor(Color.argb(Math.round(params.get(i).dimAmount * 255), 0, 0, 0));
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            canvas.save();
+            canvas.translate(location[0], location[1]);
+            view.draw(canvas);
+            canvas.restore();
+        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** Brings up an activity of the app; the activities of other apps (the system's permission dialog…) are not here. */
@@ -131,7 +191,7 @@ public final class Launcher {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo resolved = application.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            if (resolved == null || !resolved.activityInfo.packageName.equals(application.getPackageName()))
+            if (resolved == null)
                 return;
             component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
         }
@@ -145,29 +205,54 @@ public final class Launcher {
         }
         String className = info.targetActivity != null ? info.targetActivity : info.name;
         Intent delivered = ServiceProcess.marshal(intent, application.getClassLoader());
+        Record front = task.isEmpty() ? null : task.get(task.size() - 1);
         if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
-            for (ActivityController<? extends Activity> controller : activities) {
-                if (controller.get().getClass().getName().equals(className) && !controller.get().isFinishing()) {
-                    controller.newIntent(delivered);
+            for (Record record : task) {
+                Activity activity = record.controller.get();
+                if (activity.getClass().getName().equals(className) && !activity.isFinishing()
+                        && (record == front || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)) {
+                    if (record != front)
+                        moveTo(front, State.PAUSED);
+                    record.controller.newIntent(delivered);
+                    if (record != front) {
+                        task.remove(record);
+                        task.add(record);
+                        moveTo(record, State.RESUMED);
+                        if (!front.controller.get().isFinishing())
+                            moveTo(front, State.STOPPED);
+                    }
                     return;
                 }
             }
         }
-        ActivityController<? extends Activity> front = activities.isEmpty() ? null : activities.get(activities.size() - 1);
-        if (front != null && !stopped.contains(front.get()))
-            front.pause();
         Class<? extends Activity> activityClass;
         try {
             activityClass = Class.forName(className, false, application.getClassLoader()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no class " + className, e);
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, delivered);
-        activities.add(controller);
-        controller.setup();
-        if (front != null && !stopped.contains(front.get())) {
-            front.stop();
-            stopped.add(front.get());
+        if (front != null)
+            moveTo(front, State.PAUSED);
+        Record record = new Record(Robolectric.buildActivity(activityClass, delivered));
+        task.add(record);
+        record.controller.setup();
+        if (front != null && !front.controller.get().isFinishing())
+            moveTo(front, State.STOPPED);
+    }
+
+    private static void moveTo(Record record, State state) {
+        ActivityController<? extends Activity> controller = record.controller;
+        if (state == State.RESUMED) {
+            if (record.state == State.STOPPED)
+                controller.restart();
+            if (record.state != State.RESUMED)
+                controller.resume();
+        } else {
+            if (record.state == State.RESUMED)
+                controller.pause();
+            if (state == State.STOPPED && record.state != State.STOPPED)
+                controller.stop();
         }
+        record.state = state;
     }
 }
