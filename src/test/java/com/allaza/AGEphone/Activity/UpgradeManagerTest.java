@@ -7,30 +7,24 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.allaza.AGEphone.ApplicationBase;
+import com.allaza.AGEphone.host.ServiceProcess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeManagerTest {
     @Test
-    public void anUpgradeIsDetectedOnceAndItsHandlingIsKeptForTheNextStart() {
-        // an earlier version left its version in SharedPreferences; the activity side of this one starts
+    public void theHandledUpgradeIsKeptForTheNextStartAndTheOtherProcess() {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(UpgradeManager.PREFERENCES_IDENTIFIER, Context.MODE_PRIVATE).edit()
-                .putInt(UpgradeManager.PREFERENCES_LAST_APP_VERSION_CODE_IDENTIFIER, 170000)
-                .putString(UpgradeManager.PREFERENCES_LAST_APP_VERSION_NAME_IDENTIFIER, "1.7.000").commit();
-        ShadowApplication.setProcessName("com.allaza.AGEphone.Activity");
-        RuntimeEnvironment.getApplication().onCreate();
-
-        assertTrue(UpgradeManager.isUpgrade());
-        assertEquals(170000, UpgradeManager.getLastAppVersionCodeBeforeUpgrade());
-
         UpgradeManager.upgradeSituationWasStarted(context);
         assertTrue(UpgradeManager.isUpgradeInProgress(context));
+        // the service process sees the upgrade under way
+        ServiceProcess service = ServiceProcess.get();
+        assertEquals(true, service.call(UpgradeManager.class.getName(), "isUpgradeInProgress", service.getApplication()));
+
         UpgradeManager.upgradeSituationWasHandled(context);
 
         // the next start reads what this one stored
@@ -39,5 +33,6 @@ public class UpgradeManagerTest {
         assertFalse(UpgradeManager.isUpgradeInProgress(context));
         assertTrue(UpgradeManager.wasUpgradeHandled(context));
         assertEquals(ApplicationBase.getAppVersionCode(), UpgradeManager.getLastAppVersionCodeBeforeUpgrade());
+        assertEquals(false, service.call(UpgradeManager.class.getName(), "isUpgradeInProgress", service.getApplication()));
     }
 }

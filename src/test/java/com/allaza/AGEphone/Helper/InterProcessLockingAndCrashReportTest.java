@@ -1,39 +1,34 @@
 package com.allaza.AGEphone.Helper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
-import com.allaza.AGEphone.ApplicationBase;
+import com.allaza.AGEphone.host.ServiceProcess;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterProcessLockingAndCrashReportTest {
-    @Before
-    public void startActivitySide() {
-        ShadowApplication.setProcessName("com.allaza.AGEphone.Activity");
-        RuntimeEnvironment.getApplication().onCreate();
-    }
-
     @Test
-    public void aCriticalSectionTheOtherProcessHoldsCannotBeEntered() {
-        InterProcessLocking.enterCriticalSection("own");
-        assertTrue(InterProcessLocking.canEnterCriticalSection("own"));
-        InterProcessLocking.leaveCriticalSection("own");
+    public void aCriticalSectionOneProcessHoldsCannotBeEnteredByTheOther() {
+        ServiceProcess service = ServiceProcess.get();
+        String locking = InterProcessLocking.class.getName();
 
-        // the service process takes the section; its flags reach this process through the shared preferences
-        InterProcessLocking.testOccupyCriticalSection("held", ApplicationBase.ProcessType.SERVICE);
+        InterProcessLocking.enterCriticalSection("upgrade");
+        assertEquals(false, service.call(locking, "canEnterCriticalSection", "upgrade"));
+        assertEquals(false, service.call(locking, "enterCriticalSection", "upgrade", true));
 
-        assertFalse(InterProcessLocking.canEnterCriticalSection("held"));
-        assertFalse(InterProcessLocking.enterCriticalSection("held", true));
+        InterProcessLocking.leaveCriticalSection("upgrade");
+        assertEquals(true, service.call(locking, "enterCriticalSection", "upgrade", true));
+        assertFalse(InterProcessLocking.canEnterCriticalSection("upgrade"));
+        service.call(locking, "leaveCriticalSection", "upgrade");
+        assertTrue(InterProcessLocking.canEnterCriticalSection("upgrade"));
     }
 
     @Test

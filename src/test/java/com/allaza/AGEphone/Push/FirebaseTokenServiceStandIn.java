@@ -3,26 +3,28 @@ package com.allaza.AGEphone.Push;
 import android.content.Intent;
 import android.os.Bundle;
 
-import org.robolectric.Robolectric;
+import com.allaza.AGEphone.host.ServiceProcess;
 
 /**
  * Host-side stand-in for Firebase Cloud Messaging's side of the device (a sign-in and delivery service that cannot be
- * had here): it hands the app a registration token and push messages the way FCM does, as intents to the app's
- * FirebaseMessagingService, which the real firebase-messaging dispatches to onNewToken / onMessageReceived.
+ * had here): it hands the app a registration token and push messages the way FCM's receiver does, by queueing them
+ * with firebase-messaging's ServiceStarter in the app's service process, which starts the app's
+ * FirebaseMessagingService; the real firebase-messaging then dispatches them to onNewToken / onMessageReceived.
  */
 public final class FirebaseTokenServiceStandIn {
     private FirebaseTokenServiceStandIn() {
     }
 
-    private static GooglePushMessageListenerService service() {
-        return Robolectric.buildService(GooglePushMessageListenerService.class).create().get();
-    }
-
     public static void handOutToken(String token) {
-        service().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
     }
 
     public static void deliverMessage(Bundle data) {
-        service().handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(data));
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(data));
+    }
+
+    private static void deliver(Intent intent) {
+        Object serviceStarter = ServiceSide.invoke(ServiceSide.type("com.google.firebase.messaging.ServiceStarter"), "getInstance");
+        ServiceSide.invoke(serviceStarter, "startMessagingService", ServiceProcess.get().getApplication(), intent);
     }
 }

@@ -9,16 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
     @Test
     public void theInterstitialIsAskedForAndClosesWhenNoAdComes() {
-        ShadowApplication.setProcessName("com.allaza.AGEphone.Activity");
-        RuntimeEnvironment.getApplication().onCreate();
 
         // the ad is loaded in onCreate; no ad comes, and the activity that would show it closes
         ActivityController<InterstitialActivity> controller = Robolectric.buildActivity(InterstitialActivity.class).setup();

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +25,9 @@ public class PurchaseTest {
     private static final String AD_FREE = "com_allaza_agephone_inappbilling_adfree";
     private static final String TRANSFER = "com_allaza_agephone_inappbilling_transfer";
 
-    /** The activity side of the app, its purchase connector bound to the store (TestApplication) and initialized. */
+    /** The app's purchase connector, bound to the store at start (TestApplication), once it is initialized. */
     @Before
-    public void startActivitySide() throws InterruptedException {
-        ShadowApplication.setProcessName("com.allaza.AGEphone.Activity");
-        RuntimeEnvironment.getApplication().onCreate();
+    public void waitForThePurchaseConnector() throws InterruptedException {
         for (int i = 0; i < 200 && !PurchaseConnector.getInstance().isFullyInitialized(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

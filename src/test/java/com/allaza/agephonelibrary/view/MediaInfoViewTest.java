@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +40,6 @@ public class MediaInfoViewTest {
 
     @Test
     public void theMediaDumpOfTheCallIsShownThroughTheBinding() {
-        ShadowApplication.setProcessName("com.allaza.AGEphone.Activity");
-        RuntimeEnvironment.getApplication().onCreate();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MediaInfoView view = new MediaInfoView(host, 7);
         host.setContentView(view);

@@ -18,15 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ErrorNotificationBarTest {
     @Test
     public void aTaskErrorIsShownInTheErrorBarWithItsDetailsAction() {
-        ShadowApplication.setProcessName("com.allaza.AGEphone.Activity");
-        RuntimeEnvironment.getApplication().onCreate();
         AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
         new CrmErrors.CrmConnectionError().showErrorNotification(screen.findViewById(android.R.id.content));

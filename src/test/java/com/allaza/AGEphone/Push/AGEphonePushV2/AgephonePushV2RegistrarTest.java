@@ -1,17 +1,12 @@
 package com.allaza.AGEphone.Push.AGEphonePushV2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
-import com.allaza.AGEphone.AGEphoneAppliedProfile;
 import com.allaza.AGEphone.Activity.AGEphoneProfile;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Push.FirebaseTokenServiceStandIn;
-import com.allaza.AGEphone.Push.PushStatus;
-import com.allaza.AGEphone.Push.PushType;
+import com.allaza.AGEphone.Push.ServiceSide;
 import com.allaza.AGEphone.Settings.GlobalSettings;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.GlobalSettingPath;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.ProfileSettingPath;
@@ -23,11 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.servers.push.AgephonePushV2Server;
 
@@ -37,31 +28,31 @@ public class AgephonePushV2RegistrarTest {
     private SettingsAccessor settings;
 
     @Before
-    public void startServiceSideWithPushV2() throws Exception {
+    public void configurePushV2() throws Exception {
         server = new AgephonePushV2Server(0, "api-key-1");
-        ShadowApplication.setProcessName("com.allaza.AGEphone.Service");
-        RuntimeEnvironment.getApplication().onCreate();
-        AGEphoneProfile.loadProfile(new AGEphoneAppliedProfile() {
-            @Override
-            protected Map<ProfileType, Object> getProfileData() {
-                Map<ProfileType, Object> data = super.getProfileData();
-                data.put(ProfileType.AVAILABLE_PUSH_TYPES, new PushType[] {PushType.Builtin.AGEPHONE_PUSH_V2});
-                data.put(ProfileType.AGEPHONE_PUSH_V2_APP_API_KEY, "api-key-1");
-                return data;
-            }
-        });
         settings = ApplicationBase.getSettingsAccessor();
-
         GlobalSettings.GlobalSettingsUpdateCollection global = new GlobalSettings.GlobalSettingsUpdateCollection();
         global.addOrReplaceGlobalSettingUpdate(settings.getIndexedPath(GlobalSettingPath.PUSH_AGEPHONE_PUSH_V2_SERVER_URL), server.serverUrl());
         global.addOrReplaceGlobalSettingUpdate(settings.getIndexedPath(GlobalSettingPath.PUSH_AGEPHONE_PUSH_V2_TENANT_ID), "tenant-1");
         global.addOrReplaceGlobalSettingUpdate(settings.getIndexedPath(GlobalSettingPath.PUSH_AGEPHONE_PUSH_V2_APP_ARN), "arn:app-1");
         settings.writeSettingRegularValuesSynchronous(global);
-        FirebaseTokenServiceStandIn.handOutToken("fcm-token-2");
-
         writeProfile(ProfileSettingPath.ACCOUNT_USER_ID, "bob");
         writeProfile(ProfileSettingPath.ACCOUNT_DOMAIN, "sip.example");
         writeProfile(ProfileSettingPath.ACCOUNT_DISPLAY_NAME, "Bob 202");
+
+        // this build's profile gives the V2 API key
+        ServiceSide.offerPushType("AGEPHONE_PUSH_V2");
+        ServiceSide.setStaticField(AGEphoneProfile.class.getName(), "agephonePushV2AppApiKey", "api-key-1");
+        FirebaseTokenServiceStandIn.handOutToken("fcm-token-2");
+        ServiceSide.waitFor(() -> "fcm-token-2".equals(readToken()));
+    }
+
+    private String readToken() {
+        try {
+            return settings.readGlobalStringValue(GlobalSettingPath.PUSH_GOOGLE_REGISTRATION_ID);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -75,20 +66,11 @@ public class AgephonePushV2RegistrarTest {
         settings.writeSettingRegularValuesSynchronous(update);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void enablingPushV2RegistersTheUserAndDisablingResetsItsToken() throws Exception {
         writeProfile(ProfileSettingPath.PUSH_TYPE, "AGEPHONE_PUSH_V2");
 
-        waitFor(() -> PushType.Builtin.AGEPHONE_PUSH_V2.getRegistrar().getPushStatus() == PushStatus.ON);
-        assertEquals(1, server.users().size());
+        ServiceSide.waitFor(() -> server.users().size() == 1);
         AgephonePushV2Server.User user = server.users().get(0);
         assertEquals("sip:bob@sip.example", user.sipUri);
         assertEquals("tenant-1", user.tenantId);
@@ -97,7 +79,7 @@ public class AgephonePushV2RegistrarTest {
         assertEquals("fcm-token-2", user.pushToken);
 
         writeProfile(ProfileSettingPath.PUSH_TYPE, "NONE");
-        waitFor(() -> "".equals(server.users().get(0).pushToken));
+        ServiceSide.waitFor(() -> "".equals(server.users().get(0).pushToken));
         assertEquals(1, server.users().size());
     }
 }

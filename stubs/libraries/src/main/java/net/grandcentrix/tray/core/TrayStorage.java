@@ -18,10 +18,12 @@ public final class TrayStorage {
 
     private static final Map<Type, TrayStorage> STORAGES = new EnumMap<>(Type.class);
 
+    private final Context context;
     private final SQLiteOpenHelper helper;
 
     private TrayStorage(Context context, String fileName) {
-        helper = new SQLiteOpenHelper(context.getApplicationContext(), fileName, null, 1) {
+        this.context = context.getApplicationContext();
+        helper = new SQLiteOpenHelper(this.context, fileName, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE preferences (module TEXT NOT NULL, key TEXT NOT NULL, value TEXT,"
@@ -37,7 +39,10 @@ public final class TrayStorage {
 
     public static synchronized TrayStorage get(Context context, Type type) {
         TrayStorage storage = STORAGES.get(type);
-        if (storage == null) {
+        if (storage == null || storage.context != context.getApplicationContext()) {
+            if (storage != null) {
+                storage.helper.close();
+            }
             storage = new TrayStorage(context, type == Type.USER ? "tray.db" : "tray_device.db");
             STORAGES.put(type, storage);
         }
