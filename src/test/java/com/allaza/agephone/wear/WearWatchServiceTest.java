@@ -3,13 +3,16 @@ package com.allaza.agephone.wear;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Messaging.MessagingTypes;
+import com.allaza.AGEphone.Push.ServiceSide;
 import com.allaza.AGEphone.Settings.Path.SettingPaths;
+import com.allaza.AGEphone.host.ServiceProcess;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataItem;
@@ -23,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -32,20 +35,23 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WearWatchServiceTest {
-    private WearWatchService service;
 
-    /** What the watch sends, as the wearable data layer hands it to the listener service. */
-    private static MessageEvent message(String action, int callId) {
+    /** What the watch sends, as the wearable data layer of the service process hands it to the listener service. */
+    private static Object message(String action, int callId) {
         DataMap data = new DataMap();
         data.putString("ACTION", action);
         data.putInt("CALL_ID", callId);
         byte[] bytes = data.toByteArray();
-        return new MessageEvent() {
-            public int getRequestId() { return 1; }
-            public String getPath() { return WearManager.WEAR_EVENT_PATH; }
-            public byte[] getData() { return bytes; }
-            public String getSourceNodeId() { return "watch"; }
-        };
+        Class<?> messageEvent = ServiceSide.type(MessageEvent.class.getName());
+        return Proxy.newProxyInstance(messageEvent.getClassLoader(), new Class<?>[] {messageEvent}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "getPath": return WearManager.WEAR_EVENT_PATH;
+                case "getData": return bytes;
+                case "getSourceNodeId": return "watch";
+                case "getRequestId": return 1;
+                default: return method.invoke(bytes, args);
+            }
+        });
     }
 
     private static DataEventBuffer changedItem(DataMap data) {
@@ -95,11 +101,15 @@ public class WearWatchServiceTest {
         }
     }
 
+    private Object watchService;
+
+    /** The data layer starts the listener service in the process the manifest gives it (.Service). */
     @Before
-    public void startServiceSide() {
-        ShadowApplication.setProcessName("com.allaza.AGEphone.Service");
-        RuntimeEnvironment.getApplication().onCreate();
-        service = Robolectric.buildService(WearWatchService.class).create().get();
+    public void startListenerService() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        context.startService(new Intent(context, WearWatchService.class));
+        ServiceSide.waitFor(() -> ServiceProcess.get().getService(WearWatchService.class.getName()) != null);
+        watchService = ServiceProcess.get().getService(WearWatchService.class.getName());
     }
 
     private Intent lastBroadcast() {
@@ -109,13 +119,13 @@ public class WearWatchServiceTest {
 
     @Test
     public void acceptAndDenyOnTheWatchBecomeAnswerAndHangUpOfThatCall() {
-        service.onMessageReceived(message("CALL_ACCEPT", 4));
+        ServiceSide.invoke(watchService, "onMessageReceived", message("CALL_ACCEPT", 4));
         Intent accept = lastBroadcast();
         assertEquals(MessagingTypes.commandTypeToActionString(
                 MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_ACCEPT_WITH_RESPONSE_CODE_OK), accept.getAction());
         assertEquals(4, accept.getIntExtra("callId", -1));
 
-        service.onMessageReceived(message("DENIAL", 5));
+        ServiceSide.invoke(watchService, "onMessageReceived", message("DENIAL", 5));
         Intent deny = lastBroadcast();
         assertEquals(MessagingTypes.commandTypeToActionString(MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_HANGUP),
                 deny.getAction());
@@ -124,6 +134,9 @@ public class WearWatchServiceTest {
 
     @Test
     public void aReadyModeSetOnTheWatchIsStoredInTheSettings() throws Exception {
+        // A data event buffer holds a play-services DataHolder, which the JVM's verifier rejects; the one made here
+        // belongs to this test's copy of the classes, so the service is the one Robolectric makes in this process.
+        WearWatchService service = Robolectric.buildService(WearWatchService.class).create().get();
         DataMap settings = new DataMap();
         settings.putString("MODE", "ANSWERING_MACHINE");
         settings.putInt("WAIT_TIME", 25);
