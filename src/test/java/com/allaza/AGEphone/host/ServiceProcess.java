@@ -60,6 +60,8 @@ public final class ServiceProcess {
     private static Class<? extends Application> applicationClass;
     private static final Set<BroadcastReceiver> manifestReceivers = Collections.newSetFromMap(new IdentityHashMap<>());
     private static ServiceProcess current;
+    /** The sandbox's own process name while the service side's Application is created under the other name. */
+    private static String sandboxProcessName;
 
     private final String name;
     private final ProcessClassLoader classLoader;
@@ -78,10 +80,13 @@ public final class ServiceProcess {
         activityApplication = application;
         applicationClass = manifestClass;
         current = null;
+        sandboxProcessName = null;
         manifestReceivers.clear();
         for (ShadowApplication.Wrapper wrapper : shadowOf(application).getRegisteredReceivers())
             manifestReceivers.add(wrapper.broadcastReceiver);
-        setProcessName(application.getApplicationInfo().processName);
+        // a test may name the process itself (ShadowApplication.setProcessName) to run one side in the sandbox
+        if (application.getPackageName().equals(Application.getProcessName()))
+            ShadowApplication.setProcessName(application.getApplicationInfo().processName);
         connectNetwork(application);
     }
 
@@ -112,7 +117,7 @@ public final class ServiceProcess {
     /** The service side, started now if it is not running yet. */
     public static ServiceProcess get() {
         if (current == null)
-            current = new ServiceProcess(activityApplication.getPackageName() + ".Service");
+            new ServiceProcess(activityApplication.getPackageName() + ".Service");
         return current;
     }
 
@@ -134,8 +139,16 @@ public final class ServiceProcess {
         }
     }
 
-    static boolean isServiceProcess(String processName) {
-        return processName != null && processName.equals(activityApplication.getPackageName() + ".Service");
+    /**
+     * Whether a component of that process runs in the second copy: the process is the app's ".Service" and the caller
+     * is that side, or the sandbox is another process (a test may run the sandbox as the service process itself).
+     */
+    static boolean runsInServiceProcess(String processName, Context caller) {
+        if (processName == null || !processName.equals(activityApplication.getPackageName() + ".Service"))
+            return false;
+        if (current != null && caller != null && caller.getClassLoader() == current.classLoader)
+            return true;
+        return !processName.equals(sandboxProcessName != null ? sandboxProcessName : Application.getProcessName());
     }
 
     static boolean isManifestReceiver(BroadcastReceiver receiver) {
@@ -154,11 +167,6 @@ public final class ServiceProcess {
         } finally {
             parcel.recycle();
         }
-    }
-
-    private static void setProcessName(String processName) {
-        Object boundApplication = ReflectionHelpers.getField(ActivityThread.currentActivityThread(), "mBoundApplication");
-        ReflectionHelpers.setField(boundApplication, "processName", processName);
     }
 
     private ServiceProcess(String name) {
@@ -182,12 +190,14 @@ public final class ServiceProcess {
         ReflectionHelpers.callInstanceMethod(context, "setOuterContext", from(Context.class, application));
         ReflectionHelpers.setField(loadedApk, "mApplication", application);
 
-        String activityProcessName = activityApplication.getApplicationInfo().processName;
-        setProcessName(name);
+        current = this;
+        sandboxProcessName = Application.getProcessName();
+        ShadowApplication.setProcessName(name);
         try {
             application.onCreate();
         } finally {
-            setProcessName(activityProcessName);
+            ShadowApplication.setProcessName(sandboxProcessName);
+            sandboxProcessName = null;
         }
     }
 

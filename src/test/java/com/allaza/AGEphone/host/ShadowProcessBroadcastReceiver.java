@@ -68,8 +68,8 @@ public class ShadowProcessBroadcastReceiver extends ShadowBroadcastReceiver {
             return;
         }
         String className = receiver.getClass().getName();
-        if (manifestReceiver && ServiceProcess.isServiceProcess(ServiceProcess.processOf(
-                new ComponentName(context.getPackageName(), className), false))) {
+        if (manifestReceiver && ServiceProcess.runsInServiceProcess(ServiceProcess.processOf(
+                new ComponentName(context.getPackageName(), className), false), null)) {
             ServiceProcess process = ServiceProcess.get();
             BroadcastReceiver target = process.newReceiver(className);
             target.setPendingResult(receiver.getPendingResult());

@@ -2,7 +2,7 @@
  * Host (Robolectric) part of the start arrangement, not the app's code (robolectric.properties: shadows). Robolectric
  * only records started and bound services; as Android's activity manager, this hands the start, bind, unbind and stop of
  * a service the manifest puts in the ".Service" process to that process (ServiceProcess), from whichever side asks.
- * Every other service keeps Robolectric's behaviour.
+ * Every other service keeps Robolectric's behaviour, as do all when a test runs the sandbox itself as ".Service".
  */
 package com.allaza.AGEphone.host;
 
@@ -13,15 +13,16 @@ import android.content.ServiceConnection;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Executor;
 
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class ShadowProcessContextImpl extends ShadowContextImpl {
 
-    private static boolean inServiceProcess(Intent intent) {
-        return intent.getComponent() != null
-                && ServiceProcess.isServiceProcess(ServiceProcess.processOf(intent.getComponent(), true));
+    private boolean inServiceProcess(Intent intent) {
+        return intent.getComponent() != null && ServiceProcess.runsInServiceProcess(
+                ServiceProcess.processOf(intent.getComponent(), true), ReflectionHelpers.getField(this, "realContextImpl"));
     }
 
     @Implementation
