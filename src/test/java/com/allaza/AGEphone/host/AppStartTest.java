@@ -14,9 +14,11 @@ import com.allaza.AGEphone.Service.SipService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The app starts from the launcher through Starter into AGEphone, each process set up by its own name. */
 @RunWith(DeviceTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
     @Test
