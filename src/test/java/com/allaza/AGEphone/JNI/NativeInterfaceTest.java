@@ -15,6 +15,7 @@ import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Helper.ManagedLog;
 import com.allaza.AGEphone.Messaging.MessagingTypes;
 import com.allaza.AGEphone.Messaging.MessagingTypes.EventType;
+import com.allaza.AGEphone.host.ServiceProcessApplication;
 import com.allaza.sipmanager.datatypes.AccountSettings;
 import com.allaza.sipmanager.datatypes.CalledNumber;
 import com.allaza.sipmanager.datatypes.DialParams;
@@ -26,24 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NativeInterfaceTest.ServiceProcess.class)
+@Config(application = ServiceProcessApplication.class)
 public class NativeInterfaceTest {
-
-    /** The app's Application as Android starts it for SipService, which the native layer lives in. */
-    public static class ServiceProcess extends com.allaza.AGEphone.Application {
-        @Override
-        public void onCreate() {
-            ShadowApplication.setProcessName("com.allaza.AGEphone.Service");
-            super.onCreate();
-        }
-    }
 
     private final List<Intent> seen = new ArrayList<>();
 

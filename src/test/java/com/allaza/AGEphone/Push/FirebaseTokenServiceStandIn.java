@@ -24,7 +24,7 @@ public final class FirebaseTokenServiceStandIn {
     }
 
     private static void deliver(Intent intent) {
-        Object serviceStarter = ServiceSide.invoke(ServiceSide.type("com.google.firebase.messaging.ServiceStarter"), "getInstance");
-        ServiceSide.invoke(serviceStarter, "startMessagingService", ServiceProcess.get().getApplication(), intent);
+        Object serviceStarter = ServiceProcess.invoke(ServiceProcess.get().type("com.google.firebase.messaging.ServiceStarter"), "getInstance");
+        ServiceProcess.invoke(serviceStarter, "startMessagingService", ServiceProcess.get().getApplication(), intent);
     }
 }

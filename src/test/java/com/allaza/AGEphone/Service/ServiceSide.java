@@ -2,14 +2,7 @@ package com.allaza.AGEphone.Service;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.LinkAddress;
-import android.net.LinkProperties;
-import android.net.Network;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.allaza.AGEphone.Activity.SipStatus.CallData;
@@ -28,103 +21,20 @@ import com.allaza.AGEphone.Settings.SettingsAccessor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowBroadcastPendingResult;
-import org.robolectric.shadows.ShadowBroadcastReceiver;
-import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Reflector;
 
 import java.io.Serializable;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
  * The service side of the program as Android runs it for SipService, in one Robolectric sandbox: the app's
- * Application in the service process, a network with an address, SipService created and started, commands sent as
- * the activity side sends them (ActivityCommandIntent broadcasts), the SIP engine stand-in of stubs/sipengine below.
- * Test classes use it with
- * {@code @Config(application = ServiceSide.Process.class, shadows = {ServiceSide.ExplicitBroadcasts.class,
- * ServiceSide.QueuedPendingResults.class})}. The two shadows mend where Robolectric's broadcasts differ from Android's.
+ * Application in the service process (host.ServiceProcessApplication, with the host's network and broadcast
+ * delivery), SipService created and started, commands sent as the activity side sends them (ActivityCommandIntent
+ * broadcasts), the SIP engine stand-in of stubs/sipengine below. Test classes use it with
+ * {@code @Config(application = ServiceProcessApplication.class)}.
  * The app's statics live as long as the test JVM (one per test class), so a test class starts the service once.
  */
 public final class ServiceSide implements AutoCloseable {
-
-    /** The app's Application as Android starts it for SipService: in the service process. */
-    public static class Process extends com.allaza.AGEphone.Application {
-        @Override
-        public void onCreate() {
-            ShadowApplication.setProcessName("com.allaza.AGEphone.Service");
-            super.onCreate();
-        }
-    }
-
-    /** As on Android, a broadcast addressed to a component reaches that (manifest) receiver only. */
-    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-    public static class ExplicitBroadcasts extends ShadowContextImpl {
-        @Implementation
-        @Override
-        protected void sendBroadcast(Intent intent) {
-            if (intent.getComponent() == null) {
-                super.sendBroadcast(intent);
-                return;
-            }
-            shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().add(intent);
-            Intent delivered = new Intent(intent);
-            new Handler(Looper.getMainLooper()).post(() -> {
-                try {
-                    ((BroadcastReceiver) Class.forName(delivered.getComponent().getClassName()).getDeclaredConstructor().newInstance())
-                            .onReceive(RuntimeEnvironment.getApplication(), delivered);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-        }
-    }
-
-    /**
-     * Robolectric hands an ordered broadcast its pending result when it queues it and a normal one when it delivers
-     * it; a receiver that gets both would finish one twice. Each delivery finishes a result that is still open.
-     */
-    @Implements(BroadcastReceiver.class)
-    public static class QueuedPendingResults extends ShadowBroadcastReceiver {
-        @RealObject
-        BroadcastReceiver real;
-        private final ArrayDeque<BroadcastReceiver.PendingResult> given = new ArrayDeque<>();
-
-        @Implementation
-        protected void setPendingResult(BroadcastReceiver.PendingResult result) {
-            if (result != null)
-                given.add(result);
-            Reflector.reflector(ReceiverReflector.class, real).setPendingResult(result);
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
-            given.removeIf(ServiceSide::finished);
-            BroadcastReceiver.PendingResult current = real.getPendingResult();
-            if (current != null && finished(current) && !given.isEmpty())
-                Reflector.reflector(ReceiverReflector.class, real).setPendingResult(given.peek());
-            super.onReceive(context, intent, abort);
-        }
-    }
-
-    @ForType(BroadcastReceiver.class)
-    interface ReceiverReflector {
-        @Direct
-        void setPendingResult(BroadcastReceiver.PendingResult result);
-    }
-
-    private static boolean finished(BroadcastReceiver.PendingResult result) {
-        return ((ShadowBroadcastPendingResult) Shadow.extract(result)).getFuture().isDone();
-    }
 
     private final ApplicationBase.ApplicationUserInterface user = new ApplicationBase.ApplicationUserInterface() {
     };
@@ -154,12 +64,6 @@ public final class ServiceSide implements AutoCloseable {
             update.addOrReplaceProfileSettingUpdate(accessor.readCurrentProfileUniqueId(), path, (String) all[i + 1]);
         }
         accessor.writeSettingRegularValuesSynchronous(update);
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (Network network : connectivity.getAllNetworks()) {
-            LinkProperties properties = new LinkProperties();
-            properties.addLinkAddress(new LinkAddress("192.0.2.10/24"));
-            shadowOf(connectivity).setLinkProperties(network, properties);
-        }
         service = Robolectric.buildService(SipService.class).create().startCommand(0, 1).get();
         idleUntil(() -> service.getSipServiceState().getReadyState() == SipServiceState.ReadyState.READY);
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.allaza.AGEphone.Messaging.MessagingTypes.CommandType;
+import com.allaza.AGEphone.host.ServiceProcessApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ import java.time.Duration;
 
 /** The answering machine's greeting is recorded into its file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServiceSide.Process.class, shadows = {ServiceSide.ExplicitBroadcasts.class, ServiceSide.QueuedPendingResults.class})
+@Config(application = ServiceProcessApplication.class)
 public class SipServiceAnsweringMachineTest {
 
     @Test

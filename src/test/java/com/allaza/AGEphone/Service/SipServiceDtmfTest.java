@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.allaza.AGEphone.Messaging.MessagingTypes.CommandType;
 import com.allaza.AGEphone.Messaging.MessagingTypes.EventType;
+import com.allaza.AGEphone.host.ServiceProcessApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +13,7 @@ import org.robolectric.annotation.Config;
 
 /** DTMF digits sent during a call. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServiceSide.Process.class, shadows = {ServiceSide.ExplicitBroadcasts.class, ServiceSide.QueuedPendingResults.class})
+@Config(application = ServiceProcessApplication.class)
 public class SipServiceDtmfTest {
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.allaza.AGEphone.Activity.SipStatus.CallDataProvider.CallState;
 import com.allaza.AGEphone.Messaging.MessagingTypes.CommandType;
+import com.allaza.AGEphone.host.ServiceProcessApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +15,7 @@ import stubs.sipengine.SipEngine;
 
 /** An incoming call: it rings, is answered, held, resumed and ended. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServiceSide.Process.class, shadows = {ServiceSide.ExplicitBroadcasts.class, ServiceSide.QueuedPendingResults.class})
+@Config(application = ServiceProcessApplication.class)
 public class SipServiceIncomingCallTest {
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.allaza.AGEphone.Activity.SipStatus.CallData;
 import com.allaza.AGEphone.Activity.SipStatus.CallDataProvider.CallState;
 import com.allaza.AGEphone.Messaging.MessagingTypes.CommandType;
+import com.allaza.AGEphone.host.ServiceProcessApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 /** An outgoing call: dialled, established, hung up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServiceSide.Process.class, shadows = {ServiceSide.ExplicitBroadcasts.class, ServiceSide.QueuedPendingResults.class})
+@Config(application = ServiceProcessApplication.class)
 public class SipServiceOutgoingCallTest {
 
     @Test

@@ -7,6 +7,7 @@ import com.allaza.AGEphone.Activity.SipStatus.CallData;
 import com.allaza.AGEphone.Activity.SipStatus.CallDataProvider.CallState;
 import com.allaza.AGEphone.Messaging.MessagingTypes.CommandType;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.ProfileSettingPath;
+import com.allaza.AGEphone.host.ServiceProcessApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /** A call parked in a monitored slot and taken back from it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServiceSide.Process.class, shadows = {ServiceSide.ExplicitBroadcasts.class, ServiceSide.QueuedPendingResults.class})
+@Config(application = ServiceProcessApplication.class)
 public class SipServiceParkTest {
 
     @Test

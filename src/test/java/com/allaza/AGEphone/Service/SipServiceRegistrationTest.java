@@ -3,6 +3,7 @@ package com.allaza.AGEphone.Service;
 import static org.junit.Assert.assertEquals;
 
 import com.allaza.AGEphone.Activity.SipStatus.AccountData;
+import com.allaza.AGEphone.host.ServiceProcessApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +12,7 @@ import org.robolectric.annotation.Config;
 
 /** Registration of the profile's account through the SIP engine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServiceSide.Process.class, shadows = {ServiceSide.ExplicitBroadcasts.class, ServiceSide.QueuedPendingResults.class})
+@Config(application = ServiceProcessApplication.class)
 public class SipServiceRegistrationTest {
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.allaza.AGEphone.Activity.SipStatus.CallDataProvider.CallState;
 import com.allaza.AGEphone.Messaging.MessagingTypes.CommandType;
 import com.allaza.AGEphone.Messaging.MessagingTypes.EventType;
+import com.allaza.AGEphone.host.ServiceProcessApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,7 @@ import stubs.sipengine.SipEngine;
 
 /** Blind and attended transfer hand calls on and end them here. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServiceSide.Process.class, shadows = {ServiceSide.ExplicitBroadcasts.class, ServiceSide.QueuedPendingResults.class})
+@Config(application = ServiceProcessApplication.class)
 public class SipServiceTransferTest {
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.allaza.AGEphone.Activity.SipStatus.CallDataProvider.CallState;
 import com.allaza.AGEphone.Messaging.MessagingTypes.CommandType;
+import com.allaza.AGEphone.host.ServiceProcessApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,7 @@ import stubs.sipengine.SipEngine;
 
 /** Two calls: switching between them holds the other one; the conference of the active one is muted. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServiceSide.Process.class, shadows = {ServiceSide.ExplicitBroadcasts.class, ServiceSide.QueuedPendingResults.class})
+@Config(application = ServiceProcessApplication.class)
 public class SipServiceTwoCallsTest {
 
     @Test

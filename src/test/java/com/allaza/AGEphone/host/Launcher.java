@@ -99,9 +99,32 @@ public final class Launcher {
 
     /** Runs the device until the condition holds; false if it did not within the timeout (real time). */
     public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        return loop(this::step, condition, timeoutMillis);
+    }
+
+    /**
+     * For a test that launched nothing: runs the main looper, the device's clock moving with real time, until the
+     * condition holds; false if it did not within the timeout.
+     */
+    public static boolean runLooperUntil(BooleanSupplier condition, long timeoutMillis) {
+        long[] last = {System.nanoTime()};
+        return loop(() -> {
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last[0]));
+            last[0] = now;
+        }, condition, timeoutMillis);
+    }
+
+    /** runLooperUntil for at most 10 s; the test fails if the condition does not come about. */
+    public static void waitFor(BooleanSupplier condition) {
+        if (!runLooperUntil(condition, 10_000))
+            throw new AssertionError("not within 10 s");
+    }
+
+    private static boolean loop(Runnable step, BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            step();
+            step.run();
             if (condition.getAsBoolean())
                 return true;
             if (System.currentTimeMillis() > end)

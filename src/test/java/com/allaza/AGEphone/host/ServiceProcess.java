@@ -43,6 +43,7 @@ import android.os.Parcel;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InterfaceAddress;
@@ -92,7 +93,8 @@ public final class ServiceProcess {
 
     /**
      * The device's active network (Robolectric's, without addresses) gets the addresses of this machine's network
-     * interfaces, as a device on the same network would have; the SIP service starts only with an address.
+     * interfaces, as a device on the same network would have (a documentation-range address if it has none); the SIP
+     * service starts only with an address.
      */
     private static void connectNetwork(Application application) {
         ConnectivityManager connectivityManager = application.getSystemService(ConnectivityManager.class);
@@ -111,6 +113,8 @@ public final class ServiceProcess {
         } catch (SocketException e) {
             throw new IllegalStateException("network interfaces of this machine", e);
         }
+        if (linkProperties.getLinkAddresses().isEmpty()) // a machine without a network: an address nothing is sent to
+            linkProperties.addLinkAddress(new LinkAddress("192.0.2.1/24"));
         shadowOf(connectivityManager).setLinkProperties(connectivityManager.getActiveNetwork(), linkProperties);
     }
 
@@ -225,21 +229,74 @@ public final class ServiceProcess {
         return services.get(className);
     }
 
+    /** This side's copy of a class (the tests, compiled against the sandbox's copy, cannot name its types). */
+    public Class<?> type(String className) {
+        try {
+            return Class.forName(className, true, classLoader);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(className, e);
+        }
+    }
+
+    /** A new instance of this side's class, made with its constructor without arguments. */
+    public Object newInstance(String className) {
+        try {
+            return type(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className, e);
+        }
+    }
+
+    public Object getStatic(String className, String name) {
+        try {
+            Field field = type(className).getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className + "." + name, e);
+        }
+    }
+
+    public void setStatic(String className, String name, Object value) {
+        try {
+            Field field = type(className).getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className + "." + name, e);
+        }
+    }
+
     /**
      * Calls a static method of this side's copy of a class, e.g. call("stubs.sipengine.SipEngine", "incomingCall",
      * "0311112222") to have the far end call the account registered through the SIP engine stand-in.
      */
     public Object call(String className, String methodName, Object... args) {
-        try {
-            for (Method method : classLoader.loadClass(className).getMethods())
-                if (method.getName().equals(methodName) && method.getParameterCount() == args.length)
-                    return method.invoke(null, args);
-        } catch (InvocationTargetException e) {
-            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(className + "." + methodName, e);
+        return invoke(type(className), methodName, args);
+    }
+
+    /**
+     * A method of the target (an object of this side, or a Class for a static method) by name and number of
+     * arguments, of any visibility, inherited ones too; an overload the arguments do not fit is passed over.
+     */
+    public static Object invoke(Object target, String name, Object... args) {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    method.setAccessible(true);
+                    try {
+                        return method.invoke(target instanceof Class ? null : target, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+                                : new IllegalStateException(name, e.getCause());
+                    } catch (IllegalAccessException | IllegalArgumentException e) {
+                        // another overload with as many arguments
+                    }
+                }
+            }
         }
-        throw new IllegalArgumentException(className + "." + methodName + " with " + args.length + " arguments");
+        throw new IllegalArgumentException(type.getName() + "." + name + " with " + args.length + " arguments");
     }
 
     // ---------------------------------------------------------------- services (ShadowProcessContextImpl)

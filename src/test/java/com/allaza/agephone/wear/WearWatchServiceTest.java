@@ -2,6 +2,7 @@ package com.allaza.agephone.wear;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.allaza.AGEphone.host.Launcher.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.os.Looper;
 
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Messaging.MessagingTypes;
-import com.allaza.AGEphone.Push.ServiceSide;
 import com.allaza.AGEphone.Settings.Path.SettingPaths;
 import com.allaza.AGEphone.host.ServiceProcess;
 import com.google.android.gms.wearable.DataEvent;
@@ -42,7 +42,7 @@ public class WearWatchServiceTest {
         data.putString("ACTION", action);
         data.putInt("CALL_ID", callId);
         byte[] bytes = data.toByteArray();
-        Class<?> messageEvent = ServiceSide.type(MessageEvent.class.getName());
+        Class<?> messageEvent = ServiceProcess.get().type(MessageEvent.class.getName());
         return Proxy.newProxyInstance(messageEvent.getClassLoader(), new Class<?>[] {messageEvent}, (proxy, method, args) -> {
             switch (method.getName()) {
                 case "getPath": return WearManager.WEAR_EVENT_PATH;
@@ -108,7 +108,7 @@ public class WearWatchServiceTest {
     public void startListenerService() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         context.startService(new Intent(context, WearWatchService.class));
-        ServiceSide.waitFor(() -> ServiceProcess.get().getService(WearWatchService.class.getName()) != null);
+        waitFor(() -> ServiceProcess.get().getService(WearWatchService.class.getName()) != null);
         watchService = ServiceProcess.get().getService(WearWatchService.class.getName());
     }
 
@@ -119,13 +119,13 @@ public class WearWatchServiceTest {
 
     @Test
     public void acceptAndDenyOnTheWatchBecomeAnswerAndHangUpOfThatCall() {
-        ServiceSide.invoke(watchService, "onMessageReceived", message("CALL_ACCEPT", 4));
+        ServiceProcess.invoke(watchService, "onMessageReceived", message("CALL_ACCEPT", 4));
         Intent accept = lastBroadcast();
         assertEquals(MessagingTypes.commandTypeToActionString(
                 MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_ACCEPT_WITH_RESPONSE_CODE_OK), accept.getAction());
         assertEquals(4, accept.getIntExtra("callId", -1));
 
-        ServiceSide.invoke(watchService, "onMessageReceived", message("DENIAL", 5));
+        ServiceProcess.invoke(watchService, "onMessageReceived", message("DENIAL", 5));
         Intent deny = lastBroadcast();
         assertEquals(MessagingTypes.commandTypeToActionString(MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_HANGUP),
                 deny.getAction());

@@ -1,17 +1,19 @@
 package com.allaza.AGEphone.Push.AGEphonePushV2;
 
 import static org.junit.Assert.assertEquals;
+import static com.allaza.AGEphone.host.Launcher.waitFor;
 
 
 import com.allaza.AGEphone.Activity.AGEphoneProfile;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Push.FirebaseTokenServiceStandIn;
-import com.allaza.AGEphone.Push.ServiceSide;
+import com.allaza.AGEphone.Push.OfferedPushType;
 import com.allaza.AGEphone.Settings.GlobalSettings;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.GlobalSettingPath;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.ProfileSettingPath;
 import com.allaza.AGEphone.Settings.ProfileSettings;
 import com.allaza.AGEphone.Settings.SettingsAccessor;
+import com.allaza.AGEphone.host.ServiceProcess;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +43,10 @@ public class AgephonePushV2RegistrarTest {
         writeProfile(ProfileSettingPath.ACCOUNT_DISPLAY_NAME, "Bob 202");
 
         // this build's profile gives the V2 API key
-        ServiceSide.offerPushType("AGEPHONE_PUSH_V2");
-        ServiceSide.setStaticField(AGEphoneProfile.class.getName(), "agephonePushV2AppApiKey", "api-key-1");
+        OfferedPushType.offer("AGEPHONE_PUSH_V2");
+        ServiceProcess.get().setStatic(AGEphoneProfile.class.getName(), "agephonePushV2AppApiKey", "api-key-1");
         FirebaseTokenServiceStandIn.handOutToken("fcm-token-2");
-        ServiceSide.waitFor(() -> "fcm-token-2".equals(readToken()));
+        waitFor(() -> "fcm-token-2".equals(readToken()));
     }
 
     private String readToken() {
@@ -70,7 +72,7 @@ public class AgephonePushV2RegistrarTest {
     public void enablingPushV2RegistersTheUserAndDisablingResetsItsToken() throws Exception {
         writeProfile(ProfileSettingPath.PUSH_TYPE, "AGEPHONE_PUSH_V2");
 
-        ServiceSide.waitFor(() -> server.users().size() == 1);
+        waitFor(() -> server.users().size() == 1);
         AgephonePushV2Server.User user = server.users().get(0);
         assertEquals("sip:bob@sip.example", user.sipUri);
         assertEquals("tenant-1", user.tenantId);
@@ -79,7 +81,7 @@ public class AgephonePushV2RegistrarTest {
         assertEquals("fcm-token-2", user.pushToken);
 
         writeProfile(ProfileSettingPath.PUSH_TYPE, "NONE");
-        ServiceSide.waitFor(() -> "".equals(server.users().get(0).pushToken));
+        waitFor(() -> "".equals(server.users().get(0).pushToken));
         assertEquals(1, server.users().size());
     }
 }

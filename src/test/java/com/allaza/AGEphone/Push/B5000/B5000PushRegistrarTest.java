@@ -2,6 +2,7 @@ package com.allaza.AGEphone.Push.B5000;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.allaza.AGEphone.host.Launcher.waitFor;
 
 import android.view.View;
 
@@ -10,13 +11,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.allaza.AGEphone.Activity.UserInterface.TopAnimator.PushStatusView;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Push.FirebaseTokenServiceStandIn;
-import com.allaza.AGEphone.Push.ServiceSide;
+import com.allaza.AGEphone.Push.OfferedPushType;
 import com.allaza.AGEphone.Settings.GlobalSettings;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.GlobalSettingPath;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.ProfileSettingPath;
 import com.allaza.AGEphone.Settings.ProfileSettings;
 import com.allaza.AGEphone.Settings.SettingsAccessor;
 import com.allaza.agephonelibrary.R;
+import com.allaza.AGEphone.host.ServiceProcess;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +52,9 @@ public class B5000PushRegistrarTest {
         writeProfile(ProfileSettingPath.ACCOUNT_PASSWORD, "secret");
         writeProfile(ProfileSettingPath.ACCOUNT_DOMAIN, "sip.example");
 
-        ServiceSide.offerPushType("B5000");
+        OfferedPushType.offer("B5000");
         FirebaseTokenServiceStandIn.handOutToken("fcm-token-1");
-        ServiceSide.waitFor(() -> readToken().equals("fcm-token-1"));
+        waitFor(() -> readToken().equals("fcm-token-1"));
     }
 
     @After
@@ -82,7 +84,7 @@ public class B5000PushRegistrarTest {
 
         writeProfile(ProfileSettingPath.PUSH_TYPE, "B5000");
 
-        ServiceSide.waitFor(() -> server.registrations().size() == 1 && statusView.getDrawable() != null
+        waitFor(() -> server.registrations().size() == 1 && statusView.getDrawable() != null
                 && shadowOf(statusView.getDrawable()).getCreatedFromResId() == R.drawable.ic_push_on);
         B5000PushServer.Registration registration = server.registrations().get(0);
         assertEquals("fcm-token-1", registration.pushId);
@@ -91,6 +93,6 @@ public class B5000PushRegistrarTest {
         assertEquals(View.VISIBLE, statusView.getVisibility());
 
         writeProfile(ProfileSettingPath.PUSH_TYPE, "NONE");
-        ServiceSide.waitFor(() -> server.registrations().isEmpty() && statusView.getVisibility() == View.GONE);
+        waitFor(() -> server.registrations().isEmpty() && statusView.getVisibility() == View.GONE);
     }
 }

@@ -1,6 +1,7 @@
 package com.allaza.AGEphone.Push.Brekeke;
 
 import static org.junit.Assert.assertEquals;
+import static com.allaza.AGEphone.host.Launcher.waitFor;
 
 import android.app.Service;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.os.Bundle;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Helper.ObjectMap;
 import com.allaza.AGEphone.Push.FirebaseTokenServiceStandIn;
-import com.allaza.AGEphone.Push.ServiceSide;
 import com.allaza.AGEphone.Service.SipService;
 import com.allaza.AGEphone.Settings.GlobalSettings;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.GlobalSettingPath;
@@ -41,7 +41,7 @@ public class BrekekePushTest {
 
     private static Object readyState(Service sipService) {
         return sipService == null ? null
-                : String.valueOf(ServiceSide.invoke(ServiceSide.invoke(sipService, "getSipServiceState"), "getReadyState"));
+                : String.valueOf(ServiceProcess.invoke(ServiceProcess.invoke(sipService, "getSipServiceState"), "getReadyState"));
     }
 
     @Test
@@ -55,16 +55,16 @@ public class BrekekePushTest {
         writeProfile(ProfileSettingPath.ACCOUNT_DOMAIN, "pbx.example");
         writeProfile(ProfileSettingPath.PUSH_TYPE, "BREKEKE");
         FirebaseTokenServiceStandIn.handOutToken("fcm-token-3");
-        ServiceSide.waitFor(() -> "fcm-token-3".equals(readToken()));
+        waitFor(() -> "fcm-token-3".equals(readToken()));
 
         Bundle push = new Bundle();
         push.putString("push_data", "{\"message_type\":\"push_call\",\"behavior_type\":\"register\"}");
         FirebaseTokenServiceStandIn.deliverMessage(push);
 
-        ServiceSide.waitFor(() -> "READY".equals(readyState(ServiceProcess.get().getService(SipService.class.getName()))));
+        waitFor(() -> "READY".equals(readyState(ServiceProcess.get().getService(SipService.class.getName()))));
         Service sipService = ServiceProcess.get().getService(SipService.class.getName());
-        Object accountSettings = ServiceSide.invoke(sipService, "retrieveAccountSettings",
-                ServiceSide.newInstance(ObjectMap.class.getName()), new Bundle());
-        assertEquals(";app-id=brekeke-app;pn-type=google;pn-tok=fcm-token-3", ServiceSide.invoke(accountSettings, "getContactUriParams"));
+        Object accountSettings = ServiceProcess.invoke(sipService, "retrieveAccountSettings",
+                ServiceProcess.get().newInstance(ObjectMap.class.getName()), new Bundle());
+        assertEquals(";app-id=brekeke-app;pn-type=google;pn-tok=fcm-token-3", ServiceProcess.invoke(accountSettings, "getContactUriParams"));
     }
 }

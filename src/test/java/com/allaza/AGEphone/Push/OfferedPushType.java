@@ -1,0 +1,36 @@
+package com.allaza.AGEphone.Push;
+
+import com.allaza.AGEphone.AGEphoneAppliedProfile;
+import com.allaza.AGEphone.Activity.AGEphoneProfile;
+import com.allaza.AGEphone.host.ServiceProcess;
+
+import java.lang.reflect.Array;
+import java.util.Map;
+
+/** A build of the app whose profile offers one push type, in both processes (the sandbox's and host.ServiceProcess). */
+public final class OfferedPushType {
+    private OfferedPushType() {
+    }
+
+    /** builtinName: a PushType.Builtin field name. */
+    public static void offer(String builtinName) {
+        PushType pushType;
+        try {
+            pushType = (PushType) PushType.Builtin.class.getField(builtinName).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(builtinName, e);
+        }
+        AGEphoneProfile.loadProfile(new AGEphoneAppliedProfile() {
+            @Override
+            protected Map<ProfileType, Object> getProfileData() {
+                Map<ProfileType, Object> data = super.getProfileData();
+                data.put(ProfileType.AVAILABLE_PUSH_TYPES, new PushType[] {pushType});
+                return data;
+            }
+        });
+        ServiceProcess service = ServiceProcess.get();
+        Object types = Array.newInstance(service.type(PushType.class.getName()), 1);
+        Array.set(types, 0, service.getStatic(PushType.Builtin.class.getName(), builtinName));
+        service.setStatic(AGEphoneProfile.class.getName(), "availablePushTypes", types);
+    }
+}
