@@ -50,7 +50,9 @@ public class InterstitialAfterLongCallTest {
         assertTrue(launcher.runUntil(() -> stateOf(callId) == CallDataProvider.CallState.TALKING, 10_000));
 
         // five minutes of talk, then the far end hangs up
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        for (int second = 0; second < 300; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         ServiceProcess.get().call("stubs.sipengine.SipEngine", "remoteHangup", callId);
 
         assertTrue(launcher.runUntil(() -> logged("InterstitialActivity onAdFailedToLoad"), 10_000));
