@@ -43,6 +43,7 @@ import android.os.Parcel;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InterfaceAddress;
@@ -60,6 +61,8 @@ public final class ServiceProcess {
     private static Class<? extends Application> applicationClass;
     private static final Set<BroadcastReceiver> manifestReceivers = Collections.newSetFromMap(new IdentityHashMap<>());
     private static ServiceProcess current;
+    /** The sandbox's own process name while the service side's Application is created under the other name. */
+    private static String sandboxProcessName;
 
     private final String name;
     private final ProcessClassLoader classLoader;
@@ -78,16 +81,20 @@ public final class ServiceProcess {
         activityApplication = application;
         applicationClass = manifestClass;
         current = null;
+        sandboxProcessName = null;
         manifestReceivers.clear();
         for (ShadowApplication.Wrapper wrapper : shadowOf(application).getRegisteredReceivers())
             manifestReceivers.add(wrapper.broadcastReceiver);
-        setProcessName(application.getApplicationInfo().processName);
+        // a test may name the process itself (ShadowApplication.setProcessName) to run one side in the sandbox
+        if (application.getPackageName().equals(Application.getProcessName()))
+            ShadowApplication.setProcessName(application.getApplicationInfo().processName);
         connectNetwork(application);
     }
 
     /**
      * The device's active network (Robolectric's, without addresses) gets the addresses of this machine's network
-     * interfaces, as a device on the same network would have; the SIP service starts only with an address.
+     * interfaces, as a device on the same network would have (a documentation-range address if it has none); the SIP
+     * service starts only with an address.
      */
     private static void connectNetwork(Application application) {
         ConnectivityManager connectivityManager = application.getSystemService(ConnectivityManager.class);
@@ -106,13 +113,15 @@ public final class ServiceProcess {
         } catch (SocketException e) {
             throw new IllegalStateException("network interfaces of this machine", e);
         }
+        if (linkProperties.getLinkAddresses().isEmpty()) // a machine without a network: an address nothing is sent to
+            linkProperties.addLinkAddress(new LinkAddress("192.0.2.1/24"));
         shadowOf(connectivityManager).setLinkProperties(connectivityManager.getActiveNetwork(), linkProperties);
     }
 
     /** The service side, started now if it is not running yet. */
     public static ServiceProcess get() {
         if (current == null)
-            current = new ServiceProcess(activityApplication.getPackageName() + ".Service");
+            new ServiceProcess(activityApplication.getPackageName() + ".Service");
         return current;
     }
 
@@ -134,8 +143,16 @@ public final class ServiceProcess {
         }
     }
 
-    static boolean isServiceProcess(String processName) {
-        return processName != null && processName.equals(activityApplication.getPackageName() + ".Service");
+    /**
+     * Whether a component of that process runs in the second copy: the process is the app's ".Service" and the caller
+     * is that side, or the sandbox is another process (a test may run the sandbox as the service process itself).
+     */
+    static boolean runsInServiceProcess(String processName, Context caller) {
+        if (processName == null || !processName.equals(activityApplication.getPackageName() + ".Service"))
+            return false;
+        if (current != null && caller != null && caller.getClassLoader() == current.classLoader)
+            return true;
+        return !processName.equals(sandboxProcessName != null ? sandboxProcessName : Application.getProcessName());
     }
 
     static boolean isManifestReceiver(BroadcastReceiver receiver) {
@@ -154,11 +171,6 @@ public final class ServiceProcess {
         } finally {
             parcel.recycle();
         }
-    }
-
-    private static void setProcessName(String processName) {
-        Object boundApplication = ReflectionHelpers.getField(ActivityThread.currentActivityThread(), "mBoundApplication");
-        ReflectionHelpers.setField(boundApplication, "processName", processName);
     }
 
     private ServiceProcess(String name) {
@@ -182,12 +194,14 @@ public final class ServiceProcess {
         ReflectionHelpers.callInstanceMethod(context, "setOuterContext", from(Context.class, application));
         ReflectionHelpers.setField(loadedApk, "mApplication", application);
 
-        String activityProcessName = activityApplication.getApplicationInfo().processName;
-        setProcessName(name);
+        current = this;
+        sandboxProcessName = Application.getProcessName();
+        ShadowApplication.setProcessName(name);
         try {
             application.onCreate();
         } finally {
-            setProcessName(activityProcessName);
+            ShadowApplication.setProcessName(sandboxProcessName);
+            sandboxProcessName = null;
         }
     }
 
@@ -215,21 +229,74 @@ public final class ServiceProcess {
         return services.get(className);
     }
 
+    /** This side's copy of a class (the tests, compiled against the sandbox's copy, cannot name its types). */
+    public Class<?> type(String className) {
+        try {
+            return Class.forName(className, true, classLoader);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(className, e);
+        }
+    }
+
+    /** A new instance of this side's class, made with its constructor without arguments. */
+    public Object newInstance(String className) {
+        try {
+            return type(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className, e);
+        }
+    }
+
+    public Object getStatic(String className, String name) {
+        try {
+            Field field = type(className).getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className + "." + name, e);
+        }
+    }
+
+    public void setStatic(String className, String name, Object value) {
+        try {
+            Field field = type(className).getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className + "." + name, e);
+        }
+    }
+
     /**
      * Calls a static method of this side's copy of a class, e.g. call("stubs.sipengine.SipEngine", "incomingCall",
      * "0311112222") to have the far end call the account registered through the SIP engine stand-in.
      */
     public Object call(String className, String methodName, Object... args) {
-        try {
-            for (Method method : classLoader.loadClass(className).getMethods())
-                if (method.getName().equals(methodName) && method.getParameterCount() == args.length)
-                    return method.invoke(null, args);
-        } catch (InvocationTargetException e) {
-            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(className + "." + methodName, e);
+        return invoke(type(className), methodName, args);
+    }
+
+    /**
+     * A method of the target (an object of this side, or a Class for a static method) by name and number of
+     * arguments, of any visibility, inherited ones too; an overload the arguments do not fit is passed over.
+     */
+    public static Object invoke(Object target, String name, Object... args) {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    method.setAccessible(true);
+                    try {
+                        return method.invoke(target instanceof Class ? null : target, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+                                : new IllegalStateException(name, e.getCause());
+                    } catch (IllegalAccessException | IllegalArgumentException e) {
+                        // another overload with as many arguments
+                    }
+                }
+            }
         }
-        throw new IllegalArgumentException(className + "." + methodName + " with " + args.length + " arguments");
+        throw new IllegalArgumentException(type.getName() + "." + name + " with " + args.length + " arguments");
     }
 
     // ---------------------------------------------------------------- services (ShadowProcessContextImpl)
