@@ -257,6 +257,8 @@ public final class Launcher {
         if (front != null)
             moveTo(front, State.PAUSED);
         Record record = new Record(Robolectric.buildActivity(activityClass, delivered));
+        // the orientation the manifest asks for, which Android gives an activity before onCreate (Robolectric does not)
+        record.controller.get().setRequestedOrientation(info.screenOrientation);
         task.add(record);
         record.controller.setup();
         if (front != null && !front.controller.get().isFinishing())
