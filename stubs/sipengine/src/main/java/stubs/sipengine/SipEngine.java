@@ -603,7 +603,7 @@ public final class SipEngine {
     private static void record(Obj c, boolean on) {
         if (on && !c.flag("Recording")) {
             if (c.str("RecordFileName").isEmpty())
-                c.put("RecordFileName", new File(settings.str("ExternalFilePath"), "call_" + c.num("CallId") + "_" + c.f.get("CallStartedTimestamp") + ".wav").getPath());
+                c.put("RecordFileName", new File(settings.str("ExternalFilePath"), "Recording_" + c.num("CallId") + "_" + c.f.get("CallStartedTimestamp") + ".wav").getPath());
             c.put("Recording", true).put("recordingSince", SystemClock.elapsedRealtime());
         } else if (!on && c.flag("Recording")) {
             long duration = ((Number) c.f.getOrDefault("RecordingDuration", 0L)).longValue()
