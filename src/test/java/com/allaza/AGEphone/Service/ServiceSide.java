@@ -79,6 +79,8 @@ public final class ServiceSide implements AutoCloseable {
                 intent.putExtra(name, (int) (Integer) value);
             else if (value instanceof Boolean)
                 intent.putExtra(name, (boolean) (Boolean) value);
+            else if (value instanceof Float)
+                intent.putExtra(name, (float) (Float) value);
             else if (value instanceof String)
                 intent.putExtra(name, (String) value);
             else
