@@ -1805,7 +1805,7 @@ public class NativeInterface {
 
         ManagedLog.i(LOG_TAG, "onConferenceStreaming: conferenceId: %d, streaming: %b", conferenceId, isStreaming);
 
-        Intent intent = new ServiceEventIntent(MessagingTypes.EventType.EVENT_ON_CONFERENCE_RECORDING);
+        Intent intent = new ServiceEventIntent(MessagingTypes.EventType.EVENT_ON_CONFERENCE_STREAMING);
         intent.putExtra("conferenceId", conferenceId);
         intent.putExtra("isStreaming", isStreaming);
 
