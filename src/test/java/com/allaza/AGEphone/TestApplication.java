@@ -13,11 +13,22 @@ import com.android.vending.billing.InAppBillingService;
  * of the stand-ins for what this machine lacks. The Play Store's billing service, which PurchaseConnector binds, is
  * the stand-in store (stubs/libraries) that owns nothing. The process gets the name the manifest gives the application
  * (com.allaza.AGEphone.Activity), and the app's ".Service" process is started when one of its components is needed
- * (host.ServiceProcess).
+ * (host.ServiceProcess). The normal permissions the manifest asks for are granted, as Android grants them at install
+ * (Robolectric grants none); the runtime ones are the user's answer to the app's request (host.Launcher).
  */
 public class TestApplication extends Application {
+    private static final String[] NORMAL_PERMISSIONS = {
+            "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
+            "android.permission.CHANGE_NETWORK_STATE", "android.permission.ACCESS_WIFI_STATE",
+            "android.permission.CHANGE_WIFI_STATE", "android.permission.WAKE_LOCK",
+            "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.BLUETOOTH", "android.permission.VIBRATE",
+            "android.permission.MANAGE_OWN_CALLS", "android.permission.FOREGROUND_SERVICE",
+            "android.permission.USE_FULL_SCREEN_INTENT", "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS",
+            "android.permission.RECEIVE_BOOT_COMPLETED"};
+
     @Override
     public void onCreate() {
+        shadowOf(this).grantPermissions(NORMAL_PERMISSIONS);
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()),
