@@ -280,4 +280,16 @@ public final class Launcher {
         }
         record.state = state;
     }
+
+    /**
+     * What the activity manager does when an activity of the app moves its task to the back (Activity.moveTaskToBack,
+     * which Robolectric only records): runs the main looper task by task until the app asks for it, then pauses and
+     * stops the task's activities before the app's next task runs.
+     */
+    public static void stopTaskOnceMovedToBack(Launcher launcher) {
+        for (int i = 0; i < 1000 && launcher.task.stream().noneMatch(r -> shadowOf(r.controller.get()).isTaskMovedToBack()); i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        for (Record record : launcher.task)
+            moveTo(record, State.STOPPED);
+    }
 }
