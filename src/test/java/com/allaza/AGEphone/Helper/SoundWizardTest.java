@@ -1,0 +1,100 @@
+package com.allaza.AGEphone.Helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.allaza.AGEphone.Activity.SettingsActivity;
+import com.allaza.AGEphone.ApplicationBase;
+import com.allaza.AGEphone.Settings.Path.SettingPaths.GlobalSettingPath;
+import com.allaza.AGEphone.host.AppStart;
+import com.allaza.AGEphone.host.DeviceTestRunner;
+import com.allaza.AGEphone.host.Launcher;
+import com.allaza.agephonelibrary.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The sound wizard as the media settings page starts it: test dialogs that restart the SIP engine with the audio
+ * settings under test and follow the user's answers.
+ */
+@RunWith(DeviceTestRunner.class)
+public class SoundWizardTest {
+
+    /** Taps the button and waits until another settings page is in front. */
+    static SettingsActivity open(Launcher launcher, View button) {
+        Activity before = launcher.currentActivity();
+        button.performClick();
+        assertTrue(launcher.runUntil(() -> launcher.currentActivity() != before && launcher.currentActivity() instanceof SettingsActivity, 10_000));
+        return (SettingsActivity) launcher.currentActivity();
+    }
+
+    /** Settings tab -> Details -> Media. */
+    public static SettingsActivity openMediaSettings(Launcher launcher) {
+        Activity main = launcher.currentActivity();
+        main.findViewById(R.id.TabButtonSettings).performClick();
+        launcher.step();
+        SettingsActivity details = open(launcher, main.findViewById(R.id.Line2Button1));
+        return open(launcher, details.findViewById(R.id.SettingsDetailsViewMediaButton));
+    }
+
+    /** The dialog in front once it shows the view with the given id, enabled. */
+    static Dialog dialogWith(Launcher launcher, int viewId) {
+        assertTrue(launcher.runUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(viewId);
+            return view != null && view.isShown() && view.isEnabled();
+        }, 10_000));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** One play test: the user plays the test sound and answers that nothing was heard. */
+    static void playAndHearNothing(Launcher launcher) {
+        dialogWith(launcher, R.id.ButtonPlay).findViewById(R.id.ButtonPlay).performClick();
+        dialogWith(launcher, R.id.ButtonFeedbackNoSound).findViewById(R.id.ButtonFeedbackNoSound).performClick();
+        launcher.step();
+    }
+
+    @Test
+    public void aRunInWhichNoTestSoundIsHeardEndsWithTheFailureDialogAndKeepsTheAudioSettings() throws Exception {
+        Launcher launcher = AppStart.startRegistered();
+        String audioEngine = ApplicationBase.getSettingsAccessor().readGlobalStringValue(GlobalSettingPath.MEDIA_AUDIO_ENGINE);
+        SettingsActivity media = openMediaSettings(launcher);
+
+        media.findViewById(R.id.SoundWizardButton).performClick();
+        launcher.step();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        playAndHearNothing(launcher); // the first settings
+        playAndHearNothing(launcher); // the audio manager in its normal mode
+
+        // no settings of this engine work: the wizard offers a run with the Java engine, the user declines
+        AlertDialog rerun = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rerun.isShowing());
+        rerun.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        launcher.step();
+
+        assertNotNull(dialogWith(launcher, R.id.MediaSettingHint));
+        assertEquals(audioEngine, ApplicationBase.getSettingsAccessor().readGlobalStringValue(GlobalSettingPath.MEDIA_AUDIO_ENGINE));
+        assertTrue(launcher.runUntil(AppStart::isRegistered, 10_000));
+    }
+
+    @Test
+    public void theFirstStartOffersTheWizardAndItsStartButtonBeginsTheFirstTest() {
+        Launcher launcher = AppStart.startToEula();
+        AppStart.acceptEula(launcher);
+
+        Dialog offer = dialogWith(launcher, R.id.StartButton);
+        offer.findViewById(R.id.StartButton).performClick();
+        launcher.step();
+
+        assertNotNull(dialogWith(launcher, R.id.ButtonPlay));
+    }
+}
