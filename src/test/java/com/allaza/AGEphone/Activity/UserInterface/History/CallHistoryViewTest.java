@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ViewAnimator;
@@ -34,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The history tab with calls made and missed in the started app (the service writes them to the local history).
+ * The history tab with calls made and answered in the started app (the service writes them to the local history).
  */
 @RunWith(DeviceTestRunner.class)
 @Config(shadows = CallHistoryViewTest.DeviceViewAnimator.class)

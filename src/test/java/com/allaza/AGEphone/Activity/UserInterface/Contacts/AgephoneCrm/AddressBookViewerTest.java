@@ -2,7 +2,6 @@ package com.allaza.AGEphone.Activity.UserInterface.Contacts.AgephoneCrm;
 
 import static com.allaza.AGEphone.Activity.Data.DataTests.writeGlobalSettings;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
