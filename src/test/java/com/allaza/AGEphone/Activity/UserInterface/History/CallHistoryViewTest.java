@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.ViewAnimator;
 
 import com.allaza.AGEphone.Activity.AGEphone;
 import com.allaza.AGEphone.Activity.Data.CallHistory.CallHistoryDisplayItem;
@@ -22,12 +21,9 @@ import com.allaza.agephonelibrary.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,16 +32,7 @@ import java.util.List;
  * The history tab with calls made and answered in the started app (the service writes them to the local history).
  */
 @RunWith(DeviceTestRunner.class)
-@Config(shadows = CallHistoryViewTest.DeviceViewAnimator.class)
 public class CallHistoryViewTest {
-
-    /**
-     * ViewAnimator as on a device. Robolectric's shadow keeps its own displayed child, which removeView does not move:
-     * the status strip then shows a removed view (a call's status view is removed some seconds after the call ends).
-     */
-    @Implements(ViewAnimator.class)
-    public static class DeviceViewAnimator extends ShadowViewGroup {
-    }
 
     public static void waitForCallState(Launcher launcher, OverallCallState state) {
         assertTrue(launcher.runUntil(() -> GlobalClassAccess.getCallManager().getOverallCallState() == state, 10_000));

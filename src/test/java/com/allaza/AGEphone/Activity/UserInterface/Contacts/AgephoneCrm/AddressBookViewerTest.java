@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -45,7 +44,6 @@ import stubs.servers.crm.CrmServer;
  * the CRM server stand-in.
  */
 @RunWith(DeviceTestRunner.class)
-@Config(shadows = CallHistoryViewTest.DeviceViewAnimator.class)
 public class AddressBookViewerTest {
     private CrmServer crm;
     private Launcher launcher;
