@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.allaza.AGEphone.Activity.SipStatus.CallStatus.OverallCallState;
 import com.allaza.AGEphone.Activity.UserInterface.CustomComponents.CustomTabHost.TabType;
 import com.allaza.AGEphone.Activity.UserInterface.UserInterface;
-import com.allaza.AGEphone.ApplicationBase;
+
 import com.allaza.AGEphone.Helper.GlobalClassAccess;
-import com.allaza.AGEphone.Settings.Exceptions;
-import com.allaza.AGEphone.Settings.Path.SettingPaths.GlobalSettingPath;
-import com.allaza.AGEphone.Settings.SettingsAccessor;
+
+
+
 import com.allaza.AGEphone.host.AppStart;
 import com.allaza.AGEphone.host.DeviceTestRunner;
 import com.allaza.AGEphone.host.Launcher;
@@ -51,27 +51,9 @@ public class FriendButtonTest {
         AndroidContactsProvider contacts = Robolectric.setupContentProvider(AndroidContactsProvider.class, ContactsContract.AUTHORITY);
         long id = contacts.addContact(givenName, familyName, false, numbers);
         launcher = AppStart.startRegistered();
-        giveQuickDialSlots(8);
         UserInterface.openView(TabType.CONTACTS);
         launcher.step();
         return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
-    }
-
-    /**
-     * The buttons keep their contacts in the quick-dial list of the global settings, one entry per button; this build's
-     * defaults (res/xml/project_defaults_and_templates.xml) give that list no entries, so the first page's slots are
-     * written here as empty entries (what a {@code <Contact/>} of the defaults gives) and the app's copy is reloaded.
-     */
-    private static void giveQuickDialSlots(int count) {
-        SettingsAccessor settings = ApplicationBase.getSettingsAccessor();
-        try {
-            settings.writeGlobalValue(GlobalSettingPath.CONTACTS_ANDROID_ADDRESS_BOOK_QUICK_DIAL_CONTACTS_LIST_COUNT, String.valueOf(count));
-            for (int i = 0; i < count; i++)
-                settings.writeGlobalValue(settings.getIndexedPath(GlobalSettingPath.CONTACTS_ANDROID_ADDRESS_BOOK_QUICK_DIAL_CONTACTS_LIST_ENTRY, i), "");
-        } catch (Exceptions.SettingBaseException e) {
-            throw new IllegalStateException(e);
-        }
-        GlobalClassAccess.getMainActivity().getActivityApplicationStatus().getContactStatus().reload();
     }
 
     /** The first button of the first page. */
