@@ -8,13 +8,16 @@ import android.content.Intent;
 import com.allaza.AGEphone.host.ServiceProcess;
 import com.android.vending.billing.InAppBillingService;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 /**
  * The application under Robolectric (which uses Test + the manifest's application class name): the host-side wiring
  * of the stand-ins for what this machine lacks. The Play Store's billing service, which PurchaseConnector binds, is
  * the stand-in store (stubs/libraries) that owns nothing. The process gets the name the manifest gives the application
  * (com.allaza.AGEphone.Activity), and the app's ".Service" process is started when one of its components is needed
  * (host.ServiceProcess). The normal permissions the manifest asks for are granted, as Android grants them at install
- * (Robolectric grants none); the runtime ones are the user's answer to the app's request (host.Launcher).
+ * (Robolectric grants none); the runtime ones are the user's answer to the app's request (host.Launcher). The media
+ * player plays any sound file it is given, as a device's does (Robolectric's knows no media unless it is told).
  */
 public class TestApplication extends Application {
     private static final String[] NORMAL_PERMISSIONS = {
@@ -33,6 +36,7 @@ public class TestApplication extends Application {
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()),
                 new InAppBillingService());
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         ServiceProcess.activityProcessCreated(this, Application.class);
         super.onCreate();
     }

@@ -5,15 +5,21 @@
  * engine's state (started, accounts, calls, park slots, calling rules, enrolled PBXs) and answers
  * each command with the callbacks of NativeInterface that the Java side waits for, built from the
  * command's input and posted to the main looper as the real engine's thread would deliver them.
+ * Sounds: a wave file is named without a directory and lies in the record directory of the start
+ * settings (ExternalFilePath), or is one of the sounds InitSoundSystem handed over, by its name;
+ * with the Java audio engine a wave recording reads the microphone through the program's
+ * PrioritizedAudioRecord and stores what it read, other engines store silence.
  * The far end is simulated: a dialled number answers at once; an incoming call, or the remote
  * side hanging up, happens when a run asks for it through incomingCall() / remoteHangup().
  */
 package stubs.sipengine;
 
+import android.media.AudioFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,6 +49,11 @@ public final class SipEngine {
             ANSWERING_MACHINE = 6, CONNECT_TO_SCRIPT = 7, ANNOUNCE = 10;
     // ParkManager.SipParkSlotState
     private static final int SLOT_EMPTY = 1, SLOT_OCCUPIED = 2;
+    // the first sounds of InitSoundSystem, in its order, by the names the Java side plays them under
+    private static final String[] SOUNDS = {"DefaultRingTone0", "DefaultRingTone1", "RingbackTone", "ProgressTone",
+            "BusyTone", "HangupTone", "LocalHoldMusic", "RemoteHoldMusic"};
+    // SipTypes.AudioEngine JAVA; wave files are 8 kHz 16-bit mono, read in frames of 20 ms
+    private static final int JAVA_AUDIO_ENGINE = 0, SAMPLE_RATE = 8000, FRAME_MILLIS = 20;
 
     private static Obj settings;
     private static final Map<Integer, Obj> accounts = new LinkedHashMap<>();
@@ -55,6 +66,11 @@ public final class SipEngine {
     private static int nextAccountId, nextCallId, nextConferenceId, nextPbxId;
     private static String waveRecording, wavePlaying;
     private static long waveRecordingSince;
+    private static Obj audioSettings;
+    private static final Map<String, byte[]> sounds = new HashMap<>();
+    /** The program's PrioritizedAudioRecord while the Java audio engine records, and what it read. */
+    private static Object capture;
+    private static ByteArrayOutputStream captured;
 
     private SipEngine() {
     }
@@ -128,6 +144,10 @@ public final class SipEngine {
         numberRules.clear();
         nextAccountId = nextCallId = nextConferenceId = nextPbxId = 0;
         waveRecording = wavePlaying = null;
+        if (capture != null)
+            endCapture();
+        audioSettings = null;
+        sounds.clear();
     }
 
     // ---------------------------------------------------------------- commands
@@ -156,7 +176,12 @@ public final class SipEngine {
                 return result("onStopResult", ref, OK);
             case "UpdateIpAddress":
                 return result("onUpdateIpAddressResult", ref, settings == null ? EINVALIDOP : OK);
-            case "LostIpAddress": case "InitSoundSystem": case "RtpStreamStart": case "RtpStreamStop":
+            case "LostIpAddress": case "RtpStreamStart": case "RtpStreamStop":
+                return OK;
+            case "InitSoundSystem":
+                audioSettings = SwigHeap.copy(SwigHeap.get((Long) a[0]));
+                for (int i = 0; i < SOUNDS.length; i++)
+                    sounds.put(SOUNDS[i], (byte[]) a[i + 1]);
                 return OK;
             case "AccountSendKeepAlive":
                 return accounts.isEmpty() ? EINVALIDOP : OK;
@@ -329,30 +354,34 @@ public final class SipEngine {
                 post(JNI + "NativeSoundListener", "onChangeSpeakerRoute", a[0]);
                 return OK;
             case "SoundStartRecordingWaveFile":
-                if (waveRecording != null || ((String) a[0]).isEmpty())
+                if (settings == null || waveRecording != null || ((String) a[0]).isEmpty())
                     return result("onSoundStartRecordingWaveFileResult", ref, EINVALIDOP, a[0]);
-                waveRecording = (String) a[0];
+                waveRecording = new File(settings.str("ExternalFilePath"), (String) a[0]).getPath();
                 waveRecordingSince = SystemClock.elapsedRealtime();
                 result("onSoundStartRecordingWaveFileResult", ref, OK, a[0]);
                 post(JNI + "NativeInterface", "onRecordingWaveFileStatusChanged", true);
+                if (audioSettings != null && audioSettings.num("AudioEngine") == JAVA_AUDIO_ENGINE)
+                    startCapture();
                 return OK;
             case "SoundStopRecordingWaveFile":
                 if (waveRecording == null)
                     return result("onSoundStopRecordingWaveFileResult", ref, EINVALIDOP);
-                int written = writeWave(waveRecording, SystemClock.elapsedRealtime() - waveRecordingSince);
+                int written = writeWave(waveRecording, capture != null ? endCapture() : silence(SystemClock.elapsedRealtime() - waveRecordingSince));
                 waveRecording = null;
                 result("onSoundStopRecordingWaveFileResult", ref, written);
                 post(JNI + "NativeInterface", "onRecordingWaveFileStatusChanged", false);
                 return OK;
             case "SoundStartPlayingWaveFile": {
-                File file = new File((String) a[0]);
-                if (!file.isFile())
-                    return result("onSoundStartPlayingWaveFileResult", ref, ENOTFOUND, a[0]);
+                byte[] sound = sounds.get((String) a[0]);
+                File file = settings == null ? null : new File(settings.str("ExternalFilePath"), (String) a[0]);
+                if (sound == null && (file == null || !file.isFile()))
+                    return result("onSoundStartPlayingWaveFileResult", ref, settings == null ? EINVALIDOP : ENOTFOUND, a[0]);
                 wavePlaying = (String) a[0];
                 result("onSoundStartPlayingWaveFileResult", ref, OK, a[0]);
                 post(JNI + "NativeInterface", "onPlayingWaveFileStatusChanged", true);
                 String playing = wavePlaying;
-                new Handler(Looper.getMainLooper()).postDelayed(() -> endPlaying(playing), Math.max(0, file.length() - 44) / 16);
+                long length = sound != null ? sound.length : file.length();
+                new Handler(Looper.getMainLooper()).postDelayed(() -> endPlaying(playing), Math.max(0, length - 44) / 16);
                 return OK;
             }
             case "SoundStopPlayingWaveFile":
@@ -609,7 +638,7 @@ public final class SipEngine {
             long duration = ((Number) c.f.getOrDefault("RecordingDuration", 0L)).longValue()
                     + SystemClock.elapsedRealtime() - ((Number) c.f.get("recordingSince")).longValue();
             c.put("Recording", false).put("Recorded", true).put("RecordingDuration", duration);
-            writeWave(c.str("RecordFileName"), duration);
+            writeWave(c.str("RecordFileName"), silence(duration));
         }
     }
 
@@ -747,9 +776,62 @@ public final class SipEngine {
         }
     }
 
-    /** Writes {@code millis} of silence as 8 kHz 16-bit mono PCM; returns a status code. */
-    private static int writeWave(String path, long millis) {
-        int data = (int) Math.max(0, millis) * 16;
+    /** The Java audio engine's capture: the program's PrioritizedAudioRecord, opened and started, read every frame. */
+    private static void startCapture() {
+        Object record;
+        try {
+            record = Class.forName(JNI + "PrioritizedAudioRecord", true, SipEngine.class.getClassLoader()).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("PrioritizedAudioRecord", e);
+        }
+        int minimum = (Integer) on(record, "getMinBufferSize", SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        on(record, "initialize", audioSettings.num("AudioSource"), SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, Math.max(minimum, SAMPLE_RATE * 2 * FRAME_MILLIS / 1000) * 2);
+        on(record, "startRecording");
+        capture = record;
+        captured = new ByteArrayOutputStream();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> readFrame(record), FRAME_MILLIS);
+    }
+
+    private static synchronized void readFrame(Object record) {
+        if (record != capture)
+            return;
+        byte[] frame = new byte[SAMPLE_RATE * 2 * FRAME_MILLIS / 1000];
+        int read = (Integer) on(record, "read", frame, 0, frame.length);
+        captured.write(frame, 0, Math.max(0, read));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> readFrame(record), FRAME_MILLIS);
+    }
+
+    /** Stops and releases the capture; returns what it read. */
+    private static byte[] endCapture() {
+        Object record = capture;
+        capture = null;
+        on(record, "stop");
+        on(record, "release");
+        on(record, "dispose");
+        return captured.toByteArray();
+    }
+
+    private static Object on(Object target, String method, Object... args) {
+        try {
+            for (Method m : target.getClass().getMethods())
+                if (m.getName().equals(method) && m.getParameterCount() == args.length)
+                    return m.invoke(target, args);
+            throw new NoSuchMethodException(method);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(target.getClass().getName() + "." + method, e);
+        }
+    }
+
+    private static byte[] silence(long millis) {
+        return new byte[(int) (Math.max(0, millis) * SAMPLE_RATE * 2 / 1000)];
+    }
+
+    /** Writes 8 kHz 16-bit mono PCM as a wave file; returns a status code. */
+    private static int writeWave(String path, byte[] pcm) {
+        int data = pcm.length;
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(data);
@@ -758,7 +840,7 @@ public final class SipEngine {
             file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(header.array());
-            out.write(new byte[data]);
+            out.write(pcm);
             return OK;
         } catch (IOException e) {
             return EINVAL;
