@@ -1,16 +1,20 @@
 package com.allaza.AGEphone.Helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.allaza.AGEphone.Activity.SettingsActivity;
+import com.allaza.AGEphone.Activity.SipStatus.SipTypes;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.GlobalSettingPath;
 import com.allaza.AGEphone.host.AppStart;
@@ -21,6 +25,8 @@ import com.allaza.agephonelibrary.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /**
  * The sound wizard as the media settings page starts it: test dialogs that restart the SIP engine with the audio
@@ -61,6 +67,43 @@ public class SoundWizardTest {
         dialogWith(launcher, R.id.ButtonPlay).findViewById(R.id.ButtonPlay).performClick();
         dialogWith(launcher, R.id.ButtonFeedbackNoSound).findViewById(R.id.ButtonFeedbackNoSound).performClick();
         launcher.step();
+    }
+
+    /** The sound of the dialog in front plays (the dialog offers to stop it) and the user answers it sounds good. */
+    static void hearAndFindGood(Launcher launcher) {
+        dialogWith(launcher, R.id.ButtonStop);
+        dialogWith(launcher, R.id.ButtonFeedbackGoodQuality).findViewById(R.id.ButtonFeedbackGoodQuality).performClick();
+        launcher.step();
+    }
+
+    @Test
+    public void aRunInWhichTheTestSoundIsHeardEndsWithTheSuccessDialogAndStoresTheAudioEngineItChose() throws Exception {
+        Launcher launcher = AppStart.startRegistered();
+        SettingsActivity media = openMediaSettings(launcher);
+
+        media.findViewById(R.id.SoundWizardButton).performClick();
+        launcher.step();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogWith(launcher, R.id.ButtonPlay).findViewById(R.id.ButtonPlay).performClick();
+        hearAndFindGood(launcher); // the test sound
+        dialogWith(launcher, R.id.ButtonPlay).findViewById(R.id.ButtonPlay).performClick();
+        hearAndFindGood(launcher); // the ringtone
+        // the user speaks for a second, then the recording plays back
+        dialogWith(launcher, R.id.ButtonRecord).findViewById(R.id.ButtonRecord).performClick();
+        Dialog recording = dialogWith(launcher, R.id.ButtonStop);
+        long recordingSince = SystemClock.uptimeMillis();
+        launcher.runUntil(() -> SystemClock.uptimeMillis() - recordingSince >= 1000, 10_000);
+        recording.findViewById(R.id.ButtonStop).performClick();
+        File recorded = new File(FileUtils.getRecordFileDir(), SoundWizard.AUDIO_RECORDING_TEST_FILENAME);
+        assertTrue(launcher.runUntil(recorded::exists, 10_000));
+        hearAndFindGood(launcher);
+
+        AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(success.isShowing());
+        assertEquals(media.getString(R.string.sound_wizard_success_dialog_title), shadowOf(success).getTitle().toString());
+        assertEquals(SipTypes.AudioEngine.OPEN_SL.name(),
+                ApplicationBase.getSettingsAccessor().readGlobalStringValue(GlobalSettingPath.MEDIA_AUDIO_ENGINE));
+        assertFalse(recorded.exists());
     }
 
     @Test
