@@ -105,7 +105,7 @@ public class NativeInterfaceTest {
 
         int callId = SipEngine.incomingCall("\"Bob\" <sip:5550@other.test>");
         List<Intent> events = newEvents();
-        assertEquals(actionsOf(EventType.EVENT_ON_CALL_INCOMING), actions(events));
+        assertEquals(actionsOf(EventType.EVENT_ON_CALL_INCOMING, EventType.EVENT_SOUND_PLAY_RINGTONE), actions(events));
         CallData ringing = CallStatus.readFromIntent(events.get(0)).getData(callId);
         assertEquals(CallDataProvider.CallState.RINGING, ringing.getCallState());
         assertEquals(Arrays.asList("5550", "other.test", "Bob"), Arrays.asList(ringing.getRemoteInfo().getUserId(),
@@ -114,7 +114,7 @@ public class NativeInterfaceTest {
         NativeInterface.sipManagerCallAcceptWithResponseCodeOk(callId, false, "accept");
         events = newEvents();
         assertEquals(actionsOf(EventType.EVENT_CMD_ON_CALL_ACCEPT_WITH_RESPONSE_CODE_OK_RESULT, EventType.EVENT_ON_CALL_CONNECTING,
-                EventType.EVENT_ON_CALL_ESTABLISHED), actions(events));
+                EventType.EVENT_ON_CALL_ESTABLISHED, EventType.EVENT_SOUND_STOP_RINGTONE), actions(events));
         assertEquals(CallDataProvider.CallState.TALKING, CallStatus.readFromIntent(events.get(2)).getData(callId).getCallState());
 
         NativeInterface.sipManagerCallHangup(callId, "hangup");
