@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import com.allaza.AGEphone.AGEphoneAppliedProfile;
+import com.allaza.AGEphone.ProfileWith;
 import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
 import com.allaza.AGEphone.Activity.UserInterface.Settings.SettingsActionUrlView;
 import com.allaza.AGEphone.Activity.UserInterface.Settings.Widget.EditTextSettingWidget;
@@ -24,16 +24,6 @@ import java.util.Map;
 @RunWith(DeviceTestRunner.class)
 public class ActionUrlHandlerTest {
 
-    /** This build's profile with the action URL settings offered. */
-    static class ProfileWithActionUrl extends AGEphoneAppliedProfile {
-        @Override
-        protected Map<ProfileType, Object> getProfileData() {
-            Map<ProfileType, Object> profileData = super.getProfileData();
-            profileData.put(ProfileType.USE_ACTION_URL, true);
-            return profileData;
-        }
-    }
-
     /** Taps the view and waits until another settings page is in front. */
     private static SettingsActivity open(Launcher launcher, View button) {
         Activity before = launcher.currentActivity();
@@ -44,7 +34,8 @@ public class ActionUrlHandlerTest {
 
     @Test
     public void theIncomingCallUrlOpensWithTheCallersNumberWhenACallComesIn() {
-        AGEphoneProfile.loadProfile(new ProfileWithActionUrl());
+        // This build's profile with the action URL settings offered.
+        ProfileWith.load(Map.of(ProfileType.USE_ACTION_URL, true));
         Launcher launcher = AppStart.startRegistered();
         Activity main = launcher.currentActivity();
         main.findViewById(R.id.TabButtonSettings).performClick();

@@ -1,7 +1,8 @@
 package com.allaza.AGEphone.Push;
 
-import com.allaza.AGEphone.AGEphoneAppliedProfile;
+import com.allaza.AGEphone.ProfileWith;
 import com.allaza.AGEphone.Activity.AGEphoneProfile;
+import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
 import com.allaza.AGEphone.host.ServiceProcess;
 
 import java.lang.reflect.Array;
@@ -20,14 +21,7 @@ public final class OfferedPushType {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(builtinName, e);
         }
-        AGEphoneProfile.loadProfile(new AGEphoneAppliedProfile() {
-            @Override
-            protected Map<ProfileType, Object> getProfileData() {
-                Map<ProfileType, Object> data = super.getProfileData();
-                data.put(ProfileType.AVAILABLE_PUSH_TYPES, new PushType[] {pushType});
-                return data;
-            }
-        });
+        ProfileWith.load(Map.of(ProfileType.AVAILABLE_PUSH_TYPES, new PushType[] {pushType}));
         ServiceProcess service = ServiceProcess.get();
         Object types = Array.newInstance(service.type(PushType.class.getName()), 1);
         Array.set(types, 0, service.getStatic(PushType.Builtin.class.getName(), builtinName));

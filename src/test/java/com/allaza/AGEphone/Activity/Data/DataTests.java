@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
-import com.allaza.AGEphone.AGEphoneAppliedProfile;
-import com.allaza.AGEphone.Activity.AGEphoneProfile;
+import com.allaza.AGEphone.ProfileWith;
+import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
 import com.allaza.AGEphone.Activity.Data.AgephoneCrm.CallHistoryLocalData;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Helper.PendingOperation;
@@ -57,14 +57,7 @@ public final class DataTests {
      * which keeps its recordings in the same tables) needs it, as a build that turns it on.
      */
     public static void useContactManagement(boolean on) {
-        AGEphoneProfile.loadProfile(new AGEphoneAppliedProfile() {
-            @Override
-            protected Map<ProfileType, Object> getProfileData() {
-                Map<ProfileType, Object> profileData = super.getProfileData();
-                profileData.put(ProfileType.USE_CONTACT_MANAGEMENT, on);
-                return profileData;
-            }
-        });
+        ProfileWith.load(Map.of(ProfileType.USE_CONTACT_MANAGEMENT, on));
         if (on) {
             // the tables such a build creates with its database
             SQLiteDatabase database = ApplicationBase.getDatabaseHelper().getWritableDatabase();

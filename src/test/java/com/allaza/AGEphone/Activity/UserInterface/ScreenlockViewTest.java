@@ -13,8 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.allaza.AGEphone.AGEphoneAppliedProfile;
-import com.allaza.AGEphone.Activity.AGEphoneProfile;
+import com.allaza.AGEphone.ProfileWith;
 import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
 import com.allaza.AGEphone.Activity.SipStatus.CallStatus.OverallCallState;
 import com.allaza.AGEphone.ApplicationBase;
@@ -36,21 +35,12 @@ import java.util.Map;
 @RunWith(DeviceTestRunner.class)
 public class ScreenlockViewTest {
 
-    /** This build's profile with the app's lock screen instead of turning the screen off at the ear. */
-    static class ProfileWithLockScreen extends AGEphoneAppliedProfile {
-        @Override
-        protected Map<ProfileType, Object> getProfileData() {
-            Map<ProfileType, Object> profileData = super.getProfileData();
-            profileData.put(ProfileType.ENABLE_PROXIMITY_SCREEN_OFF_FOR_CALL, false);
-            return profileData;
-        }
-    }
-
     private Launcher launcher;
     private View lockScreen;
 
     private void start() {
-        AGEphoneProfile.loadProfile(new ProfileWithLockScreen());
+        // This build's profile with the app's lock screen instead of turning the screen off at the ear.
+        ProfileWith.load(Map.of(ProfileType.ENABLE_PROXIMITY_SCREEN_OFF_FOR_CALL, false));
         launcher = AppStart.startRegistered();
         lockScreen = launcher.currentActivity().findViewById(R.id.ScreenLockView);
     }

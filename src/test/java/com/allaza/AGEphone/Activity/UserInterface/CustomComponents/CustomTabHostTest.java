@@ -5,9 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.allaza.AGEphone.AGEphoneAppliedProfile;
+import com.allaza.AGEphone.ProfileWith;
 import com.allaza.AGEphone.Activity.AGEphone;
-import com.allaza.AGEphone.Activity.AGEphoneProfile;
 import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
 import com.allaza.AGEphone.Activity.UserInterface.Contacts.ContactsView;
 import com.allaza.AGEphone.Activity.UserInterface.CustomComponents.CustomTabHost.TabType;
@@ -31,19 +30,10 @@ import java.util.Map;
 @RunWith(DeviceTestRunner.class)
 public class CustomTabHostTest {
 
-    /** This build's profile with the multi-line tab. */
-    static class ProfileWithMultiLine extends AGEphoneAppliedProfile {
-        @Override
-        protected Map<ProfileType, Object> getProfileData() {
-            Map<ProfileType, Object> profileData = super.getProfileData();
-            profileData.put(ProfileType.USE_MULTILINE_VIEW, true);
-            return profileData;
-        }
-    }
-
     @Test
     public void theTabButtonsShowEachTab() {
-        AGEphoneProfile.loadProfile(new ProfileWithMultiLine());
+        // This build's profile with the multi-line tab.
+        ProfileWith.load(Map.of(ProfileType.USE_MULTILINE_VIEW, true));
         Launcher launcher = AppStart.startRegistered();
         AGEphone activity = (AGEphone) launcher.currentActivity();
         List<String> changes = new ArrayList<>();

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.allaza.AGEphone.AGEphoneAppliedProfile;
-import com.allaza.AGEphone.Activity.AGEphoneProfile;
+import com.allaza.AGEphone.ProfileWith;
 import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
 import com.allaza.AGEphone.Activity.SipStatus.CallStatus.OverallCallState;
 import com.allaza.AGEphone.Activity.SipStatus.ConversationData;
@@ -68,19 +67,11 @@ public class CallIntentsTest {
         assertEquals("202", conversation.getCallData(0).getDialedNumber());
     }
 
-    /** This build's profile where a link calls at once. */
-    static class ProfileCallingFromLinks extends AGEphoneAppliedProfile {
-        @Override
-        protected Map<ProfileType, Object> getProfileData() {
-            Map<ProfileType, Object> profileData = super.getProfileData();
-            profileData.put(ProfileType.ENABLE_DIRECT_CALL_FROM_ACTION_VIEW_INTENT, true);
-            return profileData;
-        }
-    }
 
     @Test
     public void whereLinksCallAtOnceAnAgephoneLinkWithADialTypeCallsThroughThatDialMenuEntry() {
-        AGEphoneProfile.loadProfile(new ProfileCallingFromLinks());
+        // This build's profile where a link calls at once.
+        ProfileWith.load(Map.of(ProfileType.ENABLE_DIRECT_CALL_FROM_ACTION_VIEW_INTENT, true));
         Launcher launcher = AppStart.startRegistered();
 
         launcher.openLink(Uri.parse("agephone:303?dialtype=dial"));

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.allaza.AGEphone.AGEphoneAppliedProfile;
-import com.allaza.AGEphone.Activity.AGEphoneProfile;
+import com.allaza.AGEphone.ProfileWith;
 import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
 import com.allaza.AGEphone.Activity.ParkManager.SipParkSlotState;
 import com.allaza.AGEphone.Activity.SipStatus.CallStatus.OverallCallState;
@@ -34,17 +33,6 @@ import java.util.Map;
 @RunWith(DeviceTestRunner.class)
 public class CustomizableDialMenuTest {
 
-    /** This build's profile with the customizable dial menu and parking. */
-    static class ProfileWithDialMenu extends AGEphoneAppliedProfile {
-        @Override
-        protected Map<ProfileType, Object> getProfileData() {
-            Map<ProfileType, Object> profileData = super.getProfileData();
-            profileData.put(ProfileType.USE_CUSTOMIZABLE_DIAL_MENU, true);
-            profileData.put(ProfileType.USE_PARK_FUNCTIONALITY, true);
-            return profileData;
-        }
-    }
-
     /** The provider's settings: park slot 701 and, while talking, a dial menu entry that parks the call there. */
     private static void provision() throws Exception {
         SettingsAccessor settings = ApplicationBase.getSettingsAccessor();
@@ -70,7 +58,9 @@ public class CustomizableDialMenuTest {
 
     @Test
     public void theMoreButtonOffersTheEntryForTheCallStateWhichParksTheCall() throws Exception {
-        AGEphoneProfile.loadProfile(new ProfileWithDialMenu());
+        // This build's profile with the customizable dial menu and parking.
+        ProfileWith.load(Map.of(ProfileType.USE_CUSTOMIZABLE_DIAL_MENU, true,
+                ProfileType.USE_PARK_FUNCTIONALITY, true));
         Launcher launcher = AppStart.startToEula();
         AppStart.acceptEula(launcher);
         AppStart.leaveSoundWizard(launcher);

@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.allaza.AGEphone.AGEphoneAppliedProfile;
-import com.allaza.AGEphone.Activity.AGEphoneProfile;
+import com.allaza.AGEphone.ProfileWith;
 import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
 import com.allaza.AGEphone.Activity.SipStatus.CallDataProvider.CallState;
 import com.allaza.AGEphone.Activity.SipStatus.ConversationData;
@@ -32,20 +31,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(DeviceTestRunner.class)
 public class MultiLineViewTest {
 
-    /** This build's profile with the lines tab. */
-    static class ProfileWithLines extends AGEphoneAppliedProfile {
-        @Override
-        protected Map<ProfileType, Object> getProfileData() {
-            Map<ProfileType, Object> profileData = super.getProfileData();
-            profileData.put(ProfileType.USE_MULTILINE_VIEW, true);
-            return profileData;
-        }
-    }
-
     private Launcher launcher;
 
     private void start() {
-        AGEphoneProfile.loadProfile(new ProfileWithLines());
+        // This build's profile with the lines tab.
+        ProfileWith.load(Map.of(ProfileType.USE_MULTILINE_VIEW, true));
         launcher = AppStart.startRegistered();
     }
 

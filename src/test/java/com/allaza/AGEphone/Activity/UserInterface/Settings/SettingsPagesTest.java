@@ -7,8 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.allaza.AGEphone.AGEphoneAppliedProfile;
-import com.allaza.AGEphone.Activity.AGEphoneProfile;
+import com.allaza.AGEphone.ProfileWith;
 import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
 import com.allaza.AGEphone.Activity.SettingsActivity;
 import com.allaza.AGEphone.ApplicationBase;
@@ -45,20 +44,12 @@ public class SettingsPagesTest {
         return details;
     }
 
-    /** This build's profile with contact management and parking, whose pages the details menu then offers. */
-    static class ProfileWithAllPages extends AGEphoneAppliedProfile {
-        @Override
-        protected Map<ProfileType, Object> getProfileData() {
-            Map<ProfileType, Object> profileData = super.getProfileData();
-            profileData.put(ProfileType.USE_CONTACT_MANAGEMENT, true);
-            profileData.put(ProfileType.USE_PARK_FUNCTIONALITY, true);
-            return profileData;
-        }
-    }
 
     @Test
     public void everyPageOfTheDetailsMenuOpens() {
-        AGEphoneProfile.loadProfile(new ProfileWithAllPages());
+        // This build's profile with contact management and parking, whose pages the details menu then offers.
+        ProfileWith.load(Map.of(ProfileType.USE_CONTACT_MANAGEMENT, true,
+                ProfileType.USE_PARK_FUNCTIONALITY, true));
         Launcher launcher = AppStart.startRegistered();
         SettingsActivity details = openDetails(launcher);
 

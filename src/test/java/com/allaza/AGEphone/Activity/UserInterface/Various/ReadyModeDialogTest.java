@@ -9,9 +9,8 @@ import android.content.DialogInterface;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import com.allaza.AGEphone.AGEphoneAppliedProfile;
+import com.allaza.AGEphone.ProfileWith;
 import com.allaza.AGEphone.Activity.AGEphone;
-import com.allaza.AGEphone.Activity.AGEphoneProfile;
 import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.GlobalSettingPath;
@@ -31,19 +30,10 @@ import java.util.Map;
 @RunWith(DeviceTestRunner.class)
 public class ReadyModeDialogTest {
 
-    /** This build's profile with the ready mode menu item. */
-    static class ProfileWithReadyMode extends AGEphoneAppliedProfile {
-        @Override
-        protected Map<ProfileType, Object> getProfileData() {
-            Map<ProfileType, Object> profileData = super.getProfileData();
-            profileData.put(ProfileType.USE_READY_MODE, true);
-            return profileData;
-        }
-    }
-
     @Test
     public void theModeChosenInTheReadyModeDialogBecomesTheReadyModeSetting() throws Exception {
-        AGEphoneProfile.loadProfile(new ProfileWithReadyMode());
+        // This build's profile with the ready mode menu item.
+        ProfileWith.load(Map.of(ProfileType.USE_READY_MODE, true));
         Launcher launcher = AppStart.startRegistered();
         AGEphone activity = (AGEphone) launcher.currentActivity();
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.allaza.AGEphone.AGEphoneAppliedProfile;
-import com.allaza.AGEphone.Activity.AGEphoneProfile;
+import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
+import com.allaza.AGEphone.ProfileWith;
 import com.allaza.AGEphone.Activity.Data.CallHistory.CallHistoryDisplayItem;
 import com.allaza.AGEphone.Activity.Data.Contacts.ContactAccessor;
 import com.allaza.AGEphone.Activity.Data.Contacts.ContactData;
@@ -49,19 +49,11 @@ public class AddressBookViewerTest {
     private Launcher launcher;
     private Activity main;
 
-    /** This build's profile with contact management, whose settings offer the CRM as contact source. */
-    static class ProfileWithContactManagement extends AGEphoneAppliedProfile {
-        @Override
-        protected Map<ProfileType, Object> getProfileData() {
-            Map<ProfileType, Object> profileData = super.getProfileData();
-            profileData.put(ProfileType.USE_CONTACT_MANAGEMENT, true);
-            return profileData;
-        }
-    }
 
     @Before
     public void startWithTheCrm() throws Exception {
-        AGEphoneProfile.loadProfile(new ProfileWithContactManagement());
+        // This build's profile with contact management, whose settings offer the CRM as contact source.
+        ProfileWith.load(Map.of(ProfileType.USE_CONTACT_MANAGEMENT, true));
         crm = new CrmServer();
         crm.addAccount("tenant1", "alice", "secret");
         crm.addContact("personal", "Taro", "Yamada", "ACME", "03-1234-5678", "", "");
