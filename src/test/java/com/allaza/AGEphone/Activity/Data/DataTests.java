@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.allaza.AGEphone.ProfileWith;
 import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
 import com.allaza.AGEphone.Activity.Data.AgephoneCrm.CallHistoryLocalData;
+import com.allaza.AGEphone.Activity.Data.Contacts.ContactAccessor;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Helper.PendingOperation;
 import com.allaza.AGEphone.Settings.GlobalSettings;
@@ -19,6 +20,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+
+import stubs.servers.crm.CrmServer;
 
 /**
  * What the data tests share: settings written as the settings screens write them, and waiting for
@@ -50,6 +53,16 @@ public final class DataTests {
         }
         settingsAccessor.writeSettingRegularValuesSynchronous(updates);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes the CRM server stand-in the contact source, logged in as alice of tenant1 (password "secret"). */
+    public static void useTheCrm(CrmServer crm) throws Exception {
+        writeGlobalSettings(
+                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_DOMAIN, crm.baseUrl(),
+                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_TENANT_ID, "tenant1",
+                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_USERNAME, "alice",
+                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_PASSWORD, "secret",
+                GlobalSettingPath.CONTACTS_CURRENT_CONTACT_SOURCE, ContactAccessor.BuiltinContactSource.AGEPHONE_CRM.name());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.allaza.AGEphone.Activity.Data.AgephoneCrm;
 import static com.allaza.AGEphone.Activity.Data.DataTests.await;
 import static com.allaza.AGEphone.Activity.Data.DataTests.onBackgroundThread;
 import static com.allaza.AGEphone.Activity.Data.DataTests.useContactManagement;
+import static com.allaza.AGEphone.Activity.Data.DataTests.useTheCrm;
 import static com.allaza.AGEphone.Activity.Data.DataTests.useTheApplication;
 import static com.allaza.AGEphone.Activity.Data.DataTests.writeGlobalSettings;
 import static org.junit.Assert.assertEquals;
@@ -43,12 +44,7 @@ public class AgephoneCrmCallHistoryTest {
         crm.addAccount("tenant1", "alice", "secret");
         crm.addContact("personal", "Taro", "Yamada", "ACME", "03-1234-5678", "", "");
 
-        writeGlobalSettings(
-                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_DOMAIN, crm.baseUrl(),
-                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_TENANT_ID, "tenant1",
-                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_USERNAME, "alice",
-                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_PASSWORD, "secret",
-                GlobalSettingPath.CONTACTS_CURRENT_CONTACT_SOURCE, ContactAccessor.BuiltinContactSource.AGEPHONE_CRM.name());
+        useTheCrm(crm);
     }
 
     @After

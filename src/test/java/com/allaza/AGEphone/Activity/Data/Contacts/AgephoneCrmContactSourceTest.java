@@ -2,6 +2,7 @@ package com.allaza.AGEphone.Activity.Data.Contacts;
 
 import static com.allaza.AGEphone.Activity.Data.DataTests.await;
 import static com.allaza.AGEphone.Activity.Data.DataTests.until;
+import static com.allaza.AGEphone.Activity.Data.DataTests.useTheCrm;
 import static com.allaza.AGEphone.Activity.Data.DataTests.useTheApplication;
 import static com.allaza.AGEphone.Activity.Data.DataTests.writeGlobalSettings;
 import static org.junit.Assert.assertEquals;
@@ -47,12 +48,7 @@ public class AgephoneCrmContactSourceTest {
         crm.addContactToGroup(taro, sales);
         crm.addContactToGroup(jiro, sales);
 
-        writeGlobalSettings(
-                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_DOMAIN, crm.baseUrl(),
-                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_TENANT_ID, "tenant1",
-                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_USERNAME, "alice",
-                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_PASSWORD, "secret",
-                GlobalSettingPath.CONTACTS_CURRENT_CONTACT_SOURCE, ContactAccessor.BuiltinContactSource.AGEPHONE_CRM.name());
+        useTheCrm(crm);
     }
 
     @After

@@ -1,6 +1,6 @@
 package com.allaza.AGEphone.Activity.UserInterface.Contacts.AgephoneCrm;
 
-import static com.allaza.AGEphone.Activity.Data.DataTests.writeGlobalSettings;
+import static com.allaza.AGEphone.Activity.Data.DataTests.useTheCrm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,12 +60,7 @@ public class AddressBookViewerTest {
         crm.addContact("company", "Hanako", "Sato", "Sato Trading", "", "090-1111-2222", "");
         launcher = AppStart.startRegistered();
         main = launcher.currentActivity();
-        writeGlobalSettings(
-                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_DOMAIN, crm.baseUrl(),
-                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_TENANT_ID, "tenant1",
-                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_USERNAME, "alice",
-                GlobalSettingPath.CONTACTS_AGEPHONE_CRM_PASSWORD, "secret",
-                GlobalSettingPath.CONTACTS_CURRENT_CONTACT_SOURCE, ContactAccessor.BuiltinContactSource.AGEPHONE_CRM.name());
+        useTheCrm(crm);
     }
 
     @After
