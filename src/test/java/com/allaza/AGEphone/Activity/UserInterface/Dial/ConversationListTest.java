@@ -1,10 +1,14 @@
 package com.allaza.AGEphone.Activity.UserInterface.Dial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.allaza.AGEphone.Activity.SipStatus.CallDataProvider.CallState;
@@ -18,13 +22,16 @@ import com.allaza.agephonelibrary.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
  * With a second call, the dial pad lists both conversations; each row's menu picks up, holds, unholds or hangs up
- * its call through the SIP engine stand-in.
+ * its call through the SIP engine stand-in; each row's icon shows its call's state.
  */
 @RunWith(DeviceTestRunner.class)
 public class ConversationListTest {
@@ -68,8 +75,8 @@ public class ConversationListTest {
         return CallState.IDLE;
     }
 
-    @Test
-    public void theRowMenusPickUpHoldUnholdAndHangUpTheirCalls() {
+    /** The started app talks with 202, dialled on the dial pad, while 0311112222 calls: the list shows both. */
+    private View talkingAndRingingCall() {
         launcher = AppStart.startRegistered();
         DialView dialView = DialViewTest.openDialPad(launcher);
         for (int id : new int[] {R.id.DialButton2, R.id.DialButton0, R.id.DialButton2})
@@ -81,6 +88,33 @@ public class ConversationListTest {
         View conversationView = dialView.findViewById(R.id.ConversationView);
         list = conversationView.findViewById(R.id.ConversationList);
         waitFor(() -> conversationView.isShown() && list.getChildCount() == 2);
+        return conversationView;
+    }
+
+    /** The colour the screenshot shows at the middle of the view. */
+    private static int shownColour(Bitmap screen, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return screen.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRowsShowTheTalkingAndTheRingingCallWithDifferentIcons() throws IOException {
+        talkingAndRingingCall();
+        ImageView talking = row("202").findViewById(R.id.ConversationItemStatus);
+        ImageView ringing = row("0311112222").findViewById(R.id.ConversationItemStatus);
+        assertEquals(ConversationItemView.LEVEL_ICON_CALL_STATE_ESTABLISHED, talking.getDrawable().getLevel());
+        assertEquals(ConversationItemView.LEVEL_ICON_CALL_STATE_RINGING, ringing.getDrawable().getLevel());
+
+        File png = launcher.screenshot(new File("target/screens/conversation-list-talking-and-ringing.png"));
+        Bitmap screen = BitmapFactory.decodeFile(png.getPath());
+        assertNotEquals(shownColour(screen, talking), shownColour(screen, ringing));
+    }
+
+    @Test
+    public void theRowMenusPickUpHoldUnholdAndHangUpTheirCalls() {
+        View conversationView = talkingAndRingingCall();
 
         choose("0311112222", R.id.PickupGroup);
         waitFor(() -> state("0311112222") == CallState.TALKING && state("202") == CallState.HOLD);

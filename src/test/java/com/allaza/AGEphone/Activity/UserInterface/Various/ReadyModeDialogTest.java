@@ -3,16 +3,21 @@ package com.allaza.AGEphone.Activity.UserInterface.Various;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.allaza.AGEphone.ProfileWith;
 import com.allaza.AGEphone.Activity.AGEphone;
 import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
+import com.allaza.AGEphone.Activity.SipStatus.CallStatus.OverallCallState;
 import com.allaza.AGEphone.ApplicationBase;
+import com.allaza.AGEphone.Helper.GlobalClassAccess;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.GlobalSettingPath;
 import com.allaza.AGEphone.host.AppStart;
 import com.allaza.AGEphone.host.DeviceTestRunner;
@@ -24,17 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(DeviceTestRunner.class)
 public class ReadyModeDialogTest {
 
-    @Test
-    public void theModeChosenInTheReadyModeDialogBecomesTheReadyModeSetting() throws Exception {
-        // This build's profile with the ready mode menu item.
-        ProfileWith.load(Map.of(ProfileType.USE_READY_MODE, true));
-        Launcher launcher = AppStart.startRegistered();
+    /** The started app (this build's profile with the ready mode menu item) with the ready mode dialog open. */
+    private static AlertDialog openReadyModeDialog(Launcher launcher) {
         AGEphone activity = (AGEphone) launcher.currentActivity();
 
         RoboMenu menu = new RoboMenu(activity);
@@ -46,6 +50,14 @@ public class ReadyModeDialogTest {
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void theModeChosenInTheReadyModeDialogBecomesTheReadyModeSetting() throws Exception {
+        ProfileWith.load(Map.of(ProfileType.USE_READY_MODE, true));
+        Launcher launcher = AppStart.startRegistered();
+        AlertDialog dialog = openReadyModeDialog(launcher);
         ListView modes = dialog.findViewById(R.id.ReadyModeList);
         assertEquals(4, modes.getAdapter().getCount());
         modes.performItemClick(null, 2, 2); // answering machine
@@ -53,5 +65,26 @@ public class ReadyModeDialogTest {
         launcher.step();
 
         assertEquals("ANSWERING_MACHINE", ApplicationBase.getSettingsAccessor().readGlobalStringValue(GlobalSettingPath.READY_MODE));
+    }
+
+    @Test
+    public void aRingingTimeOfThreeSecondsSetInTheDialogLetsAutoAnswerTakeTheNextCallAfterThreeSeconds() {
+        ProfileWith.load(Map.of(ProfileType.USE_READY_MODE, true));
+        Launcher launcher = AppStart.startRegistered();
+        AlertDialog dialog = openReadyModeDialog(launcher);
+        ((ListView) dialog.findViewById(R.id.ReadyModeList)).performItemClick(null, 1, 1); // auto answer
+        ((SeekBar) dialog.findViewById(R.id.RingingTimeoutDelay)).setProgress(5); // 5 % of 60 s
+        ShadowLog.clear();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // the SIP engine restarts with the new ringing time; the main screen hears of it, the account registered again
+        assertTrue(launcher.runUntil(() -> AppStart.isRegistered() && ShadowLog.getLogs().stream().anyMatch(
+                log -> log.msg.contains("Received service event (EVENT_SIP_MANAGER_RESTART_COMMANDS_COMPLETED)")), 10_000));
+        AppStart.incomingCall("0311112222");
+        GlobalClassAccess.CallManagerInterface calls = GlobalClassAccess.getCallManager();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertEquals(OverallCallState.OVERALL_CALL_STATE_RINGING, calls.getOverallCallState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(OverallCallState.OVERALL_CALL_STATE_TALKING, calls.getOverallCallState());
     }
 }
