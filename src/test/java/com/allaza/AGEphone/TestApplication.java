@@ -17,7 +17,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * (com.allaza.AGEphone.Activity), and the app's ".Service" process is started when one of its components is needed
  * (host.ServiceProcess). The normal permissions the manifest asks for are granted, as Android grants them at install
  * (Robolectric grants none); the runtime ones are the user's answer to the app's request (host.Launcher). The media
- * player plays any sound file it is given, as a device's does (Robolectric's knows no media unless it is told).
+ * player plays any sound file it is given, as a device's does (Robolectric's knows no media unless it is told), and
+ * a looping one plays on at no cost.
  */
 public class TestApplication extends Application {
     private static final String[] NORMAL_PERMISSIONS = {
@@ -36,7 +37,15 @@ public class TestApplication extends Application {
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()),
                 new InAppBillingService());
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo();
+            // a looping player starts over once a loop (Robolectric's schedules each new loop twice, so they double)
+            info.scheduleEventAtOffset(info.duration, (player, shadow) -> {
+                if (player.isLooping())
+                    shadow.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT);
+            });
+            return info;
+        });
         ServiceProcess.activityProcessCreated(this, Application.class);
         super.onCreate();
     }

@@ -140,4 +140,23 @@ public class SoundWizardTest {
 
         assertNotNull(dialogWith(launcher, R.id.ButtonPlay));
     }
+
+    @Test
+    public void theWizardRunsTwiceOnOneDeviceAndNoRingtonePlaysOnAfterARun() {
+        Launcher launcher = AppStart.startRegistered();
+        SettingsActivity media = openMediaSettings(launcher);
+
+        for (int run = 0; run < 2; run++) {
+            media.findViewById(R.id.SoundWizardButton).performClick();
+            launcher.step();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            dialogWith(launcher, R.id.ButtonPlay).findViewById(R.id.ButtonPlay).performClick();
+            dialogWith(launcher, R.id.ButtonFeedbackGoodQuality).findViewById(R.id.ButtonFeedbackGoodQuality).performClick();
+            launcher.step(); // the test sound
+            dialogWith(launcher, R.id.ButtonPlay).findViewById(R.id.ButtonPlay).performClick();
+            hearAndFindGood(launcher); // the ringtone, answered while it rings
+            ((AlertDialog) dialogWith(launcher, R.id.ButtonRecord)).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            assertTrue(launcher.runUntil(() -> !GlobalClassAccess.getServiceConnector().isPlayingRingtone(), 10_000));
+        }
+    }
 }

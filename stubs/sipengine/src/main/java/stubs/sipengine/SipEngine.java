@@ -173,6 +173,7 @@ public final class SipEngine {
                     post(JNI + "NativeInterface", "onAccountUnregister", accountId, false, 0, accountStatus(accountId));
                 accounts.clear();
                 settings = null;
+                post(JNI + "NativeSoundListener", "onStopRingTone"); // its sound stops, a ringtone it plays too
                 return result("onStopResult", ref, OK);
             case "UpdateIpAddress":
                 return result("onUpdateIpAddressResult", ref, settings == null ? EINVALIDOP : OK);
