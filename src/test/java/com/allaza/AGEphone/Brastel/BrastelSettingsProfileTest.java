@@ -3,29 +3,34 @@ package com.allaza.AGEphone.Brastel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.allaza.AGEphone.Activity.SettingsActivity;
 import com.allaza.AGEphone.Activity.SipSettings.Profiles.SettingsProfileRepository;
 import com.allaza.AGEphone.Activity.SipSettings.Profiles.SettingsTemplateRepository;
+import com.allaza.AGEphone.Activity.UserInterface.Settings.ProfileManagement.ProfileManagementTest;
+import com.allaza.AGEphone.Activity.UserInterface.Settings.ProfileManagement.SettingsProfileView;
+import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.R;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.ProfileSettingPath;
 import com.allaza.AGEphone.Settings.ProfileDefinitions.ProfileUniqueIdentifier;
 import com.allaza.AGEphone.Settings.RunningSettings;
 import com.allaza.AGEphone.Settings.SettingsAccessor;
+import com.allaza.AGEphone.host.AppStart;
+import com.allaza.AGEphone.host.DeviceTestRunner;
+import com.allaza.AGEphone.host.Launcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.servers.brastel.BrastelLoginServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceTestRunner.class)
 public class BrastelSettingsProfileTest {
 
     /**
@@ -46,42 +51,46 @@ public class BrastelSettingsProfileTest {
         }
     }
 
+    /** The profile management list's entry of the profile with that name, or null. */
+    private static View entryOf(View list, String name) {
+        for (View entry : ProfileManagementTest.find(list, SettingsProfileView.class))
+            if (name.contentEquals(((TextView) entry.findViewById(R.id.ProfileNameByUser)).getText()))
+                return entry;
+        return null;
+    }
+
     @Test
-    public void aPrepaidCardLoginOnTheActivationScreenSetsUpTheSipAccount() throws Exception {
-        try (RunningSettings settings = new RunningSettings(); BrastelLoginServer server = new BrastelLoginServer()) {
-            SettingsAccessor accessor = settings.accessor();
+    public void aNewPrepaidCardProfileOpensTheActivationScreenWhoseKnownCardGivesTheProfileItsSipAccount() throws Exception {
+        try (BrastelLoginServer server = new BrastelLoginServer()) {
             server.addCard("12345678", "4321", "8150001", "card-secret", "voip.example.net", "proxy.example.net",
                     "registrar.example.net", "Prepaid 8150001");
+            Launcher launcher = AppStart.startRegistered();
+            SettingsAccessor accessor = ApplicationBase.getSettingsAccessor();
             accessor.writeGlobalValue(accessor.getIndexedPath(BrastelLoginClient.LOGIN_SERVER_URL_SETTING_PATH), server.loginUrl());
 
-            BrastelSettingsProfile card = (BrastelSettingsProfile) SettingsTemplateRepository.instantiateProfile("brastel", "Card");
-            RunningSettings.idle();
-            ProfileUniqueIdentifier cardId = card.getUniqueProfileIdentifier();
-            SettingsProfileRepository.activateProfile(cardId, false);
-            RunningSettings.idle();
-
-            // the activation screen as the profile opens it; the user enters code and PIN
-            Intent start = new Intent(RuntimeEnvironment.getApplication(), BrastelCardActivation.class)
-                    .putExtra(BrastelSettingsProfile.BRASTEL_ACTIVITY_EXTRA_PROFILE_UNIQUE_ID, cardId.toString())
-                    .putExtra(BrastelSettingsProfile.BRASTEL_ACTIVITY_EXTRA_DELETE_LOGIN_INFORMATION, false);
-            BrastelCardActivation screen = Robolectric.buildActivity(BrastelCardActivation.class, start).setup().get();
+            View list = ProfileManagementTest.openProfileManagement(launcher).findViewById(R.id.SettingsProfilesList);
+            ProfileManagementTest.newProfile(launcher, list, "Brastel prepaid card", "Card");
+            View[] entry = new View[1];
+            assertTrue(launcher.runUntil(() -> (entry[0] = entryOf(list, "Card")) != null, 10_000));
+            // a tap makes it the active profile, which has no card yet: the activation screen comes up
+            entry[0].performClick();
+            assertTrue(launcher.runUntil(() -> launcher.currentActivity() instanceof BrastelCardActivation, 10_000));
+            Activity screen = launcher.currentActivity();
             ((EditText) screen.findViewById(R.id.BrastelCode)).setText("12345678");
             ((EditText) screen.findViewById(R.id.BrastelPin)).setText("4321");
             screen.findViewById(R.id.BrastelOkButton).performClick();
-            RunningSettings.idleUntil(screen::isFinishing);
 
-            // the screen's result goes back to the profile
-            card.handleActivityResult(shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-            RunningSettings.idleUntil(() -> "voip.example.net".equals(domainOf(accessor, cardId)));
+            // the screen closes with the card's account as its result, which the profile applies
+            ProfileUniqueIdentifier cardId = SettingsProfileRepository.getCurrentProfileUniqueId();
+            assertTrue(launcher.runUntil(() -> launcher.currentActivity() instanceof SettingsActivity
+                    && "voip.example.net".equals(domainOf(accessor, cardId)), 10_000));
+            assertEquals("Card", SettingsProfileRepository.getProfile(cardId).getProfileNameByUser());
             assertEquals(1, server.loginCount());
-            assertEquals("voip.example.net", accessor.readProfileStringValue(cardId, ProfileSettingPath.ACCOUNT_DOMAIN));
             assertEquals("8150001", accessor.readProfileStringValue(cardId, ProfileSettingPath.ACCOUNT_USER_ID));
             assertEquals("card-secret", accessor.readProfileStringValue(cardId, ProfileSettingPath.ACCOUNT_PASSWORD));
             assertEquals("proxy.example.net", accessor.readProfileStringValue(cardId, ProfileSettingPath.ACCOUNT_PROXY));
             assertEquals("registrar.example.net", accessor.readProfileStringValue(cardId, ProfileSettingPath.ACCOUNT_REGISTRAR));
             assertEquals("Prepaid 8150001", accessor.readProfileStringValue(cardId, ProfileSettingPath.ACCOUNT_DISPLAY_NAME));
-            assertEquals("12345678", card.getLoginCode());
-            assertTrue(card.getLoginIsValid());
         }
     }
 

@@ -2,7 +2,8 @@
  * Host (Robolectric) part of the start arrangement, not the app's code: what the device's launcher and activity manager
  * do, and the user's taps on system screens. It starts the app as Android does (the launcher activity of the manifest
  * with a MAIN/LAUNCHER intent), brings up each activity the app starts (a singleTask/singleTop one that runs already
- * gets the intent through onNewIntent and comes to the front), takes finished ones down, answers the system's
+ * gets the intent through onNewIntent and comes to the front), takes finished ones down (the result of one started
+ * for a result goes to the activity that started it, before that one resumes), answers the system's
  * permission request as a user who allows, runs the device (main looper and clock) until a condition holds, and takes
  * screenshots.
  */
@@ -30,7 +31,9 @@ import android.view.WindowManagerGlobal;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -50,6 +53,11 @@ public final class Launcher {
     private static final class Record {
         final ActivityController<? extends Activity> controller;
         State state = State.RESUMED;
+        /** The activity that started this one for a result, and its request code. */
+        Record caller;
+        int requestCode;
+        /** Results of activities this one started, handed over before it resumes. */
+        final List<Runnable> results = new ArrayList<>();
 
         Record(ActivityController<? extends Activity> controller) {
             this.controller = controller;
@@ -67,14 +75,14 @@ public final class Launcher {
         Launcher launcher = new Launcher();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         launcher.startActivity(launcher.resolve(intent, 0)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED), -1);
         return launcher;
     }
 
     /** Opens a link as a browser would (ACTION_VIEW, BROWSABLE), e.g. an agephonesetup: settings link. */
     public void openLink(Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE);
-        startActivity(resolve(intent, PackageManager.MATCH_DEFAULT_ONLY).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        startActivity(resolve(intent, PackageManager.MATCH_DEFAULT_ONLY).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
     }
 
     /** The app's activity that handles the intent, set as its component. */
@@ -148,12 +156,22 @@ public final class Launcher {
         lastStep = now;
         Intent started;
         while ((started = shadowOf(application).getNextStartedActivity()) != null) {
-            startActivity(started);
+            Object request = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started));
+            startActivity(started, ReflectionHelpers.getField(request, "requestCode"));
             shadowOf(Looper.getMainLooper()).idle();
         }
         boolean finished = false;
         for (Record record : new ArrayList<>(task)) {
-            if (record.controller.get().isFinishing() && !record.controller.get().isDestroyed()) {
+            Activity activity = record.controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                if (record.caller != null) {
+                    Intent data = shadowOf(activity).getResultIntent();
+                    int resultCode = shadowOf(activity).getResultCode();
+                    Intent delivered = data == null ? null : ServiceProcess.marshal(data, application.getClassLoader());
+                    record.caller.results.add(() -> shadowOf(record.caller.controller.get())
+                            .internalCallDispatchActivityResult(null, record.requestCode, resultCode, delivered));
+                }
                 moveTo(record, State.STOPPED);
                 record.controller.destroy();
                 task.remove(record);
@@ -210,7 +228,7 @@ public final class Launcher {
     }
 
     /** Brings up an activity of the app; the activities of other apps (the system's permission dialog…) are not here. */
-    private void startActivity(Intent intent) {
+    private void startActivity(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo resolved = application.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -259,6 +277,10 @@ public final class Launcher {
         Record record = new Record(Robolectric.buildActivity(activityClass, delivered));
         // the orientation the manifest asks for, which Android gives an activity before onCreate (Robolectric does not)
         record.controller.get().setRequestedOrientation(info.screenOrientation);
+        if (requestCode >= 0) {
+            record.caller = front;
+            record.requestCode = requestCode;
+        }
         task.add(record);
         record.controller.setup();
         if (front != null && !front.controller.get().isFinishing())
@@ -270,6 +292,8 @@ public final class Launcher {
         if (state == State.RESUMED) {
             if (record.state == State.STOPPED)
                 controller.restart();
+            record.results.forEach(Runnable::run);
+            record.results.clear();
             if (record.state != State.RESUMED)
                 controller.resume();
         } else {

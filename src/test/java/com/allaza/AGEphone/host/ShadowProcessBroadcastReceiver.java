@@ -2,8 +2,9 @@
  * Host (Robolectric) part of the start arrangement, not the app's code (robolectric.properties: shadows). Delivers each
  * broadcast as Android does between processes:
  * - every receiver gets its own copy of the intent, through a Parcel, read with the classes of the receiver's side;
- * - an explicit intent (one naming a component) reaches only the manifest receiver of that class, not receivers that
- *   were registered at run time (Robolectric matches those by their filter and class name too);
+ * - an explicit intent (one naming a component) reaches only the manifest receiver of that class (and the sender's own
+ *   result receiver of an ordered broadcast), not other manifest receivers or receivers registered at run time
+ *   (Robolectric matches those by their filter and class name too);
  * - a manifest receiver that the manifest puts in the ".Service" process runs there (ServiceProcess): a new instance of
  *   that side's class, with that side's context;
  * - each delivery has its own pending result: Robolectric sets an ordered broadcast's result on the receiver when the
@@ -11,11 +12,14 @@
  */
 package com.allaza.AGEphone.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -62,7 +66,10 @@ public class ShadowProcessBroadcastReceiver extends ShadowBroadcastReceiver {
         boolean manifestReceiver = ServiceProcess.isManifestReceiver(receiver);
         if (receiver == routed) {
             routed = null;
-        } else if (intent.getComponent() != null && !manifestReceiver) {
+        } else if (intent.getComponent() != null && (manifestReceiver
+                ? !intent.getComponent().getClassName().equals(receiver.getClass().getName())
+                : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                        .anyMatch(wrapper -> wrapper.broadcastReceiver == receiver))) {
             if (receiver.getPendingResult() != null)
                 receiver.getPendingResult().finish();
             return;

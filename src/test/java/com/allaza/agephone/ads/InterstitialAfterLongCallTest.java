@@ -1,5 +1,6 @@
 package com.allaza.agephone.ads;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,13 +30,8 @@ public class InterstitialAfterLongCallTest {
         return call == null ? null : call.getCallState();
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+    private static long logged(String text) {
+        return ShadowLog.getLogs().stream().filter(item -> item.msg.contains(text)).count();
     }
 
     @Test
@@ -55,7 +51,9 @@ public class InterstitialAfterLongCallTest {
         }
         ServiceProcess.get().call("stubs.sipengine.SipEngine", "remoteHangup", callId);
 
-        assertTrue(launcher.runUntil(() -> logged("InterstitialActivity onAdFailedToLoad"), 10_000));
+        assertTrue(launcher.runUntil(() -> logged("InterstitialActivity onAdFailedToLoad") > 0, 10_000));
         assertTrue(launcher.runUntil(() -> launcher.currentActivity() instanceof AGEphone, 10_000));
+        // one call, one interstitial
+        assertEquals(1, logged("start InterstitialActivity"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -89,6 +88,17 @@ public class CallHistoryViewTest {
         launcher.step();
     }
 
+    /** Delete all from the main screen's menu, confirmed; the history list empties. */
+    public static void deleteAll(Launcher launcher, ListView list) {
+        AGEphone main = (AGEphone) launcher.currentActivity();
+        RoboMenu menu = new RoboMenu(main);
+        main.onPrepareOptionsMenu(menu);
+        ((RoboMenuItem) menu.findMenuItem(main.getString(R.string.delete_all))).click();
+        launcher.step();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(launcher.runUntil(() -> list.getAdapter().getCount() == 0, 10_000));
+    }
+
     @Test
     public void theListShowsTheCallsTheFilterNarrowsItAndATapCallsBack() {
         Launcher launcher = AppStart.startRegistered();
@@ -115,13 +125,6 @@ public class CallHistoryViewTest {
         chooseFromItemMenu(launcher, list, 0, R.string.delete_item);
         assertShows(launcher, list, "202");
 
-        AGEphone main = (AGEphone) launcher.currentActivity();
-        RoboMenu menu = new RoboMenu(main);
-        main.onPrepareOptionsMenu(menu);
-        MenuItem deleteAll = menu.findMenuItem(main.getString(R.string.delete_all));
-        ((RoboMenuItem) deleteAll).click();
-        launcher.step();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(launcher.runUntil(() -> list.getAdapter().getCount() == 0, 10_000));
+        deleteAll(launcher, list);
     }
 }

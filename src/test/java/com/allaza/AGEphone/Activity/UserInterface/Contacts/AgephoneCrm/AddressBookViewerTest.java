@@ -3,7 +3,6 @@ package com.allaza.AGEphone.Activity.UserInterface.Contacts.AgephoneCrm;
 import static com.allaza.AGEphone.Activity.Data.DataTests.useTheCrm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.Pair;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.allaza.AGEphone.Activity.AGEphoneProfile;
 import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
 import com.allaza.AGEphone.ProfileWith;
 import com.allaza.AGEphone.Activity.Data.CallHistory.CallHistoryDisplayItem;
@@ -28,6 +28,7 @@ import com.allaza.AGEphone.Settings.Path.SettingPaths.GlobalSettingPath;
 import com.allaza.AGEphone.host.AppStart;
 import com.allaza.AGEphone.host.DeviceTestRunner;
 import com.allaza.AGEphone.host.Launcher;
+import com.allaza.AGEphone.host.ServiceProcess;
 import com.allaza.agephonelibrary.R;
 
 import org.junit.After;
@@ -40,8 +41,8 @@ import java.util.Map;
 import stubs.servers.crm.CrmServer;
 
 /**
- * The CRM address book as the started app opens it (contacts tab, number picker, contact details), reached through
- * the CRM server stand-in.
+ * The CRM address book as the started app opens it (contacts tab, number picker, contact details) and the CRM call
+ * history, reached through the CRM server stand-in.
  */
 @RunWith(DeviceTestRunner.class)
 public class AddressBookViewerTest {
@@ -52,8 +53,9 @@ public class AddressBookViewerTest {
 
     @Before
     public void startWithTheCrm() throws Exception {
-        // This build's profile with contact management, whose settings offer the CRM as contact source.
+        // This build's profile with contact management (in both processes), whose settings offer the CRM as contact source.
         ProfileWith.load(Map.of(ProfileType.USE_CONTACT_MANAGEMENT, true));
+        ServiceProcess.get().setStatic(AGEphoneProfile.class.getName(), "useContactManagement", true);
         crm = new CrmServer();
         crm.addAccount("tenant1", "alice", "secret");
         crm.addContact("personal", "Taro", "Yamada", "ACME", "03-1234-5678", "", "");
@@ -82,8 +84,6 @@ public class AddressBookViewerTest {
         int position = list.getPositionForView(entry[0]);
         list.performItemClick(entry[0], position, list.getItemIdAtPosition(position));
         assertTrue(viewer.isFinishing());
-        // the activity manager hands the picker's result to the activity that asked for it
-        shadowOf(main).receiveResult(viewer.getIntent(), shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         launcher.step();
     }
 
@@ -133,5 +133,14 @@ public class AddressBookViewerTest {
         assertTrue(launcher.runUntil(() -> launcher.currentActivity() instanceof ContactDetailsViewerActivity, 10_000));
         TextView phone = launcher.currentActivity().findViewById(R.id.Phone);
         assertTrue(launcher.runUntil(() -> phone.isShown() && "0312345678".contentEquals(phone.getText()), 10_000));
+    }
+
+    @Test
+    public void deleteAllEmptiesTheCrmCallHistoryAndItsList() {
+        CallHistoryViewTest.callAndHangUp(launcher, "0312345678");
+        ListView history = CallHistoryViewTest.openHistory(launcher, "0312345678");
+
+        CallHistoryViewTest.deleteAll(launcher, history);
+        assertEquals(0, crm.callHistoryOf("tenant1", "alice").size());
     }
 }

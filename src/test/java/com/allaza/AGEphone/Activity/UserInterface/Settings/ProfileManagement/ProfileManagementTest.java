@@ -37,46 +37,54 @@ public class ProfileManagementTest {
                 collect(((ViewGroup) view).getChildAt(i), type, found);
     }
 
-    static List<View> find(View root, Class<?> type) {
+    public static List<View> find(View root, Class<?> type) {
         List<View> found = new ArrayList<>();
         collect(root, type, found);
         return found;
     }
 
-    @Test
-    public void aNewProfileIsMadeFromAChosenTemplateAndTheGivenName() {
-        Launcher launcher = AppStart.startRegistered();
+    /** From the main screen: the settings tab, then its profile management. */
+    public static SettingsActivity openProfileManagement(Launcher launcher) {
         Activity main = launcher.currentActivity();
         main.findViewById(R.id.TabButtonSettings).performClick();
         launcher.step();
         main.findViewById(R.id.ProfileManagementButton).performClick();
         assertTrue(launcher.runUntil(() -> launcher.currentActivity() instanceof SettingsActivity, 10000));
-        SettingsActivity management = (SettingsActivity) launcher.currentActivity();
-        assertTrue(management.getSettingsSubView() instanceof SettingsProfilesManagementView);
-        int profileCount = SettingsProfileRepository.getProfileCount();
-        View list = management.findViewById(R.id.SettingsProfilesList);
-        assertEquals(profileCount, find(list, SettingsProfileView.class).size());
+        return (SettingsActivity) launcher.currentActivity();
+    }
 
+    /** The list's new-profile entry, the template of that name in the folder of this location's templates, the name. */
+    public static void newProfile(Launcher launcher, View list, String template, String name) {
         List<View> newProfileEntry = find(list, NewSettingsProfileView.class);
         assertEquals(1, newProfileEntry.size());
         newProfileEntry.get(0).performClick();
         launcher.step();
 
-        // the template choice: the folder of the templates for this location, then "Standard SIP server"
         AlertDialog templateDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         templateDialog.findViewById(R.id.FolderClosedGroup).performClick();
-        View standardSipServer = null;
+        View chosen = null;
         for (View text : find(templateDialog.getWindow().getDecorView(), TextView.class))
-            if (text.getId() == R.id.TemplateName && "Standard SIP server".contentEquals(((TextView) text).getText()))
-                standardSipServer = (View) text.getParent();
-        assertNotNull(standardSipServer);
-        standardSipServer.performClick();
+            if (text.getId() == R.id.TemplateName && template.contentEquals(((TextView) text).getText()))
+                chosen = (View) text.getParent();
+        assertNotNull(chosen);
+        chosen.performClick();
         launcher.step();
 
-        // the name of the new profile
         AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) nameDialog.findViewById(R.id.ProfileName)).setText("Office");
+        ((EditText) nameDialog.findViewById(R.id.ProfileName)).setText(name);
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aNewProfileIsMadeFromAChosenTemplateAndTheGivenName() {
+        Launcher launcher = AppStart.startRegistered();
+        SettingsActivity management = openProfileManagement(launcher);
+        assertTrue(management.getSettingsSubView() instanceof SettingsProfilesManagementView);
+        int profileCount = SettingsProfileRepository.getProfileCount();
+        View list = management.findViewById(R.id.SettingsProfilesList);
+        assertEquals(profileCount, find(list, SettingsProfileView.class).size());
+
+        newProfile(launcher, list, "Standard SIP server", "Office");
         assertTrue(launcher.runUntil(() -> SettingsProfileRepository.getProfileCount() == profileCount + 1, 10000));
 
         List<String> names = new ArrayList<>();
