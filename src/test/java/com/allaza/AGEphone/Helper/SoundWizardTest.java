@@ -52,12 +52,16 @@ public class SoundWizardTest {
         return open(launcher, details.findViewById(R.id.SettingsDetailsViewMediaButton));
     }
 
-    /** The dialog in front once it shows the view with the given id, enabled. */
-    static Dialog dialogWith(Launcher launcher, int viewId) {
+    /** The dialog in front once it shows one of the views with the given ids, enabled. */
+    static Dialog dialogWith(Launcher launcher, int... viewIds) {
         assertTrue(launcher.runUntil(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(viewId);
-            return view != null && view.isShown() && view.isEnabled();
+            for (int viewId : viewIds) {
+                View view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(viewId);
+                if (view != null && view.isShown() && view.isEnabled())
+                    return true;
+            }
+            return false;
         }, 10_000));
         return ShadowDialog.getLatestDialog();
     }
@@ -69,9 +73,12 @@ public class SoundWizardTest {
         launcher.step();
     }
 
-    /** The sound of the dialog in front plays (the dialog offers to stop it) and the user answers it sounds good. */
+    /**
+     * The sound of the dialog in front plays (the dialog offers to stop it) or has played (it offers to replay it: a
+     * short sound may start and end within one step of the device's clock) and the user answers it sounds good.
+     */
     static void hearAndFindGood(Launcher launcher) {
-        dialogWith(launcher, R.id.ButtonStop);
+        dialogWith(launcher, R.id.ButtonStop, R.id.ButtonReplay);
         dialogWith(launcher, R.id.ButtonFeedbackGoodQuality).findViewById(R.id.ButtonFeedbackGoodQuality).performClick();
         launcher.step();
     }
@@ -151,8 +158,7 @@ public class SoundWizardTest {
             launcher.step();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             dialogWith(launcher, R.id.ButtonPlay).findViewById(R.id.ButtonPlay).performClick();
-            dialogWith(launcher, R.id.ButtonFeedbackGoodQuality).findViewById(R.id.ButtonFeedbackGoodQuality).performClick();
-            launcher.step(); // the test sound
+            hearAndFindGood(launcher); // the test sound
             dialogWith(launcher, R.id.ButtonPlay).findViewById(R.id.ButtonPlay).performClick();
             hearAndFindGood(launcher); // the ringtone, answered while it rings
             ((AlertDialog) dialogWith(launcher, R.id.ButtonRecord)).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -64,28 +61,14 @@ public class PurchaseTest {
         assertFalse(PurchaseConnector.getInstance().isTransferUnlocked());
     }
 
+    /** The trial itself is started from the shop of the started app (TransferTrialTest); here its wall-clock check. */
     @Test
-    public void theTransferTrialStartsUnlocksTransferForADayAndThenEnds() {
-        // as Application does once the main activity has started
-        TransferTrialItem.initialize(PurchaseConnector.getInstance());
-        PurchaseActivity shop = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
-        ListView items = shop.findViewById(R.id.inapp_purchase_items);
-        assertFalse(PurchaseConnector.getInstance().isTransferUnlocked());
-
-        rowOf(items, TransferTrialItem.ITEM_ID).findViewById(R.id.item_status_buy).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+    public void aTrialStartedMoreThanADayBeforeTheNextStartIsOverAndIsNotGivenAgain() {
         PurchaseItemCatalog catalog = PurchaseConnector.getInstance().getItemCatalog();
-        assertEquals(PurchaseItemCatalog.OwnershipState.OWNED, catalog.getItem(TransferTrialItem.ITEM_ID).getOwnershipState());
-        assertTrue(PurchaseConnector.getInstance().isTransferUnlocked());
-
-        // the next start, a day and a minute later
+        // the next start, a day and a minute after the trial was started
         Context context = RuntimeEnvironment.getApplication();
-        String preferences = "TransferTrialItem";
-        long startedAt = context.getSharedPreferences(preferences, Context.MODE_PRIVATE).getLong("purchaseTimestamp", 0);
-        context.getSharedPreferences(preferences, Context.MODE_PRIVATE).edit()
-                .putLong("purchaseTimestamp", startedAt - TransferTrialItem.TRIAL_DURATION_IN_MS - 60_000).commit();
+        context.getSharedPreferences("TransferTrialItem", Context.MODE_PRIVATE).edit()
+                .putLong("purchaseTimestamp", System.currentTimeMillis() - TransferTrialItem.TRIAL_DURATION_IN_MS - 60_000).commit();
         TransferTrialItem.initialize(PurchaseConnector.getInstance());
 
         assertEquals(PurchaseItemCatalog.OwnershipState.NOT_OWNED, catalog.getItem(TransferTrialItem.ITEM_ID).getOwnershipState());
