@@ -83,11 +83,8 @@ public class SoundWizardTest {
         launcher.step();
     }
 
-    @Test
-    public void aRunInWhichTheTestSoundIsHeardEndsWithTheSuccessDialogAndStoresTheAudioEngineItChose() throws Exception {
-        Launcher launcher = AppStart.startRegistered();
-        SettingsActivity media = openMediaSettings(launcher);
-
+    /** The wizard, opened from the media settings: the user hears its test sound and the ringtone, answered while it rings. */
+    private static void hearTheTestSoundAndTheRingtone(Launcher launcher, SettingsActivity media) {
         media.findViewById(R.id.SoundWizardButton).performClick();
         launcher.step();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -95,6 +92,14 @@ public class SoundWizardTest {
         hearAndFindGood(launcher); // the test sound
         dialogWith(launcher, R.id.ButtonPlay).findViewById(R.id.ButtonPlay).performClick();
         hearAndFindGood(launcher); // the ringtone
+    }
+
+    @Test
+    public void aRunInWhichTheTestSoundIsHeardEndsWithTheSuccessDialogAndStoresTheAudioEngineItChose() throws Exception {
+        Launcher launcher = AppStart.startRegistered();
+        SettingsActivity media = openMediaSettings(launcher);
+
+        hearTheTestSoundAndTheRingtone(launcher, media);
         // the user speaks for a second, then the recording plays back
         dialogWith(launcher, R.id.ButtonRecord).findViewById(R.id.ButtonRecord).performClick();
         Dialog recording = dialogWith(launcher, R.id.ButtonStop);
@@ -154,13 +159,7 @@ public class SoundWizardTest {
         SettingsActivity media = openMediaSettings(launcher);
 
         for (int run = 0; run < 2; run++) {
-            media.findViewById(R.id.SoundWizardButton).performClick();
-            launcher.step();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            dialogWith(launcher, R.id.ButtonPlay).findViewById(R.id.ButtonPlay).performClick();
-            hearAndFindGood(launcher); // the test sound
-            dialogWith(launcher, R.id.ButtonPlay).findViewById(R.id.ButtonPlay).performClick();
-            hearAndFindGood(launcher); // the ringtone, answered while it rings
+            hearTheTestSoundAndTheRingtone(launcher, media);
             ((AlertDialog) dialogWith(launcher, R.id.ButtonRecord)).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
             assertTrue(launcher.runUntil(() -> !GlobalClassAccess.getServiceConnector().isPlayingRingtone(), 10_000));
         }
