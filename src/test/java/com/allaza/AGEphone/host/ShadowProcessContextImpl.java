@@ -3,8 +3,12 @@
  * only records started and bound services; as Android's activity manager, this hands the start, bind, unbind and stop of
  * a service the manifest puts in the ".Service" process to that process (ServiceProcess), from whichever side asks.
  * Every other service keeps Robolectric's behaviour, as do all when a test runs the sandbox itself as ".Service".
+ * Of the receivers of one priority, an ordered broadcast reaches those registered at run time before the manifest's, as
+ * Android's activity manager lists them (Robolectric lists the manifest's first: it registers them at the start).
  */
 package com.allaza.AGEphone.host;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,9 +16,13 @@ import android.content.ServiceConnection;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
@@ -63,5 +71,14 @@ public class ShadowProcessContextImpl extends ShadowContextImpl {
     protected void unbindService(ServiceConnection conn) {
         if (ServiceProcess.peek() == null || !ServiceProcess.peek().unbindService(conn))
             super.unbindService(conn);
+    }
+
+    @Implementation
+    @Override
+    protected void sendOrderedBroadcast(Intent intent, String receiverPermission) {
+        List<ShadowApplication.Wrapper> receivers = ReflectionHelpers.getField(
+                shadowOf(ShadowInstrumentation.getInstrumentation()), "registeredReceivers");
+        receivers.sort(Comparator.comparing(wrapper -> ServiceProcess.isManifestReceiver(wrapper.broadcastReceiver)));
+        super.sendOrderedBroadcast(intent, receiverPermission);
     }
 }

@@ -1,6 +1,7 @@
 package com.allaza.AGEphone.Activity.UserInterface.Various;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -16,12 +19,15 @@ import com.allaza.AGEphone.ProfileWith;
 import com.allaza.AGEphone.Activity.AGEphone;
 import com.allaza.AGEphone.Activity.AGEphoneProfile.ProfileType;
 import com.allaza.AGEphone.Activity.SipStatus.CallStatus.OverallCallState;
+import com.allaza.AGEphone.Activity.UserInterface.Dial.ActionButton;
+import com.allaza.AGEphone.Activity.UserInterface.Dial.ActionButton.ActionButtonType;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Helper.GlobalClassAccess;
 import com.allaza.AGEphone.Settings.Path.SettingPaths.GlobalSettingPath;
 import com.allaza.AGEphone.host.AppStart;
 import com.allaza.AGEphone.host.DeviceTestRunner;
 import com.allaza.AGEphone.host.Launcher;
+import com.allaza.AGEphone.host.ServiceProcess;
 import com.allaza.agephonelibrary.R;
 
 import org.junit.Test;
@@ -86,5 +92,41 @@ public class ReadyModeDialogTest {
         assertEquals(OverallCallState.OVERALL_CALL_STATE_RINGING, calls.getOverallCallState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(OverallCallState.OVERALL_CALL_STATE_TALKING, calls.getOverallCallState());
+    }
+
+    @Test
+    public void withARingingTimeOfZeroAutoAnswerTakesTheCallAtOnceAndTheMainScreenShowsItTalking() {
+        ProfileWith.load(Map.of(ProfileType.USE_READY_MODE, true));
+        Launcher launcher = AppStart.startRegistered();
+        AlertDialog dialog = openReadyModeDialog(launcher);
+        ((ListView) dialog.findViewById(R.id.ReadyModeList)).performItemClick(null, 1, 1); // auto answer
+        ((SeekBar) dialog.findViewById(R.id.RingingTimeoutDelay)).setProgress(0); // instantly
+        ShadowLog.clear();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(launcher.runUntil(() -> AppStart.isRegistered() && ShadowLog.getLogs().stream().anyMatch(
+                log -> log.msg.contains("Received service event (EVENT_SIP_MANAGER_RESTART_COMMANDS_COMPLETED)")), 10_000));
+
+        int callId = AppStart.incomingCall("0499990000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        AGEphone main = (AGEphone) launcher.currentActivity();
+        View screen = main.getWindow().getDecorView();
+        assertEquals(OverallCallState.OVERALL_CALL_STATE_TALKING, main.getActivitySipStatus().getCallStatus().getOverallCallState());
+        assertTrue(shown(screen, ActionButtonType.HOLD) && shown(screen, ActionButtonType.HANGUP));
+        assertFalse(shown(screen, ActionButtonType.ACCEPT));
+        assertTrue(screen.findViewById(R.id.CallDuration).isShown()); // the call timer
+
+        ServiceProcess.get().call("stubs.sipengine.SipEngine", "remoteHangup", callId);
+        GlobalClassAccess.CallManagerInterface calls = GlobalClassAccess.getCallManager();
+        assertTrue(launcher.runUntil(() -> calls.getOverallCallState() == OverallCallState.OVERALL_CALL_STATE_IDLE, 10_000));
+    }
+
+    private static boolean shown(View view, ActionButtonType type) {
+        if (view instanceof ActionButton && view.isShown() && ((ActionButton) view).getButtonType() == type)
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shown(((ViewGroup) view).getChildAt(i), type))
+                    return true;
+        return false;
     }
 }
