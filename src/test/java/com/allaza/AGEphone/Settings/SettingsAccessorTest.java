@@ -42,7 +42,7 @@ public class SettingsAccessorTest {
 
             assertTrue(context.getDatabasePath("SettingsAndTemplates").exists());
             assertEquals(8, SettingsTemplateRepository.getTemplateCount());
-            assertEquals("MANUAL", accessor.readGlobalStringValue(GlobalSettingPath.READY_MODE));
+            assertEquals("NONE", accessor.readGlobalStringValue(GlobalSettingPath.READY_MODE));
 
             // the initial profile, made from the standard template, is the current one
             assertEquals(1, SettingsProfileRepository.getProfileCount());

@@ -61,6 +61,7 @@ public final class SipEngine {
     private static final Map<String, Obj> parkSlots = new LinkedHashMap<>();
     private static final Map<Integer, String> enrolledPbxs = new LinkedHashMap<>();
     private static final List<Object[]> autoAnswerRules = new ArrayList<>();
+    private static final List<Object[]> ringtoneRules = new ArrayList<>();
     private static final List<Object[]> numberRules = new ArrayList<>();
     private static final Map<String, Method> callbacks = new HashMap<>();
     private static int nextAccountId, nextCallId, nextConferenceId, nextPbxId;
@@ -114,7 +115,7 @@ public final class SipEngine {
         state(c, INCOMING, 0, "INCOMING");
         event("onCallIncoming", c);
         if (mode != 9 && busyCalls() == 1)
-            post(JNI + "NativeSoundListener", "onPlayRingTone", settings.str("SoundFileRingToneDefault"));
+            post(JNI + "NativeSoundListener", "onPlayRingTone", ringtone(remote.str("UserId")));
         if (rule != null) {
             int id = c.num("CallId");
             Runnable action = () -> autoAnswer(id, mode);
@@ -141,6 +142,7 @@ public final class SipEngine {
         parkSlots.clear();
         enrolledPbxs.clear();
         autoAnswerRules.clear();
+        ringtoneRules.clear();
         numberRules.clear();
         nextAccountId = nextCallId = nextConferenceId = nextPbxId = 0;
         waveRecording = wavePlaying = null;
@@ -455,9 +457,18 @@ public final class SipEngine {
                     return EINVAL;
                 }
             }
+            case "SetRingingBehaviorBasedOnPhoneNumberForExpression":
+                try {
+                    ringtoneRules.add(new Object[]{Pattern.compile((String) a[0]), a[1]});
+                    return OK;
+                } catch (PatternSyntaxException e) {
+                    return EINVAL;
+                }
             case "ClearIncomingCallingRules": case "ClearOutgoingCallingRules": case "ClearAllCallingRules":
-                if (!command.contains("Outgoing"))
+                if (!command.contains("Outgoing")) {
                     autoAnswerRules.clear();
+                    ringtoneRules.clear();
+                }
                 numberRules.removeIf(rule -> command.contains("All") || rule[0].equals(command.contains("Incoming")));
                 return OK;
             default:
@@ -470,7 +481,7 @@ public final class SipEngine {
                         return EINVAL;
                     }
                 }
-                // ringing behaviours, XML rules and the rule dump change nothing the Java side reads
+                // the SIP header ringing behaviour, XML rules and the rule dump change nothing the Java side reads
                 return OK;
         }
     }
@@ -742,6 +753,14 @@ public final class SipEngine {
                 return rule;
         }
         return null;
+    }
+
+    /** The ringtone of the last added ringtone rule that matches the number, else the settings' default ringtone. */
+    private static String ringtone(String number) {
+        for (int i = ringtoneRules.size() - 1; i >= 0; i--)
+            if (((Pattern) ringtoneRules.get(i)[0]).matcher(number).find())
+                return (String) ringtoneRules.get(i)[1];
+        return settings.str("SoundFileRingToneDefault");
     }
 
     private static String applyNumberRules(boolean incoming, String number) {

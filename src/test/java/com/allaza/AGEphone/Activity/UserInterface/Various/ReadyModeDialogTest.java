@@ -66,6 +66,7 @@ public class ReadyModeDialogTest {
         AlertDialog dialog = openReadyModeDialog(launcher);
         ListView modes = dialog.findViewById(R.id.ReadyModeList);
         assertEquals(4, modes.getAdapter().getCount());
+        assertEquals(0, modes.getCheckedItemPosition()); // Ready, on the first start
         modes.performItemClick(null, 2, 2); // answering machine
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         launcher.step();
