@@ -23,6 +23,7 @@ import com.allaza.AGEphone.R;
 import com.allaza.AGEphone.Service.SipServiceState;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -84,6 +85,15 @@ public final class AppStart {
         return GlobalClassAccess.getAccountManager().getReadyState() == SipServiceState.ReadyState.READY
                 && GlobalClassAccess.getMainActivity() instanceof AGEphone
                 && ((AGEphone) GlobalClassAccess.getMainActivity()).getActivitySipStatus().getAccountStatus().isRegistered();
+    }
+
+    /**
+     * The main screen heard that the SIP engine restarted (logged since the last ShadowLog.clear()) and shows the
+     * account registered again.
+     */
+    public static boolean hasRestartedAndRegistered() {
+        return isRegistered() && ShadowLog.getLogs().stream().anyMatch(
+                log -> log.msg.contains("Received service event (EVENT_SIP_MANAGER_RESTART_COMMANDS_COMPLETED)"));
     }
 
     /** The far end calls the registered account (SIP engine stand-in, in the service process); returns the call id. */

@@ -115,8 +115,7 @@ public class DialingRulesTest {
     }
 
     private void awaitEngineRestart() {
-        assertTrue(launcher.runUntil(() -> AppStart.isRegistered() && ShadowLog.getLogs().stream().anyMatch(
-                log -> log.msg.contains("Received service event (EVENT_SIP_MANAGER_RESTART_COMMANDS_COMPLETED)")), 10_000));
+        assertTrue(launcher.runUntil(AppStart::hasRestartedAndRegistered, 10_000));
     }
 
     /** A call from the number, as the main screen shows it after 4 s with no tap; the far end then hangs up. */

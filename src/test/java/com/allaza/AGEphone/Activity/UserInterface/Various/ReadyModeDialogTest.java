@@ -59,6 +59,22 @@ public class ReadyModeDialogTest {
         return dialog;
     }
 
+    /**
+     * The started app, Auto answer chosen in the ready mode dialog with the ringing time at the seek bar's progress
+     * (percent of 60 s), OK: the SIP engine restarts with it, the main screen hears of it, the account registered again.
+     */
+    private static Launcher startWithAutoAnswer(int ringingTimeProgress) {
+        ProfileWith.load(Map.of(ProfileType.USE_READY_MODE, true));
+        Launcher launcher = AppStart.startRegistered();
+        AlertDialog dialog = openReadyModeDialog(launcher);
+        ((ListView) dialog.findViewById(R.id.ReadyModeList)).performItemClick(null, 1, 1); // auto answer
+        ((SeekBar) dialog.findViewById(R.id.RingingTimeoutDelay)).setProgress(ringingTimeProgress);
+        ShadowLog.clear();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(launcher.runUntil(AppStart::hasRestartedAndRegistered, 10_000));
+        return launcher;
+    }
+
     @Test
     public void theModeChosenInTheReadyModeDialogBecomesTheReadyModeSetting() throws Exception {
         ProfileWith.load(Map.of(ProfileType.USE_READY_MODE, true));
@@ -76,17 +92,7 @@ public class ReadyModeDialogTest {
 
     @Test
     public void aRingingTimeOfThreeSecondsSetInTheDialogLetsAutoAnswerTakeTheNextCallAfterThreeSeconds() {
-        ProfileWith.load(Map.of(ProfileType.USE_READY_MODE, true));
-        Launcher launcher = AppStart.startRegistered();
-        AlertDialog dialog = openReadyModeDialog(launcher);
-        ((ListView) dialog.findViewById(R.id.ReadyModeList)).performItemClick(null, 1, 1); // auto answer
-        ((SeekBar) dialog.findViewById(R.id.RingingTimeoutDelay)).setProgress(5); // 5 % of 60 s
-        ShadowLog.clear();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        // the SIP engine restarts with the new ringing time; the main screen hears of it, the account registered again
-        assertTrue(launcher.runUntil(() -> AppStart.isRegistered() && ShadowLog.getLogs().stream().anyMatch(
-                log -> log.msg.contains("Received service event (EVENT_SIP_MANAGER_RESTART_COMMANDS_COMPLETED)")), 10_000));
+        startWithAutoAnswer(5); // 5 % of 60 s
         AppStart.incomingCall("0311112222");
         GlobalClassAccess.CallManagerInterface calls = GlobalClassAccess.getCallManager();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
@@ -97,15 +103,7 @@ public class ReadyModeDialogTest {
 
     @Test
     public void withARingingTimeOfZeroAutoAnswerTakesTheCallAtOnceAndTheMainScreenShowsItTalking() {
-        ProfileWith.load(Map.of(ProfileType.USE_READY_MODE, true));
-        Launcher launcher = AppStart.startRegistered();
-        AlertDialog dialog = openReadyModeDialog(launcher);
-        ((ListView) dialog.findViewById(R.id.ReadyModeList)).performItemClick(null, 1, 1); // auto answer
-        ((SeekBar) dialog.findViewById(R.id.RingingTimeoutDelay)).setProgress(0); // instantly
-        ShadowLog.clear();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(launcher.runUntil(() -> AppStart.isRegistered() && ShadowLog.getLogs().stream().anyMatch(
-                log -> log.msg.contains("Received service event (EVENT_SIP_MANAGER_RESTART_COMMANDS_COMPLETED)")), 10_000));
+        Launcher launcher = startWithAutoAnswer(0); // instantly
 
         int callId = AppStart.incomingCall("0499990000");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
