@@ -161,6 +161,7 @@ public class AGEphone extends BaseActionBarActivity implements MainActivityInter
     private List<UserInterfaceLoadedCallback> userInterfaceLoadedCallbacks;
     private List<StartupCompletedCallback> startupCompletedCallbacks;
     private List<SoftReference<ShutdownCallback>> shutdownCallbacks;
+    private final ConversationManager.ConversationStateListener optionsMenuInvalidator = (conversationId, conversationData, changeType) -> invalidateOptionsMenu();
 
     private CrmErrorReceiver crmErrorReceiver = new CrmErrorReceiver() {
         @Override
@@ -1619,7 +1620,7 @@ public class AGEphone extends BaseActionBarActivity implements MainActivityInter
 
         boolean success = UserInterface.onCreateOptionsMenu(menu);
 
-        GlobalClassAccess.getConversationManager().addConversationStateListener((conversationId, conversationData, changeType) -> invalidateOptionsMenu());
+        GlobalClassAccess.getConversationManager().addConversationStateListener(optionsMenuInvalidator);
 
         if (AGEphoneProfile.useReadyMode()) {
             final MenuItem readyModeItem = menu.add(R.string.setting_name_ready_mode);
@@ -1652,7 +1653,7 @@ public class AGEphone extends BaseActionBarActivity implements MainActivityInter
         // let the UserInterface handle user selection
         boolean success = UserInterface.onOptionsItemSelected(item);
 
-        return success && super.onOptionsItemSelected(item);
+        return success || super.onOptionsItemSelected(item);
 
     }
 
