@@ -168,7 +168,16 @@ object ActivityResultManager
 		if (requestCode != null)
 		{
 			// Start activity
-			callerActivity.startActivityForResult(startIntent, requestCode)
+			try
+			{
+				callerActivity.startActivityForResult(startIntent, requestCode)
+			}
+			catch (noActivityFoundException: ActivityNotFoundException)
+			{
+				// Release the request code again, because no result will arrive for it
+				unregisterActivityResultHandler(callerActivity, requestCode)
+				throw noActivityFoundException
+			}
 		}
 		else
 		{
