@@ -273,7 +273,7 @@ public class CallManager implements CallManagerInterface, ProfileSettingChangeLi
         boolean getReturnFirstMatch = false;
 
         // When the previous call is found, the loop breaks with i still pointing at it, so the
-        // scan below resumes at that index instead of at zero.
+        // scan below resumes after that index instead of at zero.
         for(i = 0; i < data.length; i++) {
             CallDataProvider current = data[i];
             if(doesCallDataMatchQuery(current, query)) {
@@ -292,11 +292,12 @@ public class CallManager implements CallManagerInterface, ProfileSettingChangeLi
 
         } else if(getReturnFirstMatch) {
 
-            // Continues from the previous call itself, which is included in the search
-            for(; i < data.length; i++) {
+            // Continues with the call after the previous call
+            for(i = i + 1; i < data.length; i++) {
                 CallDataProvider current = data[i];
                 if(doesCallDataMatchQuery(current, query)) {
                     nextFoundCallId = current.getCallId();
+                    break;
                 }
             }
 
@@ -308,6 +309,7 @@ public class CallManager implements CallManagerInterface, ProfileSettingChangeLi
                 CallDataProvider current = data[i];
                 if(doesCallDataMatchQuery(current, query)) {
                     nextFoundCallId = current.getCallId();
+                    break;
                 }
             }
 
@@ -550,8 +552,10 @@ public class CallManager implements CallManagerInterface, ProfileSettingChangeLi
             case AGEPHONE:
                 // An AGEPHONE override is still subject to this check, as the javadoc says.
                 if (canMakeCall()) {
-                    makeCallWithAgephone(replacedNumber, calledAddressPrefix, calledName,
-                                            skipOutgoingCallingRules, customHeaders, customData);
+                    if (!makeCallWithAgephone(replacedNumber, calledAddressPrefix, calledName,
+                                            skipOutgoingCallingRules, customHeaders, customData)) {
+                        return false;
+                    }
                 } else {
                     ManagedLog.dTagged(LOG_TAG, "CALL_INTENT", "cannot make call in the current situation");
                     return false;
