@@ -202,6 +202,10 @@ public class ConversationManager implements GlobalClassAccess.ConversationManage
     @Override
     public void setActivateConversation(int conversationId, boolean isInCall) {
         ConversationData oldActiveConversationData = getActiveConversation();
+        if (conversationId != -1 && getConversationDataById(conversationId) == null) {
+            ErrorManager.handleError(ErrorEventType.ERROR, LOG_TAG, "Could not retrieve conversation data for id %d", conversationId);
+            return;
+        }
         activeConversationId = conversationId;
 
         ConversationData activeConversation = null;
@@ -225,7 +229,7 @@ public class ConversationManager implements GlobalClassAccess.ConversationManage
                     // Hold-all-except is only sent when switching during a call and other
                     // conversations exist. The call kept is the first call of the new active
                     // conversation.
-                    if (conversationData.size() > 1 && isInCall) {
+                    if (getConversationCount() > 1 && isInCall) {
 
                         // The flag makes sure only one hold-all-except runs at a time. It is
                         // cleared by setIsHoldAllExceptInProgress(false), by a library restart, or
@@ -281,6 +285,11 @@ public class ConversationManager implements GlobalClassAccess.ConversationManage
             if (cd != null && cd.isDialing())
                     return;
             ErrorManager.handleError(ErrorEventType.BUG, LOG_TAG, "callId does already have a conversation associated!");
+            return;
+        }
+
+        if (cd == null) {
+            ErrorManager.handleError(ErrorEventType.ERROR, LOG_TAG, "Could not retrieve call data for call id %d", callId);
             return;
         }
 
