@@ -91,7 +91,8 @@ object CrmErrorHandling {
         intentFilter.addAction(ACTION_CRM_ERROR)
         intentFilter.addAction(ACTION_CRM_CLEAR_ERRORS)
         intentFilter.addAction(ACTION_CRM_MANUALLY_MARK_ERROR_AS_COVERED)
-        context.registerReceiver(crmErrorReceiver, intentFilter)
+        // Only senders holding the app's signature permission (as sendBroadcast uses) reach the receiver
+        context.registerReceiver(crmErrorReceiver, intentFilter, MessagingSystem.PERMISSION_RECEIVER_ACCESS, null)
     }
 
     @JvmStatic
