@@ -306,11 +306,15 @@ object PlusPhoneBookCloudCallHistoryAccessor {
 
     private fun runInsertCall(callData: CallDataProvider): String? {
         val callValues = callDataToContentValues(callData)
-        val insertedData =
+        val insertedData = try {
             CallHistoryAccessor.instance.contentResolver.insert(
                 CONTENT_PROVIDER_CALL_HISTORY_URI,
                 callValues
             )
+        } catch (e: Exception) {
+            ErrorManager.handleException(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e)
+            null
+        }
 
         // The provider's identifier is the last path segment of the returned row Uri, so
         // ".../call_history/42" gives "42". A null Uri yields null, which addToCallHistory reports
@@ -388,11 +392,16 @@ object PlusPhoneBookCloudCallHistoryAccessor {
         val deleteUri = deleteUriBuilder.build()
 
         GlobalScope.launch {
-            val deletionResultValue = CallHistoryAccessor.instance.contentResolver.delete(
-                deleteUri,
-                null,
-                null
-            )
+            val deletionResultValue = try {
+                CallHistoryAccessor.instance.contentResolver.delete(
+                    deleteUri,
+                    null,
+                    null
+                )
+            } catch (e: Exception) {
+                ErrorManager.handleException(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e)
+                -1
+            }
 
             ManagedLog.d(LOG_TAG, "Received deletion result: $deletionResultValue")
 
@@ -418,11 +427,16 @@ object PlusPhoneBookCloudCallHistoryAccessor {
     private fun runDeletionCall(): PendingOperation<Tasks.SimpleTaskResult> {
         val resultBuilder = PendingOperation.Builder<Tasks.SimpleTaskResult>()
         GlobalScope.launch {
-            val deletionResultValue = CallHistoryAccessor.instance.contentResolver.delete(
-                CONTENT_PROVIDER_CALL_HISTORY_URI,
-                null,
-                null
-            )
+            val deletionResultValue = try {
+                CallHistoryAccessor.instance.contentResolver.delete(
+                    CONTENT_PROVIDER_CALL_HISTORY_URI,
+                    null,
+                    null
+                )
+            } catch (e: Exception) {
+                ErrorManager.handleException(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e)
+                -1
+            }
 
             ManagedLog.d(LOG_TAG, "Received deletion result: $deletionResultValue")
             if (deletionResultValue >= 0) {
