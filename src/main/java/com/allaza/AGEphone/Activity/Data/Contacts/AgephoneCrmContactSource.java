@@ -618,6 +618,7 @@ public class AgephoneCrmContactSource implements ContactSourceInterface {
         public void startListeningForChanges() {
             SettingsAccessor settingsAccessor = ApplicationBase.getSettingsAccessor();
             settingsAccessor.registerSpecificGlobalSettingChangeListener(AgephoneCrmContactSource.this.domainIndexedPath, this);
+            settingsAccessor.registerSpecificGlobalSettingChangeListener(AgephoneCrmContactSource.this.tenantIdIndexedPath, this);
             settingsAccessor.registerSpecificGlobalSettingChangeListener(AgephoneCrmContactSource.this.usernameIndexedPath, this);
             settingsAccessor.registerSpecificGlobalSettingChangeListener(AgephoneCrmContactSource.this.passwordIndexedPath, this);
             settingsAccessor.registerSpecificGlobalSettingChangeListener(AgephoneCrmContactSource.this.passwordValidityIndexedPath, this);
