@@ -47,8 +47,10 @@ import com.allaza.AGEphone.Settings.Path.SettingPaths;
 import com.allaza.AGEphone.Settings.SettingsAccessor;
 import com.allaza.agephonelibrary.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -141,7 +143,7 @@ public class AndroidAddressBookContactSource implements ContactSourceInterface {
      * Caches the loaded contact infos by contact URI
      */
     private Map<Uri, WeakReference<ContactData>> cachedContactInfos =
-            new HashMap<Uri, WeakReference<ContactData>>();
+            Collections.synchronizedMap(new HashMap<Uri, WeakReference<ContactData>>());
 
     /**
      * Listeners notified when the address book changes
@@ -776,11 +778,10 @@ public class AndroidAddressBookContactSource implements ContactSourceInterface {
         ManagedLog.d(LOG_TAG, "contactPictureLookup() contactPictureUri=" + contactPictureUri);
         Bitmap bitmap = null;
 
-        try {
-            // The final argument asks for the high-resolution photo when one exists. An
-            // IllegalArgumentException, or a null stream, ends as a failed result with no bitmap.
-            InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(
-                    ApplicationBase.getContext().getContentResolver(), contactPictureUri, true);
+        // The final argument asks for the high-resolution photo when one exists. An
+        // IllegalArgumentException, or a null stream, ends as a failed result with no bitmap.
+        try (InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(
+                    ApplicationBase.getContext().getContentResolver(), contactPictureUri, true)) {
 
             if(is != null)
             {
@@ -794,6 +795,10 @@ public class AndroidAddressBookContactSource implements ContactSourceInterface {
         catch (IllegalArgumentException ex)
         {
             ManagedLog.w(LOG_TAG, "contactPictureLookup() Getting InputStream is failed.");
+        }
+        catch (IOException ex)
+        {
+            ManagedLog.w(LOG_TAG, "contactPictureLookup() Closing InputStream is failed.");
         }
 
         if(bitmap == null)
