@@ -63,6 +63,7 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -1633,12 +1634,21 @@ public class ContactAccessor
             // and the lookup fails.
             URL url = new URL(contactPictureUri.toString());
             URLConnection conn = url.openConnection();
-            InputStream inputStream = conn.getInputStream();
-            // decodeStream returns null when the data cannot be decoded into a bitmap, and that
-            // ends as a failure below.
-            bitmap = BitmapFactory.decodeStream(inputStream);
-            ManagedLog.iTagged(LOG_TAG, LOG_GROUP,
-                    "Picture retrieval successful: uri: %s", contactPictureUri);
+            try (InputStream inputStream = conn.getInputStream())
+            {
+                // decodeStream returns null when the data cannot be decoded into a bitmap, and
+                // that ends as a failure below.
+                bitmap = BitmapFactory.decodeStream(inputStream);
+                ManagedLog.iTagged(LOG_TAG, LOG_GROUP,
+                        "Picture retrieval successful: uri: %s", contactPictureUri);
+            }
+            finally
+            {
+                if (conn instanceof HttpURLConnection)
+                {
+                    ((HttpURLConnection) conn).disconnect();
+                }
+            }
         }
         catch (MalformedURLException e)
         {
