@@ -81,7 +81,7 @@ public class ContactData implements Serializable {
 
             // Equality is by string text, so a Uri-built identifier equals a String-built one with
             // the same text.
-            return this.internalIdentifier.equals(((ContactUniqueIdentifier) obj).internalIdentifier);
+            return Objects.equals(this.internalIdentifier, ((ContactUniqueIdentifier) obj).internalIdentifier);
         }
     }
 
@@ -417,6 +417,7 @@ public class ContactData implements Serializable {
             } else {
                 this.mode = Mode.EMPTY;
                 this.status = Status.FINISHED_LOADING;
+                this.noErrorsDuringLookup = false;
                 // Runs synchronously inside the constructor, before the caller holds the new
                 // object. The callback is not kept in the list.
                 if (callbackOrNull != null) {
@@ -881,7 +882,7 @@ public class ContactData implements Serializable {
         // differently.
         String debugDescription = "ContactData@" + super.hashCode() + "(";
         debugDescription = debugDescription + "valid: " + this.isValid;
-        debugDescription = debugDescription + ", id: " + this.uniqueContactIdentifier.toString();
+        debugDescription = debugDescription + ", id: " + this.uniqueContactIdentifier;
         debugDescription = debugDescription + ", firstName: " + this.firstName;
         debugDescription = debugDescription + ", lastName: " + this.lastName;
         debugDescription = debugDescription + ")";
