@@ -41,8 +41,8 @@ public class GroupData
 
     /**
      * Unlike the no-arg constructor, a Builder that never got setUniqueIdentifier yields a null
-     * identifier. Callers of getUniqueIdentifier must then handle null, and toString dereferences
-     * it.
+     * identifier. Callers of getUniqueIdentifier must then handle null, and toString prints it as
+     * null.
      */
     private GroupData(Builder builder)
     {
@@ -95,7 +95,7 @@ public class GroupData
         // differently.
         String groupString = "GroupData@" + super.hashCode() + "(";
         groupString += "valid: " + this.isValid;
-        groupString += ", id: " + this.uniqueIdentifier.toString();
+        groupString += ", id: " + this.uniqueIdentifier;
         groupString += ", name: " + this.name;
         groupString += ", contactsInGroupCount: " + this.contactsInGroupCount;
         groupString += ")";
