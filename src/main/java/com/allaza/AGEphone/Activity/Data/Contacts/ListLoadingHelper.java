@@ -252,9 +252,8 @@ public abstract class ListLoadingHelper<T>
                     {
                         // Inform update listeners
                         int updatedListEntryIndexCount = newData.length;
-                        // This is true as soon as the last page arrives, even while other pages
-                        // are still loading. handleListFullyLoaded then clears
-                        // partiallyLoadedListLoader, so those later results fail the identity
+                        // This is true once every page has arrived. handleListFullyLoaded then
+                        // clears partiallyLoadedListLoader, so any later results fail the identity
                         // check and are discarded.
                         if(isListFullyLoaded(metaData))
                         {
@@ -283,10 +282,10 @@ public abstract class ListLoadingHelper<T>
         ////////////////////////////
         public boolean isListFullyLoaded(ContactAccessorNativeInterface.LookupMetaData metaData)
         {
-            // Page indexes start at 0. With 3 pages, page 2 is the last one. With a total page
-            // count of 0, page 0 already counts as the last page, so an empty list becomes
-            // FULLY_LOADED on the initial load.
-            return metaData.getCurrentPageIndex() >= metaData.getTotalPageCount() - 1;
+            // The list counts as fully loaded once every page is loaded. With a total page count
+            // of 0, the loaded page 0 already suffices, so an empty list becomes FULLY_LOADED on
+            // the initial load.
+            return loadedPages.size() >= metaData.getTotalPageCount();
         }
     }
 
@@ -500,9 +499,9 @@ public abstract class ListLoadingHelper<T>
     ///////////////////////////////////////////////////
     public T getLoadedElement(final int position) throws IndexOutOfBoundsException
     {
-        // The bound is the number of loaded entries, but the lookup is by list position. The two
-        // agree only while the loaded entries run without gaps from 0.
-        if((position < 0) || (position > (loadedData.size() - 1)))
+        // Only positions that hold a loaded entry are valid, even if pages were loaded out of
+        // order.
+        if((position < 0) || (loadedData.indexOfKey(position) < 0))
         {
             throw new IndexOutOfBoundsException(String.format("position %d is invalid", position));
         }
