@@ -391,7 +391,7 @@ class PhoneAppliContactSource : ContactSourceInterface, CallManager.CallStateLis
     override fun clearCache() {
         ManagedLog.dTagged(LOG_TAG, "CRM", "Clearing cache")
 
-        cachedContactInfoByPhoneNumber.clear()
+        synchronized(this) { cachedContactInfoByPhoneNumber.clear() }
     }
 
     override fun getContactPickerIntent(): Intent {
@@ -526,7 +526,15 @@ class PhoneAppliContactSource : ContactSourceInterface, CallManager.CallStateLis
         fun checkLogin(domain: String, accountId: String, password: String, deviceId: String, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
             ManagedLog.d(LOG_TAG, "Check login")
 
-            createClient(getBaseUri(domain)).login(
+            val checkClient = try {
+                createClient(getBaseUri(domain))
+            } catch (e: Exception) {
+                ManagedLog.d(LOG_TAG, "Login failed")
+                onError(e)
+                return
+            }
+
+            checkClient.login(
                 LoginBody(
                     accountId,
                     deviceId,
@@ -633,7 +641,7 @@ class PhoneAppliContactSource : ContactSourceInterface, CallManager.CallStateLis
 
             return storedValue ?: run {
                 ManagedLog.i(LOG_TAG, "Using default base server url as stored value is empty")
-                DEFAULT_SERVER_DOMAIN
+                "$DEFAULT_SERVER_DOMAIN/$SERVER_URL_BASE_PATH"
             }
         }
 
