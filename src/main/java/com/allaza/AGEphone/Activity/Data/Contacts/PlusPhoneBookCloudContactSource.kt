@@ -254,8 +254,8 @@ class PlusPhoneBookCloudContactSource : ContactSourceInterface {
 
             Toast.makeText(sourceActivity, R.string.contact_source_plus_phone_book_cloud_error_app_not_installed, Toast.LENGTH_SHORT).show()
         } else {
-            ActivityOptions.makeCustomAnimation(sourceActivity, R.anim.move_in_from_left, R.anim.move_out_to_right)
-            sourceActivity.startActivity(this.contactPickerIntent)
+            val options = ActivityOptions.makeCustomAnimation(sourceActivity, R.anim.move_in_from_left, R.anim.move_out_to_right)
+            sourceActivity.startActivity(this.contactPickerIntent, options.toBundle())
         }
 
         // The operation always finishes with null right away. The picked contact is never
@@ -511,7 +511,7 @@ class PlusPhoneBookCloudContactSource : ContactSourceInterface {
         private const val INVALID_COLUMN_INDEX: Int = -1
 
         internal fun contactUriByPhoneNumber(phoneNumber: String): Uri {
-            return Uri.parse(CONTENT_PROVIDER_BASE_URI + "/contacts/number/" + phoneNumber)
+            return Uri.parse(CONTENT_PROVIDER_BASE_URI + "/contacts/number/" + Uri.encode(phoneNumber))
         }
 
         internal fun contactUriByContactIdentifier(contactIdentifier: ContactUniqueIdentifier): Uri {
