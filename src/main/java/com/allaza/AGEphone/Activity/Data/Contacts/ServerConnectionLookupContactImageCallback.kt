@@ -20,8 +20,15 @@ class ServerConnectionLookupContactImageCallback(private val onError: (Throwable
             val body = response.body()
             if (body != null)
             {
-                val bitmap = BitmapFactory.decodeStream(body.byteStream())
-                onSuccess(bitmap)
+                val bitmap: Bitmap? = body.use { BitmapFactory.decodeStream(it.byteStream()) }
+                if (bitmap != null)
+                {
+                    onSuccess(bitmap)
+                }
+                else
+                {
+                    onError(Throwable())
+                }
             }
             else
             {
