@@ -144,15 +144,14 @@ public class HttpClient   implements HttpConnection.OnHttpConnectionErrorListene
 
     /**
      * An empty user leaves authorization "" even when a password is set. For example, "u" and "p"
-     * give "u:p", which encodes to "dTpw". Credentials longer than 72 bytes get a newline inside
-     * the encoded value.
+     * give "u:p", which encodes to "dTpw". The encoded value is kept on a single line.
      */
     private void EncodeAuthorization(){
         if( user.length() == 0 ) return;
 
         String authPlainText = user + ':' + password;
         try {
-            authorization = Base64.encode(authPlainText.getBytes("UTF8"));
+            authorization = Base64.encode(authPlainText.getBytes("UTF8")).replaceAll("[\r\n]", "");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
