@@ -12,8 +12,6 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,8 +19,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class HttpConnection
 {
@@ -99,25 +95,20 @@ public class HttpConnection
         try
         {
 			connection = (HttpURLConnection)new URL(urlText).openConnection();
-			// Accept any host name and any server certificate
+			// Verify host name and server certificate with the platform defaults
 			try {
 				((HttpsURLConnection)connection).setHostnameVerifier(new HostnameVerifier(){
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
-						return true;
+						return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 					}});
 			} catch(ClassCastException e) {
 
 			}
 			try {
 				SSLContext ssl_context;
-				final TrustManager[] trust_all_certs = new TrustManager[] {new X509TrustManager() {
-					public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {}
-					public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {}
-					public X509Certificate[] getAcceptedIssuers() {return null;}
-				}};
 				ssl_context = SSLContext.getInstance("SSL");
-				ssl_context.init(null, trust_all_certs, new SecureRandom());
+				ssl_context.init(null, null, new SecureRandom());
 				((HttpsURLConnection)connection).setSSLSocketFactory(ssl_context.getSocketFactory());
 				ManagedLog.d(LOG_TAG, "open() succeeded");
 			} catch(NoSuchAlgorithmException | KeyManagementException | ClassCastException e) {
@@ -143,12 +134,10 @@ public class HttpConnection
 
         String result = null;
 
-        open();
-        connect(method, propertyKeyValuePairs);
-        if(method.compareTo("POST") == 0) {
-            sendContent(content);
+        if(open() && connect(method, propertyKeyValuePairs)
+                && (method.compareTo("POST") != 0 || sendContent(content))) {
+            result = receiveAndParseResponse();
         }
-        result = receiveAndParseResponse();
 
         cleanup();
 
@@ -161,7 +150,9 @@ public class HttpConnection
         safeOutputStreamClose();
         safeInputStreamClose();
 
+        OnHttpConnectionErrorListener listener = httpConnectionErrorListener;
         initialize();
+        httpConnectionErrorListener = listener;
     }
 
     private void safeConnectionDisconnect()
