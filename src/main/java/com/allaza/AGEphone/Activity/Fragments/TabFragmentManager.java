@@ -88,7 +88,7 @@ public class TabFragmentManager {
 
             // A fragment whose tag is already registered is reported as a known bug and not added
             // a second time.
-            if (this.fragmentActivity.getFragmentManager().findFragmentByTag(fragment.getFragmentTag()) == null) {
+            if (fragmentManager.findFragmentByTag(fragment.getFragmentTag()) == null) {
                 fragmentTransaction.add(viewContainerResourceId, fragment, fragment.getFragmentTag());
             } else {
                 ErrorManager.handleKnownError(ErrorManager.KnownIssueType.ILLEGAL_ARGUMENT_EXCEPTION_IN_TAB_FRAGMENT_MANAGER, ErrorManager.ErrorEventType.BUG, LOG_TAG, "Fragment already exists");
