@@ -948,7 +948,10 @@ public class ParkManager implements GlobalClassAccess.ParkManagerInterface, Sett
 
             for(String slotIdentifier : parkSlotDataOrdering)
             {
-                removeApplicationParkSlot(slotIdentifier);
+                if(parkSlotDataMapping.containsKey(slotIdentifier))
+                {
+                    removeApplicationParkSlot(slotIdentifier);
+                }
             }
 
             // This also drops mapping entries that were not reached through the ordering.
