@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import com.allaza.AGEphone.ApplicationBase
 import com.allaza.AGEphone.Helper.ErrorManager
 import com.allaza.AGEphone.Helper.ManagedLog
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 import kotlin.jvm.JvmStatic
 
@@ -130,6 +131,7 @@ object PermissionHelper {
             callback.onResult(true)
             true
         } else {
+            val activityRef = WeakReference(this)
             requestPermissions(
                 this,
                 permissions
@@ -143,7 +145,7 @@ object PermissionHelper {
                     callback.onResult(permissionsGranted)
                 } else {
                     // an empty result means the request was interrupted, so ask again
-                    this.checkForAndRequestPermissions(
+                    activityRef.get()?.checkForAndRequestPermissions(
                         permissions, callback
                     )
                 }
