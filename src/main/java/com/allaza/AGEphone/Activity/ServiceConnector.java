@@ -471,6 +471,7 @@ public class ServiceConnector implements GlobalClassAccess.ServiceConnectorInter
         // Distribute broadcast to custom handlers
         if (customIntentHandlerCollection.informListeners(intentToSend)) {
             ManagedLog.w(LOG_TAG, "Intent %s distribution was stopped by custom activity command handler", intentToSend.getAction() != null ? "(" + intentToSend.getAction() + ")" : "");
+            return true;
         }
 
         // Distribute the intent to other system parts
