@@ -48,6 +48,8 @@ public class SettingsActivity extends BaseActivityClasses.BaseActionBarActivity 
 
     private SettingsSubView settingsSubView;
 
+    private boolean serviceEventReceiverRegistered = false;
+
     /**
      * Opens the settings for the currently selected profile.
      */
@@ -197,6 +199,7 @@ public class SettingsActivity extends BaseActivityClasses.BaseActionBarActivity 
 
         // Only senders holding this permission can reach the receiver.
         registerReceiver(serviceEventReceiver, serviceEventFilter, MessagingSystem.PERMISSION_ACTIVITY_PROCESS_ACCESS, null);
+        serviceEventReceiverRegistered = true;
     }
 
     @Override
@@ -204,7 +207,10 @@ public class SettingsActivity extends BaseActivityClasses.BaseActionBarActivity 
         super.onDestroy();
 
         // stop handle events from service (e.g. to close the activity on an incoming call)
-        unregisterReceiver(serviceEventReceiver);
+        if (serviceEventReceiverRegistered) {
+            unregisterReceiver(serviceEventReceiver);
+            serviceEventReceiverRegistered = false;
+        }
 
         ApplicationBase.applicationUserGotDeactivated(this);
     }
