@@ -150,8 +150,8 @@ public class CurrentAccountSettings {
     }
 
     /**
-     * Setting errors from update are reported through ErrorManager rather than thrown to the
-     * caller.
+     * Setting errors from update, other than validity check failures, are reported through
+     * ErrorManager rather than thrown to the caller.
      */
     public static void updateAndHandleBasicExceptions(final SettingsAccessor settingsAccessor,
                                                  boolean useSynchronousUpdate,
@@ -162,6 +162,8 @@ public class CurrentAccountSettings {
         try {
             update(settingsAccessor, useSynchronousUpdate, userId, authenticationId,
                     displayName, password, domain, proxy, registrar, registerExpires);
+        } catch (ValidityCheckFailedExceptionCollection e) {
+            throw e;
         } catch (SettingBaseException e) {
             ErrorManager.handleException(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e);
         }

@@ -306,11 +306,14 @@ public class CurrentNetworkSettings {
     }
 
     /**
-     * Middle layer: calls update and logs the SettingBaseException failures it catches.
+     * Middle layer: calls update and logs the other SettingBaseException failures it catches;
+     * validity check failures reach the caller.
      */
     public static void updateAndHandleBasicExceptions(SettingsAccessor settingsAccessor, boolean waitForCommit, Boolean useStunValue, Boolean usePrimaryStunServerValue, String primaryStunServerValue, Boolean useSecondaryStunServerValue, String secondaryStunServerValue, Boolean useKeepAliveWifiValue, Integer keepAliveIntervalWifiValue, Boolean useKeepAliveMobileValue, Integer keepAliveIntervalMobileValue) throws ValidityCheckFailedExceptionCollection {
         try {
             update(settingsAccessor, waitForCommit, useStunValue, usePrimaryStunServerValue, primaryStunServerValue, useSecondaryStunServerValue, secondaryStunServerValue, useKeepAliveWifiValue, keepAliveIntervalWifiValue, useKeepAliveMobileValue, keepAliveIntervalMobileValue);
+        } catch (ValidityCheckFailedExceptionCollection e) {
+            throw e;
         } catch (SettingBaseException e) {
             handleException(ErrorEventType.ERROR, LOG_TAG, e);
         }
