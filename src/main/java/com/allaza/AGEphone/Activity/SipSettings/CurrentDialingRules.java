@@ -1397,9 +1397,9 @@ public class CurrentDialingRules
 					return String.format(Locale.US, "^.{%d}$", digitCount);
 					
 				case DIFFERS:
-					// For 4 this gives "(^.{1,3}$)|(^[0-9]{5,})". That is one to three of any
-					// character, or at least five digits at the start with no end anchor.
-					return String.format(Locale.US, "(^.{1,%d}$)|(^[0-9]{%d,})", digitCount - 1, digitCount + 1);
+					// For 4 this gives "(^.{1,3}$)|(^.{5,}$)". That is one to three of any
+					// character, or at least five of any character.
+					return String.format(Locale.US, "(^.{1,%d}$)|(^.{%d,}$)", digitCount - 1, digitCount + 1);
 					
 				case LESS:
 					return String.format(Locale.US, "^.{1,%d}$", digitCount - 1);
