@@ -172,7 +172,7 @@ public class CurrentGeneralSettings {
         performanceMode = PerformanceMode.safeValueOf(globalSettingResultCollection.getStringValue(settingsAccessor.getIndexedPath(GlobalSettingPath.GENERAL_PERFORMANCE_MODE)));
         callHandlingOnLegacyCallRinging = CallHandlingOnLegacyCallRinging.safeValueOf(globalSettingResultCollection.getStringValue(settingsAccessor.getIndexedPath(GlobalSettingPath.GENERAL_CALL_HANDLING_ON_LEGACY_CALL_RINGING)));
         callHandlingOnLegacyCallConnected = CallHandlingOnLegacyCallConnected.safeValueOf(globalSettingResultCollection.getStringValue(settingsAccessor.getIndexedPath(GlobalSettingPath.GENERAL_CALL_HANDLING_ON_LEGACY_CALL_CONNECTED)));
-        wakelockTypeForCriticalOperations = WakelockTypeForCriticalOperations.valueOf(globalSettingResultCollection.getStringValue(settingsAccessor.getIndexedPath(GlobalSettingPath.GENERAL_WAKELOCK_TYPE_FOR_CRITICAL_OPERATIONS)));
+        wakelockTypeForCriticalOperations = WakelockTypeForCriticalOperations.safeValueOf(globalSettingResultCollection.getStringValue(settingsAccessor.getIndexedPath(GlobalSettingPath.GENERAL_WAKELOCK_TYPE_FOR_CRITICAL_OPERATIONS)));
         backgroundType = globalSettingResultCollection.getStringValue(settingsAccessor.getIndexedPath(GlobalSettingPath.GENERAL_BACKGROUND_TYPE));
         localHoldMusicAssetFilename = globalSettingResultCollection.getStringValue(settingsAccessor.getIndexedPath(GlobalSettingPath.GENERAL_LOCAL_HOLD_MUSIC_ASSET_FILENAME));
         remoteHoldMusicAssetFilename = globalSettingResultCollection.getStringValue(settingsAccessor.getIndexedPath(GlobalSettingPath.GENERAL_REMOTE_HOLD_MUSIC_ASSET_FILENAME));
