@@ -229,9 +229,10 @@ public abstract class SettingsTemplate implements Comparable<SettingsTemplate>
             Set<String> actuallyExcludedHighlightedCountries = new HashSet<String>();
             for (String excludedCountry : excludedHighlightedCountries)
             {
-                // Exclusions count only if the code is in the parsed available set. This keeps a
+                // Exclusions count only if the code is available, either in the parsed available set
+                // or as a known code when ANY was available. This keeps a
                 // negative highlight set within the countries where the template is available.
-                if (this.availableCountries.contains(excludedCountry))
+                if (this.availableCountries.contains(excludedCountry) || (this.availableCountries.contains(ISOCountryCodeHelper.ANY_COUNTRY_IDENTIFIER) && ISOCountryCodeHelper.countryCodes.contains(excludedCountry)))
                 {
                     actuallyExcludedHighlightedCountries.add(excludedCountry);
                 }
