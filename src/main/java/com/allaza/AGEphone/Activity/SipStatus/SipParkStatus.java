@@ -39,6 +39,7 @@ public class SipParkStatus extends GenericGroupStatus<SipParkSlotData> implement
 	@Override
 	public void reset() {
 		super.reset();
+		mappingSlotIdentifierToSlotData.clear();
 	}
 
 	public void update(SipParkStatus otherParkStatus) {
