@@ -203,7 +203,7 @@ public class SipTypes {
                                                                  public static final ContactRewriteType DEFAULT_VALUE = GLOBAL;
                                                                  public static ContactRewriteType fromInt (int intValue) { for (ContactRewriteType data : values()) if (intValue == data.toInt()) return data; ManagedLog.w(LOG_TAG, "fromInt() \"" + intValue + "\" is not a valid value. Using default value instead: " + DEFAULT_VALUE); return DEFAULT_VALUE; }
                                                                  public static ContactRewriteType safeValueOf(String value) { try { return valueOf(value); } catch (Exception e) { ManagedLog.w(LOG_TAG, "safeValueOf() \"" + value + "\" is not a valid value. Using default value instead: " + DEFAULT_VALUE); return DEFAULT_VALUE; } }
-                                                                 public static int toInt(PrivacyType data) { return data.intValue; }
+                                                                 public static int toInt(ContactRewriteType data) { return data.intValue; }
                                                                  /**
                                                                   * This reads the field directly rather than going
                                                                   * through a static helper.
