@@ -194,13 +194,16 @@ open class Starter :
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             message += "\n " + StringFormatter.getString(R.string.permission_contact)
         }
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED ||
+            (requiredPermissions.contains(Manifest.permission.ANSWER_PHONE_CALLS) &&
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED)) {
             message += "\n " + StringFormatter.getString(R.string.permission_phone)
         }
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             message += "\n " + StringFormatter.getString(R.string.permission_microphone)
         }
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (requiredPermissions.contains(Manifest.permission.CAMERA) &&
+            ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             message += "\n " + StringFormatter.getString(R.string.permission_camera)
         }
         message += "\n" + StringFormatter.getString(R.string.permissions_request_allow)
