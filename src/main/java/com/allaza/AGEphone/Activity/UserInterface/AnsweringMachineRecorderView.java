@@ -233,6 +233,12 @@ public class AnsweringMachineRecorderView extends CustomLinearLayout implements
 			defaultAnnounce.dispose();
 			defaultAnnounce = null;
 		}
+
+		if (recordedAnnounce != null) {
+			recordedAnnounce.setOnSoundEffectPlaybackStoppedListener(null);
+			recordedAnnounce.dispose();
+			recordedAnnounce = null;
+		}
 	}
 
 	/**
@@ -295,6 +301,7 @@ public class AnsweringMachineRecorderView extends CustomLinearLayout implements
 		} else // no longer recording
 		{
 			// endTime keeps its last tick value, so the final length stays on screen.
+			userDidRequestRecording = false;
 			statusMessage = StringFormatter
 					.getString(R.string.answering_machine_message_stopped);
 
@@ -690,6 +697,11 @@ public class AnsweringMachineRecorderView extends CustomLinearLayout implements
 		try {
 			// A new effect is built for every playback because a recording may have replaced the
 			// file since the last one.
+			if (recordedAnnounce != null) {
+				recordedAnnounce.setOnSoundEffectPlaybackStoppedListener(null);
+				recordedAnnounce.dispose();
+				recordedAnnounce = null;
+			}
 			recordedAnnounce = new SoundEffect(
 					getContext(),
 					"recordAnnounce",
