@@ -129,7 +129,7 @@ public class AddressBookViewerActivity extends BaseActivity {
            handleIntent(intent);
         } else if (savedInstanceState != null) {
            //restore previous state if necessary
-           filterText = savedInstanceState.getString(FILTER_TEXT_IDENTIFIER, "");
+           handleFilterTextChanged(savedInstanceState.getString(FILTER_TEXT_IDENTIFIER, ""));
         }
     }
 
