@@ -25,6 +25,11 @@ public class ContactEntryView extends LinearLayout {
 	 */
 	private static int defaultSpacingBetweenFirstAndLastName = -1;
 
+	/**
+	 * Picture load started by the latest fill; callbacks of earlier loads are ignored.
+	 */
+	private PendingOperation<Bitmap> currentPictureLoad;
+
 	public ContactEntryView(Context context) {
 		super(context);
 	}
@@ -128,7 +133,9 @@ public class ContactEntryView extends LinearLayout {
 		final ImageView contactImage = (ImageView)findViewById(R.id.Picture);
 		// clearOldData never touches the picture; it changes only when this callback delivers a
 		// bitmap on the main thread.
-		contactData.loadContactPictureOrDefault()
+		final PendingOperation<Bitmap> pictureLoad = contactData.loadContactPictureOrDefault();
+		currentPictureLoad = pictureLoad;
+		pictureLoad
 				.addCallbackTriggeredOnMainThread(new PendingOperation.PendingOperationUpdatedOrFinishedCallback<Bitmap>() {
 					@Override
 					public void onPendingOperationUpdated(PendingOperation<Bitmap> pendingOperation, Bitmap intermediaryResult) {
@@ -138,6 +145,9 @@ public class ContactEntryView extends LinearLayout {
 
 					@Override
 					public void onPendingOperationFinished(PendingOperation<Bitmap> pendingOperation, Bitmap finalResult) {
+						if(currentPictureLoad != pictureLoad) {
+							return;
+						}
 						contactImage.setImageBitmap(finalResult);
 					}
 				});
