@@ -185,6 +185,11 @@ public class GroupedContactListAdapter extends BaseAdapter
         return getItemViewTypeEnum(position).ordinal();
     }
 
+    @Override
+    public int getViewTypeCount () {
+        return ItemViewType.values.length;
+    }
+
     /**
      * The same as {@link #getItemViewType(int)} but for enums.
      * @param position
