@@ -223,6 +223,10 @@ public class GroupsAdapter extends GeneralBaseAdapter<GroupData> {
             // position it is given as it stands.
             View item = super.getView(emptyGroupsHiddenPositionToOverallPositionMapping.get(position), convertView, viewGroup);
             skipRecursivePositionAdjustment = false;
+            // The first visible row gets the first-row background, whatever its mapped position.
+            if (position == 0 && item instanceof Button) {
+                item.setBackgroundResource(R.drawable.ab_transparent_dark_holo_first);
+            }
             return item;
         }
 
