@@ -355,7 +355,7 @@ public class ContactSearchCoordinator
                 if (activeListLoadingHelper.isCurrentlyLoadingElements())
                 {
                     // check if the search strings are still matching
-                    if (!activeListLoadingHelper.getSearchString().contains(listLoadingHelperT.getSearchString()))
+                    if (!getComparableSearchString(activeListLoadingHelper).contains(getComparableSearchString(listLoadingHelperT)))
                     {
                         ManagedLog.d(LOG_TAG, "Not informing listeners of list update as search string for current list result does not match anymore");
 
@@ -392,6 +392,15 @@ public class ContactSearchCoordinator
         }
 
 
+
+        private static String getComparableSearchString(FilteredListLoadingHelper<?> helper)
+        {
+            if (helper instanceof GroupedContactSearchCoordinator.AgephoneCrmGroupListLoadingHelper)
+            {
+                return ((GroupedContactSearchCoordinator.AgephoneCrmGroupListLoadingHelper) helper).getContactSearchString();
+            }
+            return helper.getSearchString();
+        }
 
         /**
          * Loading state changes are not forwarded to listeners.
