@@ -126,6 +126,7 @@ public class BaseActivity extends AppCompatActivity implements BaseActivityClass
             openSettingsActivity();
         }
         else {
+            InteractionMonitoring.interactionExit(LOG_TAG, InteractionMonitoring.InteractionSource.USER);
             return super.onOptionsItemSelected(item);
         }
 
