@@ -65,13 +65,13 @@ public class ContactDetailsViewerActivity extends BaseActivity implements Pendin
         // switch) shows the same contact.
         if(savedInstanceState != null ){
             String contactUniqueIdAsString = savedInstanceState.getString("contactUniqueId");
-            contactUniqueIdentifier = new ContactData.ContactUniqueIdentifier(contactUniqueIdAsString);
+            contactUniqueIdentifier = contactUniqueIdAsString != null ? new ContactData.ContactUniqueIdentifier(contactUniqueIdAsString) : null;
         }
 
 
         if(contactUniqueIdentifier == null && intent != null) {
             String contactUniqueIdAsString = intent.getStringExtra("contactUniqueId");
-            contactUniqueIdentifier = new ContactData.ContactUniqueIdentifier(contactUniqueIdAsString);
+            contactUniqueIdentifier = contactUniqueIdAsString != null ? new ContactData.ContactUniqueIdentifier(contactUniqueIdAsString) : null;
         }
 
         if(contactUniqueIdentifier == null) {
