@@ -342,6 +342,7 @@ class FriendButton : CustomFrameLayout, CallManager.CallStateListener, Conversat
             // null bitmap shows the placeholder without an image.
             loadPendingContactPhoto.addCallbackTriggeredOnMainThread(
                     PendingOperation.PendingOperationFinishedCallback<ContactAccessor.PictureLookupResult> { _, result ->
+                        if (this@FriendButton.contactData !== contactData) return@PendingOperationFinishedCallback
                         val contactPhotoBitmap = result.bitmapOrNull
                         if (contactPhotoBitmap == null) {
                             this@FriendButton.picture!!.showFriendWithoutImage()
