@@ -604,12 +604,14 @@ public class FriendButtonContextMenu extends ContextMenuDialog implements
 			if (GlobalClassAccess.getConversationManager()
 					.getActiveConversation() == null) {
 
+				InteractionMonitoring.interactionExit(LOG_TAG,
+						InteractionSource.USER);
 				return;
 			}
 
-			// A ringing active conversation is accepted and held rather than only held.
-			if (GlobalClassAccess.getConversationManager()
-					.getActiveConversation().isRinging()) {
+			// A ringing call is accepted and held rather than only held.
+			if (GlobalClassAccess.getMainActivity().getActivitySipStatus()
+					.getCallData(this.matchingCallIdIfExists).getCallState() == CallState.RINGING) {
 				callManager.acceptAndHoldCall(this.matchingCallIdIfExists);
 
 			} else {
@@ -820,9 +822,9 @@ public class FriendButtonContextMenu extends ContextMenuDialog implements
 			for (final String phoneNumber : super.contactData
 					.getCurrentValue().getPhoneNumbers()) {
 
-				// Unlike the base version, empty numbers are not filtered here. Only the number
-				// already in the call is skipped.
-				if (phoneNumber.equals(ignoreNumber)) {
+				// Like the base version, empty numbers are skipped, as is the number already in
+				// the call.
+				if (TextUtils.isEmpty(phoneNumber) || phoneNumber.equals(ignoreNumber)) {
 					continue;
 				}
 
