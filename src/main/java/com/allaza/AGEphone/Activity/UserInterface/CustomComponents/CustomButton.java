@@ -146,7 +146,9 @@ public class CustomButton extends Button implements CustomTextComponent.CustomTe
         // onAttachedToWindow adds the component later.
         if (isAttachedToView) {
             TextSizeManager.removeTextComponent(this);
-            TextSizeManager.addTextComponent(this);
+            if (this.adjustTextSizeToFitInsideView) {
+                TextSizeManager.addTextComponent(this);
+            }
         }
     }
 
@@ -236,9 +238,7 @@ public class CustomButton extends Button implements CustomTextComponent.CustomTe
             }
         }
 
-        // The size is always applied as pixels, whatever unit was passed. For example, 14 with
-        // COMPLEX_UNIT_SP ends up as 14 px.
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        super.setTextSize(unit, size);
     }
 
     @Override
