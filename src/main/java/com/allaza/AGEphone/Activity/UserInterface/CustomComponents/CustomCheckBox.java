@@ -166,7 +166,7 @@ public class CustomCheckBox extends CheckBox implements CustomTextComponent.Cust
         this.equalSizeGroupName=equalSizeGroupName;
         // A detached view is not re-registered here; onAttachedToWindow registers it under the
         // current name later.
-        if(isAttachedToView){
+        if(isAttachedToView && adjustTextSizeToFitInsideView){
             // update registration so the component is listed under the new group
             TextSizeManager.removeTextComponent(this);
             TextSizeManager.addTextComponent(this);
@@ -269,8 +269,7 @@ public class CustomCheckBox extends CheckBox implements CustomTextComponent.Cust
             if(null!=currentTextSizeData && Math.abs(currentTextSize-textSize)>0.001f)
                 currentTextSizeData=null;
         }
-        // The value is applied as pixels whatever unit was passed.
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
+        super.setTextSize(unit,textSize);
     }
 
     @Override
