@@ -196,7 +196,7 @@ private CustomComponent.CustomComponentDefaultImplementationHandler customCompon
         this.equalSizeGroupName = equalSizeGroupName;
 
         // Update the group name within the TextSizeManager
-        if (isAttachedToView)
+        if (isAttachedToView && adjustTextSizeToFitInsideView)
         {
             TextSizeManager.removeTextComponent(this);
             TextSizeManager.addTextComponent(this);
@@ -366,10 +366,9 @@ private CustomComponent.CustomComponentDefaultImplementationHandler customCompon
     }
         
     /**
-     * Every size is applied as pixels, whatever unit is passed, so setTextSize(COMPLEX_UNIT_SP,
-     * 14) sets 14 px. The size data is only cleared for pixel calls whose size differs from the
-     * current one by more than 0.001 px. For example, going from 24.0 to 24.0005 keeps the data,
-     * while going to 20 clears it.
+     * The size is applied in the unit passed. The size data is only cleared for pixel calls whose
+     * size differs from the current one by more than 0.001 px. For example, going from 24.0 to
+     * 24.0005 keeps the data, while going to 20 clears it.
      */
     @Override
     public void setTextSize(int unit, float size)
@@ -392,7 +391,7 @@ private CustomComponent.CustomComponentDefaultImplementationHandler customCompon
             }
         }
 
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        super.setTextSize(unit, size);
     }
 
     /**
