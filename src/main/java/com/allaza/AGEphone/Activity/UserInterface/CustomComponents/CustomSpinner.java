@@ -201,8 +201,7 @@ public class CustomSpinner extends Spinner implements CustomComponentInterface, 
 
                 ManagedLog.i(LOG_TAG, "setSelection() silent:" + silent);
                 if (silent) {
-                    // Only the next onItemSelected consumes this flag. onNothingSelected leaves it
-                    // set.
+                    // The next onItemSelected or onNothingSelected consumes this flag.
                     isSilent = true;
                     ManagedLog.i(LOG_TAG, "setSelection() was called. itemId will change. setting spinner to silent.");
                 } else {
@@ -250,6 +249,7 @@ public class CustomSpinner extends Spinner implements CustomComponentInterface, 
         } else {
             ManagedLog.d(LOG_TAG, "onNothingSelected() no listener is registered");
         }
+        isSilent = false;
         isBusy = false;
         dequeueAndRunCommand();
     }
