@@ -185,7 +185,7 @@ public class CustomTextView extends TextView implements CustomTextComponent.Cust
 
         // The component is re-added so TextSizeManager picks up the new group. This only happens
         // when attached, because onAttachedToWindow does the first add.
-        if (this.isAttachedToView)
+        if (this.isAttachedToView && this.adjustTextSizeToFitInsideView)
         {
             TextSizeManager.removeTextComponent(this);
             TextSizeManager.addTextComponent(this);
@@ -332,7 +332,7 @@ public class CustomTextView extends TextView implements CustomTextComponent.Cust
                 }
             }
         }
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        super.setTextSize(unit, size);
     }
 
     @Override

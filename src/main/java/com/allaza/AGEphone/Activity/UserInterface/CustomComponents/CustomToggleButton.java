@@ -183,7 +183,7 @@ public class CustomToggleButton extends ToggleButton implements CustomTextCompon
 
         // Only while attached, because attach adds and detach removes. The entry is removed first
         // so it is not registered twice under the old and new group.
-        if (isAttachedToView)
+        if (isAttachedToView && adjustTextSizeToFitInsideView)
         {
             // re-register the text
             TextSizeManager.removeTextComponent(this);
@@ -301,9 +301,8 @@ public class CustomToggleButton extends ToggleButton implements CustomTextCompon
             }
         }
 
-        // The size is applied in pixels whatever unit is passed. Only pixel calls can clear the
-        // stored text size data.
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        // Only pixel calls can clear the stored text size data.
+        super.setTextSize(unit, size);
     }
 
     @Override
