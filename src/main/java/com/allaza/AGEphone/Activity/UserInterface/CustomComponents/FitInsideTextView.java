@@ -631,7 +631,7 @@ public class FitInsideTextView extends TextView implements CustomComponent.Custo
                 // only recalculate the size if it will change the displayed result
                 if (currentCalculationParameters.equals(lastCalculationParameters))
                 {
-                    visibleText = text;
+                    // visibleText from the last calculation still applies, ellipsized or not
                     // text size does not have to change
                 }
                 else
@@ -656,7 +656,7 @@ public class FitInsideTextView extends TextView implements CustomComponent.Custo
                         textPaint.setTextSize(calculatedTextSize);
                         // At the minimum size the text is cut at the end to fit the available
                         // width.
-                        this.visibleText = TextUtils.ellipsize(super.getText(), textPaint, availableWidth, TextUtils.TruncateAt.END).toString();
+                        this.visibleText = TextUtils.ellipsize(text, textPaint, availableWidth, TextUtils.TruncateAt.END).toString();
                     }
                     else
                     {
@@ -665,8 +665,8 @@ public class FitInsideTextView extends TextView implements CustomComponent.Custo
 
                     // update the paint with the calculated text size to get the bounds
                     textPaint.setTextSize(calculatedTextSize);
-                    // Bounds are taken from the full text, not from the ellipsized visibleText.
-                    textPaint.getTextBounds(text, 0, text.length(), textBounds);
+                    // Bounds are taken from visibleText, the text actually drawn.
+                    textPaint.getTextBounds(visibleText, 0, visibleText.length(), textBounds);
 
                     // get the bounds of a the text assuming center alignment
                     centeredTextBounds.set((availableWidth - textBounds.width()) / 2 + textLeft,
