@@ -111,8 +111,8 @@ public class RoundedImageView extends CustomImageView
         maskPath = new Path();
         maskPath.addRoundRect(new RectF(getPaddingLeft(),
                         getPaddingTop(),
-                        w - (getPaddingLeft() + getPaddingRight()),
-                        h - (getPaddingTop() + getPaddingBottom())),
+                        w - getPaddingRight(),
+                        h - getPaddingBottom()),
                 cornerRadius,
                 cornerRadius,
                 Path.Direction.CW);
