@@ -1100,7 +1100,7 @@ public class ActionButton extends CustomLinearLayout implements ScreenlockManage
 
                 // A new conversation dialog is built only when none is showing, so repeated
                 // presses do not stack dialogs. If the profile is not accessible, no dialog is
-                // created but the sound still plays.
+                // created, the error is reported and the disabled sound plays.
                 if (this.moreOptionsForConversationDialog == null || !this.moreOptionsForConversationDialog.isShowing()) {
                     LayoutInflater layoutInflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -1108,7 +1108,9 @@ public class ActionButton extends CustomLinearLayout implements ScreenlockManage
                         this.moreOptionsForConversationDialog = (MultiLineContextMenuDialog) (layoutInflater.inflate(SettingsProfileRepository.getCurrentProfile().getMultiLineConversationDialogLayoutId(), null));
                         this.moreOptionsForConversationDialog.prepareDialog(conversation);
                     } catch (ObjectNotAccessibleException e) {
-                        e.printStackTrace();
+                        ErrorManager.handleException(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e);
+                        this.playDisabledButtonSound();
+                        return;
                     }
                 }
                 this.playCallButtonPickupSound();
