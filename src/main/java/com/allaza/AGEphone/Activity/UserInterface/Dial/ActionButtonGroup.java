@@ -509,7 +509,7 @@ public class ActionButtonGroup
 
 	private String getName() {
 
-		return ApplicationBase.getContext().getResources().getResourceName(this.getId());
+		return this.getId() == View.NO_ID ? "" : ApplicationBase.getContext().getResources().getResourceName(this.getId());
 	}
 
 	/**
