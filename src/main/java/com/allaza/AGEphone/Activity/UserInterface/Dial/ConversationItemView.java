@@ -254,6 +254,7 @@ public class ConversationItemView extends LinearLayout implements View.OnClickLi
                 {
                     GlobalClassAccess.getConversationManager().removeConversationFilterChangedCallback(ConversationItemView.this);
                     ConversationItemView.this.contextMenuDialog = null;
+                    ConversationItemView.this.dialogInnerLayout = null;
                 }
 
                 InteractionMonitoring.interactionExit(LOG_TAG, InteractionMonitoring.InteractionSource.USER);
@@ -412,7 +413,7 @@ public class ConversationItemView extends LinearLayout implements View.OnClickLi
             transferText.setVisibility(TextView.GONE);
             transferGroupChoices.setVisibility(TextView.GONE);
         }
-        else if (conversations.size() == 2)
+        else if (conversations.size() == 2 && conversations.contains(this.conversationData))
         {
             // Find transfer target
             ConversationData data = null;
@@ -474,6 +475,7 @@ public class ConversationItemView extends LinearLayout implements View.OnClickLi
         {
             // Setup text for choices
             transferText.setText(ApplicationBase.getContext().getText(R.string.transfer_dots));
+            transferText.setOnClickListener(null);
 
             // Add all conversations as transfer choices (except from the current conversation)
             for (final ConversationData data : conversations)
