@@ -298,9 +298,10 @@ object CustomizableDialMenu {
         val slotList = ApplicationBase.getSettingsAccessor()
             .readCurrentProfileStringList(ProfileSettingPath.GENERAL_CUSTOMIZABLE_DIAL_MENU_ENTRY_SLOT)
 
-        // Only these five lists are compared. The type and sub-condition lists are left out of the
-        // check but are still indexed up to the same count below.
+        // All seven lists are compared, since each of them is indexed up to the same count below.
         val sizes = listOf(
+            behaviorTypeList.size,
+            conversationStateSubConditionList.size,
             callStateList.size,
             nameList.size,
             nameTranslationIdList.size,
