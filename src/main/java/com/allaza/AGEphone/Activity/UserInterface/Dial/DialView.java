@@ -226,6 +226,8 @@ public class DialView extends FrameLayout implements FragmentDial.DialViewInterf
         // Listeners added before this line would hit a null set.
         dialViewListeners = new ConcurrentModificationCollections.ConcurrentModificationHashSet<DialViewListener>();
 
+        if (soundPool != null)
+            soundPool.release();
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         // Loading is asynchronous, so a play request before loading finishes makes no sound. The
         // ids are kept because playKeySoundEffectConditionally decides which checks to apply by
@@ -248,6 +250,13 @@ public class DialView extends FrameLayout implements FragmentDial.DialViewInterf
             GlobalClassAccess.getConversationManager().addGeneralConversationFilterChangedCallback(this);
             GlobalClassAccess.getMainActivity().addLibraryRestartListener(this);
             updateConversationViewVisibility();
+        }
+
+        if (soundPool == null)
+        {
+            soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+            dtmfSoundId = soundPool.load(getContext(), R.raw.dtmf, 1);
+            hangupSoundId = soundPool.load(getContext(), R.raw.hangup, 1);
         }
 
         // Hides both progress layers on every attach, so a spinner shown before a detach does not
@@ -277,6 +286,12 @@ public class DialView extends FrameLayout implements FragmentDial.DialViewInterf
         }
 
         dialTextView.checkForIncompleteCleanup();
+
+        if (soundPool != null)
+        {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     /**
@@ -291,12 +306,12 @@ public class DialView extends FrameLayout implements FragmentDial.DialViewInterf
     /**
      * Replaces the current selection with stringToAppend and puts the cursor after it. Example:
      * "12345", selection 1..3, append "9" gives "1" + "9" + "45" = "1945", cursor at 2. It expects
-     * a selection inside dialedNumber with start <= end.
+     * a selection inside dialedNumber; a selection made backwards is handled too.
      */
     public void appendToDialNumber(String stringToAppend)
     {
-        int selectionStart = dialTextView.getSelectionStart();
-        int selectionEnd = dialTextView.getSelectionEnd();
+        int selectionStart = Math.min(dialTextView.getSelectionStart(), dialTextView.getSelectionEnd());
+        int selectionEnd = Math.max(dialTextView.getSelectionStart(), dialTextView.getSelectionEnd());
 
         String finalNumber = dialedNumber.substring(0, selectionStart) +
                 stringToAppend +
@@ -515,6 +530,7 @@ public class DialView extends FrameLayout implements FragmentDial.DialViewInterf
     @Override public void onBackgroundProgressLayerHide()
     {
         dialPadButtonHold.setEnabled(true);
+        dialPadButtonUnhold.setEnabled(true);
     }
 
     /**
