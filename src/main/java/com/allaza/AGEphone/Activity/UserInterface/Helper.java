@@ -160,8 +160,8 @@ public class Helper
         textAscent = -1 * textPaint.ascent();
         textDescent = textPaint.descent();
 
-        //Return whether the text is smaller than the available area in at least one dimension
-        return ((textWidth < availableWidth) || (textAscent < availableHeightAboveBaseline) || (textDescent < availableHeightBelowBaseline)) ? true : false;
+        //Return whether the text fits into the available area in every dimension
+        return ((textWidth <= availableWidth) && (textAscent <= availableHeightAboveBaseline) && (textDescent <= availableHeightBelowBaseline)) ? true : false;
     }
 
     public static class TextSizeData
