@@ -182,12 +182,15 @@ public enum HistoryMenuItem implements HistoryMenuItemInterface
             // Share call history
             AsyncTask<Void, Void, Void> shareHistory = new AsyncTask<Void, Void, Void>()
             {
+                private String historyText;
+
                 @Override
                 protected void onPreExecute()
                 {
                     // The progress indicator is shown before the share text is built and hidden
                     // again in onPostExecute.
                     historyView.setVisibilityProgress(true);
+                    historyText = historyView.callHistoryListAdapter.retrieveAllItemsAsString();
                 }
 
                 @Override
@@ -199,7 +202,7 @@ public enum HistoryMenuItem implements HistoryMenuItemInterface
                     mailer.setType("text/plain");
                     mailer.putExtra(Intent.EXTRA_SUBJECT, subject);
                     // The shared text holds every item of the list adapter as one string.
-                    mailer.putExtra(Intent.EXTRA_TEXT, historyView.callHistoryListAdapter.retrieveAllItemsAsString());
+                    mailer.putExtra(Intent.EXTRA_TEXT, historyText);
                     GlobalClassAccess.getMainActivity().getActivity().startActivity(Intent.createChooser(mailer, title));
 
                     return null;
