@@ -169,6 +169,12 @@ public class LogManager extends BaseActivityClasses.BaseActionBarActivity implem
     {
         ManagedLog.i(LOG_TAG, "[LIFECYCLE] onDestroy() Instance: %s", hashCode());
 
+        if (zipFileWorker != null)
+        {
+            zipFileWorker.updateLogManager(null);
+            zipFileWorker = null;
+        }
+
         super.onDestroy();
     }
 
@@ -211,7 +217,7 @@ public class LogManager extends BaseActivityClasses.BaseActionBarActivity implem
             files.add(file);
         }
 
-        if (AGEphoneProfile.zipSharedFilesOnLogExport())
+        if (AGEphoneProfile.zipSharedFilesOnLogExport() && !files.isEmpty())
         {
             zipAndShareItems(files);
         }
@@ -227,10 +233,15 @@ public class LogManager extends BaseActivityClasses.BaseActionBarActivity implem
         if (zipFileWorker != null)
         {
             zipFileWorker.updateLogManager(this);
+
+            if (zipFileWorker.getStatus() != AsyncTask.Status.FINISHED)
+            {
+                return;
+            }
         }
 
-        // Each share starts a new worker. It zips into a fixed temp file and shares that file when
-        // done.
+        // Each share starts a new worker unless one is still running. It zips into a fixed temp
+        // file and shares that file when done.
         zipFileWorker = new ZipFileWorker(this, files);
         zipFileWorker.execute();
     }
