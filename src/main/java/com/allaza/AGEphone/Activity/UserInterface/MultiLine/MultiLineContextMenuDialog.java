@@ -552,6 +552,7 @@ public class MultiLineContextMenuDialog extends ContextMenuDialog implements Cal
         // The setting is checked again at press time. If it is empty, nothing happens and the menu
         // stays open.
         if (!isSetParkSpecialNumber()) {
+            InteractionMonitoring.interactionExit(LOG_TAG, InteractionMonitoring.InteractionSource.USER);
             return;
         }
 
@@ -668,12 +669,12 @@ public class MultiLineContextMenuDialog extends ContextMenuDialog implements Cal
         }
 
         /**
-         * Dialog.hide() only hides the window without dismissing it, so onDismiss is not
-         * triggered. The reference is dropped here so that isShowing reports false afterwards.
+         * The dialog is dismissed so that its window is released. The reference is dropped here
+         * so that isShowing reports false afterwards.
          */
         public void hide() {
             if (dialog != null) {
-                dialog.hide();
+                dialog.dismiss();
                 dialog = null;
             }
         }
