@@ -156,6 +156,9 @@ public class NewLineView extends CustomLinearLayout implements View.OnClickListe
         // stop listening for account manager ready state changed events
         GlobalClassAccess.getAccountManager().removeReadyStateChangedListener(this);
 
+        // stop listening for tab changed events
+        UserInterface.removeTabChangedCallback(this);
+
         // close any open dialog
         if (this.contextMenuDialog != null && this.contextMenuDialog.isShowing())
         {
@@ -191,6 +194,8 @@ public class NewLineView extends CustomLinearLayout implements View.OnClickListe
             {
                 // On failure the field stays null, so the next press tries to inflate again.
                 e.printStackTrace();
+                ErrorManager.handleError(ErrorManager.ErrorEventType.WARNING, LOG_TAG, "Cannot" +
+                    " show the new call context menu, profile repository not accessible");
             }
         }
         else
@@ -238,7 +243,10 @@ public class NewLineView extends CustomLinearLayout implements View.OnClickListe
         }
 
         // deactivate current active line
-        GlobalClassAccess.getConversationManager().setActivateConversation(-1, false);
+        if (conversationManager != null)
+        {
+            conversationManager.setActivateConversation(-1, false);
+        }
 
         // switch to the correct tab view (for new conversation)
         switch (dialSource)
