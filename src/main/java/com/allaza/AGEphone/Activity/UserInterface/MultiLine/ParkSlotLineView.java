@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.allaza.AGEphone.Activity.ConversationManager;
 import com.allaza.AGEphone.Activity.ParkManager;
-import com.allaza.AGEphone.Activity.SipStatus.ConversationData;
 import com.allaza.AGEphone.Activity.UserInterface.CustomComponents.CustomLinearLayout;
 import com.allaza.AGEphone.Activity.UserInterface.UserInterface;
 import com.allaza.AGEphone.Helper.DialogManager;
@@ -25,8 +24,11 @@ import com.allaza.AGEphone.Helper.ManagedLog;
 import com.allaza.AGEphone.Helper.StringFormatter;
 import com.allaza.agephonelibrary.R;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * <p>
@@ -45,6 +47,25 @@ public class ParkSlotLineView extends CustomLinearLayout
      * able to find the parent ViewGroup used for adding the buttons later).
      */
     private static final int LAYOUT_ID = 234234;
+
+    /**
+     * Context menu buttons whose enabled state follows canMakeCall(); weakly held so discarded buttons are dropped.
+     */
+    private static final Set<Button> callDependentButtons =
+            Collections.newSetFromMap(new WeakHashMap<Button, Boolean>());
+
+    /**
+     * A single shared listener re-evaluates canMakeCall() on each conversation change for all live
+     * buttons, so the unpark button is greyed out while no call can be made. A conversation manager
+     * keeps it once, however often it is added.
+     */
+    private static final ConversationManager.ConversationStateListener callDependentButtonsUpdater =
+            (conversationIndex, conversationData, changeType) -> {
+                boolean canMakeCall = GlobalClassAccess.getCallManager().canMakeCall();
+                for (Button callDependentButton : callDependentButtons.toArray(new Button[0])) {
+                    callDependentButton.setEnabled(canMakeCall);
+                }
+            };
 
     /**
      * Colors for the labels, per line state.
@@ -299,17 +320,8 @@ public class ParkSlotLineView extends CustomLinearLayout
         button.setOnClickListener(onClickListener);
 
         // Disable the button if we cannot make calls.
-        GlobalClassAccess.getConversationManager()
-                .addConversationStateListener(new ConversationManager.ConversationStateListener() {
-                    // Every button added gets its own listener that re-evaluates canMakeCall() on
-                    // each conversation change, so the unpark button is greyed out while no call
-                    // can be made.
-                    @Override
-                    public void handleConversationStateUpdate(int conversationIndex, ConversationData conversationData,
-                            ConversationManager.ConversationStateChangeType changeType) {
-                        button.setEnabled(GlobalClassAccess.getCallManager().canMakeCall());
-                    }
-                });
+        GlobalClassAccess.getConversationManager().addConversationStateListener(callDependentButtonsUpdater);
+        callDependentButtons.add(button);
 
         // The listener only fires on the next conversation change, so the current state is applied
         // once here as well.
