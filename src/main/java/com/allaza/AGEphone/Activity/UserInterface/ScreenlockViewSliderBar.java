@@ -175,7 +175,7 @@ public class ScreenlockViewSliderBar extends View implements View.OnTouchListene
 					}
 				}
 			}
-		} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+		} else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 			stopTouch = true;
 		}
 
