@@ -183,7 +183,7 @@ public class CodecsViewList extends ListView
         if (changed)
         {
             // Recomputed only when the bounds change, not when the adapter content changes.
-            this.areAllItemsVisible = getAdapter().getCount() <= super.getLastVisiblePosition();
+            this.areAllItemsVisible = getAdapter().getCount() <= super.getLastVisiblePosition() + 1;
         }
     }
 
@@ -354,7 +354,7 @@ public class CodecsViewList extends ListView
     {
         if (this.dragView != null)
         {
-            int position = this.startPosition - getFirstVisiblePosition();
+            int position = this.startPosition;
             for (DragAndDropListListener dragAndDropListener : dragAndDropListeners)
             {
                 dragAndDropListener.onCancelDrag(position, draggedItemPosition);
@@ -678,7 +678,7 @@ public class CodecsViewList extends ListView
         @Override
         public void onStopDrag(int fromIndex)
         {
-
+            dragIsActive = false;
         }
 
         @Override
@@ -686,6 +686,8 @@ public class CodecsViewList extends ListView
         {
             // Arguments are swapped, so the item moves from its current index back to the start
             // index.
+            dragIsActive = false;
+            draggedItemIndex = -1;
             onDrag(toIndex, fromIndex, false);
         }
 
