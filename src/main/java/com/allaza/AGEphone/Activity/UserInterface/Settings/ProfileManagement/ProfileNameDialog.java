@@ -128,10 +128,10 @@ public class ProfileNameDialog  implements DialogInterface.OnDismissListener, Di
     }
 
     public void hide() {
-        // Dialog.hide() hides without dismissing, so onDismiss does not run. Clearing the
-        // reference here makes isShowing() report false afterwards.
+        // Dialog.dismiss() closes the window, and onDismiss then drops the other references.
+        // Clearing the reference here makes isShowing() report false afterwards.
         if (dialog != null) {
-            dialog.hide();
+            dialog.dismiss();
             dialog = null;
         }
     }
