@@ -540,7 +540,7 @@ public class SettingsProfileView extends CustomLinearLayout implements View.OnCl
 
         // A deleted profile only closes its menu. Its visible data is not updated from a profile
         // that no longer exists.
-        if (changeTypes.contains(SettingsAccessor.SettingChangeType.DELETED)) {
+        if (changeTypes.contains(SettingsProfileRepository.SettingsProfileChangeType.DELETED)) {
             this.closeContextMenuDialogIfShowing();
         } else {
             // The menu is rebuilt so that entries depending on the profile, such as rename, copy,
