@@ -135,6 +135,7 @@ public class SettingsProfilesListAdapter extends SafeBaseAdapter implements Sett
             {
                 settingProfileView = (SettingsProfileView) convertView;
                 settingProfileView.dispose();
+                this.createdSettingsProfileViews.add(settingProfileView);
             }
             else
             {
@@ -169,7 +170,7 @@ public class SettingsProfilesListAdapter extends SafeBaseAdapter implements Sett
 
     public Object getItem(int position)
     {
-        if (position <= SettingsProfileRepository.getProfileCount())
+        if (position < SettingsProfileRepository.getProfileCount())
             return SettingsProfileRepository.getProfile(position);
         return null;
     }
