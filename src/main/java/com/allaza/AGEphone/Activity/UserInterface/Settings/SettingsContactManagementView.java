@@ -83,7 +83,7 @@ public class SettingsContactManagementView extends SettingsSubView {
     private AgephoneCrmProvider currentAgephoneCrmProvider;
 
     /**
-     * This is true once the provider listener has fired at least once.
+     * This is true once the provider listener has fired at least once since the view opened.
      */
     private boolean wasInitialAgephoneCrmProviderChangeHandled = false;
 
@@ -274,6 +274,7 @@ public class SettingsContactManagementView extends SettingsSubView {
         // Initialize visibility of subwidgets based on the stored value in the GlobalSetting.CONTACTS_CURRENT_CONTACT_SOURCE GlobalSetting
         updateCurrentTemporaryContactSource(contactSourceWidget.getValue());
         updateCurrentAgephoneCrmProvider(agephoneCrmProviderWidget.getValue());
+        wasInitialAgephoneCrmProviderChangeHandled = false;
         // The listeners are attached on open and detached in onViewClose, so selection changes are
         // handled only while the view is open.
         contactSourceWidget.setOnItemSelectedListener(currentContactSourceListener);
