@@ -182,7 +182,8 @@ public abstract class SettingsDialingRule extends SettingsSubView implements Set
                 android.R.layout.simple_spinner_dropdown_item,
                 new CurrentDialingRules.CurrentDialingRule.ConditionType[]{
                         CurrentDialingRules.CurrentDialingRule.ConditionType.STRING_COMPARISON,
-                        CurrentDialingRules.CurrentDialingRule.ConditionType.DIGIT_COUNT
+                        CurrentDialingRules.CurrentDialingRule.ConditionType.DIGIT_COUNT,
+                        CurrentDialingRules.CurrentDialingRule.ConditionType.REGULAR_EXPRESSION
                 },
                 StringFormatter.getStringArray(R.array.dialing_rules_condition_type)
         );
@@ -301,7 +302,7 @@ public abstract class SettingsDialingRule extends SettingsSubView implements Set
         if (widgetStringComparisonConditionSpecifier.getStringToCompare().length() > 0) return true;
         if (widgetRegularExpressionConditionSpecifier.getRegularExpression().length() > 0) return true;
 
-        if (!widgetSelectRingtone.getText().equals(RingTonePlayer.getDefaultRingtoneInfo().getUri().toString())) return true;
+        if (!widgetSelectRingtone.getText().toString().equals(RingTonePlayer.getDefaultRingtoneInfo().getTitle())) return true;
         if (widgetIncomingBehavior.getSelectedMappedItem() != SipTypes.AutoAnswerMode.NONE) return true;
 
         return false;
@@ -317,6 +318,7 @@ public abstract class SettingsDialingRule extends SettingsSubView implements Set
 
     protected void setEnteredDataToDefaultsExceptName() {
         widgetMappedDialBehavior.setSelectedItemPositionByMappedObject(CurrentDialingRules.CurrentDialingRule.DialBehavior.DEVICE_DIALER);
+        currentUri = RingTonePlayer.getDefaultRingtoneInfo().getUri();
         widgetSelectRingtone.setText(RingTonePlayer.getDefaultRingtoneInfo().getTitle());
         widgetIncomingBehavior.setSelectedItemPositionByMappedObject(SipTypes.AutoAnswerMode.NONE);
 
@@ -387,7 +389,7 @@ public abstract class SettingsDialingRule extends SettingsSubView implements Set
 
     @Override
     public int getSettingIdentifierCount() {
-        return 9;
+        return 10;
     }
 
     @Override
@@ -566,10 +568,10 @@ public abstract class SettingsDialingRule extends SettingsSubView implements Set
         if (resultCode != Activity.RESULT_OK) return;
 
         Uri selectedUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-        // An OK result can carry a null URI. In that case currentUri becomes null, the button
-        // keeps its previous title, and getRingtoneUri falls back to the default ringtone.
-        currentUri = selectedUri;
-        if (currentUri != null) {
+        // An OK result can carry a null URI. In that case currentUri and the button's title
+        // are kept as they were.
+        if (selectedUri != null) {
+            currentUri = selectedUri;
             RingTonePlayer.RingtoneInfo ringtoneInfo = RingTonePlayer.getRingtoneInfoOrDefault(currentUri.toString());
             widgetSelectRingtone.setText(ringtoneInfo.getTitle());
         }
