@@ -284,7 +284,7 @@ public class SettingsGeneralView extends SettingsSubView
         {
             InteractionMonitoring.interactionEntry(LOG_TAG, InteractionMonitoring.InteractionSource.USER, "User started ringtone picker");
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, currentRingtoneUriString);
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, currentRingtoneUriString != null ? Uri.parse(currentRingtoneUriString) : null);
 
             // The silent choice is hidden, so a successful pick normally carries a URI. A missing
             // one is still guarded against in handleActivityResult.
