@@ -463,7 +463,7 @@ public class SettingsParkView extends SettingsSubView implements SettingWidgetIn
     //
     // *********************************************************
     private void updateNewSlotButtonEnabledState() {
-        updateNewSlotButtonEnabledState(true);
+        updateNewSlotButtonEnabledState(this.widgetNewParkSlotName.isEnabled());
     }
 
     /**
