@@ -60,6 +60,9 @@ public class SettingsQuickView extends SettingsSubView
      */
     protected boolean skipChangesOnViewClose;
 
+    // Set when the last write of the quick settings failed its validity check
+    private boolean quickSettingsWriteFailed;
+
     public SettingsQuickView(Context context)
     {
         super(context);
@@ -197,7 +200,7 @@ public class SettingsQuickView extends SettingsSubView
             catch (Exception otherException)
             {
                 // NOTE: Errors must be ignored in this method
-                ManagedLog.w(LOG_TAG, "Encountered another unexpected issue while trying to gather additional information: ", otherException.getMessage());
+                ManagedLog.w(LOG_TAG, "Encountered another unexpected issue while trying to gather additional information: %s", otherException.getMessage());
                 otherException.printStackTrace();
             }
 
@@ -241,12 +244,15 @@ public class SettingsQuickView extends SettingsSubView
 
         GlobalAndProfileSettingsUpdateCollections globalAndProfileSettingsUpdateCollections = createSettingUpdateCollection(settingsAccessor);
 
+        this.quickSettingsWriteFailed = false;
+
         try
         {
             settingsAccessor.writeSettingRegularValuesAsynchronous(globalAndProfileSettingsUpdateCollections.getGlobalSettingsCollections(), globalAndProfileSettingsUpdateCollections.getProfileSettingsCollections());
         }
         catch (ValidityCheckFailedExceptionCollection validityCheckException)
         {
+            this.quickSettingsWriteFailed = true;
             super.displayErrorDialog(validityCheckException, CloseViewSpecialReason.NONE);
         }
         catch (Exceptions.SettingNotFoundException e)
@@ -395,9 +401,12 @@ public class SettingsQuickView extends SettingsSubView
                             applyQuickSettingsAndDefaultProfile();
                             // Set after writing so the close caused by exiting does not show the
                             // dialog again.
-                            skipChangesOnViewClose = true;
+                            if (!quickSettingsWriteFailed)
+                            {
+                                skipChangesOnViewClose = true;
 
-                            GlobalClassAccess.getMainActivity().exit(true, false, true);
+                                GlobalClassAccess.getMainActivity().exit(true, false, true);
+                            }
 
                             InteractionMonitoring.interactionExit(LOG_TAG, InteractionMonitoring.InteractionSource.USER);
                         }
@@ -434,8 +443,11 @@ public class SettingsQuickView extends SettingsSubView
                             applyQuickSettingsAndDefaultProfile();
                             // Set before finishing so the close triggered by finish does not show
                             // the dialog again.
-                            skipChangesOnViewClose = true;
-                            getActivity().finish();
+                            if (!quickSettingsWriteFailed)
+                            {
+                                skipChangesOnViewClose = true;
+                                getActivity().finish();
+                            }
 
                             InteractionMonitoring.interactionExit(LOG_TAG, InteractionMonitoring.InteractionSource.USER);
                         }
