@@ -34,7 +34,7 @@ public class CheckBoxSettingSubWidget extends SettingSubWidget
 
         // Defaults to -1, which equals View.NO_ID, so a missing attribute leaves the checkbox
         // without an id.
-        int checkBoxId        = typedArray.getInt(R.styleable.CheckBoxSettingSubWidget_checkBoxId, -1);
+        int checkBoxId        = typedArray.getResourceId(R.styleable.CheckBoxSettingSubWidget_checkBoxId, -1);
 
         typedArray.recycle();
 
