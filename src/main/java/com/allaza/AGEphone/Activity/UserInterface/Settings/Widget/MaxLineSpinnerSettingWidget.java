@@ -61,12 +61,14 @@ public class MaxLineSpinnerSettingWidget extends SpinnerSettingWidget
         int spinnerCount = mappedSpinner.getAdapter().getCount();
         if(spinnerCount > maxConversationI)
         {
-            initializeSpinner(getContext());
-
             int selectedItem = Integer.valueOf(mappedSpinner.getSelectedMappedItem());
+
+            initializeSpinner(getContext());
 
             if(selectedItem > maxConversationI)
                 mappedSpinner.setSelectedItemPosition(maxConversationI - 1);
+            else
+                mappedSpinner.setSelectedItemPosition(selectedItem - 1);
         }
         super.fillSettingDataWithStoredSettings(profileSettingValues,profileUniqueId,settingIdentifier);
     }
