@@ -79,7 +79,7 @@ public class RadioButtonsSettingWidget extends SinglePropertySettingWidget imple
 
         LinearLayout.LayoutParams defaultLayoutParameters = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-        radioGroup = new RadioGroup(context, attrs);
+        radioGroup = new RadioGroup(context);
         addView(radioGroup, defaultLayoutParameters);
 
         displayedStringArray = null;
@@ -112,7 +112,7 @@ public class RadioButtonsSettingWidget extends SinglePropertySettingWidget imple
         radioButtons = new ArrayList<>(numberOfRadioButtons);
         for (int i = 0; i < numberOfRadioButtons; i++) {
             String radioButtonText = displayedStringArray[i];
-            RadioButton newRadioButton = new RadioButton(context, attrs);
+            RadioButton newRadioButton = new RadioButton(context);
             int viewId = i + RADIO_BUTTON_VIEW_ID_BASE;
             newRadioButton.setId(viewId);
             newRadioButton.setText(radioButtonText);
