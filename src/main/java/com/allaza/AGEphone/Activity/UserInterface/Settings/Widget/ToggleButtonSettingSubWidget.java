@@ -40,7 +40,7 @@ public class ToggleButtonSettingSubWidget extends SettingSubWidget
 
         // If the attribute is absent the id is -1, the same value as View.NO_ID, so the button
         // gets no id.
-        int toggleButtonId = a.getInt(R.styleable.ToggleButtonSettingSubWidget_toggleButtonId, -1);
+        int toggleButtonId = a.getResourceId(R.styleable.ToggleButtonSettingSubWidget_toggleButtonId, -1);
 
         // Free TypedArray
         a.recycle();
