@@ -140,7 +140,10 @@ public class TabHostBaseView {
                             // This reads the first call of whatever conversation is active when
                             // the item is clicked, not the conversation that was checked while the
                             // menu was built.
-                            int pjsipCallID = GlobalClassAccess.getConversationManager().getActiveConversation().getCallData(0).getId();
+                            final ConversationData activeConversation = GlobalClassAccess.getConversationManager().getActiveConversation();
+                            if(activeConversation == null)
+                                return true;
+                            int pjsipCallID = activeConversation.getCallData(0).getId();
                             MediaInfoView.showDialog(GlobalClassAccess.getMainActivity().getActivity(), pjsipCallID);
                             return true;
                         });
