@@ -39,15 +39,19 @@ public class BackgroundSetting implements SettingsAccessor.GlobalSettingChangeLi
         String[] mappedValues = StringFormatter.getStringArray(R.array.background_type_items_mapping);
         TypedArray backgrounds = resources.obtainTypedArray(R.array.background_type_styles);
 
-        // Names and styles are paired by array index, so arrays of unequal length would map names
-        // to the wrong styles; construction fails instead of building a partial map.
-        if (mappedValues.length != backgrounds.length())
-            throw new RuntimeException(String.format("mapped and displayed object sizes differ (%d != %d", mappedValues.length, backgrounds.length()));
+        try {
+            // Names and styles are paired by array index, so arrays of unequal length would map names
+            // to the wrong styles; construction fails instead of building a partial map.
+            if (mappedValues.length != backgrounds.length())
+                throw new RuntimeException(String.format("mapped and displayed object sizes differ (%d != %d", mappedValues.length, backgrounds.length()));
 
-        for (int i = 0; i < mappedValues.length; i++) {
-            // An entry that is not a resource reference yields INVALID_ID (-1), so that name is
-            // kept but later ignored when the setting changes.
-            backgroundResourceIdMap.put(mappedValues[i], backgrounds.getResourceId(i, INVALID_ID));
+            for (int i = 0; i < mappedValues.length; i++) {
+                // An entry that is not a resource reference yields INVALID_ID (-1), so that name is
+                // kept but later ignored when the setting changes.
+                backgroundResourceIdMap.put(mappedValues[i], backgrounds.getResourceId(i, INVALID_ID));
+            }
+        } finally {
+            backgrounds.recycle();
         }
     }
 
