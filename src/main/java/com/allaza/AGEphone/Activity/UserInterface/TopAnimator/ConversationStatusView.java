@@ -150,6 +150,7 @@ public class ConversationStatusView
         protected void startUpdateOperation(CallDataProvider callData) {
             ManagedLog.dTagged(LOG_TAG, "CRM", "Starting operation to retrieve main remote info (%s)", callData.getRemoteInfo().toString());
 
+            disregardFurtherUpdates();
             mainRemoteInfoOperation = callData.getMainRemoteInfo();
             // Callbacks arrive on the main thread, so the text view is only touched there.
             mainRemoteInfoOperation.addCallbackTriggeredOnMainThread(this);
@@ -369,6 +370,9 @@ public class ConversationStatusView
                 // The timer restarts from zero because the time already passed is held in
                 // callInitialDuration; keeping old elapsed time would count it twice.
                 timer.reset();
+                if (callData.getCallState() == CallDataProvider.CallState.HOLD || callData.getCallState() == CallDataProvider.CallState.TALKING) {
+                    startTimer();
+                }
 
                 callDurationView.setText(DateAndTimeUtils.formatDuration(callInitialDuration));
 
@@ -438,7 +442,7 @@ public class ConversationStatusView
 
                 // update ZRTP Status
                 ZrtpInfoProvider.ZrtpSecurityLevel securityLevel = callData.getZrtpInfo().getZrtpSecurityLevel();
-                ManagedLog.d(LOG_TAG, "initializeConversation() level : %s", securityLevel.toString());
+                ManagedLog.d(LOG_TAG, "initializeConversation() level : %s", String.valueOf(securityLevel));
 
                 // PENDING is shown the same way as NOT_SECURE. Either call returns without changes
                 // while the ZRTP plugin is inactive.
@@ -835,6 +839,8 @@ public class ConversationStatusView
 
     // Disposing view
     public void dispose() {
+        stopTimer();
+
         // removing handlers
         GlobalClassAccess.getConversationManager().removeActiveConversationChangedListener(this);
         GlobalClassAccess.getConversationManager().removeConversationStateListener(this);
