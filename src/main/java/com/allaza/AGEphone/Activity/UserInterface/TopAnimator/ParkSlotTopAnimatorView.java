@@ -499,6 +499,12 @@ public class ParkSlotTopAnimatorView extends TopAnimatorSubView implements ParkS
 						// set the visibility duration from now on
 						topAnimator.temporaryChangeSubViewPriority( currentParkSlotViewInUse, 110, VISIBILITY_DURATION );
 					}
+					else
+					{
+						// the view was never registered, so drop it and reset the scheduler
+						currentParkSlotViewInUse = null;
+						dispose();
+					}
 				}
 			} );
 		}
