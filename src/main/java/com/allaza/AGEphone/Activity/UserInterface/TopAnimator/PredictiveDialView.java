@@ -847,9 +847,11 @@ public class PredictiveDialView
 		@Override
 		public void onContactListLoadingError( final CrmErrors.CrmError crmError )
 		{
-			// retain current result without triggering an update
+			// retain current result and finish the operation with it
 			ManagedLog.dTagged( LOG_TAG, "CRM",
 				"Error on contact list loading" );
+			this.predictiveInfoLookupOperationBuilder.handleOperationFinished( this.predictiveInfoLookupOperation
+				.getCurrentValue() );
 		}
 
 		/**
