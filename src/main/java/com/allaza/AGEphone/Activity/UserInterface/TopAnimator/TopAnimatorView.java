@@ -109,7 +109,7 @@ public class TopAnimatorView extends CustomViewAnimator implements Runnable {
                 ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, "Incomplete administration data encountered");
                 return 0;
             }
-            int timeDifference = (int) (lastUpdateTime1 - lastUpdateTime2);
+            int timeDifference = lastUpdateTime1.compareTo(lastUpdateTime2);
             return timeDifference;
         }
     };
@@ -436,6 +436,7 @@ public class TopAnimatorView extends CustomViewAnimator implements Runnable {
                 deactivateSubView(subView);
             } else if (initialPriority <= PRIORITY_DISABLED && newPriority > PRIORITY_DISABLED) {
                 activateSubView(subView);
+                Collections.sort(subViewStack, subViewTypeComparator);
             }
 
             rearrangeViews();
