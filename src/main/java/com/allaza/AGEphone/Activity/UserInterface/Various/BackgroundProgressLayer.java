@@ -255,6 +255,8 @@ public class BackgroundProgressLayer extends RelativeLayout implements View.OnTo
         // Any negative value, NO_TIMEOUT included, schedules nothing. 0 hides on the next message
         // loop pass, and 5 posts a 5000 ms delay. A layer that is not attached gets no timer at
         // all.
+        // drop a timeout left over from an earlier show
+        removeCallbacks(timeoutRunnable);
         if(timeoutInSeconds >= 0) {
             if (ViewCompat.isAttachedToWindow(this) == true) {
                 // the progress should be displayed for the given time in seconds
@@ -278,10 +280,9 @@ public class BackgroundProgressLayer extends RelativeLayout implements View.OnTo
      * If this method is called, the view gets hidden.
      */
     public void hide() {
-        // getVisibility is the applied state, not targetVisibility. While a fade-out runs it still
-        // reads VISIBLE, so this passes: setVisibility below returns early and the listener is
-        // still called.
-        if(getVisibility() == View.GONE) {
+        // getVisibility is the applied state. While a fade-out runs it still reads VISIBLE, so
+        // targetVisibility is checked as well and a hide during that fade-out returns here.
+        if(getVisibility() == View.GONE || targetVisibility == View.GONE) {
             // view is in gone state, no hiding required
             return;
         }
