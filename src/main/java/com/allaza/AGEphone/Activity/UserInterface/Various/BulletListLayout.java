@@ -28,6 +28,7 @@ public class BulletListLayout extends ViewGroup {
 
     public BulletListLayout(Context context) {
         super(context);
+        bulletIndicationLayoutResourceId = DEFAULT_BULLET_INDICATION_LAYOUT_RESOURCE_ID;
     }
 
     public BulletListLayout(Context context, AttributeSet attrs) {
@@ -121,12 +122,13 @@ public class BulletListLayout extends ViewGroup {
         // measure the content within the width left after the horizontal padding
         int restingWidth = widthSize - (getPaddingLeft() + getPaddingRight());
         int childWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(restingWidth, MeasureSpec.AT_MOST);
+        int childHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         for(int index = 0; index < count; index++) {
             View content = getChildAt(index);
             View bulletIndication = bulletIndications.get(index);
 
             // measure the bullet indication
-            bulletIndication.measure(childWidthMeasureSpec, heightMeasureSpec);
+            bulletIndication.measure(childWidthMeasureSpec, childHeightMeasureSpec);
             int bulletWidth = bulletIndication.getMeasuredWidth();
             int bulletHeight = bulletIndication.getMeasuredHeight();
 
@@ -136,7 +138,7 @@ public class BulletListLayout extends ViewGroup {
             // padding 10+10 and bullet 24 leave 256 for the content, measured in the parent's
             // width mode.
             int childWidthMeasureSpecForContent = View.MeasureSpec.makeMeasureSpec(Math.max(0, widthForContent), widthMode);
-            content.measure(childWidthMeasureSpecForContent, heightMeasureSpec);
+            content.measure(childWidthMeasureSpecForContent, childHeightMeasureSpec);
 
             int contentWidth = content.getMeasuredWidth();
             int contentHeight = content.getMeasuredHeight();
