@@ -37,6 +37,7 @@ public class ProgressIndicator extends ImageView implements Runnable, ViewTreeOb
 	
 	private boolean isAnimationRunning = false;
 	private boolean stopAnimation = false;
+	private boolean layoutListenerInstalled = false;
 	
 	
 	public ProgressIndicator(Context context)
@@ -93,6 +94,20 @@ public class ProgressIndicator extends ImageView implements Runnable, ViewTreeOb
 		}
 
 		super.getViewTreeObserver().addOnGlobalLayoutListener( this );
+		layoutListenerInstalled = true;
+	}
+	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		
+		if( layoutListenerInstalled )
+		{
+			ViewTreeObserver observer = super.getViewTreeObserver();
+			observer.removeOnGlobalLayoutListener( this );
+			observer.addOnGlobalLayoutListener( this );
+		}
 	}
 	
 	public void startAnimation()
@@ -228,6 +243,12 @@ public class ProgressIndicator extends ImageView implements Runnable, ViewTreeOb
 		
 		// Drops a pending step so that nothing runs after detaching.
 		super.removeCallbacks(this);
+		// Detaching also drops a continuous animation, so either mode restarts on the next layout.
+		isAnimationRunning = false;
+		stopAnimation = false;
+		
+		if( layoutListenerInstalled )
+			super.getViewTreeObserver().removeOnGlobalLayoutListener( this );
 	}
 
 	
