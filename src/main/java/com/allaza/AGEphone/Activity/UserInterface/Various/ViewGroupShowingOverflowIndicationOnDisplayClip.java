@@ -37,6 +37,7 @@ public class ViewGroupShowingOverflowIndicationOnDisplayClip extends FrameLayout
 		// No attributes are read here, so the resource id stays 0 and the default "..." button is
 		// used.
 		super(context);
+		onFinishInflate();
 	}
 
 	public ViewGroupShowingOverflowIndicationOnDisplayClip(Context context, AttributeSet attrs)
@@ -112,7 +113,8 @@ public class ViewGroupShowingOverflowIndicationOnDisplayClip extends FrameLayout
 							UserInterface.measureSpecModeToString(widthMeasureSpec),
 							MeasureSpec.getSize(heightMeasureSpec),
 							UserInterface.measureSpecModeToString(heightMeasureSpec),
-							super.getContext().getResources().getResourceName(super.getId()));
+							super.getId() != View.NO_ID ? super.getContext().getResources().getResourceName(
+									super.getId()) : "no id");
 			ManagedLog.e(LOG_MODULE, "userUsedUnclipButton: %b", userUsedUnclipButton);
 		}
 
