@@ -440,6 +440,8 @@ public abstract class ApplicationBase extends android.app.Application implements
         // The statics are replaced with the subclass classes here. Until this runs, the getters
         // return the base class defaults.
         activityClass = getActivityClass();
+        activityStarterClass = getActivityStarterClass();
+        activityBroadcastReceiverClass = getActivityBroadcastReceiverClass();
         serviceClass = getServiceClass();
         serviceBroadcastReceiverClass = getServiceBroadcastReceiverClass();
         serviceLibraryEventHandlerClass = getServiceLibraryEventHandlerClass();
