@@ -794,7 +794,7 @@ public class BrastelSettingsProfile extends SettingsProfile
     private void showDialogForFailedActivationBecauseOfWrongLoginData(String errorMessage)
     {
         hideDialogForFailedActivationIfExists();
-        DialogManager.showMessageBox(StringFormatter.getString(R.string.brastel_card),
+        activeDialog = DialogManager.showMessageBox(StringFormatter.getString(R.string.brastel_card),
                 errorMessage,
                 StringFormatter.getString(R.string.ok),
                 null,
@@ -814,7 +814,10 @@ public class BrastelSettingsProfile extends SettingsProfile
                     {
                         // The reference is cleared on dismissal, so
                         // hideDialogForFailedActivationIfExists does not dismiss a dialog twice.
-                        activeDialog = null;
+                        if(activeDialog == dialogInterface)
+                        {
+                            activeDialog = null;
+                        }
                     }
                 });
     }
@@ -822,14 +825,17 @@ public class BrastelSettingsProfile extends SettingsProfile
     private void showDialogForFailedActivationBecauseOfServerError(String errorMessage)
     {
         hideDialogForFailedActivationIfExists();
-        DialogManager.showMessageBox(StringFormatter.getString(R.string.brastel_card),
+        activeDialog = DialogManager.showMessageBox(StringFormatter.getString(R.string.brastel_card),
                 errorMessage,
                 new DialogInterface.OnDismissListener()
                 {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface)
                     {
-                        activeDialog = null;
+                        if(activeDialog == dialogInterface)
+                        {
+                            activeDialog = null;
+                        }
                     }
                 });
     }
