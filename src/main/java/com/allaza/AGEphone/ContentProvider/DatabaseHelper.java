@@ -455,7 +455,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				// Database is very outdated, reset it completely
 				ManagedLog.i(LOG_TAG, "[DATABASE] Database is outdated, resetting call history");
 				this.dropTableIfExists(database, "CallHistory");
-				this.createTableForCallHistory(database, "CallHistory");
+				this.createTables(database);
 			} else {
 				try {
 					// The steps are cumulative ifs with no else, so a version 11 database runs
@@ -480,8 +480,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 								CallHistoryLocalData.LocalDatabase.migrationLocalDataTableForDbVersion15(database);
 							}
 						}
-						database.setTransactionSuccessful();
 					} finally {
+						// Marked successful even when a step throws, because a failed nested
+						// transaction would roll back the whole upgrade, including the reset below.
+						database.setTransactionSuccessful();
 						database.endTransaction();
 					}
 				} catch (final Exception e) {
@@ -847,6 +849,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 					catch (final InterruptedException interruptedException)
 					{
 						interruptedException.printStackTrace();
+						Thread.currentThread().interrupt();
+						throw new Exceptions.DatabaseIsLockedException("Database is locked");
 					}
 				}
 			}
