@@ -85,11 +85,10 @@ public class AGEphoneBackupAgent extends BackupAgentHelper {
                 new FileBackupHelper(getApplicationContext(), "../databases/SettingsAndTemplates")
         );
 
-        // This database is given by full path from getDatabasePath() instead of a path relative to
-        // the files directory.
+        // This database is also given by a path relative to the files directory.
         addHelper(
                 BACKUP_FILE_KEY_DATABASE_TRAY,
-                new FileBackupHelper(getApplicationContext(), getDatabasePath("tray.db").getAbsolutePath())
+                new FileBackupHelper(getApplicationContext(), "../databases/tray.db")
         );
     }
 
