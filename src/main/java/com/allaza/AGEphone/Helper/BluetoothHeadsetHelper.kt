@@ -206,6 +206,13 @@ class BluetoothHeadsetHelper private constructor(
 
 		// check if service is the headset
 		if (profile == BluetoothProfile.HEADSET) {
+			// a proxy arriving after dispose, or beyond the one already held, is closed right away
+			val bluetoothAdapter = this.bluetoothAdapter
+			if (bluetoothAdapter == null || bluetoothHeadset != null) {
+				(bluetoothAdapter ?: BluetoothAdapter.getDefaultAdapter())?.closeProfileProxy(profile, proxy)
+				return
+			}
+
 			// assign headset
 			bluetoothHeadset = proxy as BluetoothHeadset
 
