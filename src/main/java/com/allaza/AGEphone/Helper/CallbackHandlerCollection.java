@@ -388,10 +388,13 @@ public class CallbackHandlerCollection
                         entry.getValue();
 
                 // remove all mappings with no listeners left from the mapping
-                if (specializedListeners.removeListener(listenerToRemove) && specializedListeners.isEmpty())
+                if (specializedListeners.removeListener(listenerToRemove))
                 {
-                    idsToRemove.add(id);
                     listenerFound = true;
+                    if (specializedListeners.isEmpty())
+                    {
+                        idsToRemove.add(id);
+                    }
                 }
             }
             // cannot delete from the mapping directly (because of a concurrent loop on the entry-set),
@@ -521,11 +524,14 @@ public class CallbackHandlerCollection
         @Override
         public boolean removeListener(LISTENER_TYPE listener)
         {
-            // Returns true only when the removal left the collection empty, which also turns
-            // handling off.
-            if (super.removeListener(listener) && super.isEmpty())
+            // Returns true when the listener was found. A removal that leaves the collection empty
+            // also turns handling off.
+            if (super.removeListener(listener))
             {
-                this.customIntentHandlingIsActive = false;
+                if (super.isEmpty())
+                {
+                    this.customIntentHandlingIsActive = false;
+                }
                 return true;
             }
             else
