@@ -2,6 +2,7 @@ package com.allaza.AGEphone.Helper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -141,6 +142,14 @@ public class ConcurrentModificationCollections
         public boolean isEmpty()
         {
             return size() == 0;
+        }
+
+        @Override
+        public void clear()
+        {
+            entriesToAdd.clear();
+            entriesToRemove.clear();
+            super.clear();
         }
 
         /**
@@ -653,7 +662,7 @@ public class ConcurrentModificationCollections
             @Override
             public String toString()
             {
-                return indicesToVisit.toString();
+                return Arrays.toString(indicesToVisit);
             }
         }
     }
