@@ -76,8 +76,8 @@ public class DeviceDialer
         try
         {
             // Encodes characters such as '#' so they survive in the tel: URI, e.g. "*123#" becomes
-            // "*123%23". Spaces become '+'.
-            address = URLEncoder.encode(address, "UTF-8");
+            // "*123%23". Spaces become "%20".
+            address = URLEncoder.encode(address, "UTF-8").replace("+", "%20");
         }
         catch (UnsupportedEncodingException e)
         {

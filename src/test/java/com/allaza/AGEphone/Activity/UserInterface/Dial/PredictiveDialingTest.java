@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +67,30 @@ public class PredictiveDialingTest {
 
         assertTrue(launcher.runUntil(() -> GlobalClassAccess.getCallManager().getOverallCallState() == OverallCallState.OVERALL_CALL_STATE_TALKING, 10000));
         assertEquals("0312990000", GlobalClassAccess.getConversationManager().getActiveConversation().getCallData(0).getDialedNumber());
+    }
+
+    @Test
+    public void withoutAnAccountAChosenContactIsCalledThroughThePhoneAppWithItsNumberAsWritten() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(AndroidContactsProvider.class, ContactsContract.AUTHORITY)
+                .addContact("Hanako", "Sato", false, List.of("090 1111 2222"));
+        Launcher launcher = AppStart.startToEula();
+        AppStart.acceptEula(launcher);
+        AppStart.leaveSoundWizard(launcher);
+        DialView dialView = DialViewTest.openDialPad(launcher);
+        PredictiveDialView prediction = UserInterface.getTopAnimator().getPredicitionView();
+        for (int id : new int[] {R.id.DialButton0, R.id.DialButton9, R.id.DialButton0})
+            DialViewTest.press(launcher, dialView.findViewById(id));
+        assertTrue(launcher.runUntil(prediction::isShown, 10000));
+
+        prediction.performClick();
+        launcher.step();
+        // the app asks before it hands the call to the phone app; read before the host would hand it back to the app
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("090 1111 2222", call.getData().getSchemeSpecificPart());
     }
 
     private static ListView listIn(View view) {
