@@ -48,9 +48,13 @@ public class DeviceID {
 
     private static String readUUID(File file) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(file, "r");
-        byte[] bytes = new byte[(int) raf.length()];
-        raf.readFully(bytes);
-        raf.close();
+        byte[] bytes;
+        try {
+            bytes = new byte[(int) raf.length()];
+            raf.readFully(bytes);
+        } finally {
+            raf.close();
+        }
 
         // Decoded with the platform default charset, matching getBytes in writeUUID.
         return new String(bytes);
@@ -59,8 +63,11 @@ public class DeviceID {
     private static String writeUUID(File file) throws IOException {
         FileOutputStream out = new FileOutputStream(file);
         String uuid = UUID.randomUUID().toString();
-        out.write(uuid.getBytes());
-        out.close();
+        try {
+            out.write(uuid.getBytes());
+        } finally {
+            out.close();
+        }
 
         return uuid;
     }
