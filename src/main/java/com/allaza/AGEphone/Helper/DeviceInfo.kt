@@ -264,14 +264,22 @@ class DeviceInfo {
             val process: ProcessBuilder = ProcessBuilder(*cmd)
             val output: String
 
+            var proc: Process? = null
             try {
-                val proc: Process = process.start()
+                proc = process.start()
                 output = readFully(proc.inputStream)
                 return Integer.parseInt(output)
             } catch (e: Exception) {
                 // Every cause is wrapped in a plain Exception, so callers have to catch Exception
                 // rather than IOException or NumberFormatException.
                 throw Exception(e)
+            } finally {
+                proc?.let {
+                    try { it.inputStream.close() } catch (ignored: IOException) { }
+                    try { it.errorStream.close() } catch (ignored: IOException) { }
+                    try { it.outputStream.close() } catch (ignored: IOException) { }
+                    it.destroy()
+                }
             }
         }
 
