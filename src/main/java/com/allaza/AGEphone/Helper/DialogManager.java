@@ -569,7 +569,7 @@ public class DialogManager implements InitializationManager.InitializationElemen
             
             builder.setTitle(title);
             
-            if(message != null)
+            if(message != null && !(useScrollView && layout == null && layoutResourceId == 0))
                 builder.setMessage(message);
             
             builder.setCancelable(isCancelable);
@@ -692,7 +692,7 @@ public class DialogManager implements InitializationManager.InitializationElemen
             }
             
             // Set minimum dialog size if needed
-            if(dialogMinimWidthFactorFromDisplayWidth > 0.0f || dialogMinimHeightFactorFromDisplayHeight > 0.0f) {
+            if(layout != null && (dialogMinimWidthFactorFromDisplayWidth > 0.0f || dialogMinimHeightFactorFromDisplayHeight > 0.0f)) {
                 Rect displayRectangle = new Rect();
                 Window window = parentActivity.getWindow();
                 // The window's visible display frame is used, so screen areas covered by system
