@@ -479,7 +479,7 @@ public class ParkManager implements GlobalClassAccess.ParkManagerInterface, Sett
         {
             if(e.getMessage() != null)
             {
-                ErrorManager.handleError(ErrorManager.ErrorEventType.WARNING, LOG_TAG, e.getMessage());
+                ErrorManager.handleError(ErrorManager.ErrorEventType.WARNING, LOG_TAG, "%s", e.getMessage());
             }
             else
             {

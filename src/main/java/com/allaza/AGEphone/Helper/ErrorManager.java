@@ -713,7 +713,7 @@ implements InAppMessagingSystem.InAppMessagingListener, InitializationManager.In
             errorMessageToHandle += errorStringWriter.toString();
         }
 
-        handleErrorWithTag(errorProcedures, knownIssueTypeOrNull, errorEventType, tag, initiatingObject, errorMessageToHandle);
+        handleErrorWithTag(errorProcedures, knownIssueTypeOrNull, errorEventType, tag, initiatingObject, "%s", errorMessageToHandle);
     }
 
     /**
@@ -1029,7 +1029,11 @@ implements InAppMessagingSystem.InAppMessagingListener, InitializationManager.In
                 @Override
                 public void onDismiss(DialogInterface dialog)
                 {
-                    clearTaggedErrorProcedures(finalTag);
+                    WeakReference<Dialog> currentDialogOrNull = taggedCreatedDialogs.get(finalTag);
+                    if (currentDialogOrNull == null || currentDialogOrNull.get() == dialog)
+                    {
+                        clearTaggedErrorProcedures(finalTag);
+                    }
                 }
 
             });
@@ -1256,6 +1260,7 @@ implements InAppMessagingSystem.InAppMessagingListener, InitializationManager.In
                         errorEventType = ErrorEventType.WARNING;
                     }
                 }
+                instance.lastStatusCode = statusCode;
             }
 
             // Hidden errors are still passed on, as WARNING, so the WARNING policy decides what
@@ -1273,7 +1278,7 @@ implements InAppMessagingSystem.InAppMessagingListener, InitializationManager.In
             logMessage += ", this.currentErrorMessage = " + instance.currentErrorMessage;
             ManagedLog.v(LOG_TAG, logMessage);
 
-            handleErrorWithTag(null, null, errorEventType, tag, LOG_TAG, popupMessage);
+            handleErrorWithTag(null, null, errorEventType, tag, LOG_TAG, "%s", popupMessage);
         }
         catch (InvalidParameterException ex) {
             throw new RuntimeException(ex);

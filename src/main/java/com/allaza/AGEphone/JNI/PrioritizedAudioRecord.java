@@ -51,7 +51,7 @@ public class PrioritizedAudioRecord {
         try {
             audioEncoding = SipTypes.AudioEncoding.safeValueOf(settingsAccessor.readGlobalStringValue(SettingPaths.GlobalSettingPath.MEDIA_AUDIO_ENCODING));
         } catch (Exceptions.SettingBaseException e) {
-            ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e.getMessage());
+            ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, "%s", e.getMessage());
         }
 
         // Field initializers run before this body. So bufferSizeInBytes was computed with the

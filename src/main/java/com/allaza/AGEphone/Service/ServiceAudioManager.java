@@ -604,7 +604,7 @@ public class ServiceAudioManager implements AudioManager.OnAudioFocusChangeListe
 		} catch(Exception e) {
 			// After an exception the read-back below still runs, so a failed set is reported both
 			// as an error and as a mode mismatch warning.
-			ErrorManager.handleError(ErrorEventType.ERROR, LOG_TAG, e.getMessage());
+			ErrorManager.handleError(ErrorEventType.ERROR, LOG_TAG, "%s", e.getMessage());
 		}
 		
 		int audioModeAfterSetting = audioManager.getMode();

@@ -194,7 +194,7 @@ public class CurrentCodecSettings {
             queryCollection.addCurrentProfileSettingQueryForValue(settingsAccessor.getIndexedPath(SettingPaths.ProfileSettingPath.MEDIA_CODEC_OPUS_ENABLE_CBR));
 
         } catch (Exceptions.SettingBaseException e) {
-            ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e.getMessage());
+            ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, "%s", e.getMessage());
         }
 
         return queryCollection;
@@ -268,7 +268,7 @@ public class CurrentCodecSettings {
                 update.addOrReplaceProfileSettingUpdate(profileUniqueIdentifier, settingsAccessor.getIndexedPath(SettingPaths.ProfileSettingPath.MEDIA_3G_CODEC_LIST_ENTRY, i), codecsInUse.get(i));
             }
         } catch (Exceptions.SettingBaseException e) {
-            ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e.getMessage());
+            ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, "%s", e.getMessage());
         }
     }
 
@@ -283,7 +283,7 @@ public class CurrentCodecSettings {
                 update.addOrReplaceProfileSettingUpdate(profileUniqueIdentifier, settingsAccessor.getIndexedPath(SettingPaths.ProfileSettingPath.MEDIA_WIFI_CODEC_LIST_ENTRY, i), codecsInUse.get(i));
             }
         } catch (Exceptions.SettingBaseException e) {
-            ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e.getMessage());
+            ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, "%s", e.getMessage());
         }
     }
 

@@ -486,7 +486,7 @@ public class CallHistoryView extends LinearLayout implements
         try {
             themeColorId = SettingsProfileRepository.getCurrentProfile().getProfileThemeColorId();
         } catch (ObjectNotAccessibleException e) {
-            ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e.getMessage());
+            ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, "%s", e.getMessage());
             e.printStackTrace();
         }
         // A full update: backgrounds, font colors and the sort button, since the theme color may
