@@ -510,8 +510,8 @@ public class FunctionalityLocker {
         }
 
         /**
-         * The progress layer is inflated as an extra child after the XML children. progressLayer
-         * is assigned only here.
+         * The progress layer is inflated as an extra child after the XML children. Views built in
+         * code get it on their first attach instead.
          */
         @Override
         public void onFinishInflate() {
@@ -529,6 +529,15 @@ public class FunctionalityLocker {
          * Runs on every attach, so a reattached view starts unlocked.
          */
         public void initializeInstance() {
+            if (progressLayer == null) {
+                LayoutInflater content_layoutinflater = LayoutInflater.from(getContext());
+                content_layoutinflater.inflate(R.layout.view_various_background_progress_layer, this);
+
+                progressLayer = (BackgroundProgressLayer)UserInterface.findSubViewWithAssertion(this, R.id.ProgressLayer);
+
+                progressLayer.setOnBackgroundProgressLayerHideListener(this);
+            }
+
             // hide layer in beginning and without any animation
             progressLayer.setVisibility(View.GONE, true);
         }
@@ -636,7 +645,7 @@ public class FunctionalityLocker {
             // Splits on single whitespace characters, e.g. "Hold HoldAllExcept" gives two
             // identifiers. Double spaces yield empty identifiers, which the repository reports as
             // unknown.
-            functionalityIdentifiers = identifiers.split("\\s");
+            functionalityIdentifiers = identifiers == null ? new String[0] : identifiers.split("\\s");
         }
 
         public FunctionalityLockedComponent(Context pContext, String[] pFunctionalityIds) {
