@@ -4,9 +4,12 @@ import android.app.Activity;
 
 public final class GlobalClassAccess$MainActivityInterface$_CC {
     /**
-     * Static form of the default getActivity(); it delegates to the given instance.
+     * Static form of the default getActivity(); it returns the given instance when it is an Activity.
      */
     public static Activity $default$getActivity(GlobalClassAccess.MainActivityInterface mainActivityInterface) {
-        return mainActivityInterface.getActivity();
+        if (mainActivityInterface instanceof Activity) {
+            return (Activity) mainActivityInterface;
+        }
+        return null;
     }
 }
