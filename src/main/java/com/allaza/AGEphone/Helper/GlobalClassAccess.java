@@ -283,10 +283,10 @@ public class GlobalClassAccess {
 
 
         // Transfer all persisted Mock data to new instance, so that it can handle it instead of the mock object
+        mockGlobalClass = globalMockClasses.get(globalClassType);
         if (mockGlobalClass.isValid() == false) {
-            // The queue is looked up by the previous holder, and this branch runs only when that
-            // holder answered isValid() false, normally the mock. The condition is evaluated a
-            // second time on the same holder, after any deactivation above. Because the new object
+            // The queue is always looked up by the mock of this type, so calls a previous real
+            // object made during its deactivation above are handed over as well. Because the new object
             // was activated while no real entry existed, any calls it made through
             // GlobalClassAccess during onGlobalAccessActivation went to the mock, were queued, and
             // are delivered back to it here together with everything queued earlier.
@@ -1290,7 +1290,9 @@ public class GlobalClassAccess {
                     this,
                     "sendSipManagerCommandCallDial",
                     calledAddress,
+                    calledAddressPrefix,
                     calledName,
+                    skipOutgoingCallingRules,
                     customHeaders,
                     customData
             );
@@ -1304,7 +1306,9 @@ public class GlobalClassAccess {
                     this,
                     "sendSipManagerCommandCallDial",
                     calledAddress,
+                    calledAddressPrefix,
                     calledName,
+                    skipOutgoingCallingRules,
                     customHeaders,
                     customData,
                     referenceIdentifier
@@ -1486,7 +1490,7 @@ public class GlobalClassAccess {
         public boolean sendSipManagerCommandCallHold(int callId) {
             GlobalClassAccess.addGlobalClassMockFunctionData(
                     this,
-                    "sendManagerSipCommandCallHold",
+                    "sendSipManagerCommandCallHold",
                     callId
             );
 
@@ -1589,6 +1593,7 @@ public class GlobalClassAccess {
             GlobalClassAccess.addGlobalClassMockFunctionData(
                     this,
                     "sendSipManagerCommandCallSendDtmf",
+                    callId,
                     digits,
                     referenceIdentifier
             );
@@ -3535,7 +3540,7 @@ public class GlobalClassAccess {
         public void onCallOperationTypeChanged(int callId) {
             GlobalClassAccess.addGlobalClassMockFunctionData(
                     this,
-                    "onCallWasConnectedToOperator",
+                    "onCallOperationTypeChanged",
                     callId
             );
         }
