@@ -301,8 +301,11 @@ object InteractionMonitoring {
         // Entry and exit always carry the same module and source. The exit uses the empty default
         // message.
         interactionEntry(module, source, message)
-        interactionBlock()
-        interactionExit(module, source)
+        try {
+            interactionBlock()
+        } finally {
+            interactionExit(module, source)
+        }
     }
 
     /**
@@ -315,12 +318,14 @@ object InteractionMonitoring {
         // Returns false when debugging is off, so no reset is attempted then.
         val lastWrapSetting = setWetherWrappedInteractionIsCurrentlyAllowed(true)
 
-        wrappedInteractionBlock()
-
-        // Nested calls get false here and leave the reset to the outermost call that enabled
-        // wrapping.
-        if (lastWrapSetting) {
-            setWetherWrappedInteractionIsCurrentlyAllowed(false)
+        try {
+            wrappedInteractionBlock()
+        } finally {
+            // Nested calls get false here and leave the reset to the outermost call that enabled
+            // wrapping.
+            if (lastWrapSetting) {
+                setWetherWrappedInteractionIsCurrentlyAllowed(false)
+            }
         }
     }
 
@@ -346,14 +351,16 @@ object InteractionMonitoring {
         // still stores the flag.
         val lastWrapSetting = setWetherWrappedInteractionIsCurrentlyAllowed(true)
 
-        interactionBlock()
+        try {
+            interactionBlock()
+        } finally {
+            // Only resets wrapping if this call turned it on. An outer scope that already allowed it
+            // keeps its setting after the block.
+            if (lastWrapSetting) {
+                setWetherWrappedInteractionIsCurrentlyAllowed(false)
+            }
 
-        // Only resets wrapping if this call turned it on. An outer scope that already allowed it
-        // keeps its setting after the block.
-        if (lastWrapSetting) {
-            setWetherWrappedInteractionIsCurrentlyAllowed(false)
+            interactionExit(module, source)
         }
-
-        interactionExit(module, source)
     }
 }
