@@ -167,26 +167,23 @@ public abstract class ListLoadingInBatches<T> {
         switch (listLoadingState) {
             case PARTIALLY_LOADED:
             case ERROR:
-                // If the total count is unknown, no bound check happens and nothing is requested.
-                // The result is null unless the entry is already loaded.
+                // If the total count is unknown, no bound check happens.
                 listEntryCount = listLoadingState == ListLoadingState.PARTIALLY_LOADED ? partiallyLoadedListLoader.listItemCountOrNullIfUnavailable : failedLoadedListLoader.totalCountOrNull;
 
-                if (listEntryCount != null) {
-                    // The bound is the reported total, not the loaded size, so a valid but not yet
-                    // loaded position returns null instead of throwing.
-                    if (position > listEntryCount - 1) {
-                        throw new IndexOutOfBoundsException(String.format("position %d is invalid", position));
-                    }
+                // The bound is the reported total, not the loaded size, so a valid but not yet
+                // loaded position returns null instead of throwing.
+                if (listEntryCount != null && position > listEntryCount - 1) {
+                    throw new IndexOutOfBoundsException(String.format("position %d is invalid", position));
+                }
 
-                    entryData = loadedData.get(position);
-                    if (listLoadingState == ListLoadingState.PARTIALLY_LOADED) {
-                        if (entryData == null) {
-                            // Element not loaded yet, load the next batch
-                            partiallyLoadedListLoader.loadNewElements();
-                        } else {
-                            // Start loading when preload position is reached
-                            checkForDataPreLoading(position);
-                        }
+                entryData = loadedData.get(position);
+                if (listLoadingState == ListLoadingState.PARTIALLY_LOADED) {
+                    if (entryData == null) {
+                        // Element not loaded yet, load the next batch
+                        partiallyLoadedListLoader.loadNewElements();
+                    } else {
+                        // Start loading when preload position is reached
+                        checkForDataPreLoading(position);
                     }
                 }
                 break;
@@ -244,8 +241,6 @@ public abstract class ListLoadingInBatches<T> {
         boolean isCurrentlyLoadingElements;
         switch (listLoadingState) {
             case SETTING_UP:
-            // ERROR reports true here, while CREATED reports false.
-            case ERROR:
                 isCurrentlyLoadingElements = true;
                 break;
             case PARTIALLY_LOADED:
@@ -253,6 +248,8 @@ public abstract class ListLoadingInBatches<T> {
                 break;
             case FULLY_LOADED:
             case CREATED:
+            // ERROR reports false here, like CREATED.
+            case ERROR:
             default:
                 isCurrentlyLoadingElements = false;
                 break;
