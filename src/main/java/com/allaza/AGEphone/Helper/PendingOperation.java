@@ -318,8 +318,10 @@ public class PendingOperation<T> {
 					// was stored (null callback, or already done).
 					result = addCallback((PendingOperationFinishedCallback<T>) finalCallback, forceBeingTriggeredOnMainThread, addToCallbacksEvenWhenAlreadyDone); // also add to normal callbacks (meaning onFinished() will always be called at the end, even if update is called immediately when callback is added)
 				}
-				if (isDone.isTrue())
-					informSingleFinishedCallback(finalCallback, forceBeingTriggeredOnMainThread);
+				if (isDone.isTrue()) {
+					if (!addToCallbacksEvenWhenAlreadyDone) // otherwise the registration above has already informed it
+						informSingleFinishedCallback(finalCallback, forceBeingTriggeredOnMainThread);
+				}
 				else {
 					// still ongoing operation -> report the current value as an update, on the main thread if required
 					if (forceBeingTriggeredOnMainThread && !ApplicationBase.isOnMainThread()) {
@@ -463,12 +465,34 @@ public class PendingOperation<T> {
 		 */
 		public void restart() {
 			synchronized (isDone) {
-				boolean wasDone = isDone.get();
+				final boolean wasDone = isDone.get();
 				isDone.set(false);
 
 				synchronized (restartedCallbacks) {
 					for (PendingOperationRestartedUpdatedOrFinishedCallback<T> callback : restartedCallbacks)
 						callback.onPendingOperationRestarted(RestartablePendingOperation.this, value, wasDone);
+
+					// call callbacks to be forced to be executed on main thread, if possible
+					if (!restartedCallbacksOnMainThread.isEmpty()) {
+						if (ApplicationBase.isOnMainThread()) {
+							for (PendingOperationRestartedUpdatedOrFinishedCallback<T> callback : restartedCallbacksOnMainThread)
+								callback.onPendingOperationRestarted(RestartablePendingOperation.this, value, wasDone);
+						}
+						else {
+							final T finalValue = value;
+							ApplicationBase.runOnMainThread(new Runnable() {
+								@Override
+								public void run() {
+									synchronized (isDone) {
+										synchronized (restartedCallbacks) {
+											for (PendingOperationRestartedUpdatedOrFinishedCallback<T> mainThreadCallback : restartedCallbacksOnMainThread)
+												mainThreadCallback.onPendingOperationRestarted(RestartablePendingOperation.this, finalValue, wasDone);
+										}
+									}
+								}
+							});
+						}
+					}
 				}
 			}
 		}
