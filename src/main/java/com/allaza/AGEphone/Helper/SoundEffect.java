@@ -356,6 +356,7 @@ public class SoundEffect implements MediaPlayer.OnErrorListener, MediaPlayer.OnI
 			{
 				ManagedLog.d(LOG_TAG, "initialize() Cound not load SoundEffect " + name + " from file.");
 				e.printStackTrace();
+				dispose();
 				throw new SoundEffectException();
 			}
 		}
@@ -439,11 +440,17 @@ public class SoundEffect implements MediaPlayer.OnErrorListener, MediaPlayer.OnI
 	{
 		ManagedLog.d(LOG_TAG, "loadFromfile() file path: %s", file.getPath());
 		FileInputStream fin = new FileInputStream(file);
-		mediaPlayer = new MediaPlayer();
+		try
+		{
+			mediaPlayer = new MediaPlayer();
 
-		mediaPlayer.reset();
-		mediaPlayer.setDataSource(fin.getFD());
-		fin.close();
+			mediaPlayer.reset();
+			mediaPlayer.setDataSource(fin.getFD());
+		}
+		finally
+		{
+			fin.close();
+		}
 	}
 
 	/**
@@ -465,16 +472,19 @@ public class SoundEffect implements MediaPlayer.OnErrorListener, MediaPlayer.OnI
 		catch (IllegalArgumentException e)
 		{
 			ManagedLog.w(LOG_TAG, "loadFromAssetFileDescriptor() Could not setDataSource() for " + name);
+			dispose();
 			throw new SoundEffectException();
 		}
 		catch (IllegalStateException e)
 		{
 			ManagedLog.w(LOG_TAG, "loadFromAssetFileDescriptor() Could not setDataSource() for " + name);
+			dispose();
 			throw new SoundEffectException();
 		}
 		catch (IOException e)
 		{
 			ManagedLog.w(LOG_TAG, "loadFromAssetFileDescriptor() Could not setDataSource() for " + name);
+			dispose();
 			throw new SoundEffectException();
 		}
 		finally
