@@ -1636,7 +1636,7 @@ public class SoundWizard
             encoding = SipTypes.AudioEncoding.safeValueOf(settingsAccessor.readGlobalStringValue(
                     SettingPaths.GlobalSettingPath.MEDIA_AUDIO_ENCODING));
         } catch (SettingBaseException e) {
-            ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e.getMessage());
+            ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, "%s", e.getMessage());
         }
         int encoding_as_int = encoding.toInt();
 
@@ -2078,6 +2078,7 @@ public class SoundWizard
         //region DialogManager.MessageBoxDialogLayoutInflatedCallback Overrides
         @Override
         public void onDialogLayoutInflated(AlertDialog dialog, View layout) {
+            super.onDialogLayoutInflated(dialog, layout);
             View mediaSettingHintView = layout.findViewById(R.id.MediaSettingHint);
             mediaSettingHintView.setVisibility(
                     mentionMediaSettings ? View.VISIBLE : View.GONE);
@@ -3056,7 +3057,7 @@ public class SoundWizard
                         // recording did not get started
                         getHandlerForPostponedChanges().removeCallbacks(this);
                         isRecordingActive = false;
-                        ActivityBroadcastReceiver.removeCustomIntentHandler(this);
+                        isStartRecordingRequested = false;
 
                         // show enabled start recording button again
                         recordButton.setVisibility(View.VISIBLE);
@@ -3235,6 +3236,7 @@ public class SoundWizard
             if (isRecordingActive) {
                 stopRecording(false /*proceedToPlayDialog*/);
             }
+            ActivityBroadcastReceiver.removeCustomIntentHandler(this);
         }
 
         //region Runnable Implementation
