@@ -877,7 +877,7 @@ public class NativeInterface {
 
         // Converts the native error into an ErrorIntent of type LOG_TYPE_SIP_MANAGER_ERROR and
         // routes it through sendIntent like any other event.
-        sendIntent(new ErrorIntent(statusCode, logLevel, ErrorManager.ErrorType.LOG_TYPE_SIP_MANAGER_ERROR, userMessage, userMessage, fullMessage));
+        sendIntent(new ErrorIntent(statusCode, logLevel, ErrorManager.ErrorType.LOG_TYPE_SIP_MANAGER_ERROR, statusMessage, userMessage, fullMessage));
 
         InteractionMonitoring.interactionExit(LOG_TAG, InteractionSource.NATIVE);
     }
