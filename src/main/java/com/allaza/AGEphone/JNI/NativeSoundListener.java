@@ -3,6 +3,7 @@ package com.allaza.AGEphone.JNI;
 import android.media.AudioManager;
 
 import com.allaza.AGEphone.Activity.SipStatus.SipTypes;
+import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Helper.InteractionMonitoring;
 import com.allaza.AGEphone.Helper.ManagedLog;
 import com.allaza.AGEphone.Service.RingTonePlayer;
@@ -26,6 +27,11 @@ public class NativeSoundListener {
      * Calling this more than once keeps the existing ringtone player.
      */
     public static void initialize() {
+        if (soundEffectPlayer == null) {
+          soundEffectPlayer = new SoundEffectPlayer(ApplicationBase.getContext());
+          soundEffectPlayer.initialize();
+        }
+
         if (ringTonePlayer == null) {
           ringTonePlayer = new RingTonePlayer();
         }
