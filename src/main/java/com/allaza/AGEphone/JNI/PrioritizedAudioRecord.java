@@ -101,6 +101,10 @@ public class PrioritizedAudioRecord {
                     "channelConfig = " + channelConfig + ", " +
                     "audioFormat = " + audioFormat + ", " +
                     "bufferSizeInBytes = " + bufferSizeInBytes + ")...");
+            if (this.audioRecord != null) {
+                this.audioRecord.release();
+                this.audioRecord = null;
+            }
             try {
                 this.audioRecord = new AudioRecord(effectiveAudioSource, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes);
             } catch (Exception e) {
@@ -286,7 +290,12 @@ public class PrioritizedAudioRecord {
             ServiceAudioManager.resetAudioMode();
 
             ManagedLog.d(LOG_TAG, "reset() Restarting...");
+            int retries = retryCount;
             initialize(audioSource, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes);
+            retryCount = retries;
+            if (getState() == AudioRecord.STATE_INITIALIZED) {
+                startRecording();
+            }
         }
     }
 
