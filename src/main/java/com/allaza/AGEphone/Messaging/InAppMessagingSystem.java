@@ -90,8 +90,8 @@ public class InAppMessagingSystem
     //! this function is called to unregister all listeners
     public static void dispose()
     {
-        // Only the plain listener map is checked and cleared here; for-result registrations stay
-        // in place. Leftover listeners are logged one by one and then reported as a warning.
+        // Both the plain and the for-result listener maps are checked and cleared here. Leftover
+        // listeners are logged one by one and then reported as a warning.
         if (false == listeners.isEmpty())
         {
             for (String identifier : listeners.keySet())
@@ -107,6 +107,23 @@ public class InAppMessagingSystem
             ErrorManager.handleError(ErrorManager.ErrorEventType.WARNING, InAppMessagingSystem.LOG_TAG, "There are still listeners registered!");
 
             listeners.clear();
+        }
+
+        if (false == forResultListeners.isEmpty())
+        {
+            for (String identifier : forResultListeners.keySet())
+            {
+                ManagedLog.d(InAppMessagingSystem.LOG_TAG, "For-result listeners for identifier: %s", identifier);
+                Set<InAppMessagingForResultListener> forResultIdentifierListeners = forResultListeners.get(identifier);
+                for (InAppMessagingForResultListener listener : forResultIdentifierListeners)
+                {
+                    ManagedLog.d(InAppMessagingSystem.LOG_TAG, "  For-result listener still registered: %s", String.valueOf(listener));
+                }
+            }
+
+            ErrorManager.handleError(ErrorManager.ErrorEventType.WARNING, InAppMessagingSystem.LOG_TAG, "There are still for-result listeners registered!");
+
+            forResultListeners.clear();
         }
     }
     
