@@ -182,12 +182,14 @@ public class NttQuickSettings extends SettingsQuickView implements OnRequestProv
       messageBoxData.onDismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-          currentDialog = null;
-          NttQuickSettings.this.provisioningData = null;
+          if( dialog == currentDialog ) {
+            currentDialog = null;
+            NttQuickSettings.this.provisioningData = null;
+          }
         }
       };
 
-      DialogManager.showMessageBox( messageBoxData );
+      currentDialog = DialogManager.showMessageBox( messageBoxData );
     }
     else {
       ManagedLog.d( LOG_TAG, "onRequestProvisioningDataResult() Did not receive valid provisioning data (error code=%d)",provisioningData.responseCode );
