@@ -83,7 +83,7 @@ public class NttProvisioningHttpResponseParser {
 		}
 
 		data.sipDomain = keyValuePairs.get(KEY_SIP_DOMAIN);
-		if (data.sipDomain.length() == 0) {
+		if (data.sipDomain == null || data.sipDomain.length() == 0) {
 			ManagedLog.w(LOG_TAG,
 					"parseExtensionDataResponse() sipDomain is invalid");
 		}
@@ -161,7 +161,7 @@ public class NttProvisioningHttpResponseParser {
 			}
 			
 			if (keyValueTokenizer.hasMoreTokens()) {
-				value = keyValueTokenizer.nextToken();
+				value = keyValueTokenizer.nextToken("").substring(1);
 			}
 			
 			if (AGEphoneProfile.isDebug()) {
