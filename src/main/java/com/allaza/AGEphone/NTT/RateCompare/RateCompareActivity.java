@@ -153,11 +153,15 @@ public class RateCompareActivity extends FragmentActivity
             // screen was in the background.
             SettingsProfile currentProfile = SettingsProfileRepository.getCurrentProfile();
             if ((currentProfile.getTemplateId().equals("ntt_west"))) {
-                currentProfileUniqueId = currentProfile.getUniqueProfileIdentifier();
+                ProfileUniqueIdentifier resumedProfileUniqueId = currentProfile.getUniqueProfileIdentifier();
+                if (!resumedProfileUniqueId.equals(currentProfileUniqueId)) {
+                    currentProfileUniqueId = resumedProfileUniqueId;
+                    initialize();
+                }
                 return;
             }
         }
-        catch (ObjectNotAccessibleException e){
+        catch (ObjectNotAccessibleException | java.lang.NullPointerException e){
         }
         currentProfileUniqueId = ProfileUniqueIdentifier.INVALID_PROFILE_UNIQUE_ID;
         ErrorManager.handleError(ErrorManager.ErrorEventType.ERROR, LOG_TAG, "RateCompareActivity in use but NttSettingsProfile is not activated!");
