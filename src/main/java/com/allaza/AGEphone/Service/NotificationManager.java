@@ -923,7 +923,7 @@ public class NotificationManager
         Intent notificationIntent = new Intent();
         // An empty intent, so tapping the notification only dismisses it. FLAG_CANCEL_CURRENT
         // replaces any earlier one with request code 0.
-        PendingIntent notificationContent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent notificationContent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         Notification notification = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID_ERROR)
 
