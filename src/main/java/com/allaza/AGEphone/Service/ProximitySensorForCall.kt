@@ -26,6 +26,8 @@ object ProximitySensorForCall {
 
     private var wakeLockForProximityScreenOff: PowerManager.WakeLock? = null
 
+    private var isReceiverRegistered = false
+
     private val WAKE_LOCK_TAG: String by lazy { "${ApplicationBase.getApplicationName()}:${LOG_TAG}" }
 
     private val handleEvents = setOf(
@@ -104,11 +106,12 @@ object ProximitySensorForCall {
                 addAction(MessagingTypes.eventTypeToActionString(it))
             }
         })
+        isReceiverRegistered = true
     }
 
     @JvmStatic
     fun dispose() {
-        if (!useProximitySensor) {
+        if (!isReceiverRegistered) {
             return
         }
 
@@ -120,6 +123,7 @@ object ProximitySensorForCall {
 
         // サービスイベントのインテントの受信を停止
         ApplicationBase.getContext().unregisterReceiver(serviceEventHandler)
+        isReceiverRegistered = false
     }
 
     private fun updateByCondition() {
