@@ -194,6 +194,12 @@ public class RingTonePlayer
             this.currentRingtoneInfo = nextRingtoneInfo;
             nextRingtoneInfo.play();
 
+            if(!nextRingtoneInfo.isPlaying())
+            {
+                ManagedLog.w(LOG_TAG, "playInternal() Ringtone did not start.");
+                return;
+            }
+
             Context context = ApplicationBase.getContext();
 
             if(context != null)
@@ -428,6 +434,8 @@ public class RingTonePlayer
             {
                 ManagedLog.w(LOG_TAG, "Could not play MediaPlayer(uri = %s).\n%s",
                         getUri().toString(), Log.getStackTraceString(e));
+                this.mediaPlayer.release();
+                this.mediaPlayer = null;
             }
         }
 
