@@ -264,7 +264,6 @@ public class ServiceAudioManager implements AudioManager.OnAudioFocusChangeListe
 		// Clearing the cache makes getAudioManager fetch the service again on its next use.
 		audioManager = null;
 		ringerAndVibrationBroadcastReceiver = null;
-		broadcastReceiver = null;
 		if(bluetoothHeadsetHelper != null) {
 			bluetoothHeadsetHelper.close();
 			bluetoothHeadsetHelper = null;
