@@ -69,6 +69,24 @@ class ServiceConnectivityManager {
 
     private var preferredNetworkDescription = PreferredNetworkDescription()
 
+    // Declared before init, which can register it when the manager starts without an address.
+    private val callDisconnectedEventHandler = ActivityBroadcastReceiver.CustomServiceEventHandler { serviceEvent ->
+        if (serviceEvent.eventType == MessagingTypes.EventType.EVENT_ON_CALL_DISCONNECTED) {
+            val remainActiveCallCount = GlobalClassAccess.getSipService().currentSipStatus.callStatus.totalBusyCallCount
+
+            // The handler removes itself before restarting, so a handover leads to only one
+            // restart after the last call ends.
+            if (remainActiveCallCount == 0) {
+                ManagedLog.iTagged(LOG_TAG, "NETWORK", "Last call disconnected.")
+
+                unregisterCallDisconnectedEventHandler()
+
+                runSwitchProfileOrSipRestart()
+            }
+        }
+        return@CustomServiceEventHandler false
+    }
+
     init {
         val preferredNetworkAddresses = availableAddresses
         // Computed once, at construction, with the default PreferredNetworkDescription. Last
@@ -144,11 +162,12 @@ class ServiceConnectivityManager {
         }
 
         val currentBoundNetwork = NetworkUtils.getBoundNetwork()
-        // If any cellular connection is already the bound network, this reports success and leaves
-        // boundAddress as it was.
+        // If any cellular connection is already the bound network, this reports success and
+        // refreshes boundAddress from that connection.
         val alreadyConnectedToMobileNetwork = cellularAddresses.any { it.network == currentBoundNetwork }
 
         if (alreadyConnectedToMobileNetwork) {
+            boundAddress = cellularAddresses.first { it.network == currentBoundNetwork }
             ManagedLog.vTagged(LOG_TAG, "NETWORK", "bindMobileNetwork() Already bound to mobile network(${currentBoundNetwork?.let { NetworkUtils.getInterfaceName(it) }})")
             return true
         }
@@ -200,6 +219,8 @@ class ServiceConnectivityManager {
     fun dispose() {
         ManagedLog.vTagged(LOG_TAG, "NETWORK", "dispose()")
         ConnectivityMonitor.stop(ApplicationBase.getContext(), connectivityMonitorCallback)
+        handler.removeCallbacksAndMessages(null)
+        unregisterCallDisconnectedEventHandler()
     }
 
     fun updatePreferredNetworkDescription(preferredNetworkDescription: PreferredNetworkDescription, preventRestart: Boolean) {
@@ -361,23 +382,6 @@ class ServiceConnectivityManager {
 
     private fun unregisterCallDisconnectedEventHandler() {
         GlobalClassAccess.getSipService().removeCustomEventHandler(callDisconnectedEventHandler)
-    }
-
-    private val callDisconnectedEventHandler = ActivityBroadcastReceiver.CustomServiceEventHandler { serviceEvent ->
-        if (serviceEvent.eventType == MessagingTypes.EventType.EVENT_ON_CALL_DISCONNECTED) {
-            val remainActiveCallCount = GlobalClassAccess.getSipService().currentSipStatus.callStatus.totalBusyCallCount
-
-            // The handler removes itself before restarting, so a handover leads to only one
-            // restart after the last call ends.
-            if (remainActiveCallCount == 0) {
-                ManagedLog.iTagged(LOG_TAG, "NETWORK", "Last call disconnected.")
-
-                unregisterCallDisconnectedEventHandler()
-
-                runSwitchProfileOrSipRestart()
-            }
-        }
-        return@CustomServiceEventHandler false
     }
 
     private fun onIpAddressForDesiredNetworkTypeLost() {
