@@ -755,6 +755,11 @@ public class SipManagerRestartCommand implements OnHandlerBasedTimerUpdatedListe
                 {
                     runAddAccount();
                 }
+                else
+                {
+                    shouldScheduleRetry = true;
+                    finish();
+                }
 
                 break;
             }
