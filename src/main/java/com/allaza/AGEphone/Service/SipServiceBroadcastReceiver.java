@@ -41,6 +41,7 @@ public class SipServiceBroadcastReceiver extends BroadcastReceiver
         // An action that is not added to one of these filters never reaches onReceive, even if
         // SipService knows how to handle it.
         IntentFilter intentFilterHighestPriority = new IntentFilter();
+        intentFilterHighestPriority.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
         intentFilterHighestPriority.addAction( InAppMessagingSystem.INTENT_ACTION_MESSAGE );
         intentFilterHighestPriority.addAction( MessagingTypes.commandTypeToActionString( MessagingTypes.CommandType.COMMAND_SIP_MANAGER_START ) );
         intentFilterHighestPriority.addAction( MessagingTypes.commandTypeToActionString( MessagingTypes.CommandType.COMMAND_SIP_MANAGER_ACCOUNT_ADD ) );
