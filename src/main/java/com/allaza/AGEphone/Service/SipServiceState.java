@@ -231,6 +231,7 @@ public class SipServiceState implements ServiceStateNotificationWrapper.ServiceS
                 this.serviceStateNotificationWrapper.updateNotification(this);
                 break;
             case OVERALL_CALL_STATE:
+                this.lastOverallCallState = this.currentOverallCallState;
                 // Call state changes only update the notification if the profile enables the
                 // call state notification.
 
@@ -374,7 +375,7 @@ public class SipServiceState implements ServiceStateNotificationWrapper.ServiceS
         @Override
         public int describeContents()
         {
-            return 1;
+            return 0;
         }
 
         @Override
