@@ -633,7 +633,7 @@ public class ThirdPartyInterface extends BroadcastReceiver implements ActivityBr
 
         // Send intent as broadcast
         ManagedLog.v(LOG_TAG, "onCommandGetReadyState() [ThirdPartyNotification] SendIntentAction : " + sendIntent.getAction());
-        context.sendBroadcast(sendIntent);
+        context.sendBroadcast(sendIntent, PERMISSION_EVENT_ACCESS);
 
         // Set result code: success
         setResultCode(ThirdPartyInterfaceResultCode.ACCEPTED.getIntValue());
@@ -2556,8 +2556,8 @@ public class ThirdPartyInterface extends BroadcastReceiver implements ActivityBr
         @Override
         public boolean equals(Object obj)
         {
-            // Comparison with a BasicPath is accepted as well as with another ListPathData. In
-            // both cases only listNodePath takes part.
+            // Comparison with a BasicPath is accepted as well as with another ListPathData. The
+            // latter also compares the used index prefix.
             boolean returnValue = false;
 
             if (obj != null)
@@ -2571,8 +2571,9 @@ public class ThirdPartyInterface extends BroadcastReceiver implements ActivityBr
                 {
                     ListPathData listPathEntryObject = (ListPathData) obj;
 
-                    // Only the list node path is compared
-                    returnValue = this.listNodePath.equals(listPathEntryObject.listNodePath);
+                    // The list node path and the used index prefix are compared
+                    returnValue = this.listNodePath.equals(listPathEntryObject.listNodePath)
+                            && Arrays.equals(this.pathIndices.createNewIndexArray(), listPathEntryObject.pathIndices.createNewIndexArray());
                 }
             }
 
