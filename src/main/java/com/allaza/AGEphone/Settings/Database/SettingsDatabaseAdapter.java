@@ -271,7 +271,7 @@ public class SettingsDatabaseAdapter {
             return false;
         }
 
-        if (accessCount.intValue() > 0) {
+        if (accessCount.intValue() > 1) {
             ManagedLog.w(LOG_TAG, "openDatabase() Opened Database after " + accessCount + " retries");
         }
 
@@ -967,7 +967,7 @@ public class SettingsDatabaseAdapter {
                 databaseGlobalSettings, databaseProfileSettings);
 
         // check validity
-        Map<IndexedPath, ProfileSettings.ProfileSettingsValue> entriesWithInvalidValues = new HashMap<IndexedPath, ProfileSettings.ProfileSettingsValue>();
+        Map<ProfileUniqueIdentifier, Map<IndexedPath, ProfileSettings.ProfileSettingsValue>> entriesWithInvalidValues = new HashMap<ProfileUniqueIdentifier, Map<IndexedPath, ProfileSettings.ProfileSettingsValue>>();
         // Only profile settings kept with their current value are validated. Any
         // SettingBaseException from the element definition marks the setting for reverting to its
         // template default.
@@ -983,12 +983,19 @@ public class SettingsDatabaseAdapter {
                 // the values from before this upgrade. The pending values are passed separately.
                 profileSettingElementDefinition.checkProfileSettingValidity(profileUniqueId, indexedPath, currentValue, validityCheckStub, profileSettingsToUpdate);
             } catch (Exceptions.SettingBaseException e) {
-                entriesWithInvalidValues.put(indexedPath, profileSetting);
+                Map<IndexedPath, ProfileSettings.ProfileSettingsValue> invalidEntriesOfProfile = entriesWithInvalidValues.get(profileUniqueId);
+                if (invalidEntriesOfProfile == null) {
+                    invalidEntriesOfProfile = new HashMap<IndexedPath, ProfileSettings.ProfileSettingsValue>();
+                    entriesWithInvalidValues.put(profileUniqueId, invalidEntriesOfProfile);
+                }
+                invalidEntriesOfProfile.put(indexedPath, profileSetting);
             }
         }
 
         // check for invalid profile + template settings... and revert them to the template default
-        settingUpgrade_revertInvalidExistingSettings(profileTemplatesToUpdate, existingProfileDefinitions, profileSettingsToRevert, revertedProfileSettings, entriesWithInvalidValues);
+        for (Map<IndexedPath, ProfileSettings.ProfileSettingsValue> invalidEntriesOfProfile : entriesWithInvalidValues.values()) {
+            settingUpgrade_revertInvalidExistingSettings(profileTemplatesToUpdate, existingProfileDefinitions, profileSettingsToRevert, revertedProfileSettings, invalidEntriesOfProfile);
+        }
 
 
         // check for invalid global settings
@@ -1142,7 +1149,7 @@ public class SettingsDatabaseAdapter {
                                                                      Map<ProfileUniqueIdentifier, Set<IndexedPath>> revertedProfileSettings,
                                                                      Map<IndexedPath, ProfileSettings.ProfileSettingsValue> failedProfileSettings) {
         // Paths rewritten by a subtree reset, so later invalid entries at the same paths are
-        // skipped.
+        // skipped. The failed settings passed in all belong to one profile.
         Set<IndexedPath> silentlyHandledPaths = new HashSet<>();
         for (ProfileSettings.ProfileSettingsValue invalidProfileSettingValue : failedProfileSettings.values()) {
             // A path already rewritten as part of a reset subtree is not handled a second time.
