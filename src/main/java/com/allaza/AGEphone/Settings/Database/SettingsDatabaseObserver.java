@@ -124,13 +124,13 @@ public class SettingsDatabaseObserver extends BroadcastReceiver {
 
 	private void onSettingsDatabaseChanged()
 	{
-		// Listeners run while the lock is held. A callback that adds or removes listeners modifies
-		// the list during iteration and can throw ConcurrentModificationException.
+		// Listeners run while the lock is held. They are called from a copy of the list, so a
+		// callback may add or remove listeners; such changes take effect from the next change.
 		synchronized(this.synchronizeObject)
 		{
 			ManagedLog.v(LOG_TAG, "[SETTINGS_UPDATED_RESTART] onDatabaseChanged() changesetId = " + this.changesetId);
 			
-			for(OnSettingsDatabaseChangedListener listener : this.listeners)
+			for(OnSettingsDatabaseChangedListener listener : new LinkedList<OnSettingsDatabaseChangedListener>(this.listeners))
 	    	{
 	    	    if (listener != null)
 	    	    {
