@@ -97,9 +97,10 @@ public class ProfileSettingsQueryTransaction extends SettingsDatabaseQueryTransa
       }
       catch (Exception ex)
       {
-         // Any exception is only printed. query() returns normally, and resultCollection keeps the
-         // entries added before the failure.
+         // Any exception is printed and passed on, so a failed read is not reported as a complete
+         // result.
          ex.printStackTrace();
+         throw new RuntimeException("query() failed to read profile settings", ex);
       }
       finally
       {

@@ -83,6 +83,7 @@ public class TemplateSettingsQueryTransaction
     catch (Exception exception)
     {
       exception.printStackTrace();
+      throw new RuntimeException("query() failed to read template settings", exception);
     }
     finally
     {
