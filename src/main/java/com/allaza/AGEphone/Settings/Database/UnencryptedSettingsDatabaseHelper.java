@@ -1870,10 +1870,9 @@ public class UnencryptedSettingsDatabaseHelper extends SQLiteOpenHelper
 						ManagedLog.d(LOG_TAG,
 						             "resetCurrentProfileSettingIfNecessary() current profile is not valid anymore");
 
-						// - getNextProfileId(db, value) is called twice
-						//   - First for finding the next profile
-						//   - Second for finding the next profile of it
-						final String nextProfileId = getNextProfileId(db, getNextProfileId(db, currentActiveProfileId));
+						// - getNextProfileId(db, value) finds the first remaining profile
+						//   other than the deleted active one
+						final String nextProfileId = getNextProfileId(db, currentActiveProfileId);
 						replacedCurrentProfileId = ProfileUniqueIdentifier.get(nextProfileId).toString();
 					}
 
