@@ -16,13 +16,13 @@ public class IndexedPath extends SettingsPath implements Comparable<IndexedPath>
 	 * Contains string constants to convert indexed path string representations to basic path string representations.
 	 * The string constants are composed from SettingsPathConstants.PATH_SEPARATOR and regular expressions.
 	 */
-	private static final String basicPathConversionFormatStringForIndices = String.format("%s\\d+%s", SettingsPathConstants.PATH_SEPARATOR, SettingsPathConstants.PATH_SEPARATOR);
+	private static final String basicPathConversionFormatStringForIndices = String.format("%s\\d+(?=%s)", SettingsPathConstants.PATH_SEPARATOR, SettingsPathConstants.PATH_SEPARATOR);
 	/**
 	 * Regex patterns for index elements in the middle and at the end of a path. PATH_SEPARATOR is
 	 * inserted unescaped, so it must not be a regex metacharacter.
 	 */
 	private static final String basicPathConversionFormatStringForIndicesAtEndOfPath = String.format("%s\\d+$", SettingsPathConstants.PATH_SEPARATOR);
-	private static final String basicPathConversionReplacementString = String.format("%s%s%s", SettingsPathConstants.PATH_SEPARATOR, "*", SettingsPathConstants.PATH_SEPARATOR);
+	private static final String basicPathConversionReplacementString = String.format("%s%s", SettingsPathConstants.PATH_SEPARATOR, "*");
 	private static final String basicPathConversionReplacementStringAtEndOfPath = String.format("%s%s", SettingsPathConstants.PATH_SEPARATOR, "*");
 
 	
