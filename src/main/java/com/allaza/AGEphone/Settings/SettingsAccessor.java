@@ -82,6 +82,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map.Entry;
@@ -1289,6 +1290,7 @@ public class SettingsAccessor implements SettingsDatabaseObserver.OnSettingsData
         // Both catch blocks assign this map, so it is always set by the time the override loop
         // runs.
         Map<IndexedPath, String> templateDefinitionOverrides;
+        Map<TemplateDefinition, Map<IndexedPath, String>> templateSpecificOverrides = new IdentityHashMap<>();
 
         try {
             BooleanReturnParameter dialingRuleTemplateDefinitionsWereOverridden = new BooleanReturnParameter(false);
@@ -1303,7 +1305,10 @@ public class SettingsAccessor implements SettingsDatabaseObserver.OnSettingsData
             if (dialingRuleTemplateDefinitionsWereOverridden.isTrue()) {
                 IndexedPath currentDialingRulesDialingRuleCountPath = CurrentDialingRules.createDialingRuleCountIndexedPath(this);
 
+                Map<IndexedPath, String> sharedTemplateDefinitionOverrides = templateDefinitionOverrides;
+
                 for (TemplateDefinition templateDefinition : templateDefinitions) {
+                    templateDefinitionOverrides = new HashMap<>(sharedTemplateDefinitionOverrides);
                     TemplateSettingDefinition dialingRuleCountTemplateSettingDefinition = templateDefinition.getSettingDefinition(currentDialingRulesDialingRuleCountPath);
 
                     // A non-numeric default throws NumberFormatException. That lands in the
@@ -1378,16 +1383,21 @@ public class SettingsAccessor implements SettingsDatabaseObserver.OnSettingsData
                     // the example above), so every shifted rule stays within the count.
                     templateDefinitionOverrides.put(currentDialingRulesDialingRuleCountPath,
                             String.valueOf(generalSettingsPredefinedDialingRuleCount.get() + dialingRuleCount));
+                    templateSpecificOverrides.put(templateDefinition, templateDefinitionOverrides);
                 }
+
+                templateDefinitionOverrides = new HashMap<>();
             }
         } catch (SettingBaseException settingBaseException) {
             ErrorManager.handleException(ErrorEventType.CRITICAL_ERROR, "SettingsAccessor", settingBaseException);
 
             templateDefinitionOverrides = new HashMap<>();
+            templateSpecificOverrides.clear();
         } catch (Exception e) {
             ErrorManager.handleError(ErrorEventType.ERROR, "SettingsAccessor", "Error applying setting overrides, overrides will be ignored");
 
             templateDefinitionOverrides = new HashMap<>();
+            templateSpecificOverrides.clear();
         }
 
         // Each override replaces or adds the definition with the same path in every template, not
@@ -1395,6 +1405,13 @@ public class SettingsAccessor implements SettingsDatabaseObserver.OnSettingsData
         for (Entry<IndexedPath, String> templateDefinitionOverride : templateDefinitionOverrides.entrySet()) {
             for (TemplateDefinition templateDefinition : templateDefinitions) {
                 templateDefinition.addOrReplaceSettingDefinition(new TemplateSettingDefinition(templateDefinitionOverride.getKey(),
+                        templateDefinitionOverride.getValue()));
+            }
+        }
+
+        for (Entry<TemplateDefinition, Map<IndexedPath, String>> templateSpecificOverride : templateSpecificOverrides.entrySet()) {
+            for (Entry<IndexedPath, String> templateDefinitionOverride : templateSpecificOverride.getValue().entrySet()) {
+                templateSpecificOverride.getKey().addOrReplaceSettingDefinition(new TemplateSettingDefinition(templateDefinitionOverride.getKey(),
                         templateDefinitionOverride.getValue()));
             }
         }
@@ -1517,7 +1534,7 @@ public class SettingsAccessor implements SettingsDatabaseObserver.OnSettingsData
                 predefinedDialingRuleCount = Integer.parseInt(dialingRuleCountValueString);
             } catch (NumberFormatException e) {
                 ErrorManager.handleError(ErrorEventType.BUG, "SettingsAccessor",
-                        "Setting overrides for dialing rules store invalid rule count (%)", dialingRuleCountValueString);
+                        "Setting overrides for dialing rules store invalid rule count (%s)", dialingRuleCountValueString);
             }
         }
 
@@ -1630,6 +1647,7 @@ public class SettingsAccessor implements SettingsDatabaseObserver.OnSettingsData
       ManagedLog.i("SettingsAccessor", "No emergency numbers available");
     }
     CurrentDialingRules.CurrentDialingRule.DialingRuleData[] dialingRuleDatas = new CurrentDialingRules.CurrentDialingRule.DialingRuleData[emergencyNumbers.length];
+    int validRuleCount = 0;
     for (int i = 0; i < emergencyNumbers.length; i++)
     {
       final String emergencyNumberDefinition = emergencyNumbers[i];
@@ -1647,18 +1665,17 @@ public class SettingsAccessor implements SettingsDatabaseObserver.OnSettingsData
             "SettingsAccessor",
             "Wrong emergency number definition stored, must have the format: \"number (name)\", but is: \"%s\"",
             emergencyNumberDefinition);
-        // A malformed entry is reported and skipped, and the array slot at index i stays null.
-        // Callers of this method must tolerate null elements in the returned array.
+        // A malformed entry is reported and skipped, and the returned array leaves it out.
         continue;
       }
       final String emergencyNumberDefinitionNumber = emergencyNumberDefinitionMatcher.group(1);
       final String emergencyNumberDefinitionName = emergencyNumberDefinitionMatcher.group(2);
-      // The rule index is firstRuleIndex + i, so it stays tied to the entry's position in the
-      // resource even when earlier entries were skipped. With firstRuleIndex 10, the third entry
+      // The rule index is firstRuleIndex plus the number of valid entries before this one, so
+      // skipped entries leave no gap. With firstRuleIndex 10, the third valid entry
       // gets index 12. Every rule hands the call to the device dialer with the default ringtone
       // and no auto-answer, and compares the dialed string against the number. The digit-count and
       // regular-expression conditions are filled with fixed values.
-      dialingRuleDatas[i] = new CurrentDialingRules.CurrentDialingRule.DialingRuleData(firstRuleIndex + i,
+      dialingRuleDatas[validRuleCount] = new CurrentDialingRules.CurrentDialingRule.DialingRuleData(firstRuleIndex + validRuleCount,
         emergencyNumberDefinitionName,
         CurrentDialingRules.CurrentDialingRule.DialBehavior.DEVICE_DIALER,
         RingTonePlayer.getDefaultRingtoneInfo().getUri().toString(),
@@ -1671,8 +1688,9 @@ public class SettingsAccessor implements SettingsDatabaseObserver.OnSettingsData
         new CurrentDialingRules.CurrentDialingRule.RegularExpressionCondition(""));
       ManagedLog.d("SettingsAccessor", "Creating dialing rule: name %s number %s", emergencyNumberDefinitionName,
         emergencyNumberDefinitionNumber);
+      validRuleCount++;
     }
-    return dialingRuleDatas;
+    return Arrays.copyOf(dialingRuleDatas, validRuleCount);
   }
 
   /**
@@ -2047,9 +2065,17 @@ public class SettingsAccessor implements SettingsDatabaseObserver.OnSettingsData
     ManagedLog.i("SettingsAccessor",
       "updateProfileDefinition() profileUniqueId: %s, profileNameByUser = %s",
       profileDefinition.getProfileUniqueId(), newProfileNameByUser);
-    this.databaseUpdateChangesetIdsToIgnore.add(this.databaseAdapter.getDatabaseObserver()
-      .getNextChangesetId());
-    this.databaseAdapter.updateProfileDefinition(profileDefinition, newProfileNameByUser);
+    int changeSetId = this.databaseAdapter.getDatabaseObserver().getNextChangesetId();
+    this.databaseUpdateChangesetIdsToIgnore.add(changeSetId);
+    try
+    {
+      this.databaseAdapter.updateProfileDefinition(profileDefinition, newProfileNameByUser);
+    }
+    catch (ValidityCheckFailedException e)
+    {
+      this.databaseUpdateChangesetIdsToIgnore.remove(Integer.valueOf(changeSetId));
+      throw e;
+    }
     this.onSettingsDatabaseChanged(this.changesetId);
   }
 
@@ -2067,10 +2093,19 @@ public class SettingsAccessor implements SettingsDatabaseObserver.OnSettingsData
     ManagedLog.i("SettingsAccessor",
       "cloneProfileDefinition() profileUniqueId: %s, profileNameByUser = %s",
       clonedProfileDefinition.getProfileUniqueId(), newProfileNameByUser);
-    this.databaseUpdateChangesetIdsToIgnore.add(this.databaseAdapter.getDatabaseObserver()
-      .getNextChangesetId());
-    ProfileDefinition newClonedProfileDefinition = this.databaseAdapter.cloneProfileDefinition(
-      clonedProfileDefinition, newProfileNameByUser);
+    int changeSetId = this.databaseAdapter.getDatabaseObserver().getNextChangesetId();
+    this.databaseUpdateChangesetIdsToIgnore.add(changeSetId);
+    ProfileDefinition newClonedProfileDefinition;
+    try
+    {
+      newClonedProfileDefinition = this.databaseAdapter.cloneProfileDefinition(
+        clonedProfileDefinition, newProfileNameByUser);
+    }
+    catch (ValidityCheckFailedException e)
+    {
+      this.databaseUpdateChangesetIdsToIgnore.remove(Integer.valueOf(changeSetId));
+      throw e;
+    }
     this.onSettingsDatabaseChanged(this.changesetId);
     return newClonedProfileDefinition;
   }
@@ -4352,7 +4387,7 @@ public class SettingsAccessor implements SettingsDatabaseObserver.OnSettingsData
             try {
                 //obtain list.count setting for basicPath
                 BasicPath listCountBasicPath = basicPath.getListCountPathOrNull();
-                Set<BasicPath> childPathSet = pathHierarchyData.remove(basicPath);
+                Set<BasicPath> childPathSet = pathHierarchyData.get(basicPath);
                 pathDepthDataCopy.remove(basicPath);
 
                 //read list count setting
