@@ -157,9 +157,12 @@ public class SettingsMigrator {
                 anyMigrationDone = true;
             }
 
-            // From here on, steps read through settingsMigrationHelper. Its collections were
-            // fetched when it was constructed, before any step in this method ran. The steps above
-            // read the database themselves through settingsAccessor.
+            // From here on, steps read through settingsMigrationHelper. Its collections are
+            // fetched again when a step above has written, so they include those writes. The
+            // steps above read the database themselves through settingsAccessor.
+            if (anyMigrationDone) {
+                settingsMigrationHelper = new SettingsMigrationHelper(settingsAccessor);
+            }
             if (oldLibraryVersionNumber < 17) {
                 migrationForLibraryVersion17(settingsMigrationHelper);
                 anyMigrationDone = true;
@@ -627,6 +630,7 @@ public class SettingsMigrator {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (cur != null) {
                 cur.close();
