@@ -170,7 +170,6 @@ public class ValidStringSubsetCheck extends ValidityCheck {
                     validRegularExpression = validRegularExpression + "\\p{Alpha}";
 
                     // Add to temporary list of permitted elements
-                    characterList.add("0-9");
                     characterList.add("a-z");
                     characterList.add("A-Z");
                     break;
@@ -193,7 +192,7 @@ public class ValidStringSubsetCheck extends ValidityCheck {
                     break;
                 case IP_ADDRESS:
                     // Add characters of IPv4 and IPv6 addresses
-                    validRegularExpression = validRegularExpression + "(\\p{Digit}\\.:)|(\\[[0-9a-zA-Z].\\])";
+                    validRegularExpression = validRegularExpression + "\\p{XDigit}\\.:\\[\\]";
 
                     // Add to temporary list of permitted elements
                     characterList.add("0-9");
