@@ -134,7 +134,12 @@ public class DefaultsAndTemplatesXMLParser extends DistributedXMLParser<XMLDefau
                     // The parent is parsed without clearing caches, so its result stays cached for
                     // other parses in the same run.
                     final XMLDefaultsAndTemplatesResult parentFileData = parseDefaultsAndTemplatesFromResources(context, settingsAccessor, resourcesIdentifier, false);
-                    temporaryData.put(DATA_IDENTIFIER_PARENT_FILE_DATA, parentFileData);
+                    final XMLDefaultsAndTemplatesResult parentFileDataCopy = createInitialResult();
+                    for (TemplateDefinition parentTemplate : parentFileData.getTemplateDefinitions())
+                    {
+                        parentFileDataCopy.getTemplateDefinitions().addTemplateDefinition(parentTemplate);
+                    }
+                    temporaryData.put(DATA_IDENTIFIER_PARENT_FILE_DATA, parentFileDataCopy);
 
                     for (GlobalDefaultValue globalDefaultValue : parentFileData.getGlobalDefaultValues())
                     {
@@ -1167,6 +1172,8 @@ public class DefaultsAndTemplatesXMLParser extends DistributedXMLParser<XMLDefau
                 {
                     super.addDefinitionToResult(settingsElementDefinition.getBasicPath(), listEntryValue, temporaryData, result);
                 }
+
+                listEntryValue = "";
             }
         }
 
