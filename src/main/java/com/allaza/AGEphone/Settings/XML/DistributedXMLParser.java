@@ -2,6 +2,7 @@ package com.allaza.AGEphone.Settings.XML;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.content.res.XmlResourceParser;
 import android.util.Xml;
 
 import com.allaza.AGEphone.ApplicationBase;
@@ -257,18 +258,24 @@ public abstract class DistributedXMLParser<RESULT_TYPE> {
 
         // prepare parser
         // get parser from resources
-        parser = context.getResources().getXml(resourceXmlFileIdentifier);
+        XmlPullParser defaultParser = parser;
+        XmlResourceParser resourceParser = context.getResources().getXml(resourceXmlFileIdentifier);
+        parser = resourceParser;
 
         // parse it from resources
-        parse();
+        try {
+            parse();
+        } finally {
+            resourceParser.close();
+            parser = defaultParser;
+        }
 
         // release streams (no stream exceptions can occur)
         // this method closes the input streams if needed.
         closeInputStreams();
 
-        // From here on the parser field holds the resource parser, so later parseFromString or
-        // parseFromAssets calls set their input on that object rather than on the one made in the
-        // constructor.
+        // The parser field holds the one made in the constructor again, so later parseFromString
+        // or parseFromAssets calls set their input on that object.
         return this.result;
     }
 
@@ -282,6 +289,10 @@ public abstract class DistributedXMLParser<RESULT_TYPE> {
 
         // create our result object the derived class wants to use
         result = createInitialResult();
+
+        // drop tag entries left over from an earlier parse
+        tagStack.clear();
+        tagPathStack.clear();
 
         // create temporary buffer to offer it to our users
         temporaryData = new HashMap<String, Object>();
@@ -393,7 +404,7 @@ public abstract class DistributedXMLParser<RESULT_TYPE> {
             if (inputStream == null) {
                 throw new NullPointerException();
             }
-            bufferedInputStream = new BufferedInputStream(xmlSettingsAssetManager.open(fileName));
+            bufferedInputStream = new BufferedInputStream(inputStream);
 
         }
         catch (IOException e ) {
