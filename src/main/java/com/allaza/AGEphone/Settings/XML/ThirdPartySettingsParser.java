@@ -273,7 +273,7 @@ public class ThirdPartySettingsParser extends DistributedXMLParser<XMLGlobalSett
                         if (currentElementDefinition.getIsList()) {
                             int[] indexArray = (int[]) temporaryProtocolData.get(ThirdPartySettingsParser.DATA_IDENTIFIER_INDEXED_PATH_INDEX_ARRAY);
                             SparseIntArray indexArrayKeys = (SparseIntArray) temporaryProtocolData.get(ThirdPartySettingsParser.DATA_IDENTIFIER_INDEXED_PATH_INDICES);
-                            final int listCountValue = indexArray[indexArrayKeys.size()] + 1;
+                            final int listCountValue = indexArrayKeys.size() < indexArray.length ? indexArray[indexArrayKeys.size()] + 1 : 0;
 
                             int indexedPathListParentIndices[] = indexedPath.retrieveListIndices();
                             // The count path is built from this path's list indices, so a nested
@@ -631,7 +631,7 @@ public class ThirdPartySettingsParser extends DistributedXMLParser<XMLGlobalSett
         final SparseIntArray indices = (SparseIntArray) indicesObj;
 
         //List
-        if (isListNode) {
+        if (isListNode && indices.size() < indicesArray.length) {
             // By now this list's own entries are closed, so indices.size() is the depth slot it
             // used. Setting -1 makes the next list at this depth start again at 0.
             indicesArray[indices.size()] = -1;
