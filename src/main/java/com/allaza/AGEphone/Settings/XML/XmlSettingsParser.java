@@ -2,6 +2,7 @@ package com.allaza.AGEphone.Settings.XML;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.content.res.XmlResourceParser;
 import android.util.Xml;
 
 import com.allaza.AGEphone.Helper.ManagedLog;
@@ -12,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -193,15 +195,25 @@ public abstract class XmlSettingsParser<T>
     }
 
     /**
-     * The resource parser replaces the `parser` field, and this instance keeps using it for later
-     * parses.
+     * The resource parser replaces the `parser` field during this parse only; it is closed and the
+     * previous parser is restored afterwards.
      */
     public T parseFromResources(Context context, int resourceXmlFileIdentifier)
     {
         this.initialize();
 
-        this.parser = context.getResources().getXml(resourceXmlFileIdentifier);
-        this.parse();
+        XmlPullParser previousParser = this.parser;
+        XmlResourceParser resourceParser = context.getResources().getXml(resourceXmlFileIdentifier);
+        this.parser = resourceParser;
+        try
+        {
+            this.parse();
+        }
+        finally
+        {
+            resourceParser.close();
+            this.parser = previousParser;
+        }
 
         this.closeInputStreams();
 
@@ -437,12 +449,13 @@ public abstract class XmlSettingsParser<T>
 
         try
         {
-            if (assetManager.open(fileName) == null)
+            InputStream assetInputStream = assetManager.open(fileName);
+            if (assetInputStream == null)
             {
                 throw new NullPointerException();
             }
 
-            this.bufferedInputStream = new BufferedInputStream(assetManager.open(fileName));
+            this.bufferedInputStream = new BufferedInputStream(assetInputStream);
         }
         catch (IOException e)
         {
