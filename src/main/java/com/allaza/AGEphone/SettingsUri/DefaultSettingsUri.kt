@@ -55,18 +55,19 @@ class DefaultSettingsUri(
                 throw IllegalArgumentException("Invalid URI format")
             }
 
-            val opaquePart = uri.schemeSpecificPart
+            val opaquePart = uri.encodedSchemeSpecificPart
             val splitUri = opaquePart.split("?")
             val sipUri = splitUri[0]
             // "sip:100@host" gives userId "100" and domain "host". Without the "sip:" prefix, both
             // come from an empty string. Text after a second "@" is dropped.
             val (userId, domain) = (if (sipUri.startsWith(SIP_URI_PREFIX)) sipUri.removePrefix(SIP_URI_PREFIX) else "")
                 .split("@")
-                .let { it[0] to it.getOrEmpty(1) }
+                .let { Uri.decode(it[0]) to Uri.decode(it.getOrEmpty(1)) }
             val query = splitUri.getOrEmpty(1)
             // Unknown query keys map to a null key, which is never read below.
             val queryMap = query.toQueryMap()
                 .mapKeys { UriQuery.fromKeyName(it.key) }
+                .mapValues { Uri.decode(it.value) }
 
             return DefaultSettingsUri(
                 profileUniqueId,
@@ -157,8 +158,8 @@ class DefaultSettingsUri(
         return when {
             // A domain without a userId yields an empty SIP part, so the domain is lost from the
             // URI.
-            userId.isNotBlank() && domain.isNotBlank() -> "$SIP_URI_PREFIX${userId}@$domain"
-            userId.isNotBlank() -> "$SIP_URI_PREFIX$userId"
+            userId.isNotBlank() && domain.isNotBlank() -> "$SIP_URI_PREFIX${Uri.encode(userId)}@$domain"
+            userId.isNotBlank() -> "$SIP_URI_PREFIX${Uri.encode(userId)}"
             else -> ""
         }
     }
@@ -168,10 +169,10 @@ class DefaultSettingsUri(
 
         // The password enters the URI only when AGEphoneProfile.isDebug() is true.
         if (AGEphoneProfile.isDebug()) {
-            password?.let { queryMap[UriQuery.PASSWORD.keyName] = it }
+            password?.let { queryMap[UriQuery.PASSWORD.keyName] = Uri.encode(it) }
         }
-        authId?.let { queryMap[UriQuery.AUTH_ID.keyName] = it }
-        externalPrefix?.let { queryMap[UriQuery.EXTERNAL_PREFIX.keyName] = it }
+        authId?.let { queryMap[UriQuery.AUTH_ID.keyName] = Uri.encode(it) }
+        externalPrefix?.let { queryMap[UriQuery.EXTERNAL_PREFIX.keyName] = Uri.encode(it) }
 
         // HashMap entries render as "key=value", giving for example "id=200&pref=0". Their order
         // follows HashMap iteration, not declaration order.
