@@ -163,7 +163,7 @@ public class ErrorAssistantFailureFragment extends ErrorAssistantStepFragment
     @Override
     public void dispose(boolean willQuit, boolean wasCanceled)
     {
-        ManagedLog.dTagged(LOG_TAG, "ERROR_ASSIST", "Disposing fragment for failure indication (%s)", currentErrorAssistantGroup.getUniqueId());
+        ManagedLog.dTagged(LOG_TAG, "ERROR_ASSIST", "Disposing fragment for failure indication (%s)", currentErrorAssistantGroup != null ? currentErrorAssistantGroup.getUniqueId() : null);
     }
 
     /**
@@ -174,7 +174,7 @@ public class ErrorAssistantFailureFragment extends ErrorAssistantStepFragment
     @Override
     public void handleErrorUpdated(Intent errorIntent)
     {
-        ManagedLog.dTagged(LOG_TAG, "ERROR_ASSIST", "Handling new error (%s)", currentErrorAssistantGroup.getUniqueId());
+        ManagedLog.dTagged(LOG_TAG, "ERROR_ASSIST", "Handling new error (%s)", currentErrorAssistantGroup != null ? currentErrorAssistantGroup.getUniqueId() : null);
 
         ErrorAssistantGroup matchingErrorAssistantGroup = ErrorAssistantManager.getMatchingErrorAssistantGroupOrNull(errorIntent);
         if (matchingErrorAssistantGroup == null)
