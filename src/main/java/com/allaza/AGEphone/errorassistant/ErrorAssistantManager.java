@@ -452,7 +452,10 @@ public class ErrorAssistantManager
 		{
 			InteractionMonitoring.interactionEntry(LOG_TAG, InteractionSource.USER, "Closing ErrorAssist dialog");
 
-			currentlyDisplayedDialogReference = new WeakReference<>(null);
+			if (currentlyDisplayedDialogReference.get() == this)
+			{
+				currentlyDisplayedDialogReference = new WeakReference<>(null);
+			}
 
 			// The user's opt-out is saved only when the dialog closed through a button, not
 			// through cancellation.
