@@ -262,6 +262,9 @@ public abstract class ErrorAssistantStepFragment extends ErrorAssistantFragment 
                                 primaryContentHeightSpec);
                     }
                     optimalHeightForOtherElements = optimalHeightForOtherElements - primaryContentGroup.getMeasuredHeight();
+                } else {
+                    optimalHeightForOtherElements = optimalHeightForOtherElements
+                            + primaryContentGroup.getMinimumHeight() - primaryContentGroup.getMeasuredHeight();
                 }
 
 
