@@ -188,12 +188,12 @@ public class ErrorAssistantSuccessFragment extends ErrorAssistantStepFragment {
 
     @Override
     public void dispose(boolean willQuit, boolean wasCanceled) {
-        ManagedLog.dTagged(LOG_TAG, "ERROR_ASSIST", "Disposing fragment for success indication (%s)", this.currentErrorAssistantGroup.getUniqueId());
+        ManagedLog.dTagged(LOG_TAG, "ERROR_ASSIST", "Disposing fragment for success indication (%s)", this.currentErrorAssistantGroup == null ? null : this.currentErrorAssistantGroup.getUniqueId());
     }
 
     @Override
     public void handleErrorUpdated(Intent errorIntent) {
-        ManagedLog.dTagged(LOG_TAG, "ERROR_ASSIST", "Handling new error (%s)", this.currentErrorAssistantGroup.getUniqueId());
+        ManagedLog.dTagged(LOG_TAG, "ERROR_ASSIST", "Handling new error (%s)", this.currentErrorAssistantGroup == null ? null : this.currentErrorAssistantGroup.getUniqueId());
 
         // Determine whether the error changed
         ErrorAssistantGroup errorAssistantGroup = ErrorAssistantManager.getMatchingErrorAssistantGroupOrNull(errorIntent);
