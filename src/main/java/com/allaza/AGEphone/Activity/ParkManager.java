@@ -479,7 +479,7 @@ public class ParkManager implements GlobalClassAccess.ParkManagerInterface, Sett
         {
             if(e.getMessage() != null)
             {
-                ErrorManager.handleError(ErrorManager.ErrorEventType.WARNING, LOG_TAG, e.getMessage());
+                ErrorManager.handleError(ErrorManager.ErrorEventType.WARNING, LOG_TAG, "%s", e.getMessage());
             }
             else
             {
@@ -948,7 +948,10 @@ public class ParkManager implements GlobalClassAccess.ParkManagerInterface, Sett
 
             for(String slotIdentifier : parkSlotDataOrdering)
             {
-                removeApplicationParkSlot(slotIdentifier);
+                if(parkSlotDataMapping.containsKey(slotIdentifier))
+                {
+                    removeApplicationParkSlot(slotIdentifier);
+                }
             }
 
             // This also drops mapping entries that were not reached through the ordering.
