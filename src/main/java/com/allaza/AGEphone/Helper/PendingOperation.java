@@ -472,27 +472,7 @@ public class PendingOperation<T> {
 					for (PendingOperationRestartedUpdatedOrFinishedCallback<T> callback : restartedCallbacks)
 						callback.onPendingOperationRestarted(RestartablePendingOperation.this, value, wasDone);
 
-					// call callbacks to be forced to be executed on main thread, if possible
-					if (!restartedCallbacksOnMainThread.isEmpty()) {
-						if (ApplicationBase.isOnMainThread()) {
-							for (PendingOperationRestartedUpdatedOrFinishedCallback<T> callback : restartedCallbacksOnMainThread)
-								callback.onPendingOperationRestarted(RestartablePendingOperation.this, value, wasDone);
-						}
-						else {
-							final T finalValue = value;
-							ApplicationBase.runOnMainThread(new Runnable() {
-								@Override
-								public void run() {
-									synchronized (isDone) {
-										synchronized (restartedCallbacks) {
-											for (PendingOperationRestartedUpdatedOrFinishedCallback<T> mainThreadCallback : restartedCallbacksOnMainThread)
-												mainThreadCallback.onPendingOperationRestarted(RestartablePendingOperation.this, finalValue, wasDone);
-										}
-									}
-								}
-							});
-						}
-					}
+					informRestartedCallbacksOnMainThread(value, wasDone);
 				}
 			}
 		}
@@ -595,28 +575,34 @@ public class PendingOperation<T> {
 					for (PendingOperationRestartedUpdatedOrFinishedCallback<T> callback : restartedCallbacks)
 						callback.onPendingOperationStarted(RestartablePendingOperation.this, value);
 
-					// call callbacks to be forced to be executed on main thread, if possible
-					if (!restartedCallbacksOnMainThread.isEmpty()) {
-						if (ApplicationBase.isOnMainThread()) {
-							for (PendingOperationRestartedUpdatedOrFinishedCallback<T> callback : restartedCallbacksOnMainThread)
-								callback.onPendingOperationRestarted(RestartablePendingOperation.this, initialValue, wasDone);
-						}
-						else {
-							// initialValue and wasDone are final locals, so the posted task
-							// reports this start even if another one follows before it runs.
-							ApplicationBase.runOnMainThread(new Runnable() {
-								@Override
-								public void run() {
-									synchronized (isDone) {
-										synchronized (restartedCallbacks) {
-											for (PendingOperationRestartedUpdatedOrFinishedCallback<T> mainThreadCallback : restartedCallbacksOnMainThread)
-												mainThreadCallback.onPendingOperationRestarted(RestartablePendingOperation.this, initialValue, wasDone);
-										}
-									}
+					informRestartedCallbacksOnMainThread(initialValue, wasDone);
+				}
+			}
+		}
+
+		/**
+		 * Calls the callbacks forced onto the main thread, at once when on it, else posted. The
+		 * parameters are final, so a posted task reports this restart even if another one follows
+		 * before it runs.
+		 */
+		private void informRestartedCallbacksOnMainThread(final T restartValue, final boolean wasDone) {
+			if (!restartedCallbacksOnMainThread.isEmpty()) {
+				if (ApplicationBase.isOnMainThread()) {
+					for (PendingOperationRestartedUpdatedOrFinishedCallback<T> callback : restartedCallbacksOnMainThread)
+						callback.onPendingOperationRestarted(RestartablePendingOperation.this, restartValue, wasDone);
+				}
+				else {
+					ApplicationBase.runOnMainThread(new Runnable() {
+						@Override
+						public void run() {
+							synchronized (isDone) {
+								synchronized (restartedCallbacks) {
+									for (PendingOperationRestartedUpdatedOrFinishedCallback<T> mainThreadCallback : restartedCallbacksOnMainThread)
+										mainThreadCallback.onPendingOperationRestarted(RestartablePendingOperation.this, restartValue, wasDone);
 								}
-							});
+							}
 						}
-					}
+					});
 				}
 			}
 		}

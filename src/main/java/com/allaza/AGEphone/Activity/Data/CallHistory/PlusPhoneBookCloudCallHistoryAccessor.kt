@@ -392,16 +392,7 @@ object PlusPhoneBookCloudCallHistoryAccessor {
         val deleteUri = deleteUriBuilder.build()
 
         GlobalScope.launch {
-            val deletionResultValue = try {
-                CallHistoryAccessor.instance.contentResolver.delete(
-                    deleteUri,
-                    null,
-                    null
-                )
-            } catch (e: Exception) {
-                ErrorManager.handleException(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e)
-                -1
-            }
+            val deletionResultValue = runProviderDeletion(deleteUri)
 
             ManagedLog.d(LOG_TAG, "Received deletion result: $deletionResultValue")
 
@@ -424,19 +415,18 @@ object PlusPhoneBookCloudCallHistoryAccessor {
         return resultBuilder.build()
     }
 
+    /** The provider's deleted row count, or -1 when the provider is missing or refuses access. */
+    private fun runProviderDeletion(deleteUri: Uri): Int = try {
+        CallHistoryAccessor.instance.contentResolver.delete(deleteUri, null, null)
+    } catch (e: Exception) {
+        ErrorManager.handleException(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e)
+        -1
+    }
+
     private fun runDeletionCall(): PendingOperation<Tasks.SimpleTaskResult> {
         val resultBuilder = PendingOperation.Builder<Tasks.SimpleTaskResult>()
         GlobalScope.launch {
-            val deletionResultValue = try {
-                CallHistoryAccessor.instance.contentResolver.delete(
-                    CONTENT_PROVIDER_CALL_HISTORY_URI,
-                    null,
-                    null
-                )
-            } catch (e: Exception) {
-                ErrorManager.handleException(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e)
-                -1
-            }
+            val deletionResultValue = runProviderDeletion(CONTENT_PROVIDER_CALL_HISTORY_URI)
 
             ManagedLog.d(LOG_TAG, "Received deletion result: $deletionResultValue")
             if (deletionResultValue >= 0) {
