@@ -7,7 +7,6 @@ import static com.allaza.AGEphone.host.Launcher.waitFor;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Messaging.MessagingTypes;
@@ -141,11 +140,18 @@ public class WearWatchServiceTest {
         settings.putString("MODE", "ANSWERING_MACHINE");
         settings.putInt("WAIT_TIME", 25);
         service.onDataChanged(changedItem(settings));
-        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("ANSWERING_MACHINE",
-                ApplicationBase.getSettingsAccessor().readGlobalStringValue(SettingPaths.GlobalSettingPath.READY_MODE));
-        assertEquals(25, ApplicationBase.getSettingsAccessor()
-                .readGlobalIntValue(SettingPaths.GlobalSettingPath.GENERAL_RINGING_TIMEOUT_IN_SECONDS));
+        // the settings are written by an AsyncTask, on a background thread
+        waitFor(() -> readyModeAndRingingTimeout().equals("ANSWERING_MACHINE 25"));
+    }
+
+    private static String readyModeAndRingingTimeout() {
+        try {
+            return ApplicationBase.getSettingsAccessor().readGlobalStringValue(SettingPaths.GlobalSettingPath.READY_MODE)
+                    + " " + ApplicationBase.getSettingsAccessor()
+                    .readGlobalIntValue(SettingPaths.GlobalSettingPath.GENERAL_RINGING_TIMEOUT_IN_SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
