@@ -49,6 +49,7 @@ public class SipServiceParkTest {
             assertEquals(SipParkSlotState.EMPTY, side.service.getCurrentSipStatus().getParkStatus().getData("701").getState());
             side.command(CommandType.COMMAND_SIP_MANAGER_RESTART);
             assertEquals(SipServiceState.ReadyState.READY, side.service.getSipServiceState().getReadyState());
+            assertEquals(SipParkSlotState.EMPTY, side.service.getCurrentSipStatus().getParkStatus().getData("701").getState());
         }
     }
 }

@@ -174,6 +174,10 @@ public final class SipEngine {
                 for (int accountId : accounts.keySet())
                     post(JNI + "NativeInterface", "onAccountUnregister", accountId, false, 0, accountStatus(accountId));
                 accounts.clear();
+                for (String slot : new ArrayList<>(parkSlots.keySet())) { // the slots' monitoring ends with the accounts
+                    parkSlots.remove(slot);
+                    parkStatus("onParkSlotMonitoringStopped", slot);
+                }
                 settings = null;
                 post(JNI + "NativeSoundListener", "onStopRingTone"); // its sound stops, a ringtone it plays too
                 return result("onStopResult", ref, OK);
