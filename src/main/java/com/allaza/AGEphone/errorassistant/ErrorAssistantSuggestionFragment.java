@@ -148,7 +148,9 @@ public class ErrorAssistantSuggestionFragment extends ErrorAssistantStepFragment
 
                 // The indicator is hidden on both success and failure, before any switch to the
                 // success result.
-                progressIndicator.setVisibility(View.GONE);
+                if (progressIndicator != null) {
+                    progressIndicator.setVisibility(View.GONE);
+                }
 
                 ErrorAssistantProviderInstance errorAssistantProviderInstance = currentErrorAssistantProviderInstance;
                 ErrorAssistantProvider errorAssistantProvider = errorAssistantProviderInstance.getErrorAssistantProvider();

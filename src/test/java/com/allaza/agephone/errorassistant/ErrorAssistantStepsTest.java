@@ -3,10 +3,15 @@ package com.allaza.agephone.errorassistant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.allaza.AGEphone.Activity.ActivityBroadcastReceiver;
+import com.allaza.AGEphone.Messaging.MessagingSystem;
+import com.allaza.AGEphone.Messaging.MessagingTypes;
+import com.allaza.AGEphone.Messaging.ServiceEventIntent;
 import com.allaza.agephonelibrary.R;
 
 import org.junit.Before;
@@ -22,7 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The error assistant walks through each registration error group: every suggestion page shows its error description
  * and suggestion with the step counter, "next" leads to the following suggestion, and after the last one to the
- * failure report page.
+ * failure report page. A registration that succeeds while the user is in the settings opened from a suggestion
+ * leads to the success page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorAssistantStepsTest {
@@ -59,5 +65,31 @@ public class ErrorAssistantStepsTest {
             assertNotNull(activity.findViewById(R.id.buttonSend));
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void aRegistrationThatSucceedsWhileTheSettingsAreOpenShowsTheSuccessPage() {
+        ErrorAssistantManager.ErrorAssistantGroup group = ErrorAssistantManager.getErrorAssistantGroupByUniqueId("0RegisterForbidden");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErrorAssistantActivity.class)
+                .putExtra(ErrorAssistantActivity.BUNDLE_IDENTIFIER_ERROR_ASSISTANT_PROVIDER_UNIQUE_ID,
+                        group.getFirstErrorAssistantProvider().getUniqueId());
+        ErrorAssistantActivity activity = Robolectric.buildActivity(ErrorAssistantActivity.class, intent).setup().get();
+        // the last suggestion ("other suggestions") opens the account settings
+        for (int step = 1; step < group.getProviderCount(); step++) {
+            ShadowLooper.idleMainLooper();
+            activity.findViewById(R.id.buttonNext).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.settingsButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.containerId) instanceof ErrorAssistantSettingsFragment);
+
+        // the main screen underneath receives the service's events, as it registers its receiver
+        activity.getApplication().registerReceiver(new ActivityBroadcastReceiver(), ActivityBroadcastReceiver.createIntentFilter(),
+                MessagingSystem.PERMISSION_ACTIVITY_PROCESS_ACCESS, null);
+        activity.sendBroadcast(new ServiceEventIntent(MessagingTypes.EventType.EVENT_ON_ACCOUNT_REGISTRATION_SUCCESSFUL));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.containerId) instanceof ErrorAssistantSuccessFragment);
+        assertNotNull(activity.findViewById(R.id.buttonSend));
     }
 }
