@@ -28,7 +28,7 @@ internal object GetRegisterStatusTransformer : SingleTransformer<ResponseData, R
                         }
                     }
             }
-            .map { it.regstatus }
+            .map { it.regstatus ?: error("Unrecognized register status in server response") }
             .skipWhile { it == RegisterStatus.PROCEEDING }
             .firstOrError()
     }
