@@ -147,7 +147,7 @@ public class AccountSettingsVector extends AbstractList<AccountSettings> impleme
   }
 
   private AccountSettings doGet(int index) {
-    return new AccountSettings(DatatypesJNI.AccountSettingsVector_doGet(swigCPtr, this, index), true);
+    return new AccountSettings(DatatypesJNI.AccountSettingsVector_doGet(swigCPtr, this, index), false);
   }
 
   private AccountSettings doSet(int index, AccountSettings val) {
