@@ -140,7 +140,7 @@ public class CallInfoVector extends AbstractList<CallInfo> implements RandomAcce
   }
 
   private CallInfo doGet(int index) {
-    return new CallInfo(DatatypesJNI.CallInfoVector_doGet(swigCPtr, this, index), true);
+    return new CallInfo(DatatypesJNI.CallInfoVector_doGet(swigCPtr, this, index), false);
   }
 
   private CallInfo doSet(int index, CallInfo val) {
