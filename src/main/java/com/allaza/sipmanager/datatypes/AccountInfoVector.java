@@ -140,8 +140,8 @@ public class AccountInfoVector extends AbstractList<AccountInfo> implements Rand
   }
 
   private AccountInfo doGet(int index) {
-    // Each get() builds a new owning wrapper, so two calls return different Java objects.
-    return new AccountInfo(DatatypesJNI.AccountInfoVector_doGet(swigCPtr, this, index), true);
+    // Each get() builds a new wrapper, so two calls return different Java objects.
+    return new AccountInfo(DatatypesJNI.AccountInfoVector_doGet(swigCPtr, this, index), false);
   }
 
   private AccountInfo doSet(int index, AccountInfo val) {

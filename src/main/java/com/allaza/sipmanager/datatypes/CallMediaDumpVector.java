@@ -28,9 +28,9 @@ public class CallMediaDumpVector extends AbstractList<CallMediaDumpSwigImpl> imp
   }
 
   private CallMediaDumpSwigImpl doGet(int index) {
-    // Each call wraps the returned native element in a new owning wrapper, so two gets of one
-    // index give distinct Java objects.
-    return new CallMediaDumpSwigImpl(DatatypesJNI.CallMediaDumpVector_doGet(swigCPtr, this, index), true);
+    // Each call wraps the returned native element in a new wrapper, so two gets of one index give
+    // distinct Java objects.
+    return new CallMediaDumpSwigImpl(DatatypesJNI.CallMediaDumpVector_doGet(swigCPtr, this, index), false);
   }
 
   private CallMediaDumpSwigImpl doRemoveAt(int index) {

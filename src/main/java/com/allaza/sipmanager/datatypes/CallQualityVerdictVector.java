@@ -28,9 +28,8 @@ public class CallQualityVerdictVector extends AbstractList<CallQualityVerdictSwi
   }
 
   private CallQualityVerdictSwigImpl doGet(int index) {
-    // The native result is wrapped with ownership true, so every get returns a new wrapper object
-    // for that index.
-    return new CallQualityVerdictSwigImpl(DatatypesJNI.CallQualityVerdictVector_doGet(swigCPtr, this, index), true);
+    // The element stays owned by the vector; every get returns a new wrapper object for that index.
+    return new CallQualityVerdictSwigImpl(DatatypesJNI.CallQualityVerdictVector_doGet(swigCPtr, this, index), false);
   }
 
   private CallQualityVerdictSwigImpl doRemoveAt(int index) {

@@ -136,9 +136,9 @@ public class ServerSetVector extends AbstractList<AccountSettings.ServerSet> imp
   }
 
   private AccountSettings.ServerSet doGet(int index) {
-    // Each call wraps the result in a new owning ServerSet, so two gets of one index give distinct
-    // Java objects.
-    return new AccountSettings.ServerSet(DatatypesJNI.ServerSetVector_doGet(swigCPtr, this, index), true);
+    // Each call wraps the result in a new ServerSet, so two gets of one index give distinct Java
+    // objects.
+    return new AccountSettings.ServerSet(DatatypesJNI.ServerSetVector_doGet(swigCPtr, this, index), false);
   }
 
   private AccountSettings.ServerSet doSet(int index, AccountSettings.ServerSet val) {
