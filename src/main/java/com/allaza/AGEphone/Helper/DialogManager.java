@@ -266,7 +266,7 @@ public class DialogManager implements InitializationManager.InitializationElemen
     public static Dialog showMessageBox(String title, String message, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener, String neutralButtonText, DialogInterface.OnClickListener neutralButtonOnClickListener, String negativeButtonText, DialogInterface.OnClickListener negativeButtonOnClickListener) {
         // Fixed defaults: no icon, default theme, no layout, cancelable, default OK button when
         // none is given, and no minimum size.
-        Dialog o = buildMessageBox(title, 0, 0, 0, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, null, null, null);
+        Dialog o = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, null, null, null);
 
         if(o != null)
             o.show();
@@ -275,7 +275,7 @@ public class DialogManager implements InitializationManager.InitializationElemen
     }
 
     public static Dialog showMessageBox(String title, String message, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener, String neutralButtonText, DialogInterface.OnClickListener neutralButtonOnClickListener, String negativeButtonText, DialogInterface.OnClickListener negativeButtonOnClickListener, Activity parentActivity) {
-        Dialog o = buildMessageBox(title, 0, 0, 0, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, null, null, parentActivity);
+        Dialog o = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, null, null, parentActivity);
 
         if(o != null)
             o.show();
@@ -284,7 +284,7 @@ public class DialogManager implements InitializationManager.InitializationElemen
     }
 
     public static Dialog showMessageBox(String title, String message, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener, String neutralButtonText, DialogInterface.OnClickListener neutralButtonOnClickListener, String negativeButtonText, DialogInterface.OnClickListener negativeButtonOnClickListener, final DialogInterface.OnCancelListener cancelListener) {
-        Dialog o = buildMessageBox(title, 0, 0, 0, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, cancelListener, null, null, null, null);
+        Dialog o = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, cancelListener, null, null, null, null);
 
         if(o != null)
             o.show();
@@ -293,7 +293,7 @@ public class DialogManager implements InitializationManager.InitializationElemen
     }
 
     public static Dialog showMessageBox(String title, String message, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener, String neutralButtonText, DialogInterface.OnClickListener neutralButtonOnClickListener, String negativeButtonText, DialogInterface.OnClickListener negativeButtonOnClickListener, DialogInterface.OnDismissListener dismissListener) {
-        Dialog o = buildMessageBox(title, 0, 0, 0, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, dismissListener, null, null, null);
+        Dialog o = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, dismissListener, null, null, null);
 
         if(o != null)
             o.show();
@@ -314,7 +314,7 @@ public class DialogManager implements InitializationManager.InitializationElemen
      */
     public static Dialog showMessageBox(String title, Integer layoutResourceId, String neutralButtonText, DialogInterface.OnClickListener neutralButtonOnClickListener, MessageBoxDialogLayoutInflatedCallback messageBoxDialogLayoutInflatedCallback) {
         // layoutResourceId must not be null, because it is unboxed to an int here.
-        Dialog o = buildMessageBox(title, 0, 0, 0, null, layoutResourceId, null, false, null, null, null, true, null, null, neutralButtonText, neutralButtonOnClickListener, null, null, true, -1.0f, -1.0f, null, null, messageBoxDialogLayoutInflatedCallback, null, null);
+        Dialog o = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, layoutResourceId, null, false, null, null, null, true, null, null, neutralButtonText, neutralButtonOnClickListener, null, null, true, -1.0f, -1.0f, null, null, messageBoxDialogLayoutInflatedCallback, null, null);
         
         if(o != null)
             o.show();
@@ -336,7 +336,7 @@ public class DialogManager implements InitializationManager.InitializationElemen
      * @return dialog created (already opened)
      */
     public static Dialog showMessageBox(String title, Integer layoutResourceId, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener, String negativeButtonText, DialogInterface.OnClickListener negativeButtonOnClickListener, MessageBoxDialogLayoutInflatedCallback messageBoxDialogLayoutInflatedCallback) {
-        Dialog o = buildMessageBox(title, 0, 0, 0, null, layoutResourceId, null, false, null, null, null, true, positiveButtonText, positiveButtonOnClickListener, null, null, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, messageBoxDialogLayoutInflatedCallback, null, null);
+        Dialog o = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, layoutResourceId, null, false, null, null, null, true, positiveButtonText, positiveButtonOnClickListener, null, null, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, messageBoxDialogLayoutInflatedCallback, null, null);
         
         if(o != null)
             o.show();
@@ -360,7 +360,7 @@ public class DialogManager implements InitializationManager.InitializationElemen
      * @return Created MessageBox as {@link Dialog}
      */
     public static Dialog showMessageBox(String title, Integer layoutResourceId, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener, String neutralButtonText, DialogInterface.OnClickListener neutralButtonOnClickListener, String negativeButtonText, DialogInterface.OnClickListener negativeButtonOnClickListener, MessageBoxDialogLayoutInflatedCallback messageBoxDialogLayoutInflatedCallback) {
-        Dialog o = buildMessageBox(title, 0, 0, 0, null, layoutResourceId, null, false, null, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, messageBoxDialogLayoutInflatedCallback, null, null);
+        Dialog o = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, layoutResourceId, null, false, null, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, messageBoxDialogLayoutInflatedCallback, null, null);
         
         if(o != null)
             o.show();
@@ -535,9 +535,8 @@ public class DialogManager implements InitializationManager.InitializationElemen
         } else {
             AlertDialog.Builder builder;
             
-            // A theme id of 0 means the builder's default theme, matching
-            // INVALID_THEME_RESOURCE_ID.
-            if(themeResourceId == 0) {
+            // INVALID_THEME_RESOURCE_ID (0) means the builder's default theme.
+            if(themeResourceId == INVALID_THEME_RESOURCE_ID) {
                 builder = new AlertDialog.Builder(parentActivity);
             } else {
                 builder = new AlertDialog.Builder(parentActivity, themeResourceId);

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.allaza.AGEphone.Activity.AGEphoneProfile;
+import com.allaza.AGEphone.Activity.SipStatus.SipTypes;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Helper.InitializationManager.InitializationElementType;
 import com.allaza.AGEphone.Messaging.ErrorIntent;
@@ -1252,7 +1253,7 @@ implements InAppMessagingSystem.InAppMessagingListener, InitializationManager.In
                 instance.currentErrorType = errorType;
 
                 // For DTMF repetitive error messages
-                if (statusCode == 220107)
+                if (statusCode == SipTypes.SIP_MANAGER_ERROR_CODE_DTMF_2833_UNSUPPORTED_BY_REMOTE)
                 {
                     if (statusCode == instance.lastStatusCode)
                     {
