@@ -141,8 +141,7 @@ public abstract class ListLoadingInBatches<T> {
             checkForDataPreLoading(position);
         }
 
-        T entryData = loadedData.get(position);
-        return entryData;
+        return loadedData.get(position);
     }
 
     /**

@@ -159,16 +159,13 @@ data class NetworkConnection(
         }
 
         private fun usesWifiNetworkInternalForM(): Boolean {
-            val connectivityManager = connectivityManager
             val activeNetwork = connectivityManager.activeNetwork
             // && binds tighter than ||, so this reads as wifi || (vpn && isOnWifiNetwork()). The
             // costly enumeration runs only when the active network is a VPN without Wi-Fi.
-            val result = activeNetwork.hasWifiTransport || activeNetwork.hasVpnTransport && isOnWifiNetwork()
-            return result
+            return activeNetwork.hasWifiTransport || activeNetwork.hasVpnTransport && isOnWifiNetwork()
         }
 
         private fun usesWifiNetworkInternal(): Boolean {
-            val connectivityManager = connectivityManager
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
             // Older releases expose only NetworkInfo types, so a VPN is recognised by TYPE_VPN
             // rather than by a transport flag.
@@ -183,8 +180,7 @@ data class NetworkConnection(
             }
 
             // Check whether we are using a VPN on top of the Wi-Fi connection
-            val result = isVpnConnection && isOnWifiNetwork()
-            return result
+            return isVpnConnection && isOnWifiNetwork()
         }
 
         @JvmStatic
@@ -208,14 +204,11 @@ data class NetworkConnection(
         }
 
         private fun usesMobileNetworkInternalForM(): Boolean {
-            val connectivityManager = connectivityManager
             val activeNetwork = connectivityManager.activeNetwork
-            val result = activeNetwork.hasCellularTransport || activeNetwork.hasVpnTransport && isOnMobileNetwork() // Only use VPN if we are also connected to a mobile connection
-            return result
+            return activeNetwork.hasCellularTransport || activeNetwork.hasVpnTransport && isOnMobileNetwork() // Only use VPN if we are also connected to a mobile connection
         }
 
         private fun usesMobileNetworkInternal(): Boolean {
-            val connectivityManager = connectivityManager
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
             val isVpnConnection = (activeNetworkInfo != null) && (activeNetworkInfo.type == ConnectivityManager.TYPE_VPN)
 
@@ -228,15 +221,13 @@ data class NetworkConnection(
             }
 
             // Check whether we are using a VPN on top of a mobile connection
-            val result = isVpnConnection && isOnMobileNetwork()
-            return result
+            return isVpnConnection && isOnMobileNetwork()
         }
 
         private fun isOnWifiNetwork(): Boolean {
             // Only networks that kept at least one address after filtering appear in the list, so
             // a Wi-Fi network with no usable address does not count.
-            val hasWifi = enumerateNetworkConnections().map { it.transports }.any { it.hasWifi }
-            return hasWifi
+            return enumerateNetworkConnections().map { it.transports }.any { it.hasWifi }
         }
 
         private fun isOnMobileNetwork(): Boolean {
@@ -245,8 +236,7 @@ data class NetworkConnection(
             // True only if at least one connection is cellular and every connection is cellular or
             // VPN, so any Wi-Fi entry makes it false. VPN entries must be tolerated here, because
             // callers reach this only when the active network is a VPN. An empty list gives false.
-            val result = hasCellular && transports.all { it.hasCellular || it.hasVpn } // NOTE: Ignore VPN here, because the VPN rule will be applied depending on this method's result, and else it would have no chance to become true
-            return result
+            return hasCellular && transports.all { it.hasCellular || it.hasVpn } // NOTE: Ignore VPN here, because the VPN rule will be applied depending on this method's result, and else it would have no chance to become true
         }
 
         @JvmStatic

@@ -255,9 +255,7 @@ object NetworkProfileInteraction {
         return false
       }
 
-      val result =
-          existingProfileUniqueIdentifier != null && existingProfileUniqueIdentifier !== ProfileUniqueIdentifier.INVALID_PROFILE_UNIQUE_ID
-      return result
+      return existingProfileUniqueIdentifier != null && existingProfileUniqueIdentifier !== ProfileUniqueIdentifier.INVALID_PROFILE_UNIQUE_ID
     }
 
   @JvmStatic

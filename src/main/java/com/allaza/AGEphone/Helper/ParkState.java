@@ -84,8 +84,7 @@ public class ParkState implements Parcelable
                 parkSlotDataMapping.put(currentParkSlotDataIdentifier, currentParkSlotData);
             }
 
-            final ParkState result = new ParkState(parkSlotDataOrdering, parkSlotDataMapping);
-            return result;
+            return new ParkState(parkSlotDataOrdering, parkSlotDataMapping);
         }
 
         @Override

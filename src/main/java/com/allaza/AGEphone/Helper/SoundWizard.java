@@ -642,11 +642,9 @@ public class SoundWizard
         final HashMap<SettingPaths.ProfileSettingPath, Object> currentProfileSettingsChanges =
                 null;
 
-        boolean restartSuccessful = GlobalClassAccess.getServiceConnector().
+        return GlobalClassAccess.getServiceConnector().
                 sendSipManagerCommandRestartForWaveRecording(globalSettingsChanges, currentProfileSettingsChanges,
                         dialogIdentifier);
-
-        return restartSuccessful;
     }
 
     private static SharedPreferences loadSharedPreferences(Context context) {
@@ -1750,9 +1748,7 @@ public class SoundWizard
         @Override
         public void onDialogLayoutInflated(AlertDialog dialog, View layout) {
             super.onDialogLayoutInflated(dialog, layout);
-            View doNotAlwaysAskCheckboxView =
-                    UserInterface.findSubViewWithAssertion(layout, R.id.DoNotAskAgainCheckbox);
-            doNotAskAgainCheckBox = (CheckBox)doNotAlwaysAskCheckboxView;
+            doNotAskAgainCheckBox = UserInterface.findSubViewWithAssertion(layout, R.id.DoNotAskAgainCheckbox);
 
             // set visibility of the different conditional areas
             UserInterface.findSubViewWithAssertion(layout,

@@ -120,7 +120,6 @@ object Tasks
                 val data = DialogManager.MessageBoxData()
                 data.title = "Error"
                 data.message = description
-                val errorDialogOnClickListener = data.onCancelListener
                 // The first action maps to the positive button and the second to the negative
                 // button. Any further actions are not shown; only a warning is logged.
                 actions.getOrNull(0)?.let {

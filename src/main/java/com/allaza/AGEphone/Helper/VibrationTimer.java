@@ -46,8 +46,7 @@ public class VibrationTimer implements OnHandlerBasedTimerUpdatedListener
     public void start()
     {
         // Starting without a mode means SETTING, so the user's incoming-call setting decides.
-        VibrateMode vibrateMode = VibrateMode.DEFAULT_VALUE;
-        this.start(vibrateMode);
+        this.start(VibrateMode.DEFAULT_VALUE);
     }
 
     public void start(VibrateMode vibrateMode)

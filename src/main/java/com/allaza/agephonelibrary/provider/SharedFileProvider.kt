@@ -135,7 +135,7 @@ class SharedFileProvider: ContentProvider() {
     }
 
     private fun modeToMode(mode: String): Int {
-        val modeBits: Int = when (mode) {
+        return when (mode) {
             "r" -> ParcelFileDescriptor.MODE_READ_ONLY
             "w", "wt" -> ParcelFileDescriptor.MODE_WRITE_ONLY or ParcelFileDescriptor.MODE_CREATE or ParcelFileDescriptor.MODE_TRUNCATE
             "wa" -> ParcelFileDescriptor.MODE_WRITE_ONLY or ParcelFileDescriptor.MODE_CREATE or ParcelFileDescriptor.MODE_APPEND
@@ -143,6 +143,5 @@ class SharedFileProvider: ContentProvider() {
             "rwt" -> ParcelFileDescriptor.MODE_READ_WRITE or ParcelFileDescriptor.MODE_CREATE or ParcelFileDescriptor.MODE_TRUNCATE
             else -> throw IllegalArgumentException("Invalid mode: $mode")
         }
-        return modeBits
     }
 }
