@@ -137,10 +137,10 @@ public class CallInfoUtils {
         if (!remoteName.isEmpty()) {
             ManagedLog.dTagged(LOG_TAG, "CRM", "Retrieving contact by remote display name (%s)", remoteName);
             
-            PendingOperation<ContactAccessor.SpecificContactLookupResult> pendingContactDataOperation2 =
+            PendingOperation<ContactAccessor.SpecificContactLookupResult> pendingContactDataOperation =
                     ContactAccessor.specificContactLookupByPhoneNumberOrDefault(remoteName, remoteUserInfo);
 
-            pendingContactDataOperation2.addCallback(new PendingOperation.PendingOperationFinishedCallback<ContactAccessor.SpecificContactLookupResult>() {
+            pendingContactDataOperation.addCallback(new PendingOperation.PendingOperationFinishedCallback<ContactAccessor.SpecificContactLookupResult>() {
                 @Override
                 public void onPendingOperationFinished(PendingOperation<ContactAccessor.SpecificContactLookupResult> operation, ContactAccessor.SpecificContactLookupResult result) {
                 	ContactData resultingContact = result.contactData;

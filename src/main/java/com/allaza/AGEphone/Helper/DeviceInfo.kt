@@ -261,12 +261,12 @@ class DeviceInfo {
             // The file is read through a child cat process rather than opened directly. Any
             // failure, including empty or non-numeric output, reaches the caller as an Exception.
             val cmd: Array<String> = arrayOf("/system/bin/cat", pSystemFile)
-            val process: ProcessBuilder = ProcessBuilder(*cmd)
+            val processBuilder: ProcessBuilder = ProcessBuilder(*cmd)
             val output: String
 
             var proc: Process? = null
             try {
-                proc = process.start()
+                proc = processBuilder.start()
                 output = readFully(proc.inputStream)
                 return Integer.parseInt(output)
             } catch (e: Exception) {

@@ -266,39 +266,39 @@ public class DialogManager implements InitializationManager.InitializationElemen
     public static Dialog showMessageBox(String title, String message, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener, String neutralButtonText, DialogInterface.OnClickListener neutralButtonOnClickListener, String negativeButtonText, DialogInterface.OnClickListener negativeButtonOnClickListener) {
         // Fixed defaults: no icon, default theme, no layout, cancelable, default OK button when
         // none is given, and no minimum size.
-        Dialog o = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, null, null, null);
+        Dialog dialog = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, null, null, null);
 
-        if(o != null)
-            o.show();
+        if(dialog != null)
+            dialog.show();
 
-        return o;
+        return dialog;
     }
 
     public static Dialog showMessageBox(String title, String message, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener, String neutralButtonText, DialogInterface.OnClickListener neutralButtonOnClickListener, String negativeButtonText, DialogInterface.OnClickListener negativeButtonOnClickListener, Activity parentActivity) {
-        Dialog o = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, null, null, parentActivity);
+        Dialog dialog = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, null, null, parentActivity);
 
-        if(o != null)
-            o.show();
+        if(dialog != null)
+            dialog.show();
 
-        return o;
+        return dialog;
     }
 
     public static Dialog showMessageBox(String title, String message, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener, String neutralButtonText, DialogInterface.OnClickListener neutralButtonOnClickListener, String negativeButtonText, DialogInterface.OnClickListener negativeButtonOnClickListener, final DialogInterface.OnCancelListener cancelListener) {
-        Dialog o = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, cancelListener, null, null, null, null);
+        Dialog dialog = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, cancelListener, null, null, null, null);
 
-        if(o != null)
-            o.show();
+        if(dialog != null)
+            dialog.show();
 
-        return o;
+        return dialog;
     }
 
     public static Dialog showMessageBox(String title, String message, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener, String neutralButtonText, DialogInterface.OnClickListener neutralButtonOnClickListener, String negativeButtonText, DialogInterface.OnClickListener negativeButtonOnClickListener, DialogInterface.OnDismissListener dismissListener) {
-        Dialog o = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, dismissListener, null, null, null);
+        Dialog dialog = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, 0, null, false, message, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, dismissListener, null, null, null);
 
-        if(o != null)
-            o.show();
+        if(dialog != null)
+            dialog.show();
 
-        return o;
+        return dialog;
     }
 
     /**
@@ -314,12 +314,12 @@ public class DialogManager implements InitializationManager.InitializationElemen
      */
     public static Dialog showMessageBox(String title, Integer layoutResourceId, String neutralButtonText, DialogInterface.OnClickListener neutralButtonOnClickListener, MessageBoxDialogLayoutInflatedCallback messageBoxDialogLayoutInflatedCallback) {
         // layoutResourceId must not be null, because it is unboxed to an int here.
-        Dialog o = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, layoutResourceId, null, false, null, null, null, true, null, null, neutralButtonText, neutralButtonOnClickListener, null, null, true, -1.0f, -1.0f, null, null, messageBoxDialogLayoutInflatedCallback, null, null);
+        Dialog dialog = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, layoutResourceId, null, false, null, null, null, true, null, null, neutralButtonText, neutralButtonOnClickListener, null, null, true, -1.0f, -1.0f, null, null, messageBoxDialogLayoutInflatedCallback, null, null);
         
-        if(o != null)
-            o.show();
+        if(dialog != null)
+            dialog.show();
         
-        return o;
+        return dialog;
     }
 
     /**
@@ -336,12 +336,12 @@ public class DialogManager implements InitializationManager.InitializationElemen
      * @return dialog created (already opened)
      */
     public static Dialog showMessageBox(String title, Integer layoutResourceId, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener, String negativeButtonText, DialogInterface.OnClickListener negativeButtonOnClickListener, MessageBoxDialogLayoutInflatedCallback messageBoxDialogLayoutInflatedCallback) {
-        Dialog o = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, layoutResourceId, null, false, null, null, null, true, positiveButtonText, positiveButtonOnClickListener, null, null, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, messageBoxDialogLayoutInflatedCallback, null, null);
+        Dialog dialog = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, layoutResourceId, null, false, null, null, null, true, positiveButtonText, positiveButtonOnClickListener, null, null, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, messageBoxDialogLayoutInflatedCallback, null, null);
         
-        if(o != null)
-            o.show();
+        if(dialog != null)
+            dialog.show();
         
-        return o;
+        return dialog;
     }
 
     /**
@@ -360,12 +360,12 @@ public class DialogManager implements InitializationManager.InitializationElemen
      * @return Created MessageBox as {@link Dialog}
      */
     public static Dialog showMessageBox(String title, Integer layoutResourceId, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener, String neutralButtonText, DialogInterface.OnClickListener neutralButtonOnClickListener, String negativeButtonText, DialogInterface.OnClickListener negativeButtonOnClickListener, MessageBoxDialogLayoutInflatedCallback messageBoxDialogLayoutInflatedCallback) {
-        Dialog o = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, layoutResourceId, null, false, null, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, messageBoxDialogLayoutInflatedCallback, null, null);
+        Dialog dialog = buildMessageBox(title, 0, INVALID_ICON_HEIGHT, INVALID_THEME_RESOURCE_ID, null, layoutResourceId, null, false, null, null, null, true, positiveButtonText, positiveButtonOnClickListener, neutralButtonText, neutralButtonOnClickListener, negativeButtonText, negativeButtonOnClickListener, true, -1.0f, -1.0f, null, null, messageBoxDialogLayoutInflatedCallback, null, null);
         
-        if(o != null)
-            o.show();
+        if(dialog != null)
+            dialog.show();
         
-        return o;
+        return dialog;
     }
 
     /**
@@ -376,12 +376,12 @@ public class DialogManager implements InitializationManager.InitializationElemen
      * @return Created MessageBox as {@link Dialog}
      */
     public static Dialog showMessageBox(MessageBoxData data) {
-        Dialog o = buildMessageBox(data);
+        Dialog dialog = buildMessageBox(data);
 
-        if(o != null)
-            o.show();
+        if(dialog != null)
+            dialog.show();
 
-        return o;
+        return dialog;
     }
 
     /**
@@ -548,20 +548,20 @@ public class DialogManager implements InitializationManager.InitializationElemen
                 if(iconHeight <= 0) {
                     builder.setIcon(iconResourceId);
                 } else {
-                    Drawable d = parentActivity.getResources().getDrawable(iconResourceId);
+                    Drawable iconDrawable = parentActivity.getResources().getDrawable(iconResourceId);
                     
                     // Only bitmap drawables can be scaled here. Any other drawable is set unscaled
                     // and a warning is reported.
-                    if(!(d instanceof BitmapDrawable)) {
+                    if(!(iconDrawable instanceof BitmapDrawable)) {
                         ErrorManager.handleError(ErrorManager.ErrorEventType.WARNING, LOG_TAG, "Cannot resize drawable for alert dialog");
-                        builder.setIcon(d);
+                        builder.setIcon(iconDrawable);
                     } else {
-                        Bitmap b = ((BitmapDrawable) d).getBitmap();
+                        Bitmap iconBitmap = ((BitmapDrawable) iconDrawable).getBitmap();
                         // The width keeps the aspect ratio. For example, a 96x48 bitmap with
                         // iconHeight 24 gives a factor of 0.5 and a 48x24 icon; the width is
                         // truncated by the int cast.
-                        float scaleFactor = (float) iconHeight / b.getHeight();
-                        builder.setIcon(new BitmapDrawable(parentActivity.getResources(), Bitmap.createScaledBitmap(b, (int) (b.getWidth() * scaleFactor), iconHeight, true)));
+                        float scaleFactor = (float) iconHeight / iconBitmap.getHeight();
+                        builder.setIcon(new BitmapDrawable(parentActivity.getResources(), Bitmap.createScaledBitmap(iconBitmap, (int) (iconBitmap.getWidth() * scaleFactor), iconHeight, true)));
                     }
                 }
             }

@@ -860,10 +860,10 @@ implements InAppMessagingSystem.InAppMessagingListener, InitializationManager.In
      */
     private static void adjustThrowableToNotContainLinesOfSpecificClass(Throwable throwable, String className)
     {
-        StackTraceElement[] StackTraceElements = throwable.getStackTrace();
+        StackTraceElement[] stackTraceElements = throwable.getStackTrace();
 
         List<StackTraceElement> adjustedStackTraceElementsList = new LinkedList<StackTraceElement>();
-        for (StackTraceElement stackTraceElement : StackTraceElements)
+        for (StackTraceElement stackTraceElement : stackTraceElements)
         {
             if (!stackTraceElement.getClassName().endsWith(className))
             {

@@ -181,11 +181,11 @@ public class FileUtils {
 
         // Deletes every record file whose last-modified age has reached the limit. Deletion
         // results are ignored.
-        File[] fileToDelete = getRecordFileDir().listFiles(new RecordFileAgeFilter(limitAge));
+        File[] filesToDelete = getRecordFileDir().listFiles(new RecordFileAgeFilter(limitAge));
 
-        if (null != fileToDelete) {
-            for (File fileToDeleteFile : fileToDelete) {
-                FileUtils.deleteFileIfExists(fileToDeleteFile);
+        if (null != filesToDelete) {
+            for (File fileToDelete : filesToDelete) {
+                FileUtils.deleteFileIfExists(fileToDelete);
             }
         } else {
             ManagedLog.w(LOG_TAG, "ifOverRecordFileAgeLimitDelete() fileToDelete is null");
@@ -591,25 +591,25 @@ public class FileUtils {
      * Looks for all files that have the given file extension in the given folder.
      * Files are returned in no specific order.
      * @param sourceFolder      The folder where the files have to be searched.
-     * @param fileExtension_exc The file extension that must be fulfilled in order to
+     * @param fileExtension     The file extension that must be fulfilled in order to
      *                          retrieve the file.
      * @return A list of all files found in the folder that have the given file extension.
      */
     public static List<FileInfo> getAllFilesOfExtensionInFolder(String sourceFolder,
-                                                                String fileExtension_exc) {
+                                                                String fileExtension) {
         // Instantiate result
         ArrayList<FileInfo> result = new ArrayList<>();
 
         try {
             // Check file extension
-            if (!fileExtension_exc.startsWith(".")) {
+            if (!fileExtension.startsWith(".")) {
                 // An extension given without a dot, such as "wav", becomes ".wav".
-                fileExtension_exc = "." + fileExtension_exc;
+                fileExtension = "." + fileExtension;
             }
 
             // Log
             ManagedLog.i(LOG_TAG, "getAllFilesOfExtensionInFolder() Retrieving all files of extension \""
-                    + fileExtension_exc + "\" in folder \"" + sourceFolder + "\"");
+                    + fileExtension + "\" in folder \"" + sourceFolder + "\"");
 
             // Check if the parent folder is a directory
             File parentFolder = new File(sourceFolder);
@@ -626,8 +626,8 @@ public class FileUtils {
             // of the files collected so far.
             for (File child : allFiles) {
                 // Check if filename ends with fileExtension or we want all files
-                if (child.getName().endsWith(fileExtension_exc)
-                        || fileExtension_exc.endsWith(".*")) {
+                if (child.getName().endsWith(fileExtension)
+                        || fileExtension.endsWith(".*")) {
                     // Add file
                     FileInfo fileInfo = new FileInfo(child.getName(), child.length());
 
@@ -651,23 +651,23 @@ public class FileUtils {
     /**
      * Deletes all files that have the given file extension in the given folder.
      * @param sourceFolder      The folder where the files have to be deleted.
-     * @param fileExtension_exc The file extension that must be fulfilled in order to
+     * @param fileExtension     The file extension that must be fulfilled in order to
      *                          delete the file.
      * @param excludeFilenames  The excluded files. This function will not delete the excluded
      *                          files.
      */
     public static void deleteAllFilesOfExtensionInFolder(String sourceFolder,
-                                                         String fileExtension_exc,
+                                                         String fileExtension,
                                                          String[] excludeFilenames) {
         try {
             // Check file extension
-            if (!fileExtension_exc.startsWith(".")) {
-                fileExtension_exc = "." + fileExtension_exc;
+            if (!fileExtension.startsWith(".")) {
+                fileExtension = "." + fileExtension;
             }
 
             // Log
             ManagedLog.i(LOG_TAG, "deleteAllFilesOfExtensionInFolder() Deleting all files of extension \""
-                    + fileExtension_exc + "\" in folder \"" + sourceFolder + "\"");
+                    + fileExtension + "\" in folder \"" + sourceFolder + "\"");
             ManagedLog.i(LOG_TAG, "deleteAllFilesOfExtensionInFolder() Excluded files:");
             // A null excludeFilenames throws here; the outer catch logs it, and nothing is
             // deleted.
@@ -688,8 +688,8 @@ public class FileUtils {
             File[] allFiles = parentFolder.listFiles();
             for (File child : allFiles) {
                 // Check if filename ends with fileExtension or we want to delete all files
-                if (child.getName().endsWith(fileExtension_exc)
-                        || fileExtension_exc.endsWith(".*")) {
+                if (child.getName().endsWith(fileExtension)
+                        || fileExtension.endsWith(".*")) {
                     // Check for exclude
                     boolean deleteFile = true;
                     for (String exclude : excludeFilenames) {

@@ -2926,8 +2926,8 @@ public class GlobalClassAccess {
         void onCallRejectWithResponseCodeDeclineResult(int callId);
         void onCallDialResult(boolean success, int callId);
         void onCallSendDTMFResult(int callId);
-        void onCallHoldResult(int callId, int st_code);
-        void onCallUnholdResult(int callId, int st_code);
+        void onCallHoldResult(int callId, int statusCode);
+        void onCallUnholdResult(int callId, int statusCode);
         void onCallHangupResult(int callId);
         void onCallIncoming(int callId);
         void onCallIncoming(int callId, boolean isSipManagerEvent);
@@ -3423,25 +3423,25 @@ public class GlobalClassAccess {
         }
 
         /**
-         * Queued as [Integer callId, Integer st_code].
+         * Queued as [Integer callId, Integer statusCode].
          */
         @Override
-        public void onCallHoldResult(int callId, int st_code) {
+        public void onCallHoldResult(int callId, int statusCode) {
             GlobalClassAccess.addGlobalClassMockFunctionData(
                     this,
                     "onCallHoldResult",
                     callId,
-                    st_code
+                    statusCode
             );
         }
 
         @Override
-        public void onCallUnholdResult(int callId, int st_code) {
+        public void onCallUnholdResult(int callId, int statusCode) {
             GlobalClassAccess.addGlobalClassMockFunctionData(
                     this,
                     "onCallUnholdResult",
                     callId,
-                    st_code
+                    statusCode
             );
         }
 

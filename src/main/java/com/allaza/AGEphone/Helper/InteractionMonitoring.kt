@@ -316,14 +316,14 @@ object InteractionMonitoring {
      */
     fun withWrappedInteraction(wrappedInteractionBlock: () -> Unit) {
         // Returns false when debugging is off, so no reset is attempted then.
-        val lastWrapSetting = setWetherWrappedInteractionIsCurrentlyAllowed(true)
+        val wrappingEnabledHere = setWetherWrappedInteractionIsCurrentlyAllowed(true)
 
         try {
             wrappedInteractionBlock()
         } finally {
             // Nested calls get false here and leave the reset to the outermost call that enabled
             // wrapping.
-            if (lastWrapSetting) {
+            if (wrappingEnabledHere) {
                 setWetherWrappedInteractionIsCurrentlyAllowed(false)
             }
         }
@@ -349,14 +349,14 @@ object InteractionMonitoring {
 
         // Must follow the entry. Enabling wrapping with no open interaction raises an error and
         // still stores the flag.
-        val lastWrapSetting = setWetherWrappedInteractionIsCurrentlyAllowed(true)
+        val wrappingEnabledHere = setWetherWrappedInteractionIsCurrentlyAllowed(true)
 
         try {
             interactionBlock()
         } finally {
             // Only resets wrapping if this call turned it on. An outer scope that already allowed it
             // keeps its setting after the block.
-            if (lastWrapSetting) {
+            if (wrappingEnabledHere) {
                 setWetherWrappedInteractionIsCurrentlyAllowed(false)
             }
 

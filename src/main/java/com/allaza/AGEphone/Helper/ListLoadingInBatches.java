@@ -82,32 +82,32 @@ public abstract class ListLoadingInBatches<T> {
     public Integer getTotalCountOrNull(ReturnParameters.BooleanReturnParameter containsDataRequest) {
         // The out parameter is true exactly when a count is known. In FULLY_LOADED the count is
         // the number of entries actually loaded, not the count first reported.
-        Integer containsDataRequestResult = getTotalCountOrNull();
+        Integer totalCountOrNull = getTotalCountOrNull();
 
         if (containsDataRequest != null) {
-            containsDataRequest.set(containsDataRequestResult != null);
+            containsDataRequest.set(totalCountOrNull != null);
         }
 
-        return containsDataRequestResult;
+        return totalCountOrNull;
     }
 
     private Integer getTotalCountOrNull() {
-        Integer containsDataRequestResult;
+        Integer totalCountOrNull;
         switch (listLoadingState) {
             case PARTIALLY_LOADED:
-                containsDataRequestResult = partiallyLoadedListLoader.listItemCountOrNullIfUnavailable;
+                totalCountOrNull = partiallyLoadedListLoader.listItemCountOrNullIfUnavailable;
                 break;
             case FULLY_LOADED:
-                containsDataRequestResult = fullyLoadedListLoader.totalItemCount;
+                totalCountOrNull = fullyLoadedListLoader.totalItemCount;
                 break;
             case ERROR:
-                containsDataRequestResult = failedLoadedListLoader.totalCountOrNull;
+                totalCountOrNull = failedLoadedListLoader.totalCountOrNull;
                 break;
             default:
-                containsDataRequestResult = null;
+                totalCountOrNull = null;
         }
 
-        return containsDataRequestResult;
+        return totalCountOrNull;
     }
 
     private String getTotalCountAsString() {

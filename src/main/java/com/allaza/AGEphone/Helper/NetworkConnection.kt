@@ -92,11 +92,11 @@ data class NetworkConnection(
                     val networkCapabilities = connectivityManager.getNetworkCapabilities(network)
                     val linkProperties = connectivityManager.getLinkProperties(network)
                     val interfaceName = linkProperties?.interfaceName ?: ""
-                    val values = linkProperties?.linkAddresses?.mapNotNull { it.address } ?: emptyList()
+                    val inetAddresses = linkProperties?.linkAddresses?.mapNotNull { it.address } ?: emptyList()
                     val transportSet = TransportSet.from(networkCapabilities)
                     val networkInfo = connectivityManager.getNetworkInfo(network)
                     ManagedLog.vTagged(LOG_TAG, LOG_TAG_NETWORK, "enumerateNetworkConnections() %s", "name = $interfaceName, type = ${networkInfo?.typeName}[${networkInfo?.subtypeName}], state = ${networkInfo?.state}/${networkInfo?.detailedState}, linkAddresses = ${linkProperties?.linkAddresses}, transports = $transportSet")
-                    values.forEach { inetAddress ->
+                    inetAddresses.forEach { inetAddress ->
                         val ipAddress = inetAddress.hostAddress
                         if (inetAddress.isLoopbackAddress) {
                             ManagedLog.vTagged(LOG_TAG, LOG_TAG_NETWORK, "enumerateNetworkConnections() Skipped address %s because it is LoopbackAddress", ipAddress)

@@ -1201,14 +1201,14 @@ public class SoundWizard
         // and settings of the first parent that queued it.
         Set<Node> visitedNodes = new HashSet<>();
         //things to do
-        LinkedList<Triple<Node, Node.NodeType, AudioSettings>> TODO = new LinkedList<>();
-        //items in TODO queue (used for fast look up whether an item is contained already)
+        LinkedList<Triple<Node, Node.NodeType, AudioSettings>> nodesToCheck = new LinkedList<>();
+        //items in nodesToCheck queue (used for fast look up whether an item is contained already)
         Set<Node> alreadySchedued = new HashSet<>();
 
         // Base nodes start with no previous type, so the same-type check does not apply to them on
         // their first visit.
         for (Node node : baseNodes) {
-            TODO.add(new Triple<>(node, null,
+            nodesToCheck.add(new Triple<>(node, null,
                     new AudioSettings(audioEngine, null, null, null, null)));
             alreadySchedued.add(node);
         }
@@ -1230,14 +1230,14 @@ public class SoundWizard
         // Copied, so removing checked nodes leaves the graph's own set intact.
         Set<Node> allNodesInGraph = new HashSet<>(testGraph.getNodes());
 
-        Triple<Node, Node.NodeType, AudioSettings> currentNodeWithData = TODO.poll();
+        Triple<Node, Node.NodeType, AudioSettings> currentNodeWithData = nodesToCheck.poll();
 
         while (currentNodeWithData != null) {
             Node currentNode = currentNodeWithData.first;
             Node.NodeType nodeTypeBefore = currentNodeWithData.second;
             AudioSettings audioSettingsBefore = currentNodeWithData.third;
 
-            // remove item from TODO queue
+            // remove item from nodesToCheck queue
             alreadySchedued.remove(currentNode);
 
             // Node values override inherited ones, and the engine is always the checked engine.
@@ -1308,9 +1308,9 @@ public class SoundWizard
                 if (subNode.getPrecondition() == null) {
                     hasPassedNodeWithoutPrecondition = true;
                 }
-                // not already in DONE or TODO queue
+                // not already in DONE or nodesToCheck queue
                 if ((!visitedNodes.contains(subNode)) && alreadySchedued.add(subNode)) {
-                    TODO.addLast(new Triple<>(subNode, currentNode.getNodeType(),
+                    nodesToCheck.addLast(new Triple<>(subNode, currentNode.getNodeType(),
                             expectedAudioSettingsForNode));
                 }
             }
@@ -1319,9 +1319,9 @@ public class SoundWizard
                 if (subNode.getPrecondition() == null) {
                     hasFailedNodeWithoutPrecondition = true;
                 }
-                // not already in DONE or TODO queue
+                // not already in DONE or nodesToCheck queue
                 if ((!visitedNodes.contains(subNode)) && alreadySchedued.add(subNode)) {
-                    TODO.addLast(new Triple<>(subNode, currentNode.getNodeType(),
+                    nodesToCheck.addLast(new Triple<>(subNode, currentNode.getNodeType(),
                             expectedAudioSettingsForNode));
                 }
             }
@@ -1361,7 +1361,7 @@ public class SoundWizard
                 throw new RuntimeException();
             }
 
-            currentNodeWithData = TODO.poll();
+            currentNodeWithData = nodesToCheck.poll();
         }
 
         if (!allNodesInGraph.isEmpty()) {

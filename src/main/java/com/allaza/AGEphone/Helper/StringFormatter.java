@@ -253,11 +253,11 @@ public class StringFormatter
 
 		if (resources != null)
 		{
-			int stringID = resources.getIdentifier(name, "array", context.getPackageName());
+			int arrayID = resources.getIdentifier(name, "array", context.getPackageName());
 
-			if (stringID != 0)
+			if (arrayID != 0)
 			{
-				return getStringArray(stringID);
+				return getStringArray(arrayID);
 			}
 			else
 			{

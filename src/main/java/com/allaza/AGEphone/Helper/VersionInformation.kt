@@ -53,12 +53,12 @@ class VersionInformation(context: Context)
 
     init
     {
-        val applicationInfo = context.getOwnPackageInfo()
+        val packageInfo = context.getOwnPackageInfo()
 
         // A null versionName becomes an empty string, so the formatted strings below never show
         // "null".
-        appVersionName = applicationInfo.versionName ?: ""
-        appVersionCode = applicationInfo.versionCode
+        appVersionName = packageInfo.versionName ?: ""
+        appVersionCode = packageInfo.versionCode
 
         // Formatted once at construction, so a later locale change is not reflected until a new
         // instance is made.

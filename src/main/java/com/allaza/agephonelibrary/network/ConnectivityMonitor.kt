@@ -121,13 +121,13 @@ object ConnectivityMonitor {
     }
 
     private fun informCallbacks() {
-        val cbs = callbacks.toSet()
-        val nws = getAvailableNetworks().toSet()
+        val callbacksSnapshot = callbacks.toSet()
+        val networksSnapshot = getAvailableNetworks().toSet()
         // Runs on the main thread with snapshots taken under the lock, so callbacks see a fixed
         // set and run outside it.
         GlobalScope.launch(Dispatchers.Main) {
-            for (cb in cbs) {
-                cb.onConnectivityChanged(nws)
+            for (callback in callbacksSnapshot) {
+                callback.onConnectivityChanged(networksSnapshot)
             }
         }
     }

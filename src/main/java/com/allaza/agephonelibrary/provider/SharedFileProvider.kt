@@ -70,12 +70,12 @@ class SharedFileProvider: ContentProvider() {
     }
 
     override fun getType(uri: Uri): String? {
-        val type = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
+        val extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
         // Null when the URI carries no extension MimeTypeMap knows.
-        return if (type == null) {
+        return if (extension == null) {
             null
         } else {
-            MimeTypeMap.getSingleton().getMimeTypeFromExtension(type)
+            MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
         }
     }
 
@@ -118,7 +118,7 @@ class SharedFileProvider: ContentProvider() {
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? {
         Path.match(uri)?.let { path ->
             val file = getRequestedFile(path, uri) ?: throw FileNotFoundException("Invalid file name: $uri")
-            return ParcelFileDescriptor.open(file, modeToMode(mode))
+            return ParcelFileDescriptor.open(file, modeStringToModeBits(mode))
         }
 
         return null
@@ -134,7 +134,7 @@ class SharedFileProvider: ContentProvider() {
         return if (file.name == fileName) file else null
     }
 
-    private fun modeToMode(mode: String): Int {
+    private fun modeStringToModeBits(mode: String): Int {
         return when (mode) {
             "r" -> ParcelFileDescriptor.MODE_READ_ONLY
             "w", "wt" -> ParcelFileDescriptor.MODE_WRITE_ONLY or ParcelFileDescriptor.MODE_CREATE or ParcelFileDescriptor.MODE_TRUNCATE

@@ -36,26 +36,26 @@ class ISO8601DateTypeAdapter
             json.nextNull()
             return null
         }
-        val date = json.nextString()
-        return deserializeToDate(date)
+        val dateString = json.nextString()
+        return deserializeToDate(dateString)
     }
 
     /**
      * Actually performs the translation from JSON string to Date object.
      *
-     * @param json JSON elements' content
+     * @param dateString JSON elements' content
      * @return Date object
      * @throws JsonSyntaxException if the JSON string cannot be translated
      */
     @Throws(JsonSyntaxException::class)
-    private fun deserializeToDate(json: String): Date {
+    private fun deserializeToDate(dateString: String): Date {
         try {
             // Parsing starts at index 0; malformed text raises ParseException.
-            return ISO8601Utils.parse(json, ParsePosition(0))
+            return ISO8601Utils.parse(dateString, ParsePosition(0))
         } catch (e: ParseException) {
             // Rethrown as JsonSyntaxException, the error Gson callers expect, with the raw text as
             // its message.
-            throw JsonSyntaxException(json, e)
+            throw JsonSyntaxException(dateString, e)
         }
     }
 
