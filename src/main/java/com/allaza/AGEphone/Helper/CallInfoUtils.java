@@ -151,7 +151,7 @@ public class CallInfoUtils {
                         ManagedLog.dTagged(LOG_TAG, "CRM", "No valid contact found by filtered remote display name");
                         
                         // An invalid lookup result is swapped for a fresh ContactData, so every
-                        // failed path hands the caller the same empty contact as line 150 does,
+                        // failed path hands the caller the same empty contact as the branch without a display name does,
                         // never the lookup's default.
                         resultingContact = new ContactData();
                     }

@@ -35,7 +35,7 @@ public class DialogManager implements InitializationManager.InitializationElemen
     private static final int INVALID_THEME_RESOURCE_ID = 0;   // resource id that is guaranteed to be invalid
     private static final int INVALID_ICON_HEIGHT = 0;
 
-    // ALERT Define what these constants represent
+    // The dark and the light Material alert-dialog themes
     public static final int THEME_HOLO_DARK = android.R.style.Theme_Material_Dialog_Alert;
     public static final int THEME_HOLO_LIGHT = android.R.style.Theme_Material_Light_Dialog_Alert;
 
