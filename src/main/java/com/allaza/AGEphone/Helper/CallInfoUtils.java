@@ -137,10 +137,10 @@ public class CallInfoUtils {
         if (!remoteName.isEmpty()) {
             ManagedLog.dTagged(LOG_TAG, "CRM", "Retrieving contact by remote display name (%s)", remoteName);
             
-            PendingOperation<ContactAccessor.SpecificContactLookupResult> pendingContactDataOperation2 =
+            PendingOperation<ContactAccessor.SpecificContactLookupResult> pendingContactDataOperation =
                     ContactAccessor.specificContactLookupByPhoneNumberOrDefault(remoteName, remoteUserInfo);
 
-            pendingContactDataOperation2.addCallback(new PendingOperation.PendingOperationFinishedCallback<ContactAccessor.SpecificContactLookupResult>() {
+            pendingContactDataOperation.addCallback(new PendingOperation.PendingOperationFinishedCallback<ContactAccessor.SpecificContactLookupResult>() {
                 @Override
                 public void onPendingOperationFinished(PendingOperation<ContactAccessor.SpecificContactLookupResult> operation, ContactAccessor.SpecificContactLookupResult result) {
                 	ContactData resultingContact = result.contactData;
@@ -151,7 +151,7 @@ public class CallInfoUtils {
                         ManagedLog.dTagged(LOG_TAG, "CRM", "No valid contact found by filtered remote display name");
                         
                         // An invalid lookup result is swapped for a fresh ContactData, so every
-                        // failed path hands the caller the same empty contact as line 150 does,
+                        // failed path hands the caller the same empty contact as the branch without a display name does,
                         // never the lookup's default.
                         resultingContact = new ContactData();
                     }

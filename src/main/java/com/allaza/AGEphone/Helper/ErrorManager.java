@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.allaza.AGEphone.Activity.AGEphoneProfile;
+import com.allaza.AGEphone.Activity.SipStatus.SipTypes;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Helper.InitializationManager.InitializationElementType;
 import com.allaza.AGEphone.Messaging.ErrorIntent;
@@ -859,10 +860,10 @@ implements InAppMessagingSystem.InAppMessagingListener, InitializationManager.In
      */
     private static void adjustThrowableToNotContainLinesOfSpecificClass(Throwable throwable, String className)
     {
-        StackTraceElement[] StackTraceElements = throwable.getStackTrace();
+        StackTraceElement[] stackTraceElements = throwable.getStackTrace();
 
         List<StackTraceElement> adjustedStackTraceElementsList = new LinkedList<StackTraceElement>();
-        for (StackTraceElement stackTraceElement : StackTraceElements)
+        for (StackTraceElement stackTraceElement : stackTraceElements)
         {
             if (!stackTraceElement.getClassName().endsWith(className))
             {
@@ -1252,7 +1253,7 @@ implements InAppMessagingSystem.InAppMessagingListener, InitializationManager.In
                 instance.currentErrorType = errorType;
 
                 // For DTMF repetitive error messages
-                if (statusCode == 220107)
+                if (statusCode == SipTypes.SIP_MANAGER_ERROR_CODE_DTMF_2833_UNSUPPORTED_BY_REMOTE)
                 {
                     if (statusCode == instance.lastStatusCode)
                     {
