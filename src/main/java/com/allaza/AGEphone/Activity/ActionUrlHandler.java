@@ -171,10 +171,10 @@ public enum ActionUrlHandler
         // Parsed again so the intent carries the substituted text rather than the configured one.
         uri = Uri.parse(actionUrl);
 
-        Intent action_url = new Intent();
-        action_url.setClass(currentActivity, WebActivity.class);
-        action_url.setData(uri);
-        action_url.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        currentActivity.startActivity(action_url);
+        Intent actionUrlIntent = new Intent();
+        actionUrlIntent.setClass(currentActivity, WebActivity.class);
+        actionUrlIntent.setData(uri);
+        actionUrlIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        currentActivity.startActivity(actionUrlIntent);
     }
 }

@@ -135,13 +135,13 @@ public class AnsweringMachineRecorder extends BaseActivityClasses.BaseActionBarA
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem a_item)
 	{
-		int return_value = a_item.getItemId();
-		if (return_value == android.R.id.home)
+		int itemId = a_item.getItemId();
+		if (itemId == android.R.id.home)
 		{
 			ManagedLog.d(LOG_TAG, "onOptionsItemSelected() pressed home option menu item");
 			finish();
 		}
-		else if (return_value == R.id.AnsweringMachineRecorder_Reset)
+		else if (itemId == R.id.AnsweringMachineRecorder_Reset)
 		{
 			ManagedLog.d(LOG_TAG, "onOptionsitemSelected() pressed reset announce option menu item");
 			view.onResetButtonClicked();

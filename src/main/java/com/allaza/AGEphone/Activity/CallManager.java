@@ -270,7 +270,7 @@ public class CallManager implements CallManagerInterface, ProfileSettingChangeLi
         int nextFoundCallId = -1;
 
         int i;
-        boolean getReturnFirstMatch = false;
+        boolean previousCallFound = false;
 
         // When the previous call is found, the loop breaks with i still pointing at it, so the
         // scan below resumes after that index instead of at zero.
@@ -281,7 +281,7 @@ public class CallManager implements CallManagerInterface, ProfileSettingChangeLi
                     nextFoundCallId = current.getCallId();
                     break;
                 } else if(current.getCallId() == callPreviousCallId) {
-                    getReturnFirstMatch = true;
+                    previousCallFound = true;
                     break;
                 }
             }
@@ -290,7 +290,7 @@ public class CallManager implements CallManagerInterface, ProfileSettingChangeLi
         if(nextFoundCallId != -1) {
             return nextFoundCallId;
 
-        } else if(getReturnFirstMatch) {
+        } else if(previousCallFound) {
 
             // Continues with the call after the previous call
             for(i = i + 1; i < data.length; i++) {
@@ -1052,17 +1052,17 @@ public class CallManager implements CallManagerInterface, ProfileSettingChangeLi
         }
 
         CallDataProvider[] dataList = sipstatus.getCallStatus().getData();
-        boolean status = true;
+        boolean canUnhold = true;
         // Unhold is refused while any valid call is busy and not on hold, including the target
         // itself. A call can therefore be resumed only when no other call is active.
         for (final CallDataProvider data : dataList) {
             if (data.isValid() && data.isBusy() && !data.isHold()) {
-                status = false;
+                canUnhold = false;
                 break;
             }
         }
 
-        return status;
+        return canUnhold;
     }
 
     @Override

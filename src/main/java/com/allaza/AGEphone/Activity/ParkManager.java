@@ -658,7 +658,7 @@ public class ParkManager implements GlobalClassAccess.ParkManagerInterface, Sett
                 parkSlotDataOrdering = new String[slotCount];
             }
 
-            Set<String> parkSlotsTmp = new HashSet<String>();
+            Set<String> configuredParkSlots = new HashSet<String>();
             // Slots are read from the last index down, so if a read throws partway, the lower
             // indices of a freshly allocated array stay null. getParkSlotData(int) reports those
             // null entries as out of range. Duplicate identifiers in the list are stored twice in
@@ -668,7 +668,7 @@ public class ParkManager implements GlobalClassAccess.ParkManagerInterface, Sett
             {
                 final String parkSlotNumber = settingsAccessor.readCurrentProfileStringValue(settingPathParkSlotListEntries.createIndexedPath(i));
                 parkSlotDataOrdering[i] = parkSlotNumber;
-                parkSlotsTmp.add(parkSlotNumber);
+                configuredParkSlots.add(parkSlotNumber);
                 ManagedLog.d(LOG_TAG, "  %d. slot: %s", i + 1, parkSlotNumber);
             }
 
@@ -681,18 +681,18 @@ public class ParkManager implements GlobalClassAccess.ParkManagerInterface, Sett
                 for(Map.Entry<String, ApplicationParkSlotData> entry : parkSlotDataMapping.entrySet())
                 {
                     final String key = entry.getKey();
-                    if(!parkSlotsTmp.contains(key))
+                    if(!configuredParkSlots.contains(key))
                     {
                         slotsToBeRemoved.add(key);
                         removedParkSlots.add(entry.getValue());
                     }
                 }
 
-                for(String currentParkSlotTmp : parkSlotsTmp)
+                for(String configuredParkSlot : configuredParkSlots)
                 {
-                    if(!parkSlotDataMapping.containsKey(currentParkSlotTmp))
+                    if(!parkSlotDataMapping.containsKey(configuredParkSlot))
                     {
-                        slotsNeedsToBeCreated.add(currentParkSlotTmp);
+                        slotsNeedsToBeCreated.add(configuredParkSlot);
                     }
                 }
 

@@ -30,11 +30,11 @@ object CrmErrorHandling {
     /**
      * Call this in a catch block for possible [AGEphoneCrmApiError]s.
      *
-     * @param t The CRM error that is about to be processed
+     * @param apiError The CRM error that is about to be processed
      */
     @JvmStatic
-    fun handleError(t: AGEphoneCrmApiError): CrmError {
-        return handleError(CrmError.from(t))
+    fun handleError(apiError: AGEphoneCrmApiError): CrmError {
+        return handleError(CrmError.from(apiError))
     }
 
     @JvmStatic

@@ -291,24 +291,24 @@ class PlusPhoneBookCloudContactSource : ContactSourceInterface {
                 return false
             }
 
-            var pbintent = foregroundActivity.getPackageManager().getLaunchIntentForPackage(PLUS_PHONE_BOOK_CLOUD_PACKAGE_NAME)
+            var plusPhoneBookCloudIntent = foregroundActivity.getPackageManager().getLaunchIntentForPackage(PLUS_PHONE_BOOK_CLOUD_PACKAGE_NAME)
             var options: ActivityOptions? = null
             // When the app has no launch intent, the store page is opened instead. That intent
             // gets no extras, flags or custom animation, since options stays null.
-            if (pbintent == null) {
+            if (plusPhoneBookCloudIntent == null) {
                 ManagedLog.d(LOG_TAG, "+PhoneBook Cloud is not available, directing to store page")
-                pbintent = foregroundActivity.createStoreIntent(PLUS_PHONE_BOOK_CLOUD_PACKAGE_NAME)
+                plusPhoneBookCloudIntent = foregroundActivity.createStoreIntent(PLUS_PHONE_BOOK_CLOUD_PACKAGE_NAME)
             } else {
                 ManagedLog.d(LOG_TAG, "+PhoneBook Cloud is available")
 
                 // The contacts tab opens the favorites, every other tab opens the history.
-                pbintent.putExtra("tabToShow", if (newTabType == CustomTabHost.TabType.CONTACTS) "FAVORITES" else "HISTORY")
+                plusPhoneBookCloudIntent.putExtra("tabToShow", if (newTabType == CustomTabHost.TabType.CONTACTS) "FAVORITES" else "HISTORY")
 
                 // CLEAR_TOP together with SINGLE_TOP reuses a running +PhoneBook Cloud instance
                 // instead of stacking a new one. The reused instance receives the tab extra as a
                 // new intent.
-                pbintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                pbintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                plusPhoneBookCloudIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                plusPhoneBookCloudIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
                 // A null old tab counts as ordinal 0. Coming from a tab ordered before CONTACTS
                 // slides the app in from the right; any other origin slides it in from the left.
@@ -320,7 +320,7 @@ class PlusPhoneBookCloudContactSource : ContactSourceInterface {
             }
 
             try {
-                foregroundActivity.startActivity(pbintent, options?.toBundle())
+                foregroundActivity.startActivity(plusPhoneBookCloudIntent, options?.toBundle())
                 return true
             } catch (e: ActivityNotFoundException) {
                 ErrorManager.handleException(ErrorManager.ErrorEventType.ERROR, LOG_TAG, e, "Could not start favorites activity or direct to store page")

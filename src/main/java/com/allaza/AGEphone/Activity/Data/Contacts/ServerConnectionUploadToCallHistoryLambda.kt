@@ -10,15 +10,15 @@ internal class ServerConnectionUploadToCallHistoryLambda(private val isOutgoing:
      * The argument is the session id. isOutgoing only selects the endpoint, and caller and callee
      * keep the same order either way.
      */
-    override fun invoke(it: String): Single<ResponseBody>
+    override fun invoke(sessionId: String): Single<ResponseBody>
     {
         return if (isOutgoing)
         {
-            this.client.callHistoryUploadOutgoingCall(it, callerNumber, calleeNumber)
+            this.client.callHistoryUploadOutgoingCall(sessionId, callerNumber, calleeNumber)
         }
         else
         {
-            this.client.callHistoryUploadIncomingCall(it, callerNumber, calleeNumber)
+            this.client.callHistoryUploadIncomingCall(sessionId, callerNumber, calleeNumber)
         }
     }
 }

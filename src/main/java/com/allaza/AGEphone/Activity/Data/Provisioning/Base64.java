@@ -41,7 +41,7 @@ public class Base64
 	    // For example, 100 bytes give 4*34 + 1 = 137.
 	    byte output[] = new byte[ 4*((nbyte+2)/3) + nbyte/72 ];
 	    int  pos=0, byteCount=0, prevByte=0;
-		int	 outstream=0;
+		int	 outputIndex=0;
 	    
 	    for( int i=offset; i<offset+nbyte; i++ )
 	    {
@@ -52,20 +52,20 @@ public class Base64
 	        {
 		        case 1:
 				{
-					output[outstream++] = encodeData[currentByte>>2 & 0x3f];
+					output[outputIndex++] = encodeData[currentByte>>2 & 0x3f];
 					break;
 				}
 
 		        case 2:
 				{
-					output[outstream++] = encodeData[prevByte<<4 & 0x30 | currentByte>>4 & 0xf];
+					output[outputIndex++] = encodeData[prevByte<<4 & 0x30 | currentByte>>4 & 0xf];
 					break;
 				}
 
 		        case 3:
 				{
-					output[outstream++] = encodeData[prevByte<<2 & 0x3c | currentByte>>6 & 0x3];
-					output[outstream++] = encodeData[currentByte & 0x3f];
+					output[outputIndex++] = encodeData[prevByte<<2 & 0x3c | currentByte>>6 & 0x3];
+					output[outputIndex++] = encodeData[currentByte & 0x3f];
 					
 					byteCount = 0;
 					break;
@@ -75,7 +75,7 @@ public class Base64
 	        // Counts input bytes, so a line break follows every 96 output characters.
 	        if (++pos >= 72)
 	        {
-	        	output[outstream++] = '\n';
+	        	output[outputIndex++] = '\n';
 	        		
 	            pos = 0;
 	        }
@@ -89,17 +89,17 @@ public class Base64
 	    {
 	        case 1:
 			{
-				output[outstream++] = encodeData[prevByte<<4 & 0x30];
-				output[outstream++] = '=';
-				output[outstream++] = '=';
+				output[outputIndex++] = encodeData[prevByte<<4 & 0x30];
+				output[outputIndex++] = '=';
+				output[outputIndex++] = '=';
 
 				break;
 			}
 
 	        case 2:
 			{
-				output[outstream++] = encodeData[prevByte<<2 & 0x3c];
-				output[outstream++] = '=';
+				output[outputIndex++] = encodeData[prevByte<<2 & 0x3c];
+				output[outputIndex++] = '=';
 
 				break;
 			}
@@ -117,9 +117,9 @@ public class Base64
 	    padding		+= 	(input.endsWith("==")) ? (byte)0x01 : 0x00;
 
 	    // For example, "TWFu" gives 3 bytes and "TWE=" gives 3 - 1 = 2.
-	    byte b[] = new byte[ ((input.length()+3)/4)*3 - padding ];
+	    byte decoded[] = new byte[ ((input.length()+3)/4)*3 - padding ];
 
-	    // A write past the end of b is swallowed by the catch, and whatever was decoded so far is
+	    // A write past the end of decoded is swallowed by the catch, and whatever was decoded so far is
 	    // returned.
 	    try
 	    {
@@ -134,29 +134,29 @@ public class Base64
 		    		{
 		    			case 0:
 		    			{
-		    				b[j] = (byte)(index<<2);
+		    				decoded[j] = (byte)(index<<2);
 		    				break;
 		    			}
 		    			
 		    			case 1:
 		    			{
-		    				b[j] |= (byte)(index>>4 & 0x3);
+		    				decoded[j] |= (byte)(index>>4 & 0x3);
 		    				j++;
-		    				b[j] = (byte)(index<<4);
+		    				decoded[j] = (byte)(index<<4);
 		    				break;
 		    			}
 		    			
 		    			case 2:
 		    			{
-		    				b[j] |= (byte)(index>>2 & 0xf);
+		    				decoded[j] |= (byte)(index>>2 & 0xf);
 		    				j++;
-		    				b[j] = (byte)(index<<6);
+		    				decoded[j] = (byte)(index<<6);
 		    				break;
 		    			}
 		    			
 		    			case 3:
 		    			{
-		    				b[j] = (byte)((byte)(index & 0x3f) | b[j]);
+		    				decoded[j] = (byte)((byte)(index & 0x3f) | decoded[j]);
 		    				j++;
 		    				break;
 		    			}
@@ -173,6 +173,6 @@ public class Base64
 		    	
 	    }
 	    
-	    return b;
+	    return decoded;
 	}
 }

@@ -226,27 +226,27 @@ public class HttpClient   implements HttpConnection.OnHttpConnectionErrorListene
         String typeString = methodTypeToString(methodType);
         // doInBackground reads these by index, so the order here and there must match.
         // Authorization is captured at call time.
-        Object obj[] = { url, authorization, typeString, header, data, connectTimeoutMillis, readTimeoutMillis };
+        Object requestArguments[] = { url, authorization, typeString, header, data, connectTimeoutMillis, readTimeoutMillis };
 
 	    AsyncHttpTask httpTask = new AsyncHttpTask();
 	    // AsyncTask.execute runs tasks one after another on a shared background thread.
-	    httpTask.execute(obj);
+	    httpTask.execute(requestArguments);
 	}
 
     private class AsyncHttpTask extends AsyncTask<Object, Object, String> 
     {
         @Override
-        protected String doInBackground(Object... obj)
+        protected String doInBackground(Object... requestArguments)
         {
-            String url = (String) obj[0];
-            String auth = (String) obj[1];
-            String method = (String) obj[2];
-            HashMap<String, String> prophashmap = (HashMap) obj[3];
-            String data = (String) obj[4];
-            int connectTimeoutMillisValue = (Integer) obj[5];
-            int readTimeoutMillisValue = (Integer) obj[6];
+            String url = (String) requestArguments[0];
+            String auth = (String) requestArguments[1];
+            String method = (String) requestArguments[2];
+            HashMap<String, String> header = (HashMap) requestArguments[3];
+            String data = (String) requestArguments[4];
+            int connectTimeoutMillisValue = (Integer) requestArguments[5];
+            int readTimeoutMillisValue = (Integer) requestArguments[6];
 
-            String result = syncRequest(url, auth, method, prophashmap, data, connectTimeoutMillisValue, readTimeoutMillisValue, HttpClient.this);
+            String result = syncRequest(url, auth, method, header, data, connectTimeoutMillisValue, readTimeoutMillisValue, HttpClient.this);
 
             return result;
         }
@@ -300,7 +300,7 @@ public class HttpClient   implements HttpConnection.OnHttpConnectionErrorListene
     private static String syncRequest(String url,
     								  String authorization,
     								  String method,
-                                 	  HashMap<String, String> prophashmap,
+                                 	  HashMap<String, String> header,
                                  	  String data,
                                  	  int connectTimeoutMillisValue,
                                  	  int readTimeoutMillisValue,
@@ -312,7 +312,7 @@ public class HttpClient   implements HttpConnection.OnHttpConnectionErrorListene
         connection.setConnectTimeout(connectTimeoutMillisValue);
         connection.setReadTimeout(readTimeoutMillisValue);
         connection.setOnHttpConnectionErrorListener(onHttpConnectionErrorListener);
-        String result = connection.request(method, prophashmap, data);
+        String result = connection.request(method, header, data);
         if(result != null){
 	        if (AGEphoneProfile.isDebug())
             	ManagedLog.d(LOG_TAG, "HttpClient.syncRequest() result=" + result);

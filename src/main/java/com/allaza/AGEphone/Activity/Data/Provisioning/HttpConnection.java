@@ -106,10 +106,10 @@ public class HttpConnection
 
 			}
 			try {
-				SSLContext ssl_context;
-				ssl_context = SSLContext.getInstance("SSL");
-				ssl_context.init(null, null, new SecureRandom());
-				((HttpsURLConnection)connection).setSSLSocketFactory(ssl_context.getSocketFactory());
+				SSLContext sslContext;
+				sslContext = SSLContext.getInstance("SSL");
+				sslContext.init(null, null, new SecureRandom());
+				((HttpsURLConnection)connection).setSSLSocketFactory(sslContext.getSocketFactory());
 				ManagedLog.d(LOG_TAG, "open() succeeded");
 			} catch(NoSuchAlgorithmException | KeyManagementException | ClassCastException e) {
 
@@ -278,17 +278,17 @@ public class HttpConnection
 
     private String parseResponse()
 	{
-		String tmp = "";
+		String line = "";
 		String result = "";
 
 		try
 		{
-			while (tmp != null)
+			while (line != null)
 			{
-				tmp = bufferedReader.readLine();
-				if (tmp != null && tmp.length() > 0)
+				line = bufferedReader.readLine();
+				if (line != null && line.length() > 0)
 				{
-					result += tmp + "\n";
+					result += line + "\n";
 				}
 			}
 			ManagedLog.d(LOG_TAG, "parseResponse() succeeded");
