@@ -21,7 +21,6 @@ import com.allaza.AGEphone.Service.ServiceConnectivityManager
 import com.allaza.agephonecrmapi.AGEphoneCrmApi
 import com.allaza.agephonecrmapi.AGEphoneCrmApiError
 import com.allaza.agephonecrmapi.SortOrder
-import java.io.Serializable
 
 object AgephoneCrmCallHistoryAccessor {
     private val LOG_TAG = "AgephoneCrmCallHistoryAccessor"
@@ -88,7 +87,7 @@ object AgephoneCrmCallHistoryAccessor {
                                 // yields null for other types.
                                 resultBundle.putSerializable(
                                     IN_APP_MESSAGE_DATA_IDENTIFIER_CRM_ERROR,
-                                    it as Serializable
+                                    it
                                 )
                             }
 

@@ -14,7 +14,7 @@ internal class LoadContactInfoByPhoneNumberSuccess(private val resultBuilder: Pe
              ContactData()
         else
             ContactData(
-                    ContactData.ContactUniqueIdentifier("$phoneNumber"),
+                    ContactData.ContactUniqueIdentifier(phoneNumber),
                     result.fullName,
                     "",
                     "",
