@@ -1651,9 +1651,7 @@ public class AGEphone extends BaseActionBarActivity implements MainActivityInter
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // let the UserInterface handle user selection
-        boolean success = UserInterface.onOptionsItemSelected(item);
-
-        return success || super.onOptionsItemSelected(item);
+        return UserInterface.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 
     }
 

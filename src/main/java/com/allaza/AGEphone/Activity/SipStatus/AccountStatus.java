@@ -103,8 +103,7 @@ public class AccountStatus extends GenericGroupStatus<AccountData> implements Se
             throw new InvalidParameterException("Null pointer was passed");
         }
 
-        AccountStatus accountStatus = readAccountStatusFromIntent(intent, IDENTIFIER_ACCOUNT_STATUS);
-        return accountStatus;
+        return readAccountStatusFromIntent(intent, IDENTIFIER_ACCOUNT_STATUS);
     }
 
 

@@ -362,8 +362,7 @@ object PlusPhoneBookCloudCallHistoryAccessor {
                 if (cursor.moveToFirst()) {
                     var counter = 0
                     do {
-                        val oneCallHistoryEntry = callHistoryEntryFromCursor(cursor)
-                        callHistoryEntries[counter] = oneCallHistoryEntry
+                        callHistoryEntries[counter] = callHistoryEntryFromCursor(cursor)
                         counter++
                     } while (cursor.moveToNext())
                 } else {

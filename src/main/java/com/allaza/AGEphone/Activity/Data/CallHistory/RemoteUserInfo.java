@@ -69,9 +69,7 @@ public class RemoteUserInfo extends UserInfo implements Serializable, Cloneable 
 		ParsedSipUri remoteUriToUse = CallInfoUtils.selectRemoteUriToUse(this);	
 
 		// Only the lookup id passes through the character filter; the screen id does not.
-		String filteredRemoteUserIdLookup = CallInfoUtils.applyCharacterFilter(remoteUriToUse.getUserId());		
-
-		return filteredRemoteUserIdLookup;
+		return CallInfoUtils.applyCharacterFilter(remoteUriToUse.getUserId());
 	}	
 	
 	private String generateFilteredRemoteUserIdForScreen() {

@@ -487,8 +487,7 @@ public class AndroidAddressBookContactSource implements ContactSourceInterface {
         if (contactId != -1)
         {
             String lookupKey = findContactLookupKey(contactId);
-            Uri lookupUri = ContactsContract.Contacts.getLookupUri(contactId, lookupKey);
-            return lookupUri;
+            return ContactsContract.Contacts.getLookupUri(contactId, lookupKey);
         }
         else
         {
@@ -1005,10 +1004,7 @@ public class AndroidAddressBookContactSource implements ContactSourceInterface {
 
     @Override
     public Intent getContactPickerIntent() {
-        Uri uri = ContactsContract.Contacts.CONTENT_URI;
-        Intent intent = new Intent(Intent.ACTION_PICK, uri);
-
-        return intent;
+        return new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
     }
 
     @Override

@@ -142,9 +142,7 @@ public class GroupData
         
         public Uri toUri()
         {
-            final Uri uniqueIdentifierUri = Uri.parse(this.internalIdentifier);
-            
-            return uniqueIdentifierUri;
+            return Uri.parse(this.internalIdentifier);
         }
         
         /**

@@ -188,9 +188,7 @@ public class HttpClient   implements HttpConnection.OnHttpConnectionErrorListene
         String typeString = methodTypeToString(methodType);
         // Passing this as the error listener means a connection error also posts onError to the
         // main thread, even for synchronous calls.
-        String result = syncRequest(url, authorization, typeString, header, data, connectTimeoutMillis, readTimeoutMillis, this);
-
-        return result;
+        return syncRequest(url, authorization, typeString, header, data, connectTimeoutMillis, readTimeoutMillis, this);
     }
 
     /**
@@ -246,9 +244,7 @@ public class HttpClient   implements HttpConnection.OnHttpConnectionErrorListene
             int connectTimeoutMillisValue = (Integer) requestArguments[5];
             int readTimeoutMillisValue = (Integer) requestArguments[6];
 
-            String result = syncRequest(url, auth, method, header, data, connectTimeoutMillisValue, readTimeoutMillisValue, HttpClient.this);
-
-            return result;
+            return syncRequest(url, auth, method, header, data, connectTimeoutMillisValue, readTimeoutMillisValue, HttpClient.this);
         }
 
         /**

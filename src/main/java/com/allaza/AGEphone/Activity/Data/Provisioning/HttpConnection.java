@@ -263,8 +263,7 @@ public class HttpConnection
             ManagedLog.d(LOG_TAG,
                     "Received response with response code %s", connection.getResponseCode());
             inputStream = connection.getInputStream();
-            InputStreamReader isr = new InputStreamReader(inputStream, FORMAT_UTF8);
-            bufferedReader = new BufferedReader(isr);
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream, FORMAT_UTF8));
             result = parseResponse();
             ManagedLog.d(LOG_TAG, "receiveAndParseResponse() succeeded");
         }
