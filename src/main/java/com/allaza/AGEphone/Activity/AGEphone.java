@@ -454,7 +454,7 @@ public class AGEphone extends BaseActionBarActivity implements MainActivityInter
     }
 
     protected void requestLocationPermissionIfNeeded() {
-        if (Build.VERSION.SDK_INT >= 28 && !PermissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) && !activitySipStatus.getCallStatus().isBusy()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !PermissionHelper.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION) && !activitySipStatus.getCallStatus().isBusy()) {
             CurrentNetworkSettings currentNetworkSettings = new CurrentNetworkSettings(ApplicationBase.getSettingsAccessor());
             PreferredNetworkDescription preferredNetworkDescription = currentNetworkSettings.getPreferredNetworkDescription();
             if (currentNetworkSettings.getLimitAccountUsageToPreferredNetwork() && preferredNetworkDescription.getPreferredNetworkIncludesWifiConnection() && preferredNetworkDescription.getPreferredNetworkIsLimitedToSpecificWifiAccessPoints()) {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Helper.AGEphoneBackupAgent;
 import com.allaza.AGEphone.Helper.DeviceInfo;
+import com.allaza.AGEphone.Messaging.MessagingTypes;
 
 /**
  * In-memory copy of flags kept in the "application_settings" shared preferences. Each update sets
@@ -41,10 +42,10 @@ public class ApplicationSettings
 		SharedPreferences preferences = getSharedPreferences();
 
 		// clear stored preferences when their version is missing or outdated
-		int persistedPreferencesCurrentVersion = preferences.getInt(IDENTIFIER_PREFERENCES_CURRENT_VERSION, -100);
+		int persistedPreferencesCurrentVersion = preferences.getInt(IDENTIFIER_PREFERENCES_CURRENT_VERSION, MessagingTypes.INVALID_INT);
 		// -100 marks a missing version. Any stored version other than PREFERENCES_CURRENT_VERSION
 		// clears every key, so raising the constant resets all flags on the next initialize().
-		if (-100 == persistedPreferencesCurrentVersion || persistedPreferencesCurrentVersion != PREFERENCES_CURRENT_VERSION)
+		if (MessagingTypes.INVALID_INT == persistedPreferencesCurrentVersion || persistedPreferencesCurrentVersion != PREFERENCES_CURRENT_VERSION)
 		{
 			SharedPreferences.Editor editor = preferences.edit();
 

@@ -136,7 +136,7 @@ public class AccountStatus extends GenericGroupStatus<AccountData> implements Se
         {
             // Counts as registered only with a registration and status 200. Empty data returns
             // false.
-            if (accountData.hasRegistration && accountData.status == 200) return true;
+            if (accountData.hasRegistration && accountData.status == SipTypes.ACCOUNT_STATE_REGISTERED) return true;
         }
 
         return false;

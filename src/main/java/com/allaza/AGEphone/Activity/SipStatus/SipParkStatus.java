@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.allaza.AGEphone.Activity.ParkManager;
 import com.allaza.AGEphone.Helper.ManagedLog;
+import com.allaza.AGEphone.Messaging.MessagingTypes;
 
 import java.io.Serializable;
 import java.security.InvalidParameterException;
@@ -101,8 +102,8 @@ public class SipParkStatus extends GenericGroupStatus<SipParkSlotData> implement
 
 		// -100 marks a missing count, so a stored -100 is rejected as absent. Any other negative
 		// count makes the array allocation below throw NegativeArraySizeException.
-		int slotCount = intent.getIntExtra("ParkStatus_slotCount", -100);
-		if (slotCount == -100)
+		int slotCount = intent.getIntExtra("ParkStatus_slotCount", MessagingTypes.INVALID_INT);
+		if (slotCount == MessagingTypes.INVALID_INT)
 			throw new InvalidParameterException("Intent does not contain required data (slotCount)");
 
 		String[] slotIdentifiers = intent.getStringArrayExtra("ParkStatus_slotIdentifiers");

@@ -39,6 +39,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.SingleSubject
 
 import java.lang.ref.WeakReference
+import java.net.HttpURLConnection
 import java.util.LinkedHashMap
 
 import kotlin.jvm.JvmStatic
@@ -704,7 +705,7 @@ class PhoneAppliContactSource : ContactSourceInterface, CallManager.CallStateLis
             // the repeat, and any other error, reaches the caller unchanged.
             return invoke(token)
                 .onErrorResumeNext { throwable ->
-                    if (throwable is HttpException && throwable.code() == 401) {
+                    if (throwable is HttpException && throwable.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         ManagedLog.d(LOG_TAG, "Request failed because of invalid authorization, trying to refresh the login")
                         return@onErrorResumeNext createLoginRequest().flatMap { result ->
                             ManagedLog.d(LOG_TAG, "Login succeeded, running actual request again")
