@@ -559,12 +559,12 @@ public class LogManager extends BaseActivityClasses.BaseActionBarActivity implem
         /**
          * Creates a new instance of the zip file worker class
          *
-         * @param context The context
+         * @param logManager The log manager
          * @param files   The files to zip
          */
-        ZipFileWorker(LogManager context, ArrayList<File> files)
+        ZipFileWorker(LogManager logManager, ArrayList<File> files)
         {
-            this.logManager = context;
+            this.logManager = logManager;
             this.files = files;
         }
 

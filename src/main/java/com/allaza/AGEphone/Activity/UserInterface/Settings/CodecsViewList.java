@@ -207,12 +207,12 @@ public class CodecsViewList extends ListView
 
         // ARGB_8888 keeps the alpha channel, so the transparent background and translucent box
         // stay see-through in the overlay.
-        Bitmap b = Bitmap.createBitmap(draggedViewWidth, draggedViewHeight, Bitmap.Config.ARGB_8888);
+        Bitmap dragBitmap = Bitmap.createBitmap(draggedViewWidth, draggedViewHeight, Bitmap.Config.ARGB_8888);
 
-        Canvas c = new Canvas(b);
+        Canvas canvas = new Canvas(dragBitmap);
 
         // Draw the actual contents of the appropriate list view row
-        c.drawColor(0x00000000);
+        canvas.drawColor(0x00000000);
 
         Paint boxFill = new Paint();
         // A half-transparent grey box is drawn behind the row contents, with 0x7D alpha out of
@@ -225,9 +225,9 @@ public class CodecsViewList extends ListView
         boxStroke.setStyle(Paint.Style.STROKE);
         boxStroke.setStrokeWidth(4);
 
-        c.drawRoundRect(new RectF(0, 0, draggedViewWidth, draggedViewHeight), 10, 10, boxFill);
+        canvas.drawRoundRect(new RectF(0, 0, draggedViewWidth, draggedViewHeight), 10, 10, boxFill);
 
-        draggedView.draw(c);
+        draggedView.draw(canvas);
 
         // Create a copy of the holding view
         WindowManager.LayoutParams dragLayoutParams = new WindowManager.LayoutParams();
@@ -253,17 +253,17 @@ public class CodecsViewList extends ListView
         dragLayoutParams.format = PixelFormat.TRANSLUCENT;
         dragLayoutParams.windowAnimations = 0;
 
-        Context mContext = getContext();
-        ImageView v = new ImageView(mContext);
+        Context context = getContext();
+        ImageView dragImageView = new ImageView(context);
 
-        Helper.cleanupImageViewDrawable(v);
-        v.setImageBitmap(b);
+        Helper.cleanupImageViewDrawable(dragImageView);
+        dragImageView.setImageBitmap(dragBitmap);
 
-        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // From here on, a non-null dragView means an overlay window is attached. It must be
         // removed through the WindowManager in stopDrag or cancelDrag.
-        wm.addView(v, dragLayoutParams);
-        this.dragView = v;
+        wm.addView(dragImageView, dragLayoutParams);
+        this.dragView = dragImageView;
 
         draggedView.findViewById(R.id.CodecsListItemArrow).setVisibility(INVISIBLE);
         draggedView.findViewById(R.id.CodecsListItemRank).setVisibility(INVISIBLE);
@@ -294,8 +294,8 @@ public class CodecsViewList extends ListView
         // 600 and row 80, the centre stays between 40 and 560, and the offset converts that to a
         // screen y.
         dragLayoutParams.y = Math.min(getHeight() - this.dragViewHeight, Math.max(0, (y - this.dragViewHalfHeight))) + this.dragViewHalfHeight - this.dragPointOffset;
-        WindowManager mWindowManager = (WindowManager) (getContext().getSystemService(Context.WINDOW_SERVICE));
-        mWindowManager.updateViewLayout(this.dragView, dragLayoutParams);
+        WindowManager windowManager = (WindowManager) (getContext().getSystemService(Context.WINDOW_SERVICE));
+        windowManager.updateViewLayout(this.dragView, dragLayoutParams);
 
         // Between rows or outside the list, the item keeps its place, so listeners get an onDrag
         // with equal from and to.
@@ -682,13 +682,12 @@ public class CodecsViewList extends ListView
         }
 
         @Override
-        public void onCancelDrag(int fromIndex, int toIndex)
+        public void onCancelDrag(int startIndex, int currentIndex)
         {
-            // Arguments are swapped, so the item moves from its current index back to the start
-            // index.
+            // The item moves from its current index back to the start index.
             dragIsActive = false;
             draggedItemIndex = -1;
-            onDrag(toIndex, fromIndex, false);
+            onDrag(currentIndex, startIndex, false);
         }
 
         @Override

@@ -169,35 +169,35 @@ public class SettingsBaseView extends LinearLayout
         //    then the button profile selection should be replaced by a spinner (to allow the user to select the active profile)
         if(!AGEphoneProfile.enableSettingProfileManagement()
                 && (AGEphoneProfile.hideSettingProfileSpinner() || (SettingsProfileRepository.getProfileCount() <= 1))) {
-            ViewGroup notAllowedAndOnlyOneProfileAvailableGroup = (ViewGroup)UserInterface.findSubViewWithAssertion(
+            ViewGroup profileManagementAllowedOrMultipleProfilesGroup = (ViewGroup)UserInterface.findSubViewWithAssertion(
                     profileManagementLayoutGroup,
                     R.id.ProfileManagementAllowedOrMultipleProfilesAvailableGroup);
 
             // Verify that the group is accessed in the intended scope
-            if(notAllowedAndOnlyOneProfileAvailableGroup.getParent() != profileManagementLayoutGroup) {
+            if(profileManagementAllowedOrMultipleProfilesGroup.getParent() != profileManagementLayoutGroup) {
                 throw new RuntimeException("Invalid setup of setting base view");
             }
 
-            profileManagementLayoutGroup.removeView(notAllowedAndOnlyOneProfileAvailableGroup);
+            profileManagementLayoutGroup.removeView(profileManagementAllowedOrMultipleProfilesGroup);
         }
         else {
-            ViewGroup profileManagementAllowedGroup = (ViewGroup)UserInterface.findSubViewWithAssertion(
+            ViewGroup profileManagementNotAllowedGroup = (ViewGroup)UserInterface.findSubViewWithAssertion(
                     profileManagementLayoutGroup,
                     R.id.ProfileManagementNotAllowedAndOnlyOneProfileAvailable);
 
             // Verify that the group is accessed in the intended scope
-            if(profileManagementAllowedGroup.getParent() != profileManagementLayoutGroup) {
+            if(profileManagementNotAllowedGroup.getParent() != profileManagementLayoutGroup) {
                 throw new RuntimeException("Invalid setup of setting base view");
             }
 
             // remove profile management not allowed part from view
-            profileManagementLayoutGroup.removeView(profileManagementAllowedGroup);
+            profileManagementLayoutGroup.removeView(profileManagementNotAllowedGroup);
 
             Button profileManagementButton = (Button)UserInterface.findSubViewWithAssertion(profileManagementLayoutGroup, R.id.ProfileManagementButton);
             CustomSpinner profileSpinner = (CustomSpinner)UserInterface.findSubViewWithAssertion(profileManagementLayoutGroup, R.id.ProfileSelectionSpinner);
 
             // get profile management allowed part, so that we can alter some details
-            profileManagementAllowedGroup  = (ViewGroup)UserInterface.findSubViewWithAssertion(
+            ViewGroup profileManagementAllowedGroup = (ViewGroup)UserInterface.findSubViewWithAssertion(
                     profileManagementLayoutGroup,
                     R.id.ProfileManagementAllowedOrMultipleProfilesAvailableGroup);
 
@@ -451,7 +451,7 @@ public class SettingsBaseView extends LinearLayout
     /**
      * The second parameter decides whether the dynamic buttons are locked too.
      */
-    private void setLockedStateForButtonsThatCauseLibraryRestart(boolean isLocked, boolean lockReconnectAccountButton) {
+    private void setLockedStateForButtonsThatCauseLibraryRestart(boolean isLocked, boolean lockDynamicButtons) {
         areButtonsThatReconnectAccountLocked = isLocked;
         boolean enabledState = !isLocked;
         profileManagementLayoutGroup.setEnabled(enabledState);
@@ -462,7 +462,7 @@ public class SettingsBaseView extends LinearLayout
         // Dynamic buttons are locked only for a system-conducted lock. A user-triggered reconnect
         // passes false, so only the profile group and reconnect button are disabled. Unlocking
         // always unlocks the dynamic buttons.
-        if(isLocked && lockReconnectAccountButton) {
+        if(isLocked && lockDynamicButtons) {
             widgetDynamicButtons.setLockedState(true);
         }
         else {

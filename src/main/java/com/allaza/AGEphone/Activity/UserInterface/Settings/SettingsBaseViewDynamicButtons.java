@@ -82,12 +82,12 @@ public class SettingsBaseViewDynamicButtons extends CustomLinearLayout implement
         triButtons.add(line2Button2);
         buttonsMappedByCountAndOrderedByUsagePriority.put(3, triButtons);
 
-        ArrayList<CustomButton> forButtons = new ArrayList<CustomButton>(4);
-        forButtons.add(line1Button1);
-        forButtons.add(line2Button1);
-        forButtons.add(line1Button2);
-        forButtons.add(line2Button2);
-        buttonsMappedByCountAndOrderedByUsagePriority.put(4, forButtons);
+        ArrayList<CustomButton> fourButtons = new ArrayList<CustomButton>(4);
+        fourButtons.add(line1Button1);
+        fourButtons.add(line2Button1);
+        fourButtons.add(line1Button2);
+        fourButtons.add(line2Button2);
+        buttonsMappedByCountAndOrderedByUsagePriority.put(4, fourButtons);
     }
 
     /**

@@ -44,8 +44,8 @@ public class SettingsDialingRules extends SettingsSubView implements SettingWidg
     private Button widgetNewDialingRuleButton;
     private String settingName;
 
-    private IndexedPath pathRingingRuleCount;
-    private BasicPath pathRingingRuleName;
+    private IndexedPath pathDialingRuleCount;
+    private BasicPath pathDialingRuleName;
 
     /**
      * Rule data is read from and written back through the settings accessor; the list adapter
@@ -74,8 +74,8 @@ public class SettingsDialingRules extends SettingsSubView implements SettingWidg
         {
             SettingsAccessor settingsAccessor = ApplicationBase.getSettingsAccessor();
 
-            pathRingingRuleCount = settingsAccessor.getIndexedPath(SettingPaths.ProfileSettingPath.DIALING_RULES_COUNT);
-            pathRingingRuleName = settingsAccessor.getBasicPath(SettingPaths.ProfileSettingPath.DIALING_RULES_DIALING_RULE_NAME);
+            pathDialingRuleCount = settingsAccessor.getIndexedPath(SettingPaths.ProfileSettingPath.DIALING_RULES_COUNT);
+            pathDialingRuleName = settingsAccessor.getBasicPath(SettingPaths.ProfileSettingPath.DIALING_RULES_DIALING_RULE_NAME);
         }
         catch(Exceptions.SettingBaseException e)
         {
@@ -307,8 +307,8 @@ public class SettingsDialingRules extends SettingsSubView implements SettingWidg
         // with getSettingIdentifierCount().
         switch(index)
         {
-            case 0: return new MixedPath(pathRingingRuleCount);
-            case 1: return new MixedPath(pathRingingRuleName);
+            case 0: return new MixedPath(pathDialingRuleCount);
+            case 1: return new MixedPath(pathDialingRuleName);
 
             default: throw new IndexOutOfBoundsException();
         }

@@ -759,15 +759,15 @@ public abstract class SettingsSubView extends CustomLinearLayout implements
 
         retrieveSettingValuesFromSettingWidgets(globalSettingUpdateCollection, selectedProfileUniqueId, profileSettingUpdateCollection);
 
-        boolean hasChanges = false;
+        boolean hasDifferences = false;
 
-        // use single '|' instead of double '||' in order to be able to get the has changes flag from all collections
+        // use single '|' instead of double '||' in order to be able to get the has differences flag from all collections
         try
         {
             SettingsAccessor settingsAccessor = ApplicationBase.getSettingsAccessor();
 
-            hasChanges |= settingsAccessor.hasChangesToDefaultValues(globalSettingUpdateCollection);
-            hasChanges |= settingsAccessor.hasChangesToDefaultValues(profileSettingUpdateCollection);
+            hasDifferences |= settingsAccessor.hasChangesToDefaultValues(globalSettingUpdateCollection);
+            hasDifferences |= settingsAccessor.hasChangesToDefaultValues(profileSettingUpdateCollection);
         }
         catch (Exceptions.SettingNotFoundException ex)
         {
@@ -775,7 +775,7 @@ public abstract class SettingsSubView extends CustomLinearLayout implements
             return true;
         }
 
-        return hasChanges;
+        return hasDifferences;
     }
 
     public abstract String getTitle();

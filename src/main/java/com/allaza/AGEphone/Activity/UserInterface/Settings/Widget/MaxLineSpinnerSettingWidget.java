@@ -54,19 +54,19 @@ public class MaxLineSpinnerSettingWidget extends SpinnerSettingWidget
     {
         //if the spinner holds more items than the current maximum,
         //rebuild it and clamp the selection to the maximum
-        int maxConversationI = AGEphoneProfile.maximumActiveConversation();
+        int maxConversation = AGEphoneProfile.maximumActiveConversation();
         // The items are rebuilt only when the maximum has dropped below the current item count. A
         // selection above the new maximum moves to position max-1, whose value is max. For
         // example, max 2 with "4" selected saves "2".
         int spinnerCount = mappedSpinner.getAdapter().getCount();
-        if(spinnerCount > maxConversationI)
+        if(spinnerCount > maxConversation)
         {
             int selectedItem = Integer.valueOf(mappedSpinner.getSelectedMappedItem());
 
             initializeSpinner(getContext());
 
-            if(selectedItem > maxConversationI)
-                mappedSpinner.setSelectedItemPosition(maxConversationI - 1);
+            if(selectedItem > maxConversation)
+                mappedSpinner.setSelectedItemPosition(maxConversation - 1);
             else
                 mappedSpinner.setSelectedItemPosition(selectedItem - 1);
         }

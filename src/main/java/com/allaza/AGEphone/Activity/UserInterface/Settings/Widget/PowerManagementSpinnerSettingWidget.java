@@ -54,7 +54,7 @@ public class PowerManagementSpinnerSettingWidget extends BaseSettingWidget
         typedArray.recycle();
 
         // layout params for the spinner
-        LinearLayout.LayoutParams toggleButtonLayoutParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams spinnerLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 
         // initialize the paths
         try
@@ -91,7 +91,7 @@ public class PowerManagementSpinnerSettingWidget extends BaseSettingWidget
         // initialize the spinner
         powerManagementSpinner = new PowerManagementSpinner(context, attrs);
         powerManagementSpinner.setId(spinnerViewId);
-        addView(powerManagementSpinner, toggleButtonLayoutParam);
+        addView(powerManagementSpinner, spinnerLayoutParams);
 
 
         // The choices array must list entries in PowerManagementType ordinal order, because

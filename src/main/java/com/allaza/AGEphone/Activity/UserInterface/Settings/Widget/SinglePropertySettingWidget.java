@@ -138,7 +138,7 @@ public abstract class SinglePropertySettingWidget extends BaseSettingWidget {
             GlobalSettings.GlobalSettingsQueryForValueCollection projectIndependentSettings,
             ProfileUniqueIdentifier profileSpecificSettingsProfileIdentifier,
             ProfileSettings.ProfileSettingsQueryForValueCollection profileSpecificSettings,
-            boolean showDisplayValue
+            boolean useDefaultValues
     ) {
         if (this.isGlobalSetting) {
             if (projectIndependentSettings == null) {
