@@ -638,9 +638,9 @@ public class CodecsViewList extends ListView
                     dividerIndex = fromIndex;
                 }
 
-                Codec itemAtFromIndex = (Codec) this.content.get(fromIndex);
+                Codec itemAtFromIndex = this.content.get(fromIndex);
 
-                Codec itemAtToIndex = (Codec) this.content.get(toIndex);
+                Codec itemAtToIndex = this.content.get(toIndex);
 
                 this.content.set(fromIndex, itemAtToIndex);
                 this.content.set(toIndex, itemAtFromIndex);

@@ -242,9 +242,7 @@ public class SettingsContactManagementAndHistoryView extends SettingsSubView imp
 
             if (showCurrentMessage == true)
             {
-                final String currentMessageStr = StringFormatter.getString(currentMessageId);
-
-                agephoneCrmDataWarningMessage.setText(currentMessageStr);
+                agephoneCrmDataWarningMessage.setText(StringFormatter.getString(currentMessageId));
                 agephoneCrmDataWarningMessage.setVisibility(View.VISIBLE);
             }
 

@@ -733,7 +733,7 @@ public abstract class SettingsDialingRule extends SettingsSubView implements Set
 
             // Only a picture value that is already available is used. If there is none, the menu
             // has no header icon.
-            ContactAccessor.PictureLookupResult pictureLookupResult = (ContactAccessor.PictureLookupResult) contactData.loadContactPictureOrNull().getCurrentValue();
+            ContactAccessor.PictureLookupResult pictureLookupResult = contactData.loadContactPictureOrNull().getCurrentValue();
             Bitmap contactPicture = (pictureLookupResult != null) ? pictureLookupResult.bitmapOrNull : null;
             if (contactPicture != null) {
                 menu.setHeaderIcon(new BitmapDrawable(getContext().getResources(), contactPicture));

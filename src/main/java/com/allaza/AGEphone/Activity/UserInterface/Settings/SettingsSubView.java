@@ -438,9 +438,8 @@ public abstract class SettingsSubView extends CustomLinearLayout implements
         List<String> captionsAdded = new LinkedList<>();
 
         // go through all exceptions and collect one caption each: setting name, value that failed and error description
-        for(ValidityCheckFailedException exception : exceptionCollection)
+        for(ValidityCheckFailedException validityCheckFailedException : exceptionCollection)
         {
-            ValidityCheckFailedException validityCheckFailedException = exception;
             UniqueKey pathThatFailed = validityCheckFailedException.getPathThatFailed();
 
             IndexedPath indexedPath = pathThatFailed.getKey();
