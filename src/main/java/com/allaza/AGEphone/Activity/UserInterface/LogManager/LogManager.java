@@ -38,6 +38,7 @@ import java.util.List;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 /**
  * Lists log files. The user can select all, share the selection (as separate files or one zip),
@@ -413,8 +414,8 @@ public class LogManager extends BaseActivityClasses.BaseActionBarActivity implem
 
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        menu.add(0, CONTEXT_MENU_SHARE_ITEM, 0, StringFormatter.getString(R.string.share_single_log));
-        menu.add(0, CONTEXT_MENU_DELETE_ITEM, 0, StringFormatter.getString(R.string.delete_single_log));
+        menu.add(Menu.NONE, CONTEXT_MENU_SHARE_ITEM, Menu.NONE, StringFormatter.getString(R.string.share_single_log));
+        menu.add(Menu.NONE, CONTEXT_MENU_DELETE_ITEM, Menu.NONE, StringFormatter.getString(R.string.delete_single_log));
         menu.add(R.string.cancel);
     }
 
@@ -584,7 +585,7 @@ public class LogManager extends BaseActivityClasses.BaseActionBarActivity implem
         protected Throwable doInBackground(Void... unused)
         {
             ZipParameters parameters = new ZipParameters();
-            parameters.setCompressionLevel(9);
+            parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_ULTRA);
             try
             {
                 // Settings are read only while an application user interface is active. A stub one
@@ -600,7 +601,7 @@ public class LogManager extends BaseActivityClasses.BaseActionBarActivity implem
                 if (!password.isEmpty())
                 {
                     parameters.setEncryptFiles(true);
-                    parameters.setEncryptionMethod(0);
+                    parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
                     parameters.setPassword(password);
                 }
 

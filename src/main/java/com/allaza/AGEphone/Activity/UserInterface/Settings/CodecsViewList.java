@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
@@ -131,7 +132,7 @@ public class CodecsViewList extends ListView
                 // A touch that lands on no row ends the gesture here. Returning false means no
                 // further events of this gesture arrive.
                 this.startPosition = pointToPosition(x, y);
-                if (this.startPosition == -1)
+                if (this.startPosition == INVALID_POSITION)
                 {
                     this.isDragActive = false;
                     return false;
@@ -212,7 +213,7 @@ public class CodecsViewList extends ListView
         Canvas canvas = new Canvas(dragBitmap);
 
         // Draw the actual contents of the appropriate list view row
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         Paint boxFill = new Paint();
         // A half-transparent grey box is drawn behind the row contents, with 0x7D alpha out of

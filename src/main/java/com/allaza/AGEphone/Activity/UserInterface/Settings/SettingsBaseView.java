@@ -41,6 +41,7 @@ import com.allaza.AGEphone.Helper.ObjectNotAccessibleException;
 import com.allaza.AGEphone.Helper.StringFormatter;
 import com.allaza.AGEphone.Messaging.MessagingTypes;
 import com.allaza.AGEphone.Messaging.ServiceEventIntent;
+import com.allaza.AGEphone.Service.SipManagerRestartCommandQueue;
 import com.allaza.AGEphone.Settings.Exceptions;
 import com.allaza.AGEphone.Settings.GlobalSettings;
 import com.allaza.AGEphone.Settings.Path.IndexedPath;
@@ -313,8 +314,8 @@ public class SettingsBaseView extends LinearLayout
 
         // Both levels use 50 steps, a progress maximum of 100 and a base of 50. They differ only
         // in the boost value.
-        speakerVolumeLevel = new VolumeLevel(VOLUME_LEVEL_SIZE, VOLUME_PROGRESS_MAX, SPEAKER_BOOST,  VOLUME_PROGRESS_BASE);
-        micVolumeLevel     = new VolumeLevel(VOLUME_LEVEL_SIZE, VOLUME_PROGRESS_MAX, MICROPHONE_BOOST,  VOLUME_PROGRESS_BASE);
+        speakerVolumeLevel = new VolumeLevel(VOLUME_PROGRESS_BASE, VOLUME_PROGRESS_MAX, SPEAKER_BOOST,  VOLUME_LEVEL_SIZE);
+        micVolumeLevel     = new VolumeLevel(VOLUME_PROGRESS_BASE, VOLUME_PROGRESS_MAX, MICROPHONE_BOOST,  VOLUME_LEVEL_SIZE);
 
         ManagedLog.d(LOG_TAG, "initialize() speakerVolumeLevel = %s", speakerVolumeLevel);
         ManagedLog.d(LOG_TAG, "initialize() micVolumeLevel = %s", micVolumeLevel);
@@ -771,7 +772,7 @@ public class SettingsBaseView extends LinearLayout
 
                 // Only this exact status code unlocks the buttons. If the extra is missing it
                 // reads as 0, so the buttons stay locked.
-                if (statusCode == -143643) {
+                if (statusCode == SipManagerRestartCommandQueue.COMMAND_RESULT_STATUS_CODE_NOT_ACCEPTED_ALREADY_RESTARTING) {
                     unlockButtonsThatCauseLibraryRestart();
                 }
             }

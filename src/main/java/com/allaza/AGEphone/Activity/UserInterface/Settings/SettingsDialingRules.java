@@ -280,7 +280,7 @@ public class SettingsDialingRules extends SettingsSubView implements SettingWidg
                 super.notifyDataSetChanged();
 
                 // at most 10 dialing rules can be created
-                final boolean maximumRulesCountReached = getCount() >= 10;
+                final boolean maximumRulesCountReached = getCount() >= CurrentDialingRules.MAXIMUM_RULE_COUNT;
                 widgetNewDialingRuleButton.setEnabled(!maximumRulesCountReached);
             }
         };

@@ -32,9 +32,9 @@ public class CheckBoxSettingSubWidget extends SettingSubWidget
         // get xml attributes and read the checkbox id
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxSettingSubWidget);
 
-        // Defaults to -1, which equals View.NO_ID, so a missing attribute leaves the checkbox
+        // Defaults to View.NO_ID, so a missing attribute leaves the checkbox
         // without an id.
-        int checkBoxId        = typedArray.getResourceId(R.styleable.CheckBoxSettingSubWidget_checkBoxId, -1);
+        int checkBoxId        = typedArray.getResourceId(R.styleable.CheckBoxSettingSubWidget_checkBoxId, NO_ID);
 
         typedArray.recycle();
 

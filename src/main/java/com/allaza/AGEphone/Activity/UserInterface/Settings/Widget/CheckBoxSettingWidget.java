@@ -30,8 +30,8 @@ public class CheckBoxSettingWidget extends SinglePropertySettingWidget
 
         // read resource data
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxSettingWidget);
-        // Defaults to -1 (View.NO_ID) when the attribute is absent.
-        int checkBoxId = typedArray.getResourceId(R.styleable.CheckBoxSettingSubWidget_checkBoxId, -1);
+        // Defaults to View.NO_ID when the attribute is absent.
+        int checkBoxId = typedArray.getResourceId(R.styleable.CheckBoxSettingSubWidget_checkBoxId, NO_ID);
         typedArray.recycle();
 
         LinearLayout.LayoutParams layoutParams;

@@ -29,8 +29,8 @@ public class ConfirmationToggleButtonSettingSubWidget extends SettingSubWidget
 
         // read resource data
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConfirmationToggleButton);
-        // Defaults to -1 (View.NO_ID) when the attribute is absent.
-        int toggleButtonId = typedArray.getResourceId(R.styleable.ConfirmationToggleButtonSettingWidget_toggleButtonId, -1);
+        // Defaults to View.NO_ID when the attribute is absent.
+        int toggleButtonId = typedArray.getResourceId(R.styleable.ConfirmationToggleButtonSettingWidget_toggleButtonId, NO_ID);
         typedArray.recycle();
 
         LinearLayout.LayoutParams layoutParams;

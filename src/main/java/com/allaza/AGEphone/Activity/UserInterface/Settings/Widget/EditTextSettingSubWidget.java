@@ -33,7 +33,7 @@ public class EditTextSettingSubWidget extends SettingSubWidget
         super(context, attrs);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EditTextSettingSubWidget);
-        int editTextId = array.getResourceId(R.styleable.EditTextSettingSubWidget_editTextId, -1);
+        int editTextId = array.getResourceId(R.styleable.EditTextSettingSubWidget_editTextId, NO_ID);
         int backgroundId = array.getResourceId(R.styleable.EditTextSettingWidget_editTextBackgroundId, -1);
         array.recycle();
 
@@ -42,7 +42,7 @@ public class EditTextSettingSubWidget extends SettingSubWidget
         // The edit text is built from the same attribute set as this widget, so attributes given
         // to the sub-widget in XML also reach the text field.
         editText = new CustomEditText(context, attrs);
-        // Without an editTextId attribute the id is -1, the same as View.NO_ID, so the field
+        // Without an editTextId attribute the id is View.NO_ID, so the field
         // cannot be looked up by id.
         editText.setId(editTextId);
         // A background resource wraps the edit text in a RelativeLayout that carries the drawable.

@@ -42,7 +42,7 @@ public class EditTextSettingWidget extends SinglePropertySettingWidget
         super(context,attrs);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EditTextSettingWidget);
-        int editTextId = array.getResourceId(R.styleable.EditTextSettingWidget_editTextId, -1);
+        int editTextId = array.getResourceId(R.styleable.EditTextSettingWidget_editTextId, NO_ID);
         int backgroundId = array.getResourceId(R.styleable.EditTextSettingWidget_editTextBackgroundId, -1);
         array.recycle();
 

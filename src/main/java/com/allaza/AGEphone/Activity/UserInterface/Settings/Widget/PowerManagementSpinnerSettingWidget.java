@@ -49,7 +49,7 @@ public class PowerManagementSpinnerSettingWidget extends BaseSettingWidget
                 StringFormatter.getString(R.string.power_management_explanation));
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PowerManagementSpinnerSettingWidget);
-        int spinnerViewId = typedArray.getResourceId(R.styleable.PowerManagementSpinnerSettingWidget_spinnerId, -1);
+        int spinnerViewId = typedArray.getResourceId(R.styleable.PowerManagementSpinnerSettingWidget_spinnerId, NO_ID);
         int descriptionId = typedArray.getResourceId(R.styleable.PowerManagementSpinnerSettingWidget_description,-1);
         typedArray.recycle();
 

@@ -38,9 +38,9 @@ public class SpinnerSettingSubWidget extends SettingSubWidget {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpinnerSettingSubWidget);
 
-		// -1 is the default for every missing resource attribute. For the id it equals View.NO_ID,
+		// -1 is the default for the other missing resource attributes. For the id it is View.NO_ID,
 		// so a spinner without spinnerId gets no id.
-		int id = a.getResourceId(R.styleable.SpinnerSettingSubWidget_spinnerId, -1);
+		int id = a.getResourceId(R.styleable.SpinnerSettingSubWidget_spinnerId, NO_ID);
 		int backgroundRessourceId = a.getResourceId(R.styleable.SpinnerSettingSubWidget_spinnerBackground, -1);
 		int displayedObjectsKeyArrayId = a.getResourceId(R.styleable.SpinnerSettingSubWidget_displayedObjectsStringArray, -1);
 		int mappedObjectsValueArrayId = a.getResourceId(R.styleable.SpinnerSettingSubWidget_mappedObjectsStringArray, -1);

@@ -47,8 +47,8 @@ public class SpinnerSettingWidget extends SinglePropertySettingWidget
 			// parse the given attributes and store their values
 			TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SpinnerSettingWidget);
 			
-			// The default of -1 equals View.NO_ID, so the spinner then gets no id.
-			int spinnerId = styledAttributes.getResourceId(R.styleable.SpinnerSettingWidget_spinnerId, -1);
+			// The default of View.NO_ID means the spinner then gets no id.
+			int spinnerId = styledAttributes.getResourceId(R.styleable.SpinnerSettingWidget_spinnerId, NO_ID);
 			int spinnerBackground = styledAttributes.getResourceId(R.styleable.SpinnerSettingWidget_spinnerBackground, -1);
 			
 			int displayedObjectsStringArrayId = styledAttributes.getResourceId(R.styleable.SpinnerSettingWidget_displayedObjectsStringArray, -1);

@@ -38,9 +38,9 @@ public class ToggleButtonSettingSubWidget extends SettingSubWidget
                         R.styleable.ToggleButtonSettingSubWidget
                 );
 
-        // If the attribute is absent the id is -1, the same value as View.NO_ID, so the button
+        // If the attribute is absent the id is View.NO_ID, so the button
         // gets no id.
-        int toggleButtonId = a.getResourceId(R.styleable.ToggleButtonSettingSubWidget_toggleButtonId, -1);
+        int toggleButtonId = a.getResourceId(R.styleable.ToggleButtonSettingSubWidget_toggleButtonId, NO_ID);
 
         // Free TypedArray
         a.recycle();

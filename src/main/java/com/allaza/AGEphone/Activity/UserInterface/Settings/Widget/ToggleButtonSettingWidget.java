@@ -53,9 +53,9 @@ public class ToggleButtonSettingWidget extends SinglePropertySettingWidget
                         R.styleable.ToggleButtonSettingWidget
                 );
 
-        // Reads a resource reference. When the attribute is absent this gives -1, the same value
-        // as View.NO_ID, so the button has no id.
-        int toggleButtonId = a.getResourceId(R.styleable.ToggleButtonSettingWidget_toggleButtonId, -1);
+        // Reads a resource reference. When the attribute is absent this gives View.NO_ID,
+        // so the button has no id.
+        int toggleButtonId = a.getResourceId(R.styleable.ToggleButtonSettingWidget_toggleButtonId, NO_ID);
 
         // Free TypedArray
         a.recycle();
