@@ -41,6 +41,7 @@ import com.allaza.AGEphone.Helper.ObjectNotAccessibleException;
 import com.allaza.AGEphone.Helper.StringFormatter;
 import com.allaza.AGEphone.Messaging.MessagingTypes;
 import com.allaza.AGEphone.Messaging.ServiceEventIntent;
+import com.allaza.AGEphone.Service.SipManagerRestartCommandQueue;
 import com.allaza.AGEphone.Settings.Exceptions;
 import com.allaza.AGEphone.Settings.GlobalSettings;
 import com.allaza.AGEphone.Settings.Path.IndexedPath;
@@ -169,35 +170,35 @@ public class SettingsBaseView extends LinearLayout
         //    then the button profile selection should be replaced by a spinner (to allow the user to select the active profile)
         if(!AGEphoneProfile.enableSettingProfileManagement()
                 && (AGEphoneProfile.hideSettingProfileSpinner() || (SettingsProfileRepository.getProfileCount() <= 1))) {
-            ViewGroup notAllowedAndOnlyOneProfileAvailableGroup = (ViewGroup)UserInterface.findSubViewWithAssertion(
+            ViewGroup profileManagementAllowedOrMultipleProfilesGroup = (ViewGroup)UserInterface.findSubViewWithAssertion(
                     profileManagementLayoutGroup,
                     R.id.ProfileManagementAllowedOrMultipleProfilesAvailableGroup);
 
             // Verify that the group is accessed in the intended scope
-            if(notAllowedAndOnlyOneProfileAvailableGroup.getParent() != profileManagementLayoutGroup) {
+            if(profileManagementAllowedOrMultipleProfilesGroup.getParent() != profileManagementLayoutGroup) {
                 throw new RuntimeException("Invalid setup of setting base view");
             }
 
-            profileManagementLayoutGroup.removeView(notAllowedAndOnlyOneProfileAvailableGroup);
+            profileManagementLayoutGroup.removeView(profileManagementAllowedOrMultipleProfilesGroup);
         }
         else {
-            ViewGroup profileManagementAllowedGroup = (ViewGroup)UserInterface.findSubViewWithAssertion(
+            ViewGroup profileManagementNotAllowedGroup = (ViewGroup)UserInterface.findSubViewWithAssertion(
                     profileManagementLayoutGroup,
                     R.id.ProfileManagementNotAllowedAndOnlyOneProfileAvailable);
 
             // Verify that the group is accessed in the intended scope
-            if(profileManagementAllowedGroup.getParent() != profileManagementLayoutGroup) {
+            if(profileManagementNotAllowedGroup.getParent() != profileManagementLayoutGroup) {
                 throw new RuntimeException("Invalid setup of setting base view");
             }
 
             // remove profile management not allowed part from view
-            profileManagementLayoutGroup.removeView(profileManagementAllowedGroup);
+            profileManagementLayoutGroup.removeView(profileManagementNotAllowedGroup);
 
             Button profileManagementButton = (Button)UserInterface.findSubViewWithAssertion(profileManagementLayoutGroup, R.id.ProfileManagementButton);
             CustomSpinner profileSpinner = (CustomSpinner)UserInterface.findSubViewWithAssertion(profileManagementLayoutGroup, R.id.ProfileSelectionSpinner);
 
             // get profile management allowed part, so that we can alter some details
-            profileManagementAllowedGroup  = (ViewGroup)UserInterface.findSubViewWithAssertion(
+            ViewGroup profileManagementAllowedGroup = (ViewGroup)UserInterface.findSubViewWithAssertion(
                     profileManagementLayoutGroup,
                     R.id.ProfileManagementAllowedOrMultipleProfilesAvailableGroup);
 
@@ -313,8 +314,8 @@ public class SettingsBaseView extends LinearLayout
 
         // Both levels use 50 steps, a progress maximum of 100 and a base of 50. They differ only
         // in the boost value.
-        speakerVolumeLevel = new VolumeLevel(VOLUME_LEVEL_SIZE, VOLUME_PROGRESS_MAX, SPEAKER_BOOST,  VOLUME_PROGRESS_BASE);
-        micVolumeLevel     = new VolumeLevel(VOLUME_LEVEL_SIZE, VOLUME_PROGRESS_MAX, MICROPHONE_BOOST,  VOLUME_PROGRESS_BASE);
+        speakerVolumeLevel = new VolumeLevel(VOLUME_PROGRESS_BASE, VOLUME_PROGRESS_MAX, SPEAKER_BOOST,  VOLUME_LEVEL_SIZE);
+        micVolumeLevel     = new VolumeLevel(VOLUME_PROGRESS_BASE, VOLUME_PROGRESS_MAX, MICROPHONE_BOOST,  VOLUME_LEVEL_SIZE);
 
         ManagedLog.d(LOG_TAG, "initialize() speakerVolumeLevel = %s", speakerVolumeLevel);
         ManagedLog.d(LOG_TAG, "initialize() micVolumeLevel = %s", micVolumeLevel);
@@ -451,7 +452,7 @@ public class SettingsBaseView extends LinearLayout
     /**
      * The second parameter decides whether the dynamic buttons are locked too.
      */
-    private void setLockedStateForButtonsThatCauseLibraryRestart(boolean isLocked, boolean lockReconnectAccountButton) {
+    private void setLockedStateForButtonsThatCauseLibraryRestart(boolean isLocked, boolean lockDynamicButtons) {
         areButtonsThatReconnectAccountLocked = isLocked;
         boolean enabledState = !isLocked;
         profileManagementLayoutGroup.setEnabled(enabledState);
@@ -462,7 +463,7 @@ public class SettingsBaseView extends LinearLayout
         // Dynamic buttons are locked only for a system-conducted lock. A user-triggered reconnect
         // passes false, so only the profile group and reconnect button are disabled. Unlocking
         // always unlocks the dynamic buttons.
-        if(isLocked && lockReconnectAccountButton) {
+        if(isLocked && lockDynamicButtons) {
             widgetDynamicButtons.setLockedState(true);
         }
         else {
@@ -771,7 +772,7 @@ public class SettingsBaseView extends LinearLayout
 
                 // Only this exact status code unlocks the buttons. If the extra is missing it
                 // reads as 0, so the buttons stay locked.
-                if (statusCode == -143643) {
+                if (statusCode == SipManagerRestartCommandQueue.COMMAND_RESULT_STATUS_CODE_NOT_ACCEPTED_ALREADY_RESTARTING) {
                     unlockButtonsThatCauseLibraryRestart();
                 }
             }

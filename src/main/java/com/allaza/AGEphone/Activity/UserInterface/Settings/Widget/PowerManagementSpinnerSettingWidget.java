@@ -49,12 +49,12 @@ public class PowerManagementSpinnerSettingWidget extends BaseSettingWidget
                 StringFormatter.getString(R.string.power_management_explanation));
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PowerManagementSpinnerSettingWidget);
-        int spinnerViewId = typedArray.getResourceId(R.styleable.PowerManagementSpinnerSettingWidget_spinnerId, -1);
+        int spinnerViewId = typedArray.getResourceId(R.styleable.PowerManagementSpinnerSettingWidget_spinnerId, NO_ID);
         int descriptionId = typedArray.getResourceId(R.styleable.PowerManagementSpinnerSettingWidget_description,-1);
         typedArray.recycle();
 
         // layout params for the spinner
-        LinearLayout.LayoutParams toggleButtonLayoutParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams spinnerLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 
         // initialize the paths
         try
@@ -91,7 +91,7 @@ public class PowerManagementSpinnerSettingWidget extends BaseSettingWidget
         // initialize the spinner
         powerManagementSpinner = new PowerManagementSpinner(context, attrs);
         powerManagementSpinner.setId(spinnerViewId);
-        addView(powerManagementSpinner, toggleButtonLayoutParam);
+        addView(powerManagementSpinner, spinnerLayoutParams);
 
 
         // The choices array must list entries in PowerManagementType ordinal order, because
