@@ -884,7 +884,7 @@ public class ParkManager implements GlobalClassAccess.ParkManagerInterface, Sett
                     reloadParkSlotsAfterSettingChanges = true;
                 }
             }
-            else if(settingPathParkSlotListEntries.getPathAsString().equals(IndexedPath.convertToBasicPathString(path)))
+            else if(settingPathParkSlotListEntries.getPathAsString().equals(IndexedPath.containsListIndices(path)))
             {
                 reloadParkSlotsAfterSettingChanges = true;
             }

@@ -32,7 +32,7 @@ abstract class SettingsUriHandler<URI : SettingsUri> : ApplicationUserInterface 
     ) {
         applicationUserGotActivated(this)
 
-        val tempUri = try {
+        val settingsUri = try {
             applySettings(uri)
         } catch (exception: Throwable) {
             ManagedLog.v(LOG_TAG, "[SETTINGS_URI] applySettings() error(${exception.message})")
@@ -47,7 +47,7 @@ abstract class SettingsUriHandler<URI : SettingsUri> : ApplicationUserInterface 
 
         runOnMainThread {
             try {
-                onPostApplySettings(tempUri)
+                onPostApplySettings(settingsUri)
                 ManagedLog.v(LOG_TAG, "[SETTINGS_URI] postApplySettings() success")
                 onSuccess()
             } catch (exception: Throwable) {

@@ -117,20 +117,20 @@ public class CurrentCodecSettings {
                     // The loop trusts the count held in the result collection. Only entries 0 to
                     // count-1 were queried when the collection was built, so this count must match
                     // the one read then.
-                    int threeG_count = currentProfileSettingsResultCollection.getIntValue(settingAccessor.getIndexedPath(SettingPaths.ProfileSettingPath.MEDIA_3G_CODEC_COUNT));
+                    int threeGCodecCount = currentProfileSettingsResultCollection.getIntValue(settingAccessor.getIndexedPath(SettingPaths.ProfileSettingPath.MEDIA_3G_CODEC_COUNT));
                     BasicPath path = settingAccessor.getBasicPath(SettingPaths.ProfileSettingPath.MEDIA_3G_CODEC_LIST_ENTRY);
 
-                    for (int i = 0; i < threeG_count; i++) {
+                    for (int i = 0; i < threeGCodecCount; i++) {
                         IndexedPath indexedPath = path.createIndexedPath(i);
                         this.threeGCodecsInUse.add(currentProfileSettingsResultCollection.getStringValue(indexedPath));
                     }
                 }
 
                 {
-                    int wifi_count = currentProfileSettingsResultCollection.getIntValue(settingAccessor.getIndexedPath(SettingPaths.ProfileSettingPath.MEDIA_WIFI_CODEC_COUNT));
+                    int wifiCodecCount = currentProfileSettingsResultCollection.getIntValue(settingAccessor.getIndexedPath(SettingPaths.ProfileSettingPath.MEDIA_WIFI_CODEC_COUNT));
                     BasicPath path = settingAccessor.getBasicPath(SettingPaths.ProfileSettingPath.MEDIA_WIFI_CODEC_LIST_ENTRY);
 
-                    for (int i = 0; i < wifi_count; i++) {
+                    for (int i = 0; i < wifiCodecCount; i++) {
                         IndexedPath indexedPath = path.createIndexedPath(i);
                         this.wifiCodecsInUse.add(currentProfileSettingsResultCollection.getStringValue(indexedPath));
                     }
@@ -168,24 +168,24 @@ public class CurrentCodecSettings {
             // The count is read directly from the accessor before the query exists, because the
             // number of list-entry paths to add depends on it. For example, a count of 3 adds the
             // count path plus entries 0, 1 and 2.
-            IndexedPath threeG_Count = settingsAccessor.getIndexedPath(SettingPaths.ProfileSettingPath.MEDIA_3G_CODEC_COUNT);
-            int threeG_codec_count = settingsAccessor.readProfileIntValue(queryCollection.getProfileUniqueId(), threeG_Count);
-            queryCollection.addCurrentProfileSettingQueryForValue(threeG_Count);
+            IndexedPath threeGCodecCountPath = settingsAccessor.getIndexedPath(SettingPaths.ProfileSettingPath.MEDIA_3G_CODEC_COUNT);
+            int threeGCodecCount = settingsAccessor.readProfileIntValue(queryCollection.getProfileUniqueId(), threeGCodecCountPath);
+            queryCollection.addCurrentProfileSettingQueryForValue(threeGCodecCountPath);
 
             {
                 BasicPath path = settingsAccessor.getBasicPath(SettingPaths.ProfileSettingPath.MEDIA_3G_CODEC_LIST_ENTRY);
-                for (int i = 0; i < threeG_codec_count; i++) {
+                for (int i = 0; i < threeGCodecCount; i++) {
                     queryCollection.addCurrentProfileSettingQueryForValue(path.createIndexedPath(i));
                 }
             }
 
-            IndexedPath wifi_Count = settingsAccessor.getIndexedPath(SettingPaths.ProfileSettingPath.MEDIA_WIFI_CODEC_COUNT);
-            int wifi_codec_count = settingsAccessor.readProfileIntValue(queryCollection.getProfileUniqueId(), wifi_Count);
-            queryCollection.addCurrentProfileSettingQueryForValue(wifi_Count);
+            IndexedPath wifiCodecCountPath = settingsAccessor.getIndexedPath(SettingPaths.ProfileSettingPath.MEDIA_WIFI_CODEC_COUNT);
+            int wifiCodecCount = settingsAccessor.readProfileIntValue(queryCollection.getProfileUniqueId(), wifiCodecCountPath);
+            queryCollection.addCurrentProfileSettingQueryForValue(wifiCodecCountPath);
 
             {
                 BasicPath path = settingsAccessor.getBasicPath(SettingPaths.ProfileSettingPath.MEDIA_WIFI_CODEC_LIST_ENTRY);
-                for (int i = 0; i < wifi_codec_count; i++) {
+                for (int i = 0; i < wifiCodecCount; i++) {
                     queryCollection.addCurrentProfileSettingQueryForValue(path.createIndexedPath(i));
                 }
             }

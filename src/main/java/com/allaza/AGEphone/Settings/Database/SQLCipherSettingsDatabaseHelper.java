@@ -449,20 +449,20 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(final SQLiteDatabase db, final int gOldVersion, final int gNewVersion)
+    public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion)
     {
-        ManagedLog.w(LOG_TAG, "[BACKUP] Upgrading database from version " + gOldVersion + " to "
-                + gNewVersion);
+        ManagedLog.w(LOG_TAG, "[BACKUP] Upgrading database from version " + oldVersion + " to "
+                + newVersion);
         // Steps are cumulative. An old version below 13 runs every later step in order, and
         // version 13 reaches 14 with no schema change.
-        if(gNewVersion >= gOldVersion)
+        if(newVersion >= oldVersion)
         {
             // NOTICE: As this is an upgrade Version, the data in the database must be kept.
             // For this reason we could not simply delete the database and call onCreate() again.
             // Instead the upgrades have to be done step by step
 
             // ################# BEGIN OF MIGRATION VERSION 8 -> 9 ###################
-            if(gOldVersion < 9)
+            if(oldVersion < 9)
             {
                 // the encrypted database is not meant to be used prior to version 9
                 ErrorManager.handleError(
@@ -480,7 +480,7 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
             // ################# END OF MIGRATION VERSION 8 -> 9 ###################
 
             // ################# BEGIN OF MIGRATION VERSION 9 -> 10 ###################
-            if(gOldVersion < 10)
+            if(oldVersion < 10)
             {
                 // the encrypted database is not meant to be used prior to version 10
                 ErrorManager.handleError(
@@ -497,7 +497,7 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
 
             // ################# BEGIN OF MIGRATION VERSION 10 -> 13 ###################
 
-            if(gOldVersion < 13)
+            if(oldVersion < 13)
             {
                 // Runs for old versions 10, 11 and 12, and below 10 only when the checks above did
                 // not throw.
@@ -516,26 +516,26 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
         else
         {
             // this cannot be done without causing data loss, therefore a downgrade is performed
-            onDowngrade(db, gOldVersion, gNewVersion);
+            onDowngrade(db, oldVersion, newVersion);
         }
     }
 
     public void onDowngrade(
             final SQLiteDatabase db,
-            final int gOldVersion,
-            final int gNewVersion)
+            final int oldVersion,
+            final int newVersion)
     {
         // Only UPGRADE_INFORMATION survives. Every other table listed in DatabaseTable, including
         // the test upgrade table, is dropped and then recreated empty.
-        ManagedLog.w(LOG_TAG, "[BACKUP] Downgrading database from version " + gOldVersion + " to " +
-                gNewVersion + ", which will destroy all old data");
+        ManagedLog.w(LOG_TAG, "[BACKUP] Downgrading database from version " + oldVersion + " to " +
+                newVersion + ", which will destroy all old data");
         // remove all tables, except the upgrades table
-        for (SettingsDatabaseTypes.DatabaseTable iTable : SettingsDatabaseTypes.DatabaseTable.values()) {
-            switch (iTable) {
+        for (SettingsDatabaseTypes.DatabaseTable table : SettingsDatabaseTypes.DatabaseTable.values()) {
+            switch (table) {
                 case UPGRADE_INFORMATION:
                     break;
                 default:
-                    db.execSQL("DROP TABLE IF EXISTS " + iTable.toString());
+                    db.execSQL("DROP TABLE IF EXISTS " + table.toString());
             }
         }
         // Recreates the dropped tables; the kept table is left as it is because of IF NOT EXISTS.
@@ -570,45 +570,45 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
     public static void printDatabaseToLog(final SQLiteDatabase db)
     {
         // Print globals
-        Cursor globalsCursor = null;
+        Cursor cursor = null;
         // noinspection Finally
         try
         {
             ManagedLog.i(LOG_TAG, "------------------------------------");
             ManagedLog.i(LOG_TAG, "-- Printing globals table");
-            globalsCursor = db.query(SettingsDatabaseTypes.DatabaseTable.GLOBAL_SETTINGS.toString(),
+            cursor = db.query(SettingsDatabaseTypes.DatabaseTable.GLOBAL_SETTINGS.toString(),
                     new String[] {
                             BaseColumns._ID, "Path",
                             "Value",
                             "DefaultValue" },
                     null, null, null, null, null);
-            if (globalsCursor == null)
+            if (cursor == null)
             {
                 ManagedLog.i(LOG_TAG, "empty");
             }
             else
             {
-                boolean next = globalsCursor.moveToFirst();
+                boolean next = cursor.moveToFirst();
                 while (next)
                 {
-                    final int id = globalsCursor.getInt(0);
-                    final String path = globalsCursor.getString(1);
-                    final String value = globalsCursor.getString(2);
-                    final String defaultValue = globalsCursor.getString(3);
+                    final int id = cursor.getInt(0);
+                    final String path = cursor.getString(1);
+                    final String value = cursor.getString(2);
+                    final String defaultValue = cursor.getString(3);
                     ManagedLog.v(LOG_TAG, "id: %d, path: %s, value: %s, defaultValue: %s", id,
                             path, value, defaultValue);
-                    next = globalsCursor.moveToNext();
+                    next = cursor.moveToNext();
                 }
             }
         }
         finally
         {
-            if (globalsCursor != null)
+            if (cursor != null)
             {
-                globalsCursor.close();
+                cursor.close();
                 // Reset to null so that if the next query throws, the next finally does not close
                 // this cursor a second time.
-                globalsCursor = null;
+                cursor = null;
             }
         }
 
@@ -617,37 +617,37 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
         {
             ManagedLog.i(LOG_TAG, "------------------------------------");
             ManagedLog.i(LOG_TAG, "-- Printing profiles table");
-            globalsCursor = db.query(SettingsDatabaseTypes.DatabaseTable.PROFILE_SETTINGS.toString(),
+            cursor = db.query(SettingsDatabaseTypes.DatabaseTable.PROFILE_SETTINGS.toString(),
                     new String[] {
                             BaseColumns._ID, "ProfileId",
                             "Path",
                             "Value", },
                     null, null, null, null, null);
-            if (globalsCursor == null)
+            if (cursor == null)
             {
                 ManagedLog.i(LOG_TAG, "empty");
             }
             else
             {
-                boolean next = globalsCursor.moveToFirst();
+                boolean next = cursor.moveToFirst();
                 while (next)
                 {
-                    final int id = globalsCursor.getInt(0);
-                    final String profileId = globalsCursor.getString(1);
-                    final String path = globalsCursor.getString(2);
-                    final String value = globalsCursor.getString(3);
+                    final int id = cursor.getInt(0);
+                    final String profileId = cursor.getString(1);
+                    final String path = cursor.getString(2);
+                    final String value = cursor.getString(3);
                     ManagedLog.v(LOG_TAG, "id: %d, profileId: %s, path: %s, value: %s", id,
                             profileId, path, value);
-                    next = globalsCursor.moveToNext();
+                    next = cursor.moveToNext();
                 }
             }
         }
         finally
         {
-            if (globalsCursor != null)
+            if (cursor != null)
             {
-                globalsCursor.close();
-                globalsCursor = null;
+                cursor.close();
+                cursor = null;
             }
         }
 
@@ -656,37 +656,37 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
         {
             ManagedLog.i(LOG_TAG, "------------------------------------");
             ManagedLog.i(LOG_TAG, "-- Printing templates table");
-            globalsCursor = db.query(SettingsDatabaseTypes.DatabaseTable.PROFILE_TEMPLATES.toString(),
+            cursor = db.query(SettingsDatabaseTypes.DatabaseTable.PROFILE_TEMPLATES.toString(),
                     new String[] {
                             BaseColumns._ID, "TemplateId",
                             "Path",
                             "Value", },
                     null, null, null, null, null);
-            if (globalsCursor == null)
+            if (cursor == null)
             {
                 ManagedLog.i(LOG_TAG, "empty");
             }
             else
             {
-                boolean next = globalsCursor.moveToFirst();
+                boolean next = cursor.moveToFirst();
                 while (next)
                 {
-                    final int id = globalsCursor.getInt(0);
-                    final String templateId = globalsCursor.getString(1);
-                    final String path = globalsCursor.getString(2);
-                    final String value = globalsCursor.getString(3);
+                    final int id = cursor.getInt(0);
+                    final String templateId = cursor.getString(1);
+                    final String path = cursor.getString(2);
+                    final String value = cursor.getString(3);
                     ManagedLog.v(LOG_TAG, "id: %d, templateId: %s, path: %s, value: %s", id,
                             templateId, path, value);
-                    next = globalsCursor.moveToNext();
+                    next = cursor.moveToNext();
                 }
             }
         }
         finally
         {
-            if (globalsCursor != null)
+            if (cursor != null)
             {
-                globalsCursor.close();
-                globalsCursor = null;
+                cursor.close();
+                cursor = null;
             }
         }
 
@@ -695,7 +695,7 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
         {
             ManagedLog.i(LOG_TAG, "------------------------------------");
             ManagedLog.i(LOG_TAG, "-- Printing template data table");
-            globalsCursor = db.query(SettingsDatabaseTypes.DatabaseTable.TEMPLATE_PROPERTIES.toString(),
+            cursor = db.query(SettingsDatabaseTypes.DatabaseTable.TEMPLATE_PROPERTIES.toString(),
                     new String[] {
                             BaseColumns._ID, "TemplateId",
                             "TemplateType",
@@ -707,27 +707,27 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
                             "ProfileDefaultNameResourceName",
                             "CanGetInstantiatedByUser", },
                     null, null, null, null, null);
-            if (globalsCursor == null)
+            if (cursor == null)
             {
                 ManagedLog.i(LOG_TAG, "empty");
             }
             else
             {
-                boolean next = globalsCursor.moveToFirst();
+                boolean next = cursor.moveToFirst();
                 while (next)
                 {
-                    final int id = globalsCursor.getInt(0);
-                    final String templateId = globalsCursor.getString(1);
-                    final String templateType = globalsCursor.getString(2);
+                    final int id = cursor.getInt(0);
+                    final String templateId = cursor.getString(1);
+                    final String templateType = cursor.getString(2);
                     // The log format rounds to two decimals, so 0.125 prints as 0.13.
-                    final float orderOfPriority = globalsCursor.getFloat(3);
-                    final String availableCountries = globalsCursor.getString(4);
-                    final String highlightedCountries = globalsCursor.getString(5);
-                    final String templateIconResourceName = globalsCursor.getString(6);
-                    final String templateNameResourceName = globalsCursor.getString(7);
-                    final String profileDefaultNameResourceName = globalsCursor.getString(8);
+                    final float orderOfPriority = cursor.getFloat(3);
+                    final String availableCountries = cursor.getString(4);
+                    final String highlightedCountries = cursor.getString(5);
+                    final String templateIconResourceName = cursor.getString(6);
+                    final String templateNameResourceName = cursor.getString(7);
+                    final String profileDefaultNameResourceName = cursor.getString(8);
                     // Only a stored 1 reads as true; any other number prints as false.
-                    final boolean canGetInstantiatedByUser = globalsCursor.getInt(9) == 1;
+                    final boolean canGetInstantiatedByUser = cursor.getInt(9) == 1;
                     ManagedLog.v(LOG_TAG, "id: %d, templateId: %s, templateType: %s, orderOfPriority: %.2f" +
                                     ", availableCountries: %s, highlightedCountries: %s, templateIconResourceName: %s, " +
                                     "templateNameResourceName: %s, " +
@@ -735,16 +735,16 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
                             templateId, templateType, orderOfPriority, availableCountries, highlightedCountries,
                             templateIconResourceName, templateNameResourceName,
                             profileDefaultNameResourceName, canGetInstantiatedByUser);
-                    next = globalsCursor.moveToNext();
+                    next = cursor.moveToNext();
                 }
             }
         }
         finally
         {
-            if (globalsCursor != null)
+            if (cursor != null)
             {
-                globalsCursor.close();
-                globalsCursor = null;
+                cursor.close();
+                cursor = null;
             }
         }
 
@@ -753,7 +753,7 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
         {
             ManagedLog.i(LOG_TAG, "------------------------------------");
             ManagedLog.i(LOG_TAG, "-- Printing profiles to templates table");
-            globalsCursor = db.query(SettingsDatabaseTypes.DatabaseTable.PROFILES_TO_TEMPLATES.toString(),
+            cursor = db.query(SettingsDatabaseTypes.DatabaseTable.PROFILES_TO_TEMPLATES.toString(),
                     new String[] {
                             BaseColumns._ID,
                             "ProfileId",
@@ -761,33 +761,33 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
                             "ListOrder",
                             "ProfileNameByUser", },
                     null, null, null, null, null);
-            if (globalsCursor == null)
+            if (cursor == null)
             {
                 ManagedLog.i(LOG_TAG, "empty");
             }
             else
             {
-                boolean next = globalsCursor.moveToFirst();
+                boolean next = cursor.moveToFirst();
                 while (next)
                 {
-                    final int id = globalsCursor.getInt(0);
-                    final String profileId = globalsCursor.getString(1);
-                    final String templateId = globalsCursor.getString(2);
-                    final int listOrder = globalsCursor.getInt(3);
-                    final String profileNameByUser = globalsCursor.getString(4);
+                    final int id = cursor.getInt(0);
+                    final String profileId = cursor.getString(1);
+                    final String templateId = cursor.getString(2);
+                    final int listOrder = cursor.getInt(3);
+                    final String profileNameByUser = cursor.getString(4);
                     ManagedLog.v(LOG_TAG,
                             "id: %d, profileId: %s, templateId: %s, listOrder: %d, profileNameByUser: %s",
                             id, profileId, templateId, listOrder, profileNameByUser);
-                    next = globalsCursor.moveToNext();
+                    next = cursor.moveToNext();
                 }
             }
         }
         finally
         {
-            if (globalsCursor != null)
+            if (cursor != null)
             {
-                globalsCursor.close();
-                globalsCursor = null;
+                cursor.close();
+                cursor = null;
             }
         }
 
@@ -796,34 +796,34 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
         {
             ManagedLog.i(LOG_TAG, "------------------------------------");
             ManagedLog.i(LOG_TAG, "-- Printing upgrade information");
-            globalsCursor = db.query(SettingsDatabaseTypes.DatabaseTable.UPGRADE_INFORMATION.toString(),
+            cursor = db.query(SettingsDatabaseTypes.DatabaseTable.UPGRADE_INFORMATION.toString(),
                     new String[] {
                             BaseColumns._ID, "Key",
                             "Value", },
                     null, null, null, null, null);
-            if (globalsCursor == null)
+            if (cursor == null)
             {
                 ManagedLog.i(LOG_TAG, "empty");
             }
             else
             {
-                boolean next = globalsCursor.moveToFirst();
+                boolean next = cursor.moveToFirst();
                 while (next)
                 {
-                    final int id = globalsCursor.getInt(0);
-                    final String key = globalsCursor.getString(1);
-                    final String value = globalsCursor.getString(2);
+                    final int id = cursor.getInt(0);
+                    final String key = cursor.getString(1);
+                    final String value = cursor.getString(2);
                     ManagedLog.v(LOG_TAG, "id: %d, key: %s, value: %s", id, key, value);
-                    next = globalsCursor.moveToNext();
+                    next = cursor.moveToNext();
                 }
             }
         }
         finally
         {
-            if (globalsCursor != null)
+            if (cursor != null)
             {
-                globalsCursor.close();
-                globalsCursor = null;
+                cursor.close();
+                cursor = null;
             }
         }
     }

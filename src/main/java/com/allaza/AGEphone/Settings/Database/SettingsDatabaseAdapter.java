@@ -782,15 +782,15 @@ public class SettingsDatabaseAdapter {
                                 IndexedPath countPathToCheck = listCountStoringBasicPath.createIndexedPath(i, listIndices);
 
                                 // TODO cache template identifier and reset map in case of profile change
-                                UniqueKey check = ProfileTemplatesDatabaseEntry.createUniqueKey(profileDefinition.getTemplateId(), countPathToCheck);
+                                UniqueKey templateCountKey = ProfileTemplatesDatabaseEntry.createUniqueKey(profileDefinition.getTemplateId(), countPathToCheck);
 
                                 boolean listIndexConsistent = false;
                                 // A level is checked only when the template stores a count for it.
                                 // If the template lacks the count path, listIndexConsistent stays
                                 // false and the setting is treated as an orphan.
-                                if (databaseTemplateSettings.containsEntry(check)) {
+                                if (databaseTemplateSettings.containsEntry(templateCountKey)) {
                                     // template value stored in database
-                                    int templateValue = databaseTemplateSettings.getEntry(check).getIntValue();
+                                    int templateValue = databaseTemplateSettings.getEntry(templateCountKey).getIntValue();
 
                                     // profile value (either the default provided by the template, or an existing value)
                                     int profileValue = databaseProfileSettings.getEntry(ProfileSettingsDatabaseEntry.createUniqueKey(profileUniqueId, countPathToCheck)).getIntValue();
@@ -1189,11 +1189,11 @@ public class SettingsDatabaseAdapter {
                             BasicPath parentBasicPath = currentBasicPath.getNextListBasicParentPath();
 
                             BasicPath listCountPathOrNull = parentBasicPath.getListCountPathOrNull();
-                            IndexedPath indexedListParentPath = listCountPathOrNull.createIndexedPath(i, listIndices);
+                            IndexedPath indexedListCountPath = listCountPathOrNull.createIndexedPath(i, listIndices);
 
                             // This is the first level, from the inside, whose count the template
                             // defines; the reset starts from this list.
-                            if (templateDefinition.containsEntry(indexedListParentPath)) {
+                            if (templateDefinition.containsEntry(indexedListCountPath)) {
                                 sublistFound = true;
                                 startBasicPath = parentBasicPath;
                                 indexedPathUsedIndices = i;
@@ -1219,12 +1219,12 @@ public class SettingsDatabaseAdapter {
                 String defaultTemplateValue = templateDefinition.getSettingDefinition(indexedPath).getDefaultValue();
                 // update the database field
                 profileSettingRegularValuesToUpdate.addOrReplaceProfileSettingUpdate(profileUniqueId, indexedPath, defaultTemplateValue);
-                Set<IndexedPath> revert = revertedProfileSettings.get(profileUniqueId);
-                if (revert == null) {
-                    revert = new HashSet<IndexedPath>();
-                    revertedProfileSettings.put(profileUniqueId, revert);
+                Set<IndexedPath> revertedPaths = revertedProfileSettings.get(profileUniqueId);
+                if (revertedPaths == null) {
+                    revertedPaths = new HashSet<IndexedPath>();
+                    revertedProfileSettings.put(profileUniqueId, revertedPaths);
                 }
-                revert.add(indexedPath);
+                revertedPaths.add(indexedPath);
             }
         }
     }
@@ -1385,15 +1385,15 @@ public class SettingsDatabaseAdapter {
         }
 
         DatabaseCheckProfileSettingsValueCollection hashedProfileSettings = new DatabaseCheckProfileSettingsValueCollection();
-        Map<ProfileUniqueIdentifier, Map<IndexedPath, String>> hashedProfileSettings2 = new HashMap<ProfileUniqueIdentifier, Map<IndexedPath, String>>();
+        Map<ProfileUniqueIdentifier, Map<IndexedPath, String>> hashedProfileSettingValuesByProfile = new HashMap<ProfileUniqueIdentifier, Map<IndexedPath, String>>();
         for (ProfileSettingsDatabaseEntry profileSetting : profileSettingsCollection) {
             // the values are checked later on via the validity checks in the element definitions
             hashedProfileSettings.addProfileSettingResult(profileSetting.getProfileUniqueId(), profileSetting.getPath(), profileSetting.getValue());
 
-            Map<IndexedPath, String> valueAtPathMap = hashedProfileSettings2.get(profileSetting.getProfileUniqueId());
+            Map<IndexedPath, String> valueAtPathMap = hashedProfileSettingValuesByProfile.get(profileSetting.getProfileUniqueId());
             if (valueAtPathMap == null) {
                 valueAtPathMap = new HashMap<IndexedPath, String>();
-                hashedProfileSettings2.put(profileSetting.getProfileUniqueId(), valueAtPathMap);
+                hashedProfileSettingValuesByProfile.put(profileSetting.getProfileUniqueId(), valueAtPathMap);
             }
 
             String storedProfileSetting = valueAtPathMap.put(profileSetting.getPath(), profileSetting.getValue());
@@ -1409,7 +1409,7 @@ public class SettingsDatabaseAdapter {
         // null.
         ValidityCheck.ValidityCheckSettingsAccessInterface validityCheckStub = new ValidityCheck.ValidityCheckSettingsAccessInterface() {
 
-            private Map<ProfileUniqueIdentifier, Map<IndexedPath, String>> profileSettings = hashedProfileSettings2;
+            private Map<ProfileUniqueIdentifier, Map<IndexedPath, String>> profileSettings = hashedProfileSettingValuesByProfile;
             private GlobalSettings.GlobalSettingsValueCollection globalSettings = hashedGlobalSettings;
             private Map<ProfileUniqueIdentifier, ProfilesToTemplatesDatabaseEntry> profileProperties = hashedProfileProperties;
 
@@ -1595,7 +1595,7 @@ public class SettingsDatabaseAdapter {
         }
 
         // we need to check every profile against the definition
-        for (Map.Entry<ProfileUniqueIdentifier, Map<IndexedPath, String>> settingEntry : hashedProfileSettings2.entrySet()) {
+        for (Map.Entry<ProfileUniqueIdentifier, Map<IndexedPath, String>> settingEntry : hashedProfileSettingValuesByProfile.entrySet()) {
             ProfileUniqueIdentifier profileUniqueId = settingEntry.getKey();
             Map<IndexedPath, String> settingsMap = settingEntry.getValue();
 
@@ -1633,7 +1633,7 @@ public class SettingsDatabaseAdapter {
                 // so we get a normal node, let's find a matching indexed path
                 IndexedPath indexedPath = basicPath.createIndexedPath();
 
-                for (Map.Entry<ProfileUniqueIdentifier, Map<IndexedPath, String>> settingEntry : hashedProfileSettings2.entrySet()) {
+                for (Map.Entry<ProfileUniqueIdentifier, Map<IndexedPath, String>> settingEntry : hashedProfileSettingValuesByProfile.entrySet()) {
                     Map<IndexedPath, String> settingsMap = settingEntry.getValue();
                     if (!settingsMap.containsKey(indexedPath)) {
                         throw new Exceptions.SettingConsistencyException(Exceptions.ConsistencyErrorType.UNKNOWN_PATH, "", String.format("Profile setting is missing (%s, %s)", settingEntry.getKey(), indexedPath));
@@ -1670,12 +1670,12 @@ public class SettingsDatabaseAdapter {
         for (Map.Entry<ProfileUniqueIdentifier, ProfilesToTemplatesDatabaseEntry> entry : hashedProfileProperties.entrySet()) {
             ProfilesToTemplatesDatabaseEntry profileProperty = entry.getValue();
             // every profile has to store settings
-            if (!hashedProfileSettings2.containsKey(profileProperty.getProfileUniqueId())) {
+            if (!hashedProfileSettingValuesByProfile.containsKey(profileProperty.getProfileUniqueId())) {
                 throw new Exceptions.SettingConsistencyException(Exceptions.ConsistencyErrorType.UNKNOWN_PROFILE_ID, "", String.format("Profile does not store settings (%s)", profileProperty.getProfileUniqueId()));
             }
         }
         // Rows of a profile id that has no profiles-to-templates row.
-        for (Map.Entry<ProfileUniqueIdentifier, Map<IndexedPath, String>> settingEntry : hashedProfileSettings2.entrySet()) {
+        for (Map.Entry<ProfileUniqueIdentifier, Map<IndexedPath, String>> settingEntry : hashedProfileSettingValuesByProfile.entrySet()) {
             ProfileUniqueIdentifier profileUniqueId = settingEntry.getKey();
             if (!hashedProfileProperties.containsKey(profileUniqueId)) {
                 throw new Exceptions.SettingConsistencyException(Exceptions.ConsistencyErrorType.UNKNOWN_PROFILE_ID, "", String.format("Profile settings in use without profile definition (%s)", profileUniqueId));
@@ -1740,28 +1740,28 @@ public class SettingsDatabaseAdapter {
         // check for the next position in the list
         // and find the next valid identifier
 
-        ArrayList<Integer> profileIndices = new ArrayList<Integer>(profileToTemplateCollection.size());
+        ArrayList<Integer> profileRowIds = new ArrayList<Integer>(profileToTemplateCollection.size());
         // Stored list orders, used only to pick the next order.
-        ArrayList<Integer> listIndices = new ArrayList<Integer>(profileToTemplateCollection.size());
+        ArrayList<Integer> listOrders = new ArrayList<Integer>(profileToTemplateCollection.size());
         for (ProfilesToTemplatesDatabaseEntry profileEntry : profileToTemplateCollection) {
-            profileIndices.add(profileEntry.getId());
-            listIndices.add(profileEntry.getListOrder());
+            profileRowIds.add(profileEntry.getId());
+            listOrders.add(profileEntry.getListOrder());
         }
 
         // Nothing guarantees the list orders are contiguous, so the next order is max + 1 rather
         // than the profile count.
-        int nextListIndex = this.getNextValueFrom(listIndices);
+        int nextListOrder = this.getNextValueFrom(listOrders);
         ProfileUniqueIdentifier profileUniqueId;
         if (profileUniqueIdOverrideOrNull != null) {
             profileUniqueId = profileUniqueIdOverrideOrNull;
         } else {
-            profileUniqueId = ProfileUniqueIdentifier.getOrCreate(this.getNextValueFrom(profileIndices), templateId);
+            profileUniqueId = ProfileUniqueIdentifier.getOrCreate(this.getNextValueFrom(profileRowIds), templateId);
         }
 
         ProfileDefinitionCollection profileDefinitionCollection = new ProfileDefinitionCollection();
 
         // The list index is the number of profiles before this one is added.
-        ProfileDefinition newProfile = new ProfileDefinition(profileUniqueId, templateId, nextListIndex, profileToTemplateCollection.size(), profileNameByUser);
+        ProfileDefinition newProfile = new ProfileDefinition(profileUniqueId, templateId, nextListOrder, profileToTemplateCollection.size(), profileNameByUser);
         profileDefinitionCollection.addProfileDefinition(newProfile);
 
         for (ProfilesToTemplatesDatabaseEntry profileToTemplateEntry : profileToTemplateCollection) {
@@ -1797,8 +1797,8 @@ public class SettingsDatabaseAdapter {
         // The new profile becomes current only when no valid current profile is stored, for
         // instance right after the first profile is created.
         try {
-            GlobalSettingsDatabaseEntry indexedPathToCheck = globalSettingsCollection.getEntry(GlobalSettingsDatabaseEntry.createUniqueKey(currentProfileGlobalSettingIndexedPath));
-            ProfileUniqueIdentifier currentProfileId = ProfileUniqueIdentifier.get(indexedPathToCheck.getStringValue());
+            GlobalSettingsDatabaseEntry currentProfileEntry = globalSettingsCollection.getEntry(GlobalSettingsDatabaseEntry.createUniqueKey(currentProfileGlobalSettingIndexedPath));
+            ProfileUniqueIdentifier currentProfileId = ProfileUniqueIdentifier.get(currentProfileEntry.getStringValue());
 
             // INVALID means no profile is current, so the new one takes its place.
             if (currentProfileId == ProfileUniqueIdentifier.INVALID_PROFILE_UNIQUE_ID) {
@@ -1812,9 +1812,9 @@ public class SettingsDatabaseAdapter {
 
         if (correctGlobalSetting == true) {
             // global settings
-            GlobalSettings.GlobalSettingsValueCollection globalSettingsTo = new GlobalSettings.GlobalSettingsValueCollection();
-            globalSettingsTo.addGlobalSetting(currentProfileGlobalSettingIndexedPath, profileUniqueId.toString());
-            transactionCollection.addTransaction(new GlobalSettingsUpdateTransaction(SettingsDatabaseUpdateTransaction.UpdateType.UPDATE_VALUES, globalSettingsTo));
+            GlobalSettings.GlobalSettingsValueCollection globalSettingsToUpdate = new GlobalSettings.GlobalSettingsValueCollection();
+            globalSettingsToUpdate.addGlobalSetting(currentProfileGlobalSettingIndexedPath, profileUniqueId.toString());
+            transactionCollection.addTransaction(new GlobalSettingsUpdateTransaction(SettingsDatabaseUpdateTransaction.UpdateType.UPDATE_VALUES, globalSettingsToUpdate));
         }
 
         transactionCollection.run();
@@ -2015,8 +2015,8 @@ public class SettingsDatabaseAdapter {
 
         // true when the profile moves towards a higher index. The profiles in between then each
         // move one step down.
-        boolean higherIndexToLowerIndex = oldProfileIndex < newListIndex;
-        int increment = (higherIndexToLowerIndex) ? 1 : -1;
+        boolean movesToHigherIndex = oldProfileIndex < newListIndex;
+        int increment = (movesToHigherIndex) ? 1 : -1;
         int decrement = -1 * increment;
         // Number of profiles that shift. Each takes the order of the entry one step back towards
         // oldProfileIndex.
@@ -2147,8 +2147,8 @@ public class SettingsDatabaseAdapter {
 
         // potentially correct the current profile setting, if not valid anymore
         try {
-            GlobalSettingsDatabaseEntry indexedPathToCheck = globalSettingsCollection.getEntry(GlobalSettingsDatabaseEntry.createUniqueKey(currentProfileGlobalSettingIndexedPath));
-            ProfileUniqueIdentifier currentProfileId = ProfileUniqueIdentifier.get(indexedPathToCheck.getStringValue());
+            GlobalSettingsDatabaseEntry currentProfileEntry = globalSettingsCollection.getEntry(GlobalSettingsDatabaseEntry.createUniqueKey(currentProfileGlobalSettingIndexedPath));
+            ProfileUniqueIdentifier currentProfileId = ProfileUniqueIdentifier.get(currentProfileEntry.getStringValue());
 
             // Both sides come from the same identifier source and are compared by reference.
             if (profileDefinitionToDelete.getProfileUniqueId() == currentProfileId) {
@@ -2272,8 +2272,8 @@ public class SettingsDatabaseAdapter {
             // remove the template settings from the ProfileTemplates table as well
             Set<TemplateSettingDefinition> profileSettingsToRemove = new HashSet<TemplateSettingDefinition>();
             // The value is empty because deletes match on path.
-            for (IndexedPath i : newProfileSettingsToRemove) {
-                profileSettingsToRemove.add(new TemplateSettingDefinition(i, ""));
+            for (IndexedPath indexedPath : newProfileSettingsToRemove) {
+                profileSettingsToRemove.add(new TemplateSettingDefinition(indexedPath, ""));
             }
             migrationCollection.addTransaction(new ProfileTemplatesUpdateTransaction(SettingsDatabaseUpdateTransaction.UpdateType.DELETE, profileSettingsToRemove));
         }
@@ -2611,12 +2611,12 @@ public class SettingsDatabaseAdapter {
                     boolean successful = cursor.moveToFirst();
                     while (successful != false) {
                         // Column positions follow the projection passed to query().
-                        int key = cursor.getInt(0);
+                        int id = cursor.getInt(0);
                         String templateId = cursor.getString(1);
                         String path = cursor.getString(2);
                         String value = cursor.getString(3);
 
-                        IndexedPathAvoidanceProfileTemplatesDatabaseEntry entry = new IndexedPathAvoidanceProfileTemplatesDatabaseEntry(key, templateId, path, value);
+                        IndexedPathAvoidanceProfileTemplatesDatabaseEntry entry = new IndexedPathAvoidanceProfileTemplatesDatabaseEntry(id, templateId, path, value);
 
                         this.resultCollection.addEntry(entry);
                         successful = cursor.moveToNext();
@@ -2723,14 +2723,14 @@ public class SettingsDatabaseAdapter {
                 } else {
                     boolean successful = cursor.moveToFirst();
                     while (successful != false) {
-                        int key = cursor.getInt(0);
+                        int id = cursor.getInt(0);
                         // Profile ids found in the table are created on demand, so rows of any id
                         // stored there can be read.
                         ProfileUniqueIdentifier profileUniqueId = ProfileUniqueIdentifier.getOrCreate(cursor.getString(1));
                         String settingSubPath = cursor.getString(2);
                         String value = cursor.getString(3);
 
-                        IndexedPathAvoidanceProfileSettingsDatabaseEntry entry = new IndexedPathAvoidanceProfileSettingsDatabaseEntry(key, profileUniqueId, settingSubPath, value);
+                        IndexedPathAvoidanceProfileSettingsDatabaseEntry entry = new IndexedPathAvoidanceProfileSettingsDatabaseEntry(id, profileUniqueId, settingSubPath, value);
 
                         this.resultCollection.addEntry(entry);
                         successful = cursor.moveToNext();
@@ -2887,13 +2887,13 @@ public class SettingsDatabaseAdapter {
                     // Go through the results and insert them into the resultCollection
                     boolean successful = cursor.moveToFirst();
                     while (successful != false) {
-                        int key = cursor.getInt(0);
+                        int id = cursor.getInt(0);
                         String path = cursor.getString(1);
                         String value = cursor.getString(2);
                         String defaultValue = cursor.getString(3);
 
 
-                        IndexedPathAvoidanceGlobalSettingsDatabaseEntry entry = new IndexedPathAvoidanceGlobalSettingsDatabaseEntry(key, path, value, defaultValue);
+                        IndexedPathAvoidanceGlobalSettingsDatabaseEntry entry = new IndexedPathAvoidanceGlobalSettingsDatabaseEntry(id, path, value, defaultValue);
 
                         this.resultCollection.addEntry(entry);
                         successful = cursor.moveToNext();

@@ -994,11 +994,11 @@ public class UnencryptedSettingsDatabaseHelper extends SQLiteOpenHelper
 			for (final SettingsTemplate template : SettingsTemplateRepository.getTemplates())
 			{
 				final SettingsTemplate.DeprecatedProfileHandling
-				        firstProfileWithoutTemplate = template.getDeprecatedProfileHandling(db);
+				        deprecatedProfileHandling = template.getDeprecatedProfileHandling(db);
 
-				if (firstProfileWithoutTemplate != null)
+				if (deprecatedProfileHandling != null)
 				{
-					for (final String deprecatedProfileId : firstProfileWithoutTemplate.handlesDeprecatedProfileIds())
+					for (final String deprecatedProfileId : deprecatedProfileHandling.handlesDeprecatedProfileIds())
 					{
 						if (AGEphoneProfile.isDebug() &&
 						    deprecatedProfileIdToSettingsTemplateMapping.containsKey(deprecatedProfileId))
@@ -1006,7 +1006,7 @@ public class UnencryptedSettingsDatabaseHelper extends SQLiteOpenHelper
 							throw new RuntimeException();
 						}
 
-						deprecatedProfileIdToSettingsTemplateMapping.put(deprecatedProfileId, firstProfileWithoutTemplate);
+						deprecatedProfileIdToSettingsTemplateMapping.put(deprecatedProfileId, deprecatedProfileHandling);
 					}
 				}
 			}
@@ -1756,23 +1756,23 @@ public class UnencryptedSettingsDatabaseHelper extends SQLiteOpenHelper
 		 */
 		private void deleteProfile(final SQLiteDatabase db, final String currentProfileId)
 		{
-			final int deletedRowCount =
+			final int deletedSettingRowCount =
 			        db.delete(SettingsDatabaseTypes.DatabaseTable.PROFILE_SETTINGS.toString(),
 			                  "ProfileId=?",
 			                  new String[] {
 				                  currentProfileId
 			                  });
-			if (deletedRowCount == 0)
+			if (deletedSettingRowCount == 0)
 			{
 				ManagedLog.w(LOG_TAG, "deleteProfileAndTemplate() No profile values were deleted");
 			}
 
-			final int deletedRowCount2 = db.delete(SettingsDatabaseTypes.DatabaseTable.PROFILES_TO_TEMPLATES.toString(),
+			final int deletedRelationRowCount = db.delete(SettingsDatabaseTypes.DatabaseTable.PROFILES_TO_TEMPLATES.toString(),
 			                                       "ProfileId=?",
 			                                       new String[] {
 				                                       currentProfileId
 			                                       });
-			if (deletedRowCount2 == 0)
+			if (deletedRelationRowCount == 0)
 			{
 				ManagedLog.w(LOG_TAG,
 				             "deleteProfileAndTemplate() No profile definitions were deleted");

@@ -749,11 +749,10 @@ public class BasicPath extends SettingsPath implements Iterable<BasicPath> {
 
                         int index = siblingPaths.indexOf(currentEntry);
 
-                        // Despite its name, this is the last sibling's index. For example, with 3
-                        // siblings at index 1, 2 > 1 selects index 2. At index 2 nothing follows,
-                        // so the walk climbs to the parent.
-                        int siblingCount = siblingPaths.size() - 1;
-                        if (siblingCount > index) {
+                        // For example, with 3 siblings at index 1, 2 > 1 selects index 2. At
+                        // index 2 nothing follows, so the walk climbs to the parent.
+                        int lastSiblingIndex = siblingPaths.size() - 1;
+                        if (lastSiblingIndex > index) {
                             nextPath = siblingPaths.get(index + 1);
                             break;
                         } else {

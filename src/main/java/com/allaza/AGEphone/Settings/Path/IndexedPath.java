@@ -30,12 +30,12 @@ public class IndexedPath extends SettingsPath implements Comparable<IndexedPath>
 	 * Constructs new IndexedPath instances from their components (i.e. BasicPath, parent entry, and element string/index path element)
 	 * @param correspondingBasicPath BasicPath instance that corresponds to the IndexedPath to be constructed
 	 * @param parentPath parent path, i.e. the path to the parent entry of the IndexedPath to be constructed
-	 * @param settingsEntryElementStringPath settings entry identifier (index of parent) - integer variant
+	 * @param listEntryIndex settings entry identifier (index of parent) - integer variant
 	 */
-	public IndexedPath(BasicPath correspondingBasicPath, IndexedPath parentPath, int settingsEntryElementStringPath) {
+	public IndexedPath(BasicPath correspondingBasicPath, IndexedPath parentPath, int listEntryIndex) {
 		// The int form marks a list entry; its element text is the decimal index, e.g. 3 gives
 		// "3".
-		this(correspondingBasicPath, parentPath, true, settingsEntryElementStringPath, String.valueOf(settingsEntryElementStringPath) );
+		this(correspondingBasicPath, parentPath, true, listEntryIndex, String.valueOf(listEntryIndex) );
 	}
 	
 	/**
@@ -248,8 +248,8 @@ public class IndexedPath extends SettingsPath implements Comparable<IndexedPath>
 	 * @param indexedPath indexed path to check
 	 * @return true if the current indexed path contains indices in its string representation (e.g. /0/...).
 	 */
-	public static boolean convertToBasicPathString(IndexedPath indexedPath) {
-		// Returns whether the path string contains any index element; it converts nothing. Both
+	public static boolean containsListIndices(IndexedPath indexedPath) {
+		// Returns whether the path string contains any index element. Both
 		// patterns are compiled on each call.
 		String indexedPathString = indexedPath.getPathAsString();
 		return Pattern.compile(basicPathConversionFormatStringForIndices).matcher(indexedPathString).find() || Pattern.compile(basicPathConversionFormatStringForIndicesAtEndOfPath).matcher(indexedPathString).find();

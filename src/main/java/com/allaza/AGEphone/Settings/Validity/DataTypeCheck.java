@@ -115,18 +115,18 @@ public class DataTypeCheck extends ValidityCheck
     }
 
     @Override
-    public void checkProfileSettingValidity(ProfileUniqueIdentifier profileUniqueIdentifier, IndexedPath globalSettingsPath, String currentSettingValue, ValidityCheckSettingsAccessInterface settingsAccess, ProfileSettings.ProfileSettingsValueCollection profileSettings) throws ValidityCheckFailedException
+    public void checkProfileSettingValidity(ProfileUniqueIdentifier profileUniqueIdentifier, IndexedPath profileSettingPath, String currentSettingValue, ValidityCheckSettingsAccessInterface settingsAccess, ProfileSettings.ProfileSettingsValueCollection profileSettings) throws ValidityCheckFailedException
     {
-        if(profileUniqueIdentifier == null || globalSettingsPath == null || currentSettingValue == null || settingsAccess == null || profileSettings == null)
+        if(profileUniqueIdentifier == null || profileSettingPath == null || currentSettingValue == null || settingsAccess == null || profileSettings == null)
         {
             throw new NullPointerException();
         }
-        checkValidity(globalSettingsPath, currentSettingValue, true, profileUniqueIdentifier);
+        checkValidity(profileSettingPath, currentSettingValue, true, profileUniqueIdentifier);
     }
 
     @Override
-    public void printToLog(ManagedLog.LogLevel logLevel, String settingsValue)
+    public void printToLog(ManagedLog.LogLevel logLevel, String prefix)
     {
-        ManagedLog.println(logLevel, LOG_TAG, settingsValue + String.format("datatype has to be %s", this.dataType.toString()));
+        ManagedLog.println(logLevel, LOG_TAG, prefix + String.format("datatype has to be %s", this.dataType.toString()));
     }
 }

@@ -73,8 +73,8 @@ public class ExactStringLengthCheck extends ValidityCheck
     }
 
     @Override
-    public void printToLog(ManagedLog.LogLevel logLevel, String settingsValue)
+    public void printToLog(ManagedLog.LogLevel logLevel, String prefix)
     {
-        ManagedLog.println(logLevel, LOG_TAG, settingsValue + String.format("length(value) == %d", this.exactStringLength));
+        ManagedLog.println(logLevel, LOG_TAG, prefix + String.format("length(value) == %d", this.exactStringLength));
     }
 }

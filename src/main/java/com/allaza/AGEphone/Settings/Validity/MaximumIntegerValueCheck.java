@@ -86,9 +86,9 @@ public class MaximumIntegerValueCheck extends ValidityCheck
     }
 
     @Override
-    public void printToLog(ManagedLog.LogLevel logLevel, String settingsValue)
+    public void printToLog(ManagedLog.LogLevel logLevel, String prefix)
     {
-        ManagedLog.println(logLevel, LOG_TAG, settingsValue + String.format("value <= %d", this.maximumIntegerValue));
+        ManagedLog.println(logLevel, LOG_TAG, prefix + String.format("value <= %d", this.maximumIntegerValue));
     }
 
     /**

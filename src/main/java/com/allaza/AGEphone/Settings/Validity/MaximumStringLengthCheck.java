@@ -74,8 +74,8 @@ public class MaximumStringLengthCheck extends ValidityCheck
     }
 
     @Override
-    public void printToLog(ManagedLog.LogLevel logLevel, String settingsValue)
+    public void printToLog(ManagedLog.LogLevel logLevel, String prefix)
     {
-        ManagedLog.println(logLevel, LOG_TAG, settingsValue + String.format("length(value) <= %d", this.maximumStringLength));
+        ManagedLog.println(logLevel, LOG_TAG, prefix + String.format("length(value) <= %d", this.maximumStringLength));
     }
 }

@@ -133,7 +133,7 @@ public class UniqueInListCheck extends ValidityCheck {
             // Position of the innermost list's index in the indices array. With indices {2, 5}
             // this is 1, and the loop below overwrites the slot holding 5 with 0..count-1 while
             // the outer index 2 stays fixed.
-            int listPathLostIndexOfIndexedPath = indexedPathListIndices.length - 1;
+            int innermostListIndexPosition = indexedPathListIndices.length - 1;
 
             // Retrieve the path to the count of the corresponding list
             BasicPath basicListCountPath = basicListPath.getListCountPathOrNull();
@@ -152,7 +152,7 @@ public class UniqueInListCheck extends ValidityCheck {
             // falling back to other stored values.
             try {
                 // Generate an indexed path to retrieve the list count
-                indexedListCountPath = basicListCountPath.createIndexedPath(listPathLostIndexOfIndexedPath, indexedPathListIndices);
+                indexedListCountPath = basicListCountPath.createIndexedPath(innermostListIndexPosition, indexedPathListIndices);
 
                 // Retrieve the list count
                 if (isGlobalSetting) {
@@ -208,7 +208,7 @@ public class UniqueInListCheck extends ValidityCheck {
                 // load the string value
                 try {
                     // set the index of the iterated list element
-                    indexedPathListIndices[listPathLostIndexOfIndexedPath] = listIndex;
+                    indexedPathListIndices[innermostListIndexPosition] = listIndex;
 
                     // create an indexed path to the string value
                     IndexedPath indexedPathListElement = basicPathOfSetting.createIndexedPath(indexedPathListIndices);

@@ -67,8 +67,8 @@ class ValidIntegerRangesCheck constructor(ranges: Array<String>) : ValidityCheck
                 // parts are used.
                 val split = rangeString.split("..").map { it.toInt() }
                 val start = split[0]
-                val endExclusive = split[1]
-                (start..endExclusive)
+                val endInclusive = split[1]
+                (start..endInclusive)
             } else {
                 // A single number such as "5" becomes the one-element range 5..5.
                 val value = rangeString.toInt()

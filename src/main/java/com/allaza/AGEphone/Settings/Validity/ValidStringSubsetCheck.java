@@ -269,23 +269,23 @@ public class ValidStringSubsetCheck extends ValidityCheck {
                 // Only the first character decides the group, so every entry must be non-empty.
                 // Each group has at most one entry ("0-9", "A-Z", "a-z"), which keeps the early
                 // returns consistent.
-                char lastChLeft = lhs.charAt(0);
-                char lastChRight = rhs.charAt(0);
+                char firstCharLeft = lhs.charAt(0);
+                char firstCharRight = rhs.charAt(0);
 
                 // Digits before letters
-                if (Character.isDigit(lastChLeft))
+                if (Character.isDigit(firstCharLeft))
                     return -1;
-                if (Character.isDigit(lastChRight))
+                if (Character.isDigit(firstCharRight))
                     return 1;
 
                 // All upper case characters before lower case characters
-                if (Character.isUpperCase(lastChLeft))
+                if (Character.isUpperCase(firstCharLeft))
                     return -1;
-                if (Character.isUpperCase(lastChRight))
+                if (Character.isUpperCase(firstCharRight))
                     return 1;
-                if (Character.isLowerCase(lastChLeft))
+                if (Character.isLowerCase(firstCharLeft))
                     return -1;
-                if (Character.isLowerCase(lastChRight))
+                if (Character.isLowerCase(firstCharRight))
                     return 1;
 
                 // The remaining punctuation entries sort by character code, e.g. "!" before "-"

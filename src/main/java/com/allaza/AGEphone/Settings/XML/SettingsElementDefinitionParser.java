@@ -296,15 +296,15 @@ public class SettingsElementDefinitionParser extends XmlSettingsParser<XMLSettin
 			throw new XmlSettingsParserException(XmlSettingsParserExceptionType.FORMAT_ERROR, "pathValue is null");
 		}
 
-		String overrideParentValues = attributes.get(ATTRIBUTE_OVERRIDE_PARENT_VALUES);
-		boolean overrideParantValues = false;
+		String overrideParentValuesText = attributes.get(ATTRIBUTE_OVERRIDE_PARENT_VALUES);
+		boolean overrideParentValues = false;
 		SettingsElementDefinition overrideSettingsElementDefinition = null;
 
-		if (overrideParentValues != null) {
+		if (overrideParentValuesText != null) {
 			// Any value other than "true" (case-insensitive) turns overriding off.
-			overrideParantValues = Boolean.parseBoolean(overrideParentValues);
+			overrideParentValues = Boolean.parseBoolean(overrideParentValuesText);
 
-			if (overrideParantValues) {
+			if (overrideParentValues) {
 				overrideSettingsElementDefinition = settingsElementDefinitions.getSettingsElementDefinition(pathValue);
 				if (overrideSettingsElementDefinition != null) {
 					// The only mismatch rejected is a global element whose parent definition is
@@ -321,7 +321,7 @@ public class SettingsElementDefinitionParser extends XmlSettingsParser<XMLSettin
 		boolean isHiddenFromUser = false;
 		String isHiddenFromUserValue = attributes.get(ATTRIBUTE_IS_HIDDEN_FROM_USER);
 		if (isHiddenFromUserValue == null) {
-			if (overrideParantValues)
+			if (overrideParentValues)
 				isHiddenFromUser = overrideSettingsElementDefinition.isHiddenFromUser();
 			else
 				isHiddenFromUser = false;
@@ -333,7 +333,7 @@ public class SettingsElementDefinitionParser extends XmlSettingsParser<XMLSettin
 		boolean requiresLibraryRestart = true;
 		String requiresLibraryRestartValue = attributes.get(ATTRIBUTE_REQUIRES_LIBRARY_RESTART);
 		if (requiresLibraryRestartValue == null) {
-			if (overrideParantValues)
+			if (overrideParentValues)
 				requiresLibraryRestart = overrideSettingsElementDefinition.requiresLibraryRestart();
 			else
 				requiresLibraryRestart = true;
@@ -348,7 +348,7 @@ public class SettingsElementDefinitionParser extends XmlSettingsParser<XMLSettin
 		if (settingGroupName == null) {
 			String groupNameResourceIdentifier = attributes.get(ATTRIBUTE_GROUP_NAME_RESOURCE_ID);
 			if (groupNameResourceIdentifier == null) {
-				if (overrideParantValues)
+				if (overrideParentValues)
 					settingGroupName = overrideSettingsElementDefinition.getSettingGroupName();
 				else {
 					ManagedLog.w(LOG_TAG, "onEndSettingsElementTag() setting group name was not specified");
@@ -382,7 +382,7 @@ public class SettingsElementDefinitionParser extends XmlSettingsParser<XMLSettin
 						"setting name uses invalid string resource (" + nameResourceIdentifier + ")");
 			}
 		} else {
-			if (overrideParantValues)
+			if (overrideParentValues)
 				settingName = overrideSettingsElementDefinition.getSettingName();
 			else {
 				if (isHiddenFromUser) {
@@ -444,7 +444,7 @@ public class SettingsElementDefinitionParser extends XmlSettingsParser<XMLSettin
 		} else {
 			// Without dataType, all list flags come from the parent, including isContainedInList,
 			// whatever the path contains.
-			if (overrideParantValues) {
+			if (overrideParentValues) {
 				dataType = overrideSettingsElementDefinition.getDataType();
 				isList = overrideSettingsElementDefinition.getIsList();
 				isListEntry = overrideSettingsElementDefinition.getIsListEntry();
@@ -470,7 +470,7 @@ public class SettingsElementDefinitionParser extends XmlSettingsParser<XMLSettin
 						"actionIfMissingValue is invalid (" + actionIfMissingValue + ")");
 			}
 		} else {
-			if (overrideParantValues) {
+			if (overrideParentValues) {
 				actionIfMissing = overrideSettingsElementDefinition.getActionIfMissing();
 			} else {
 				ManagedLog.w(LOG_TAG, "onEndSettingsElementTag()" + " actionIfMissingValue is invalid (" + actionIfMissingValue
@@ -505,7 +505,7 @@ public class SettingsElementDefinitionParser extends XmlSettingsParser<XMLSettin
 
 		// Parent checks are used only when this element defines none. A single check attribute
 		// replaces the whole parent set.
-		if (validityChecks.isEmpty() && overrideParantValues ) {
+		if (validityChecks.isEmpty() && overrideParentValues ) {
 			validityChecks = overrideSettingsElementDefinition.getValidityChecks();
 		}
 

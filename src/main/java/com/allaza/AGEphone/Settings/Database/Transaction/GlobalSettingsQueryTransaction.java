@@ -46,24 +46,24 @@ public class GlobalSettingsQueryTransaction extends SettingsDatabaseQueryTransac
       String having = null;
       String orderBy = null;
 
-      Cursor c = null;
+      Cursor cursor = null;
 
       try
       {
-         c = database.query(table.toString(), columns, selection, selectionArgs, groupBy, having, orderBy);
-         if (c != null)
+         cursor = database.query(table.toString(), columns, selection, selectionArgs, groupBy, having, orderBy);
+         if (cursor != null)
          {
             // moveToFirst returns false on an empty result, so the loop body never runs.
-            boolean moreItems = c.moveToFirst();
+            boolean moreItems = cursor.moveToFirst();
             while (moreItems)
             {
-               int id = c.getInt(0);
-               String path = c.getString(1);
-               String value = c.getString(2);
-               String defaultValue = c.getString(3);
+               int id = cursor.getInt(0);
+               String path = cursor.getString(1);
+               String value = cursor.getString(2);
+               String defaultValue = cursor.getString(3);
                GlobalSettingsDatabaseEntry entry = new GlobalSettingsDatabaseEntry(id, path, value, defaultValue);
                resultCollection.addEntry(entry);
-               moreItems = c.moveToNext();
+               moreItems = cursor.moveToNext();
             }
          }
          else
@@ -75,9 +75,9 @@ public class GlobalSettingsQueryTransaction extends SettingsDatabaseQueryTransac
       {
          // Closes the cursor even when reading a row or adding an entry throws. The exception
          // still propagates.
-         if (c != null)
+         if (cursor != null)
          {
-            c.close();
+            cursor.close();
          }
       }
    }

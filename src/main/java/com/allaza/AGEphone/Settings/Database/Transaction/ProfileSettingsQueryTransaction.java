@@ -72,22 +72,22 @@ public class ProfileSettingsQueryTransaction extends SettingsDatabaseQueryTransa
          selectionArgs = new String[]{profileUniqueId.toString()};
       }
 
-      Cursor c = null;
+      Cursor cursor = null;
       try
       {
-         c = database.query(table.toString(), columns, selection, selectionArgs, groupBy, having, orderBy);
-         if (c != null)
+         cursor = database.query(table.toString(), columns, selection, selectionArgs, groupBy, having, orderBy);
+         if (cursor != null)
          {
-            boolean moreItems = c.moveToFirst();
+            boolean moreItems = cursor.moveToFirst();
             while (moreItems)
             {
-               int id = c.getInt(0);
-               ProfileUniqueIdentifier profileId = ProfileUniqueIdentifier.getOrCreate(c.getString(1));
-               String path = c.getString(2);
-               String value = c.getString(3);
+               int id = cursor.getInt(0);
+               ProfileUniqueIdentifier profileId = ProfileUniqueIdentifier.getOrCreate(cursor.getString(1));
+               String path = cursor.getString(2);
+               String value = cursor.getString(3);
                ProfileSettingsDatabaseEntry entry = new ProfileSettingsDatabaseEntry(id, profileId, path, value);
                resultCollection.addEntry(entry);
-               moreItems = c.moveToNext();
+               moreItems = cursor.moveToNext();
             }
          }
          else
@@ -105,9 +105,9 @@ public class ProfileSettingsQueryTransaction extends SettingsDatabaseQueryTransa
       finally
       {
          // Runs after the catch, so the cursor is closed on every path.
-         if (c != null)
+         if (cursor != null)
          {
-            c.close();
+            cursor.close();
          }
       }
    }

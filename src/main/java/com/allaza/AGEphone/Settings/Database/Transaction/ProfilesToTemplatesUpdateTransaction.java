@@ -57,16 +57,16 @@ public class ProfilesToTemplatesUpdateTransaction
     Objects.requireNonNull(this.database);
     // Each listed row gets its own value counting down from the top, e.g. three profiles get
     // 2147483647, 2147483646 and 2147483645. Rows not yet in the table are not touched.
-    int i = Integer.MAX_VALUE;
+    int parkedListOrder = Integer.MAX_VALUE;
     Iterator<ProfileDefinition> iterator = this.profileDefinitionsToUpdate.iterator();
     while (iterator.hasNext())
     {
       ProfileDefinition profileDefinition = (ProfileDefinition)iterator.next();
       ContentValues contentValues = new ContentValues();
-      contentValues.put("ListOrder", Integer.valueOf(i));
+      contentValues.put("ListOrder", Integer.valueOf(parkedListOrder));
       String[] whereArgs = new String[] { profileDefinition.getProfileUniqueId().toString() };
       this.database.update(this.table.toString(), contentValues, "ProfileId=?", whereArgs);
-      i--;
+      parkedListOrder--;
     }
   }
   
@@ -85,8 +85,8 @@ public class ProfilesToTemplatesUpdateTransaction
       }
     } else
     {
-      int i = this.database.delete(this.table.toString(), null, null);
-      ManagedLog.v(LOG_TAG, "delete() Deleted " + i + " entries from table " + this.table.toString());
+      int deletedRowCount = this.database.delete(this.table.toString(), null, null);
+      ManagedLog.v(LOG_TAG, "delete() Deleted " + deletedRowCount + " entries from table " + this.table.toString());
     }
   }
   
@@ -126,8 +126,8 @@ public class ProfilesToTemplatesUpdateTransaction
     contentValues.put("ProfileNameByUser", profileDefinition.getProfileNameByUser());
     // Upsert: update by ProfileId first, and insert only when no row matched. insertOrThrow raises
     // an error on failure instead of returning -1.
-    int i = this.database.update(this.table.toString(), contentValues, "ProfileId=?", new String[] { profileDefinition.getProfileUniqueId().toString() });
-    if (i <= 0) {
+    int updatedRowCount = this.database.update(this.table.toString(), contentValues, "ProfileId=?", new String[] { profileDefinition.getProfileUniqueId().toString() });
+    if (updatedRowCount <= 0) {
       this.database.insertOrThrow(this.table.toString(), null, contentValues);
     }
   }

@@ -75,8 +75,8 @@ public class TemplatePropertiesUpdateTransaction
       // The query side reads this column as an integer and treats only 1 as true.
       contentValues.put("CanGetInstantiatedByUser", Boolean.valueOf(templateDefinition.canGetInstantiatedByUser()));
       // Upsert: update by TemplateId first, and insert only when no row matched.
-      int i = this.database.update(this.table.toString(), contentValues, "TemplateId=?", new String[] { templateDefinition.getTemplateId() });
-      if (i <= 0) {
+      int updatedRowCount = this.database.update(this.table.toString(), contentValues, "TemplateId=?", new String[] { templateDefinition.getTemplateId() });
+      if (updatedRowCount <= 0) {
         this.database.insertOrThrow(this.table.toString(), null, contentValues);
       }
     }
