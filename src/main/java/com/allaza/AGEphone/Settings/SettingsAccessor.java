@@ -1768,7 +1768,7 @@ public class SettingsAccessor implements SettingsDatabaseObserver.OnSettingsData
     {
       // Initial profiles are created only on the first start. An unknown templateId, or any
       // failure while creating a profile, throws a RuntimeException and aborts initialization.
-      final XMLInitialProfileDefinitionsResult initialProfileDefinitionsResult = (XMLInitialProfileDefinitionsResult) new InitialProfileDefinitionsXMLParser()
+      final XMLInitialProfileDefinitionsResult initialProfileDefinitionsResult = new InitialProfileDefinitionsXMLParser()
         .parseFromResources(context, R.xml.project_initial_profile_definitions);
       for (final XMLInitialProfileDefinitionsResult.XMLInitialProfileDefinition initialProfileDefinition : initialProfileDefinitionsResult
         .getInitialProfileDefinitions())

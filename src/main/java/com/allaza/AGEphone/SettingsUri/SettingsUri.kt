@@ -14,7 +14,6 @@ abstract class SettingsUri {
     abstract fun toUri(): Uri
 
     open fun applySettings(settingsAccessor: SettingsAccessor) {
-        val tempValuesCollection = toSettingsCollection(settingsAccessor)
-        settingsAccessor.writeSettingRegularValuesSynchronous(tempValuesCollection)
+        settingsAccessor.writeSettingRegularValuesSynchronous(toSettingsCollection(settingsAccessor))
     }
 }

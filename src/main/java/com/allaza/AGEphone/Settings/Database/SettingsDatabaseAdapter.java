@@ -567,8 +567,7 @@ public class SettingsDatabaseAdapter {
             }
             // Index 1 is the second surviving profile in iteration order.
             if (validProfileDefinitions.size() > 1) {
-                ProfileDefinition myDefinition = validProfileDefinitions.get(1);
-                defaultUniqueId = myDefinition.getProfileUniqueId();
+                defaultUniqueId = validProfileDefinitions.get(1).getProfileUniqueId();
             }
             // This goes into the repair batch, and that batch is written even if no other global
             // setting changes.
@@ -1422,8 +1421,7 @@ public class SettingsDatabaseAdapter {
                     throw new EntryNotFoundException(new ProfileUniqueKey(profileUniqueId, settingSubPath));
                 }
 
-                String value = settingsSet.get(settingSubPath);
-                return value;
+                return settingsSet.get(settingSubPath);
             }
 
             @Override
@@ -1444,8 +1442,7 @@ public class SettingsDatabaseAdapter {
             public String readGlobalStringValue(IndexedPath settingPath) throws EntryNotFoundException {
 
                 try {
-                    String value = this.globalSettings.getValue(settingPath);
-                    return value;
+                    return this.globalSettings.getValue(settingPath);
                 } catch (Exceptions.SettingNotFoundException e) {
                     throw new EntryNotFoundException(new GlobalUniqueKey(settingPath));
                 }
@@ -2304,9 +2301,7 @@ public class SettingsDatabaseAdapter {
 
         collection.run();
 
-        ProfileTemplatesDatabaseEntryCollection result = query.getResult();
-
-        return result;
+        return query.getResult();
     }
 
     public final ProfileTemplatesDatabaseEntryCollection getProfileTemplatesDatabaseEntriesForTemplateId(String templateId) {

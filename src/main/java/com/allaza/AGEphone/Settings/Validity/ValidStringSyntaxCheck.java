@@ -150,9 +150,7 @@ public class ValidStringSyntaxCheck extends ValidityCheck {
 	public boolean isValid(String stringValue) {
 		// String.matches() must match the whole string, so the alternatives need no anchors. A
 		// null value throws NullPointerException.
-		boolean isValid = stringValue.matches(this.validRegularExpression);
-
-		return isValid;
+		return stringValue.matches(this.validRegularExpression);
 	}
 
 	/**

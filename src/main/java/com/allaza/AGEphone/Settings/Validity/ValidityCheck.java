@@ -43,7 +43,6 @@ public abstract class ValidityCheck {
 		final String pipeRegex = "\\|";
 		// Trailing empty strings are dropped: "a|b|" gives [a, b], "a||b" gives [a, "", b], and ""
 		// gives [""].
-		String[] substrings = string.split(pipeRegex);
-		return substrings;
+		return string.split(pipeRegex);
 	}
 }

@@ -48,7 +48,7 @@ public class ProfilesToTemplatesUpdateTransaction
     clearOrderingColumnOfProfileDefinitionValues();
     Iterator<ProfileDefinition> iterator = this.profileDefinitionsToUpdate.iterator();
     while (iterator.hasNext()) {
-      updateProfileDefinitionValue((ProfileDefinition)iterator.next());
+      updateProfileDefinitionValue(iterator.next());
     }
   }
   
@@ -61,7 +61,7 @@ public class ProfilesToTemplatesUpdateTransaction
     Iterator<ProfileDefinition> iterator = this.profileDefinitionsToUpdate.iterator();
     while (iterator.hasNext())
     {
-      ProfileDefinition profileDefinition = (ProfileDefinition)iterator.next();
+      ProfileDefinition profileDefinition = iterator.next();
       ContentValues contentValues = new ContentValues();
       contentValues.put("ListOrder", Integer.valueOf(parkedListOrder));
       String[] whereArgs = new String[] { profileDefinition.getProfileUniqueId().toString() };
@@ -79,7 +79,7 @@ public class ProfilesToTemplatesUpdateTransaction
       Iterator<ProfileDefinition> iterator = this.profileDefinitionsToUpdate.iterator();
       while (iterator.hasNext())
       {
-        ProfileDefinition profileDefinition = (ProfileDefinition)iterator.next();
+        ProfileDefinition profileDefinition = iterator.next();
         String[] whereArgs = new String[] { String.valueOf(profileDefinition.getProfileUniqueId()) };
         this.database.delete(this.table.toString(), "ProfileId=?", whereArgs);
       }

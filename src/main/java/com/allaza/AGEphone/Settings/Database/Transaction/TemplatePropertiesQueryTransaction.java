@@ -75,7 +75,7 @@ public class TemplatePropertiesQueryTransaction
         {
           // CanGetInstantiatedByUser is read as an integer. Only 1 counts as true.
           TemplatePropertiesDatabaseEntry templatePropertiesDatabaseEntry = new TemplatePropertiesDatabaseEntry(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getFloat(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), 1 == cursor.getInt(9));
-          ((TemplatePropertiesDatabaseEntryCollection)this.resultCollection).addEntry(templatePropertiesDatabaseEntry);
+          this.resultCollection.addEntry(templatePropertiesDatabaseEntry);
         }
       }
       else

@@ -59,7 +59,7 @@ public class TemplatePropertiesUpdateTransaction
     Iterator<TemplateDefinition> iterator = this.profileTemplatesToUpdate.iterator();
     while (iterator.hasNext())
     {
-      TemplateDefinition templateDefinition = (TemplateDefinition)iterator.next();
+      TemplateDefinition templateDefinition = iterator.next();
       // Checked inside the loop, so an empty collection writes nothing and never checks the
       // database.
       Objects.requireNonNull(this.database);
@@ -92,7 +92,7 @@ public class TemplatePropertiesUpdateTransaction
       Iterator<TemplateDefinition> iterator = this.profileTemplatesToUpdate.iterator();
       while (iterator.hasNext())
       {
-        TemplateDefinition templateDefinition = (TemplateDefinition)iterator.next();
+        TemplateDefinition templateDefinition = iterator.next();
         this.database.delete(this.table.toString(), "TemplateId=?", new String[] { templateDefinition.getTemplateId() });
       }
     }

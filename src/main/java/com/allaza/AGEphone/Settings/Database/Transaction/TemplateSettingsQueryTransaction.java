@@ -71,7 +71,7 @@ public class TemplateSettingsQueryTransaction
         while (hasRow)
         {
           TemplateSettingsDatabaseEntry templateSettingsDatabaseEntry = new TemplateSettingsDatabaseEntry(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
-          ((TemplateSettingsDatabaseEntryCollection)this.resultCollection).addEntry(templateSettingsDatabaseEntry);
+          this.resultCollection.addEntry(templateSettingsDatabaseEntry);
           hasRow = cursor.moveToNext();
         }
       }
