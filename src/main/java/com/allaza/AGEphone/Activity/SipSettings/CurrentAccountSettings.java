@@ -1,5 +1,6 @@
 package com.allaza.AGEphone.Activity.SipSettings;
 
+import com.allaza.AGEphone.Activity.SipStatus.SipTypes;
 import com.allaza.AGEphone.Helper.ErrorManager;
 import com.allaza.AGEphone.Settings.Database.Entries.EntryNotFoundCollectionException;
 import com.allaza.AGEphone.Settings.Database.Entries.EntryNotFoundException;
@@ -297,7 +298,7 @@ public class CurrentAccountSettings {
         displayName = "";
         proxy = "";
         registrar = "";
-        registerExpires = 3600;
+        registerExpires = SipTypes.DEFAULT_REGISTER_EXPIRES;
         qValue = 0;
         isEnable = false;
     }

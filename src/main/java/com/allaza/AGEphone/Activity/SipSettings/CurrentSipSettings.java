@@ -236,7 +236,7 @@ public class CurrentSipSettings
      */
     private void resetToBasicDefaultValues()
     {
-        this.sipPort = 5060;
+        this.sipPort = SipTypes.DEFAULT_SIP_PORT;
         this.enableSipUserAgent = false;
         this.sipUserAgent = "";
         this.autoAssignPorts = false;
@@ -250,7 +250,7 @@ public class CurrentSipSettings
         this.enableSipHeaderAllowNotify = false;
         this.enableSipHeaderAllowInfo = false;
         this.autoDeclineCallsIfThereIsAlreadyACall = false;
-        this.autoDeclineReason = 486;
+        this.autoDeclineReason = SipTypes.SIP_RESPONSE_CODE_BUSY;
         this.waitForServerResponseOnShutdown = false;
         this.tlsVerifyClient = false;
         this.tlsVerifyServer = false;

@@ -180,7 +180,7 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
         // The file name must match the one in checkForAndConductDatabaseMigration, and schema
         // version 14 must match the version logged in onCreate. Raising the version makes existing
         // files go through onUpgrade.
-        super(context, "SettingsAndTemplates", null, 14);
+        super(context, "SettingsAndTemplates", null, SettingsDatabaseTypes.DATABASE_VERSION);
 
         // Ensure that provided context is not null
         Objects.requireNonNull(context, "Context is null!");
@@ -462,7 +462,7 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
             // Instead the upgrades have to be done step by step
 
             // ################# BEGIN OF MIGRATION VERSION 8 -> 9 ###################
-            if(oldVersion < 9)
+            if(oldVersion < SettingsDatabaseTypes.DATABASE_VERSION_PROFILE_MANAGEMENT_INTRODUCTION)
             {
                 // the encrypted database is not meant to be used prior to version 9
                 ErrorManager.handleError(
@@ -480,7 +480,7 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
             // ################# END OF MIGRATION VERSION 8 -> 9 ###################
 
             // ################# BEGIN OF MIGRATION VERSION 9 -> 10 ###################
-            if(oldVersion < 10)
+            if(oldVersion < SettingsDatabaseTypes.DATABASE_VERSION_TEMPLATE_TYPE_INTRODUCTION)
             {
                 // the encrypted database is not meant to be used prior to version 10
                 ErrorManager.handleError(
@@ -497,7 +497,7 @@ public class SQLCipherSettingsDatabaseHelper extends SQLiteOpenHelper
 
             // ################# BEGIN OF MIGRATION VERSION 10 -> 13 ###################
 
-            if(oldVersion < 13)
+            if(oldVersion < SettingsDatabaseTypes.DATABASE_VERSION_TEMPLATE_IS_HIGHLIGHTED_COLUMN_CHANGED_TO_HIGHLIGHTED_COUNTRIES)
             {
                 // Runs for old versions 10, 11 and 12, and below 10 only when the checks above did
                 // not throw.

@@ -227,17 +227,17 @@ public class UnencryptedSettingsDatabaseHelper extends SQLiteOpenHelper
 		// only the template-type step creates. Versions 11, 12 and 14 add no step of their own.
 		// SQLiteOpenHelper runs onUpgrade inside one transaction, so an exception from any step
 		// leaves the stored version unchanged.
-		if (oldVersion < 9)
+		if (oldVersion < SettingsDatabaseTypes.DATABASE_VERSION_PROFILE_MANAGEMENT_INTRODUCTION)
 		{
 			new UpgradeToProfileManagement().conductUpgrade(db);
 		}
 
-		if (oldVersion < 10)
+		if (oldVersion < SettingsDatabaseTypes.DATABASE_VERSION_TEMPLATE_TYPE_INTRODUCTION)
 		{
 			new UpgradeToUseTemplateType().conductUpgrade(db);
 		}
 
-		if (oldVersion < 13)
+		if (oldVersion < SettingsDatabaseTypes.DATABASE_VERSION_TEMPLATE_IS_HIGHLIGHTED_COLUMN_CHANGED_TO_HIGHLIGHTED_COUNTRIES)
 		{
 			new UpgradeToUseHighlightedCountries().conductUpgrade(db);
 		}
