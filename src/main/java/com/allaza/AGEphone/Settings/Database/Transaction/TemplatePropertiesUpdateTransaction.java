@@ -59,7 +59,7 @@ public class TemplatePropertiesUpdateTransaction
     Iterator<TemplateDefinition> iterator = this.profileTemplatesToUpdate.iterator();
     while (iterator.hasNext())
     {
-      TemplateDefinition templateDefinition = (TemplateDefinition)iterator.next();
+      TemplateDefinition templateDefinition = iterator.next();
       // Checked inside the loop, so an empty collection writes nothing and never checks the
       // database.
       Objects.requireNonNull(this.database);
@@ -75,8 +75,8 @@ public class TemplatePropertiesUpdateTransaction
       // The query side reads this column as an integer and treats only 1 as true.
       contentValues.put("CanGetInstantiatedByUser", Boolean.valueOf(templateDefinition.canGetInstantiatedByUser()));
       // Upsert: update by TemplateId first, and insert only when no row matched.
-      int i = this.database.update(this.table.toString(), contentValues, "TemplateId=?", new String[] { templateDefinition.getTemplateId() });
-      if (i <= 0) {
+      int updatedRowCount = this.database.update(this.table.toString(), contentValues, "TemplateId=?", new String[] { templateDefinition.getTemplateId() });
+      if (updatedRowCount <= 0) {
         this.database.insertOrThrow(this.table.toString(), null, contentValues);
       }
     }
@@ -92,7 +92,7 @@ public class TemplatePropertiesUpdateTransaction
       Iterator<TemplateDefinition> iterator = this.profileTemplatesToUpdate.iterator();
       while (iterator.hasNext())
       {
-        TemplateDefinition templateDefinition = (TemplateDefinition)iterator.next();
+        TemplateDefinition templateDefinition = iterator.next();
         this.database.delete(this.table.toString(), "TemplateId=?", new String[] { templateDefinition.getTemplateId() });
       }
     }
