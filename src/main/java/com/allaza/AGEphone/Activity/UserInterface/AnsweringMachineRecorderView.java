@@ -580,23 +580,23 @@ public class AnsweringMachineRecorderView extends CustomLinearLayout implements
 				// disable all buttons
 				disableAllButtons();
 
-				// This local shadows the field and only holds whether the start succeeded. The
+				// This local only holds whether the start succeeded. The isPlaying
 				// field is set by setIsPlaying inside the play helpers.
-				boolean isPlaying;
+				boolean playbackStarted;
 
 				// start playing
 				if (FileUtils.getCustomAnsweringMachineAnnounceFile().exists()) {
 					ManagedLog.i(LOG_TAG,
 							"onPlayButtonClicked() Will play custom announce.");
-					isPlaying = playRecordAnsweringMachineAnnounce();
+					playbackStarted = playRecordAnsweringMachineAnnounce();
 				} else {
 					ManagedLog.i(LOG_TAG,
 							"onPlayButtonClicked() Will play default announce.");
-					isPlaying = playDefaultAnsweringMachineAnnounce();
+					playbackStarted = playDefaultAnsweringMachineAnnounce();
 				}
 
 				// On failure the buttons disabled above are re-enabled so the user can try again.
-				if (!isPlaying) {
+				if (!playbackStarted) {
 					ManagedLog
 							.e(LOG_TAG,
 									"onPlayButtonClicked() Could not play sound");
@@ -671,19 +671,19 @@ public class AnsweringMachineRecorderView extends CustomLinearLayout implements
 	 */
 	private boolean playDefaultAnsweringMachineAnnounce() {
 		// try to play sound
-		boolean isPlaying = false;
+		boolean playbackStarted = false;
 		try {
 			defaultAnnounce.play(false);
 			// Reached only if play() did not throw, so a failed start leaves the state unchanged
 			// and returns false.
 			setIsPlaying(true);
 
-			isPlaying = true;
+			playbackStarted = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return isPlaying;
+		return playbackStarted;
 	}
 
 	/**
@@ -693,7 +693,7 @@ public class AnsweringMachineRecorderView extends CustomLinearLayout implements
 	 */
 	private boolean playRecordAnsweringMachineAnnounce() {
 		// try to play recorded sound
-		boolean isPlaying = false;
+		boolean playbackStarted = false;
 		try {
 			// A new effect is built for every playback because a recording may have replaced the
 			// file since the last one.
@@ -712,7 +712,7 @@ public class AnsweringMachineRecorderView extends CustomLinearLayout implements
 			recordedAnnounce.play(false);
 			setIsPlaying(true);
 
-			isPlaying = true;
+			playbackStarted = true;
 		} catch (Exception e) {
 			ManagedLog
 					.w(LOG_TAG,
@@ -720,7 +720,7 @@ public class AnsweringMachineRecorderView extends CustomLinearLayout implements
 									+ e.getMessage());
 		}
 
-		return isPlaying;
+		return playbackStarted;
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class ConfirmatonDialog implements DialogInterface.OnClickListener {
 				"Delete confirmation was activated (%d)", which);
 
 		// allow wrapped interactions while the callback runs
-		boolean interactionWasAllowed = InteractionMonitoring
+		boolean wrappedInteractionAllowanceChanged = InteractionMonitoring
 				.setWetherWrappedInteractionIsCurrentlyAllowed(true);
 
 		// The listener may be null; then only the entry and exit monitoring happens.
@@ -110,7 +110,7 @@ public class ConfirmatonDialog implements DialogInterface.OnClickListener {
 		}
 
 		// The allowance is switched back only when the setter returned true.
-		if (interactionWasAllowed) {
+		if (wrappedInteractionAllowanceChanged) {
 			InteractionMonitoring
 					.setWetherWrappedInteractionIsCurrentlyAllowed(false);
 		}

@@ -58,12 +58,12 @@ public class DeleteConfirmatonDialog implements DialogInterface.OnClickListener
 
         // Wrapped interaction is switched on while the listener runs. The value returned here
         // decides below whether it is switched off again.
-        boolean interactionIsAlreadyAllowed = InteractionMonitoring.setWetherWrappedInteractionIsCurrentlyAllowed(true);
+        boolean wrappedInteractionAllowanceChanged = InteractionMonitoring.setWetherWrappedInteractionIsCurrentlyAllowed(true);
         if(listener != null)
         {
             listener.onDeletionConfirmed();
         }
-        if(interactionIsAlreadyAllowed)
+        if(wrappedInteractionAllowanceChanged)
         {
             //If interaction was not allowed before, reset its state
             InteractionMonitoring.setWetherWrappedInteractionIsCurrentlyAllowed(false);

@@ -31,11 +31,11 @@ public class QuitActivityConfirmationDialog {
 
     public void show()
     {
-        DialogManager.MessageBoxData MessageBoxData = new DialogManager.MessageBoxData();
-        MessageBoxData.titleResourceId = R.string.quit_activity_confirmation_heading;
-        MessageBoxData.layoutResourceId = R.layout.dialog_quit_activity_confirmation;
-        MessageBoxData.positiveButtonTextResourceId = R.string.ok;
-        MessageBoxData.positiveButtonOnClickListener = new DialogInterface.OnClickListener() {
+        DialogManager.MessageBoxData messageBoxData = new DialogManager.MessageBoxData();
+        messageBoxData.titleResourceId = R.string.quit_activity_confirmation_heading;
+        messageBoxData.layoutResourceId = R.layout.dialog_quit_activity_confirmation;
+        messageBoxData.positiveButtonTextResourceId = R.string.ok;
+        messageBoxData.positiveButtonOnClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 InteractionMonitoring.interactionEntry(
@@ -62,9 +62,9 @@ public class QuitActivityConfirmationDialog {
                         InteractionMonitoring.InteractionSource.USER);
             }
         };
-        MessageBoxData.negativeButtonTextResourceId = R.string.cancel;
+        messageBoxData.negativeButtonTextResourceId = R.string.cancel;
         // Cancel only records the interaction. Closing the dialog is left to the dialog itself.
-        MessageBoxData.negativeButtonOnClickListener = new DialogInterface.OnClickListener() {
+        messageBoxData.negativeButtonOnClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 InteractionMonitoring.interactionEntry(
@@ -76,7 +76,7 @@ public class QuitActivityConfirmationDialog {
                         InteractionMonitoring.InteractionSource.USER);
             }
         };
-        MessageBoxData.messageBoxDialogLayoutInflatedCallback = new DialogManager.MessageBoxDialogLayoutInflatedCallback()
+        messageBoxData.messageBoxDialogLayoutInflatedCallback = new DialogManager.MessageBoxDialogLayoutInflatedCallback()
         {
             @Override
             public void onDialogLayoutInflated(AlertDialog dialog, View layoutView) {
@@ -95,6 +95,6 @@ public class QuitActivityConfirmationDialog {
             }
         };
 
-        DialogManager.showMessageBox(MessageBoxData);
+        DialogManager.showMessageBox(messageBoxData);
     }
 }

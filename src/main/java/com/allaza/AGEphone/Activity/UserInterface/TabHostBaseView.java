@@ -41,9 +41,9 @@ public class TabHostBaseView {
     public static void addCommonItemsToOptionsMenu(Menu menu) {
         // The exit entry is offered only after initialization has finished.
         if(AGEphoneProfile.showOptionToExitActivity() && InitializationManager.getHasInitializionFinished()) {
-            MenuItem m = menu.add(StringFormatter.getString(R.string.close_activity));
-            m.setIcon(UserInterface.getResourceIdInCurrentTheme(R.attr.iconMenuItemCloseActivity));
-            m.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            MenuItem closeActivityMenuItem = menu.add(StringFormatter.getString(R.string.close_activity));
+            closeActivityMenuItem.setIcon(UserInterface.getResourceIdInCurrentTheme(R.attr.iconMenuItemCloseActivity));
+            closeActivityMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
                     InteractionMonitoring.interactionEntry(LOG_TAG, InteractionSource.USER, "Closing activity...");
 
@@ -80,9 +80,9 @@ public class TabHostBaseView {
             // The label comes from the logging state at the moment the menu is built, so the same
             // slot offers either start or stop.
             if(FileLogProvider.isEnabled(ApplicationBase.getContext())) {
-                MenuItem m = menu.add(StringFormatter.getString(R.string.stop_logging));
-                m.setIcon(UserInterface.getResourceIdInCurrentTheme(R.attr.iconMenuItemStopLogging));
-                m.setOnMenuItemClickListener(menuItem -> {
+                MenuItem stopLoggingMenuItem = menu.add(StringFormatter.getString(R.string.stop_logging));
+                stopLoggingMenuItem.setIcon(UserInterface.getResourceIdInCurrentTheme(R.attr.iconMenuItemStopLogging));
+                stopLoggingMenuItem.setOnMenuItemClickListener(menuItem -> {
                     ManagedLog.d(LOG_TAG, "Stop logging");
                     // Stopping switches the provider to crash-only mode rather than calling a
                     // disable method.
@@ -92,18 +92,18 @@ public class TabHostBaseView {
             }
             else
             {
-                MenuItem m = menu.add(StringFormatter.getString(R.string.start_logging));
-                m.setIcon(UserInterface.getResourceIdInCurrentTheme(R.attr.iconMenuItemStartLogging));
-                m.setOnMenuItemClickListener(menuItem -> {
+                MenuItem startLoggingMenuItem = menu.add(StringFormatter.getString(R.string.start_logging));
+                startLoggingMenuItem.setIcon(UserInterface.getResourceIdInCurrentTheme(R.attr.iconMenuItemStartLogging));
+                startLoggingMenuItem.setOnMenuItemClickListener(menuItem -> {
                     FileLogProvider.enable(ApplicationBase.getContext());
                     ManagedLog.d(LOG_TAG, "Start logging");
                     return true;
                 });
             }
 
-            MenuItem m = menu.add(StringFormatter.getString(R.string.manage_logs));
-            m.setIcon(UserInterface.getResourceIdInCurrentTheme(R.attr.iconMenuItemManageLogs));
-            m.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            MenuItem manageLogsMenuItem = menu.add(StringFormatter.getString(R.string.manage_logs));
+            manageLogsMenuItem.setIcon(UserInterface.getResourceIdInCurrentTheme(R.attr.iconMenuItemManageLogs));
+            manageLogsMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
                     final Intent intent = new Intent(ApplicationBase.getContext(), LogManager.class);
                     GlobalClassAccess.getMainActivity().getActivity().startActivity(intent);
@@ -113,9 +113,9 @@ public class TabHostBaseView {
         }
 
         if(AGEphoneProfile.showPrivacyPolicyOnContextMenu()) {
-            MenuItem m = menu.add(StringFormatter.getString(R.string.privacy_policy));
-            m.setIcon(UserInterface.getResourceIdInCurrentTheme(R.attr.iconMenuItemInfo));
-            m.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            MenuItem privacyPolicyMenuItem = menu.add(StringFormatter.getString(R.string.privacy_policy));
+            privacyPolicyMenuItem.setIcon(UserInterface.getResourceIdInCurrentTheme(R.attr.iconMenuItemInfo));
+            privacyPolicyMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
                     // Show AGEphone Privacy Policy page
                     ApplicationBase.startExternalBrowserActivity(StringFormatter.getString(R.string.privacy_policy_url));
@@ -149,9 +149,9 @@ public class TabHostBaseView {
                         });
             }
 
-            MenuItem startRecordingMenuItem = menu.add("(DEBUG) RTP Stream Start");
-            startRecordingMenuItem.setIcon(android.R.drawable.ic_menu_zoom);
-            startRecordingMenuItem.setOnMenuItemClickListener(menuItem -> {
+            MenuItem startRtpStreamMenuItem = menu.add("(DEBUG) RTP Stream Start");
+            startRtpStreamMenuItem.setIcon(android.R.drawable.ic_menu_zoom);
+            startRtpStreamMenuItem.setOnMenuItemClickListener(menuItem -> {
                 InteractionMonitoring.interactionEntry(LOG_TAG, InteractionSource.USER, "Sending rtp stream start command...");
                 // Both endpoints are the loopback address on port 6000.
                 GlobalClassAccess.getServiceConnector().sendSipManagerCommandRtpStreamStart("127.0.0.1:6000", "127.0.0.1:6000", false, true);
@@ -159,9 +159,9 @@ public class TabHostBaseView {
                 return true;
             });
 
-            MenuItem stopRecordingMenuItem = menu.add("(DEBUG) RTP Stream Stop");
-            stopRecordingMenuItem.setIcon(android.R.drawable.ic_menu_zoom);
-            stopRecordingMenuItem.setOnMenuItemClickListener(menuItem -> {
+            MenuItem stopRtpStreamMenuItem = menu.add("(DEBUG) RTP Stream Stop");
+            stopRtpStreamMenuItem.setIcon(android.R.drawable.ic_menu_zoom);
+            stopRtpStreamMenuItem.setOnMenuItemClickListener(menuItem -> {
                 InteractionMonitoring.interactionEntry(LOG_TAG, InteractionSource.USER, "Sending rtp stream stop command...");
                 GlobalClassAccess.getServiceConnector().sendSipManagerCommandRtpStreamStop();
                 InteractionMonitoring.interactionExit(LOG_TAG, InteractionSource.USER);
@@ -208,9 +208,9 @@ public class TabHostBaseView {
                 });
             }
 
-            MenuItem printViewPrintToLogMenuItem = menu.add("(DEBUG) Print view tree to log");
-            printViewPrintToLogMenuItem.setIcon(android.R.drawable.ic_menu_zoom);
-            printViewPrintToLogMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            MenuItem printViewTreeToLogMenuItem = menu.add("(DEBUG) Print view tree to log");
+            printViewTreeToLogMenuItem.setIcon(android.R.drawable.ic_menu_zoom);
+            printViewTreeToLogMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     InteractionMonitoring.interactionEntry(LOG_TAG, InteractionSource.USER, "Printing view tree...");
                     UserInterface.getRootView().printViewTree();
@@ -293,9 +293,9 @@ public class TabHostBaseView {
         // This entry must stay last. It is added only when some earlier entry is visible, so a
         // menu with nothing else in it stays empty instead of holding just a cancel item.
         if(menu.hasVisibleItems()) {
-            MenuItem m = menu.add(StringFormatter.getString(R.string.cancel));
-            m.setIcon(UserInterface.getResourceIdInCurrentTheme(R.attr.iconMenuItemCancel));
-            m.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            MenuItem cancelMenuItem = menu.add(StringFormatter.getString(R.string.cancel));
+            cancelMenuItem.setIcon(UserInterface.getResourceIdInCurrentTheme(R.attr.iconMenuItemCancel));
+            cancelMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
                     InteractionMonitoring.interactionEntry(LOG_TAG, InteractionSource.USER, "Canceling menu...");
                     InteractionMonitoring.interactionExit(LOG_TAG, InteractionSource.USER);

@@ -130,7 +130,7 @@ public class CallHistoryView extends LinearLayout implements
         filterSwitch = (StateSwitcher)UserInterface.findSubViewWithAssertion(this, R.id.CallHistoryViewFilterSwitch);
         sortHistoryItem = (CustomButton)UserInterface.findSubViewWithAssertion(this, R.id.CallHistoryViewSort);
 
-        filterSwitch.setOnFilterChangedListener(new StateSwitcher.OnStateChangedListener() {
+        filterSwitch.setOnStateChangedListener(new StateSwitcher.OnStateChangedListener() {
             @Override
             public void onStateChanged() {
                 // State strings that no FilterState knows clear both the direction and the

@@ -101,7 +101,7 @@ public class LineView
                 if(conversationData.isRinging())
                 {
                     int ringingOrDialingConversationCount = 0;
-                    boolean hasTalkingOrHoldConversations = false;
+                    boolean hasUnheldTalkingConversation = false;
 
                     for(int c = 0; c < conversationManager.getConversationCount(); ++c)
                     {
@@ -113,14 +113,14 @@ public class LineView
                         }
                         else if(conversationToCheckData.isTalking() && !conversationToCheckData.isHold())
                         {
-                            hasTalkingOrHoldConversations = true;
+                            hasUnheldTalkingConversation = true;
                         }
                     }
 
                     // For example, one ringing line plus one held call gives count 1 and no unheld
                     // talking call, so the change is allowed. A second ringing line or an unheld
                     // talking call blocks it.
-                    statusChangePossible = !hasTalkingOrHoldConversations && ringingOrDialingConversationCount == 1;
+                    statusChangePossible = !hasUnheldTalkingConversation && ringingOrDialingConversationCount == 1;
                 }
                 else
                 {

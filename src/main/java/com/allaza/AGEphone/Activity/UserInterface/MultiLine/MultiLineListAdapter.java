@@ -157,15 +157,15 @@ public class MultiLineListAdapter extends SafeBaseAdapter implements Conversatio
 
     private void reloadConversationData()
     {
-        GlobalClassAccess.ConversationManagerInterface activeInterface = GlobalClassAccess.getConversationManager();
+        GlobalClassAccess.ConversationManagerInterface conversationManager = GlobalClassAccess.getConversationManager();
 
         // Only conversation lines are dropped. Park slots stay, and the new-line entry is removed
         // and re-added by resortLines.
         removeLinesOfSpecificType(LineType.CONVERSATION);
         // Uses the unfiltered list, so every conversation gets a line.
-        for (int index = 0, maxIndex = activeInterface.getUnfilteredConversationCount(); index < maxIndex; ++index)
+        for (int index = 0, maxIndex = conversationManager.getUnfilteredConversationCount(); index < maxIndex; ++index)
         {
-            ConversationData conversationData = activeInterface.getUnfilteredConversationDataByIndex(index);
+            ConversationData conversationData = conversationManager.getUnfilteredConversationDataByIndex(index);
 
             lines.add(new ConversationLineData(conversationData));
         }

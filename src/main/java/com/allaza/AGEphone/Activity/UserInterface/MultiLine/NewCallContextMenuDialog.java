@@ -80,14 +80,14 @@ public class NewCallContextMenuDialog extends ContextMenuDialog implements View
             {
                 // Starts empty so a missing profile or a failed read leaves the pickup button
                 // disabled instead of failing.
-                String calPickupNumber = "";
+                String pickupNumber = "";
 
                 try
                 {
                     // Get current pickup number
-                    calPickupNumber = ApplicationBase.getSettingsAccessor().readCurrentProfileStringValue(SettingPaths.ProfileSettingPath.GENERAL_PICKUP_NUMBER);
+                    pickupNumber = ApplicationBase.getSettingsAccessor().readCurrentProfileStringValue(SettingPaths.ProfileSettingPath.GENERAL_PICKUP_NUMBER);
                 }
-                catch (SettingsAccessor.NoCurrentProfileException like)
+                catch (SettingsAccessor.NoCurrentProfileException ignored)
                 {
                     // do nothing here
                 }
@@ -99,7 +99,7 @@ public class NewCallContextMenuDialog extends ContextMenuDialog implements View
                 }
 
                 // check of a pickup number is set
-                if (TextUtils.isEmpty(calPickupNumber))
+                if (TextUtils.isEmpty(pickupNumber))
                 {
                     // add disabled button
                     super.addContextMenuDisabledButton(R.string.pickup);
@@ -272,7 +272,7 @@ public class NewCallContextMenuDialog extends ContextMenuDialog implements View
             // Get current pickup number
             pickupNumber = ApplicationBase.getSettingsAccessor().readCurrentProfileStringValue(SettingPaths.ProfileSettingPath.GENERAL_PICKUP_NUMBER);
         }
-        catch (SettingsAccessor.NoCurrentProfileException like)
+        catch (SettingsAccessor.NoCurrentProfileException ignored)
         {
             // do nothing here
         }

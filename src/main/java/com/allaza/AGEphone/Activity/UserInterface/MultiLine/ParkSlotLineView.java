@@ -60,7 +60,7 @@ public class ParkSlotLineView extends CustomLinearLayout
      * keeps it once, however often it is added.
      */
     private static final ConversationManager.ConversationStateListener callDependentButtonsUpdater =
-            (conversationIndex, conversationData, changeType) -> {
+            (conversationId, conversationData, changeType) -> {
                 boolean canMakeCall = GlobalClassAccess.getCallManager().canMakeCall();
                 for (Button callDependentButton : callDependentButtons.toArray(new Button[0])) {
                     callDependentButton.setEnabled(canMakeCall);
@@ -70,22 +70,22 @@ public class ParkSlotLineView extends CustomLinearLayout
     /**
      * Colors for the labels, per line state.
      */
-    private static Map<ParkManager.SipParkSlotState, Integer> primaryColorByParkSlotStateState = new HashMap<>();
-    private static Map<ParkManager.SipParkSlotState, Integer> secondaryColorByParkSlotStateState;
+    private static Map<ParkManager.SipParkSlotState, Integer> primaryColorByParkSlotState = new HashMap<>();
+    private static Map<ParkManager.SipParkSlotState, Integer> secondaryColorByParkSlotState;
 
     // Static initializer for the label color maps.
     static {
         // Occupied slots get white names; the other states share one grey, so only OCCUPIED stands
         // out.
-        primaryColorByParkSlotStateState.put(ParkManager.SipParkSlotState.OCCUPIED, Color.rgb(255, 255, 255));
-        primaryColorByParkSlotStateState.put(ParkManager.SipParkSlotState.EMPTY, Color.rgb(137, 137, 137));
-        primaryColorByParkSlotStateState.put(ParkManager.SipParkSlotState.UNKNOWN, Color.rgb(137, 137, 137));
+        primaryColorByParkSlotState.put(ParkManager.SipParkSlotState.OCCUPIED, Color.rgb(255, 255, 255));
+        primaryColorByParkSlotState.put(ParkManager.SipParkSlotState.EMPTY, Color.rgb(137, 137, 137));
+        primaryColorByParkSlotState.put(ParkManager.SipParkSlotState.UNKNOWN, Color.rgb(137, 137, 137));
 
-        secondaryColorByParkSlotStateState = new HashMap<>();
+        secondaryColorByParkSlotState = new HashMap<>();
         // The description of an occupied slot gets a blue accent instead of the white of the name.
-        secondaryColorByParkSlotStateState.put(ParkManager.SipParkSlotState.OCCUPIED, Color.rgb(87, 194, 255));
-        secondaryColorByParkSlotStateState.put(ParkManager.SipParkSlotState.EMPTY, Color.rgb(137, 137, 137));
-        secondaryColorByParkSlotStateState.put(ParkManager.SipParkSlotState.UNKNOWN, Color.rgb(137, 137, 137));
+        secondaryColorByParkSlotState.put(ParkManager.SipParkSlotState.OCCUPIED, Color.rgb(87, 194, 255));
+        secondaryColorByParkSlotState.put(ParkManager.SipParkSlotState.EMPTY, Color.rgb(137, 137, 137));
+        secondaryColorByParkSlotState.put(ParkManager.SipParkSlotState.UNKNOWN, Color.rgb(137, 137, 137));
     }
 
     // User interface elements.
@@ -481,8 +481,8 @@ public class ParkSlotLineView extends CustomLinearLayout
 
         // Both color maps need an entry for every state that reaches here; a missing one returns
         // null, and unboxing it into setTextColor's int parameter throws.
-        widgetName.setTextColor(primaryColorByParkSlotStateState.get(sipState));
-        widgetDescription.setTextColor(secondaryColorByParkSlotStateState.get(sipState));
+        widgetName.setTextColor(primaryColorByParkSlotState.get(sipState));
+        widgetDescription.setTextColor(secondaryColorByParkSlotState.get(sipState));
 
         // Picture.
         switch (sipState) {

@@ -357,13 +357,13 @@ public class ConversationStatusView
                 // Time since the call's timestamp, in the same unit as Date.getTime(). The int
                 // cast wraps once the gap passes Integer.MAX_VALUE, about 24.8 days in
                 // milliseconds.
-                int curTimer = (int) (((new Date()).getTime() - callData.getTimestamp()));
+                int millisSinceTimestamp = (int) (((new Date()).getTime() - callData.getTimestamp()));
 
                 // Only TALKING and HOLD count time since the timestamp. For example,
                 // connectDuration 60000 and a timestamp 5000 ms ago give 65000; in any other state
                 // the value stays 60000.
                 if (callData.getCallState() == CallDataProvider.CallState.HOLD || callData.getCallState() == CallDataProvider.CallState.TALKING) {
-                    callInitialDuration = connectDuration + curTimer;
+                    callInitialDuration = connectDuration + millisSinceTimestamp;
                 } else {
                     callInitialDuration = connectDuration;
                 }
@@ -892,12 +892,12 @@ public class ConversationStatusView
     // managing call info: update
     private void updateCallInfoFlipperWithCallData(CallDataProvider callData) {
         ZrtpInfoProvider.ZrtpSecurityLevel securityLevel = callData.getZrtpInfo().getZrtpSecurityLevel();
-        boolean getZrtpPluginIsActive = callData.getZrtpInfo().getZrtpPluginIsActive();
+        boolean zrtpPluginIsActive = callData.getZrtpInfo().getZrtpPluginIsActive();
 
         String securityMessage = "";
-        String recodingMessage = "";
+        String recordingMessage = "";
 
-        if (getZrtpPluginIsActive == true) {
+        if (zrtpPluginIsActive == true) {
             // security status message
             switch (securityLevel) {
                 case PENDING: {
@@ -930,10 +930,10 @@ public class ConversationStatusView
 
         // recording status flipper
         if (callData.isRecording()) {
-            recodingMessage = StringFormatter.getString(R.string.call_record_recording);
+            recordingMessage = StringFormatter.getString(R.string.call_record_recording);
         }
 
-        updateCallInfoFlipperWithCallInfoDataOperation.update(securityMessage, recodingMessage, callData);
+        updateCallInfoFlipperWithCallInfoDataOperation.update(securityMessage, recordingMessage, callData);
     }
 
     // managing call info: status
@@ -1001,7 +1001,7 @@ public class ConversationStatusView
 
             // setting contact data (triggered on main thread to make GUI changes on same thread)
             callData.getContactData().addCallback((operation, contactData) -> {
-                contactData.loadContactPictureOrNull().addCallbackTriggeredOnMainThread((operation1, photoOrNull) -> {
+                contactData.loadContactPictureOrNull().addCallbackTriggeredOnMainThread((pictureOperation, photoOrNull) -> {
                     Bitmap photo = photoOrNull.bitmapOrNull;
 
                     // Setting incoming call image

@@ -883,15 +883,15 @@ public class PredictiveDialView
 			{
 				// When the cache has been cleared, the outgoing call history is read again on this
 				// thread, and the result is shared by all instances through the static reference.
-				final Map<String, Integer> numbersInCallHistoryWithCount2 =
+				final Map<String, Integer> reloadedNumbersInCallHistoryWithCount =
 					CallHistoryProvider
 						.retrieveAllOutgoingCallNumbersWithCount();
 				PredictiveInfoManager.numbersInCallHistoryWithCountReference =
 					new WeakReference<Map<String, Integer>>(
-						numbersInCallHistoryWithCount2 );
+						reloadedNumbersInCallHistoryWithCount );
 
 				return handleContactLookupUpdate(
-					contactListLoadingHelper, numbersInCallHistoryWithCount2 );
+					contactListLoadingHelper, reloadedNumbersInCallHistoryWithCount );
 			}
 		}
 

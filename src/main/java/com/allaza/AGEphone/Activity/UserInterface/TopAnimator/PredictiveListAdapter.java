@@ -66,14 +66,14 @@ class PredictiveListAdapter extends SafeArrayAdapter<PredictiveInfo> {
 
         PredictiveInfo predictiveInfo = getItem(position);
 
-        PendingOperation<Bitmap> pom = predictiveInfo.getPictureOperation();
+        PendingOperation<Bitmap> pictureOperation = predictiveInfo.getPictureOperation();
 
-        Bitmap pictureBmp = pom.getCurrentValue();
+        Bitmap pictureBmp = pictureOperation.getCurrentValue();
 
         // While the picture is loading, the default bitmap is shown. When it finishes, the whole
         // list is redrawn so this row picks up the picture.
-        if (!pom.isDone()) {
-            pom.addCallback(new PendingOperation.PendingOperationFinishedCallback<Bitmap>() {
+        if (!pictureOperation.isDone()) {
+            pictureOperation.addCallback(new PendingOperation.PendingOperationFinishedCallback<Bitmap>() {
                 @Override
                 public void onPendingOperationFinished(PendingOperation<Bitmap> pendingOperation, Bitmap result) {
                     notifyDataSetChanged();

@@ -125,8 +125,8 @@ class PushStatusView(context: Context, attrs: AttributeSet) :
         }
 
         shouldUpdateVisibility = true
-        this.settingsAccessor.registerSettingChangesFinishedListener { p ->
-            p.setToFalse()
+        this.settingsAccessor.registerSettingChangesFinishedListener { remainRegistered ->
+            remainRegistered.setToFalse()
             if (shouldUpdateVisibility) {
                 shouldUpdateVisibility = false
                 // A profile or push type switch can change the status, so it is read again and not

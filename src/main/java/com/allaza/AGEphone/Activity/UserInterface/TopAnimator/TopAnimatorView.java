@@ -524,13 +524,13 @@ public class TopAnimatorView extends CustomViewAnimator implements Runnable {
                         && delayedPriorityRunnables != null) {
                     // Removing the base priority marks this change as consumed. A null result
                     // means it was cancelled or the subview was unregistered, and nothing happens.
-                    Integer newPriority = delayedPriorityChangeBasePriorities.remove(subView);
-                    if (newPriority != null) {
+                    Integer basePriority = delayedPriorityChangeBasePriorities.remove(subView);
+                    if (basePriority != null) {
                         // there is no race condition, because this runnable is executed in the UI thread
 
                         // set the priority that was saved in the private member variable
                         int previousPriority = mappingSubViewToPriority.get(subView);
-                        changeSubViewPriority(subView, previousPriority, newPriority, true);
+                        changeSubViewPriority(subView, previousPriority, basePriority, true);
 
                         delayedPriorityHandlers.remove(subView);
                         delayedPriorityRunnables.remove(subView);

@@ -180,14 +180,14 @@ public abstract class ContextMenuDialog extends LinearLayout
     }
 
     /**
-     * layoutId becomes the button's view id. The MenuType overloads pass the enum's int value, and
+     * buttonId becomes the button's view id. The MenuType overloads pass the enum's int value, and
      * the plain text overloads pass 0.
      */
-    protected Button addContextMenuButton(String text, View.OnClickListener onClickListener, int layoutId)
+    protected Button addContextMenuButton(String text, View.OnClickListener onClickListener, int buttonId)
     {
         Button button = new Button(getContext());
         button.setOnClickListener(onClickListener);
-        button.setId(layoutId);
+        button.setId(buttonId);
         button.setText(text);
         button.setAllCaps(false);
         button.setBackgroundResource(R.drawable.button_context_menu_list_item);

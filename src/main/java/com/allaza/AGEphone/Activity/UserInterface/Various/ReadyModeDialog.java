@@ -301,7 +301,7 @@ public class ReadyModeDialog implements OnSeekBarChangeListener, OnDismissListen
 			if (dialog.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
 				int topAnimatorHeight = 0;
-				int actionbarHeight = 0;
+				int tabWidgetHeight = 0;
 				TopAnimatorView topAnimatorView = UserInterface.getTopAnimator();
 				if (topAnimatorView != null)
 				{
@@ -310,9 +310,9 @@ public class ReadyModeDialog implements OnSeekBarChangeListener, OnDismissListen
 				TabHost tabHost = UserInterface.getTabHost();
 				if (tabHost != null)
 				{
-					actionbarHeight = tabHost.getTabWidget().getHeight();
+					tabWidgetHeight = tabHost.getTabWidget().getHeight();
 				}
-				dialogHeight = UserInterface.getDisplayHeight() - actionbarHeight - topAnimatorHeight;
+				dialogHeight = UserInterface.getDisplayHeight() - tabWidgetHeight - topAnimatorHeight;
 			}
 			else
 			{

@@ -56,12 +56,12 @@ public class ResetSettingsDialog
 	public static void show(final ProfileUniqueIdentifier profileUniqueId)
 	{
 		// Show as message box
-		DialogManager.MessageBoxData mbd = new DialogManager.MessageBoxData();
-		mbd.iconResourceId = android.R.drawable.ic_dialog_alert;
-		mbd.titleResourceId = R.string.confirmation_dialog_heading;
-		mbd.messageResourceId = R.string.settings_all_delete_confirmation;
-		mbd.positiveButtonTextResourceId = R.string.ok;
-		mbd.positiveButtonOnClickListener = new DialogInterface.OnClickListener() {
+		DialogManager.MessageBoxData messageBoxData = new DialogManager.MessageBoxData();
+		messageBoxData.iconResourceId = android.R.drawable.ic_dialog_alert;
+		messageBoxData.titleResourceId = R.string.confirmation_dialog_heading;
+		messageBoxData.messageResourceId = R.string.settings_all_delete_confirmation;
+		messageBoxData.positiveButtonTextResourceId = R.string.ok;
+		messageBoxData.positiveButtonOnClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -70,8 +70,8 @@ public class ResetSettingsDialog
 				InteractionMonitoring.interactionExit(LOG_TAG, InteractionMonitoring.InteractionSource.USER);
 			}
 		};
-		mbd.negativeButtonTextResourceId = R.string.cancel;
-		mbd.onDismissListener = new DialogInterface.OnDismissListener() {
+		messageBoxData.negativeButtonTextResourceId = R.string.cancel;
+		messageBoxData.onDismissListener = new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog)
 			{
@@ -79,7 +79,7 @@ public class ResetSettingsDialog
 				InteractionMonitoring.interactionExit(LOG_TAG, InteractionMonitoring.InteractionSource.USER);
 			}
 		};
-		DialogManager.showMessageBox(mbd);
+		DialogManager.showMessageBox(messageBoxData);
 	}
 
 	private static void conductReset(ProfileUniqueIdentifier profileUniqueId)

@@ -104,12 +104,12 @@ public class SecureInfoToast
         String status;
         String message;
         Drawable shieldIcon;
-        Drawable statusScreenForProtected;
+        Drawable statusScreenBackground;
         int messageBackgroundColor;
 
         if (isProtected)
         {
-            statusScreenForProtected = context.getResources().getDrawable(R.drawable.secure_screen);
+            statusScreenBackground = context.getResources().getDrawable(R.drawable.secure_screen);
             shieldIcon = context.getResources().getDrawable(R.drawable.zrtp_enable_shield);
             status = context.getResources().getString(R.string.zrtp_toast_secure_status);
             message = context.getResources().getString(R.string.zrtp_toast_secure_message);
@@ -117,7 +117,7 @@ public class SecureInfoToast
         }
         else
         {
-            statusScreenForProtected = context.getResources().getDrawable(R.drawable.insecure_screen);
+            statusScreenBackground = context.getResources().getDrawable(R.drawable.insecure_screen);
             shieldIcon = context.getResources().getDrawable(R.drawable.zrtp_disable_shield);
             status = context.getResources().getString(R.string.zrtp_toast_insecure_status);
             textFontColor = Color.rgb(0xCD, 0xA8, 0xA8);
@@ -127,7 +127,7 @@ public class SecureInfoToast
         ManagedLog.d(LOG_TAG, "status : %s  message : %s", status, message);
         statusText.setText(status);
         statusText.setTextColor(textFontColor);
-        layoutScreen.setBackground(statusScreenForProtected);
+        layoutScreen.setBackground(statusScreenBackground);
         statusIcon.setImageDrawable(shieldIcon);
         statusMessageScreen.setBackgroundColor(messageBackgroundColor);
         statusMessage.setText(message);

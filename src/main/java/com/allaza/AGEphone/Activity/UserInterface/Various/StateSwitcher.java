@@ -287,7 +287,7 @@ public class StateSwitcher extends CustomLinearLayout
     /**
      * Holds a single listener: a new one replaces the old, and null removes it.
      */
-    public void setOnFilterChangedListener(OnStateChangedListener listener)
+    public void setOnStateChangedListener(OnStateChangedListener listener)
     {
         this.onStateChangedListener = listener;
     }

@@ -25,7 +25,7 @@ public class TabHostButton extends FrameLayout
     private final static String LOG_TAG = "TabHostButton";
 
     private String tabName;
-    private Drawable tabIconRessource;
+    private Drawable tabIcon;
 
     private ImageView buttonIcon;
     private TextView buttonText;
@@ -41,7 +41,7 @@ public class TabHostButton extends FrameLayout
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabHostButton);
         this.tabName = StringFormatter.replaceFormatterKeysWithFormatterValues(typedArray.getString(R.styleable.TabHostButton_tab_text));
-        this.tabIconRessource = typedArray.getDrawable(R.styleable.TabHostButton_tab_icon);
+        this.tabIcon = typedArray.getDrawable(R.styleable.TabHostButton_tab_icon);
         typedArray.recycle();
 
         // A null tab text aborts inflation.
@@ -64,7 +64,7 @@ public class TabHostButton extends FrameLayout
         this.buttonText = (TextView)UserInterface.findSubViewWithAssertion(this, R.id.TabHostButtonText);
 
         // set name and icon
-        buttonIcon.setImageDrawable(tabIconRessource);
+        buttonIcon.setImageDrawable(tabIcon);
         buttonText.setText(tabName);
     }
 

@@ -18,14 +18,14 @@ import com.allaza.agephonelibrary.R
  * @param context Used context
  * @param imageResource Resource id of the drawable (e.g. `R.drawable.animated_progress`)
  * @param imageSize Resource id of the size (e.g. `R.dimen.default_dialog_image_size`)
- * @param duration Resource id of the amount of time (in milliseconds) the dialog shall be displayed (e.g. `android.R.integer.config_mediumAnimTime`)
+ * @param durationResourceId Resource id of the amount of time (in milliseconds) the dialog shall be displayed (e.g. `android.R.integer.config_mediumAnimTime`)
  * @param themeResId Resource id of the used theme (e.g. `com.allaza.agephonelibrary.R.style.ToastLikeDialog`)
  */
 open class ToastLikeDialog(
     context: Context,
     private val imageResource: Int,
     private val imageSize: Int,
-    private val duration: Int,
+    private val durationResourceId: Int,
     themeResId: Int = R.style.ToastLikeDialog
 ) : Dialog(context, themeResId) {
     /**
@@ -57,9 +57,9 @@ open class ToastLikeDialog(
             it.decorView.alpha = 0.0f
 
             ObjectAnimator.ofFloat(it.decorView, "alpha", 0.0f, 0.6f).apply {
-                // The name is qualified because plain duration here is the animator's own
-                // property, not the resource id.
-                this.duration = context.resources.getInteger(this@ToastLikeDialog.duration).toLong()
+                // this.duration is the animator's own property; durationResourceId is the
+                // dialog's resource id.
+                this.duration = context.resources.getInteger(durationResourceId).toLong()
                 // One reversed repeat fades from 0 to 0.6 and back to 0, so a 400 ms resource
                 // keeps the dialog up for 800 ms.
                 repeatCount = 1
