@@ -20,7 +20,6 @@ class SipStandardNewCallContextMenuDialog(context: Context?, attrs: AttributeSet
                 // empty slots, so 3 slots give 3 buttons. Each listener keeps that slot's
                 // identifier.
                 while (true) {
-                    val nextIndex: Int = i + 1
                     val parkedNumber: String = parkManager.getParkSlotData(i).getIdentifier()
                     addContextMenuButton(
                             StringFormatter.getString(
@@ -29,7 +28,7 @@ class SipStandardNewCallContextMenuDialog(context: Context?, attrs: AttributeSet
                             ),
                             UnparkItemClickListener(parkedNumber)
                     )
-                    i = nextIndex
+                    i++
                     if (i >= parkSlotCount) {
                         return
                     }

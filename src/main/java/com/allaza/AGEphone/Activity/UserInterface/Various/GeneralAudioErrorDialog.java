@@ -99,8 +99,8 @@ public class GeneralAudioErrorDialog
         data.messages = new String[messages.size()];
         data.messages = messages.toArray(data.messages);
 
-        data.paddingBetweenMessages = (int)(10);
-        data.layoutPadding = new Rect((int)(20), (int)(20), (int)(20), (int)(20));
+        data.paddingBetweenMessages = 10;
+        data.layoutPadding = new Rect(20, 20, 20, 20);
         data.useScrollView = true;
 
         data.negativeButtonTextResourceId = R.string.cancel;

@@ -82,7 +82,7 @@ public class ProgressIndicator extends ImageView implements Runnable, ViewTreeOb
 			{
 				// A positive step count avoids division by zero. For example, 1000 ms over 8 steps
 				// gives 125 ms per step.
-				rotationAnimationStepDuration = (int) (rotationAnimationDuration / rotationAnimationStepCount);
+				rotationAnimationStepDuration = rotationAnimationDuration / rotationAnimationStepCount;
 			}
 		}
 		else

@@ -150,7 +150,7 @@ public class StateSwitcher extends CustomLinearLayout
             {
                 // A switcher with no children skips this block, so the current and initial states
                 // stay null.
-                this.initialState = (String)this.mappingStateToButton.stateList.getFirst();
+                this.initialState = this.mappingStateToButton.stateList.getFirst();
                 this.currentState = this.initialState;
             }
         }
