@@ -133,7 +133,7 @@ public class TabHostBaseView {
             if(conversationData != null && conversationData.isValid()) {
                 // Group 1, id 0, order 0. SHOW_AS_ACTION_ALWAYS asks for the entry to be shown in
                 // the action bar rather than in the overflow.
-                menu.add(1, 0, 0, "(DEBUG) Media Info")
+                menu.add(1, Menu.NONE, Menu.NONE, "(DEBUG) Media Info")
                         .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
                         .setIcon(android.R.drawable.ic_menu_info_details)
                         .setOnMenuItemClickListener(menuItem -> {

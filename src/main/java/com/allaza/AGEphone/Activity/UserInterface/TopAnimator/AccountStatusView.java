@@ -74,7 +74,7 @@ public class AccountStatusView extends TopAnimatorSubView implements SettingsPro
     private TopAnimatorView topAnimator;
 
     public AccountStatusView(Context context, AttributeSet attrs) {
-        super(context, attrs, TopAnimatorView.SubViewType.ACCOUNT_STATUS, 30);
+        super(context, attrs, TopAnimatorView.SubViewType.ACCOUNT_STATUS, TopAnimatorView.PRIORITY_ACCOUNT_STATUS_DEFAULT);
     }
 
     @Override
@@ -86,13 +86,13 @@ public class AccountStatusView extends TopAnimatorSubView implements SettingsPro
 
         // Layout check: CHILD_ID_ACCOUNT_STATUS_AVAILABLE and CHILD_ID_ACCOUNT_STATUS_UNAVAILABLE
         // index by position, so a reordered layout fails here at inflation.
-        View accountAvailableGroup = accountAvailibilityViewAnimator.getChildAt(0);
+        View accountAvailableGroup = accountAvailibilityViewAnimator.getChildAt(CHILD_ID_ACCOUNT_STATUS_AVAILABLE);
         int accountAvailableGroupId = accountAvailableGroup.getId();
         if (accountAvailableGroupId != R.id.AccountAvailableGroup) {
             throw new RuntimeException("Invalid view setup");
         }
 
-        View accountUnavailableGroup = accountAvailibilityViewAnimator.getChildAt(1);
+        View accountUnavailableGroup = accountAvailibilityViewAnimator.getChildAt(CHILD_ID_ACCOUNT_STATUS_UNAVAILABLE);
         int accountUnavailableGroupId = accountUnavailableGroup.getId();
         if (accountUnavailableGroupId != R.id.AccountUnavailableGroup) {
             throw new RuntimeException("Invalid view setup");
@@ -191,7 +191,7 @@ public class AccountStatusView extends TopAnimatorSubView implements SettingsPro
     public void boostPriority(int boostDurationMillis) {
         ManagedLog.v(LOG_TAG, "boostPriority() temporary boosting AccountStatusView");
         if (topAnimator != null) {
-            topAnimator.temporaryChangeSubViewPriority(this, 60, boostDurationMillis);
+            topAnimator.temporaryChangeSubViewPriority(this, TopAnimatorView.PRIORITY_ACCOUNT_STATUS_BOOSTED, boostDurationMillis);
         } else {
             ManagedLog.w(LOG_TAG, "boostPriority() this instance is not initialize!");
         }

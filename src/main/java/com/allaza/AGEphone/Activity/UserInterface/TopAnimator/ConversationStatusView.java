@@ -258,7 +258,7 @@ public class ConversationStatusView
     public ConversationStatusView(Context context, AttributeSet attrs) {
         // 40 is the same value used as the settled priority of the active conversation in
         // temporaryBoostPriorityOfView.
-        super(context, attrs, TopAnimatorView.SubViewType.CONVERSATION_STATUS, 40);
+        super(context, attrs, TopAnimatorView.SubViewType.CONVERSATION_STATUS, TopAnimatorView.PRIORITY_CONVERATION_STATUS_ACTIVE_DEFAULT);
     }
 
     /**
@@ -571,13 +571,13 @@ public class ConversationStatusView
                 GlobalClassAccess.getConversationManager().removeConversationFilterChangedCallback(this);
 
                 // Completely remove ConversationStatusView when an incoming call got terminated (487)
-                if (callDirection == CallDataProvider.CallDirection.OUTGOING || lastCallStatusCode != 487) {
+                if (callDirection == CallDataProvider.CallDirection.OUTGOING || lastCallStatusCode != SipResponseCodes.SIP_RESPONSE_CODE_REQUEST_TERMINATED) {
                     UserInterface.addLayoutLoadingCompletedCallback(new UserInterface.LayoutLoadingCompletedCallback() {
                         @Override
                         public void handleLayoutLoadingCompleted() {
                             TopAnimatorView topAnimator = UserInterface.getTopAnimator();
                             if (topAnimator != null) {
-                                topAnimator.changeSubViewPriorityPostponed(ConversationStatusView.this, -1, BACKGROUND_CONVERSATION_VISIBILITY_BOOST_TIME);
+                                topAnimator.changeSubViewPriorityPostponed(ConversationStatusView.this, TopAnimatorView.PRIORITY_DISABLED, BACKGROUND_CONVERSATION_VISIBILITY_BOOST_TIME);
                             }
                         }
                     });
@@ -627,7 +627,7 @@ public class ConversationStatusView
 
             TopAnimatorView topAnimator = UserInterface.getTopAnimator();
             if (topAnimator != null) {
-                topAnimator.changeSubViewPriorityPostponed(this, -1, BACKGROUND_CONVERSATION_VISIBILITY_BOOST_TIME);
+                topAnimator.changeSubViewPriorityPostponed(this, TopAnimatorView.PRIORITY_DISABLED, BACKGROUND_CONVERSATION_VISIBILITY_BOOST_TIME);
             }
         } else {
             dispose();
@@ -824,8 +824,8 @@ public class ConversationStatusView
 
                 // The active conversation is boosted to 57 for 5000 ms and then settles at 40. Any
                 // other conversation is boosted to 45 for 3750 ms and then settles at 10.
-                int finalPriority = isActiveConversation ? 40 : 10;
-                int boostedPriority = isActiveConversation ? 57 : 45;
+                int finalPriority = isActiveConversation ? TopAnimatorView.PRIORITY_CONVERATION_STATUS_ACTIVE_DEFAULT : TopAnimatorView.PRIORITY_CONVERATION_STATUS_BACKGROUND_DEFAULT;
+                int boostedPriority = isActiveConversation ? TopAnimatorView.PRIORITY_CONVERATION_STATUS_ACTIVE_BOOSTED : TopAnimatorView.PRIORITY_CONVERATION_STATUS_BACKGROUND_BOOSTED;
                 int boostVisibilityTime = isActiveConversation ? 5000 : BACKGROUND_CONVERSATION_VISIBILITY_BOOST_TIME;
 
                 // submitting temporary priority

@@ -37,7 +37,7 @@ public class NewLineView extends TopAnimatorSubView
 
 	public NewLineView(Context context, AttributeSet attrs)
 	{
-		super(context, attrs, TopAnimatorView.SubViewType.NEW_LINE, -1);
+		super(context, attrs, TopAnimatorView.SubViewType.NEW_LINE, TopAnimatorView.PRIORITY_DISABLED);
 	}
 
 	public static NewLineView instantiateTopAnimatorView(DialSource dialSource)
@@ -56,7 +56,7 @@ public class NewLineView extends TopAnimatorSubView
 				if (topAnimator != null)
 				{
 					topAnimator.registerSubView(newLineView);
-					topAnimator.changeSubViewPriority(newLineView, 100);
+					topAnimator.changeSubViewPriority(newLineView, TopAnimatorView.PRIORITY_NEW_LINE_ACTIVE);
 				}
 			}
 		});

@@ -76,7 +76,7 @@ public class ParkSlotTopAnimatorView extends TopAnimatorSubView implements ParkS
 	{
 		// Inflated views take this path, which fixes the subview type to PARK_SLOT_STATUS. The
 		// scheduler registers its listener for that type.
-		super( context, attrs, SubViewType.PARK_SLOT_STATUS, -1 );
+		super( context, attrs, SubViewType.PARK_SLOT_STATUS, TopAnimatorView.PRIORITY_PARK_SLOT_STATUS_DEFAULT );
 	}
 
 	// ##########################################################
@@ -298,7 +298,7 @@ public class ParkSlotTopAnimatorView extends TopAnimatorSubView implements ParkS
 									// its visibility window, using the same priority and
 									// VISIBILITY_DURATION (5000 ms) as startDisplay, instead of
 									// queueing it again.
-									topAnimator.temporaryChangeSubViewPriority( currentParkSlotViewInUse, 110, VISIBILITY_DURATION );
+									topAnimator.temporaryChangeSubViewPriority( currentParkSlotViewInUse, TopAnimatorView.PRIORITY_PARK_SLOT_STATUS_ACTIVE, VISIBILITY_DURATION );
 								}
 							}
 						} );
@@ -382,7 +382,7 @@ public class ParkSlotTopAnimatorView extends TopAnimatorSubView implements ParkS
 								final TopAnimatorView topAnimator = UserInterface.getTopAnimator();
 								if( topAnimator != null )
 								{
-									topAnimator.temporaryChangeSubViewPriority( currentParkSlotViewInUse, 110, VISIBILITY_DURATION );
+									topAnimator.temporaryChangeSubViewPriority( currentParkSlotViewInUse, TopAnimatorView.PRIORITY_PARK_SLOT_STATUS_ACTIVE, VISIBILITY_DURATION );
 								}
 							}
 						} );
@@ -497,7 +497,7 @@ public class ParkSlotTopAnimatorView extends TopAnimatorSubView implements ParkS
 						topAnimator.registerSubView( currentParkSlotViewInUse );
 
 						// set the visibility duration from now on
-						topAnimator.temporaryChangeSubViewPriority( currentParkSlotViewInUse, 110, VISIBILITY_DURATION );
+						topAnimator.temporaryChangeSubViewPriority( currentParkSlotViewInUse, TopAnimatorView.PRIORITY_PARK_SLOT_STATUS_ACTIVE, VISIBILITY_DURATION );
 					}
 					else
 					{

@@ -98,7 +98,7 @@ public class PredictiveDialView
 
 	public PredictiveDialView( final Context context, final AttributeSet attrs )
 	{
-		super( context, attrs, TopAnimatorView.SubViewType.PREDICTION, 10 );
+		super( context, attrs, TopAnimatorView.SubViewType.PREDICTION, TopAnimatorView.PRIORITY_PREDICTION_DEFAULT );
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public class PredictiveDialView
 				// -1 in hidePredictive.
 				this.topAnimator.changeSubViewPriority(
 					this,
-					56 );
+					TopAnimatorView.PRIORITY_PREDICTION_BOOSTED );
 			}
 			else
 			{
@@ -263,7 +263,7 @@ public class PredictiveDialView
 		{
 			this.topAnimator.changeSubViewPriority(
 				this,
-				-1 );
+				TopAnimatorView.PRIORITY_DISABLED );
 		}
 		else
 		{

@@ -119,7 +119,7 @@ public class ReadyModeDialog implements OnSeekBarChangeListener, OnDismissListen
 		int position = adapter.getPositionFromItemValue(lastAutoAnswerMode);
 		// -1 means the stored mode has no list entry. Nothing is then checked, and OK can save
 		// only a changed delay.
-		if (position != -1)
+		if (position != StateItemsAdapter.NO_POSITION)
 		{
 			statusListView.setItemChecked(position, true);
 		}

@@ -2,6 +2,7 @@ package com.allaza.AGEphone.Activity.UserInterface.Various;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -78,7 +79,7 @@ public class ViewGroupShowingOverflowIndicationOnDisplayClip extends FrameLayout
 			Button overflowButton = new Button(super.getContext());
 			overflowButton.setText("...");
 			overflowButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-			overflowButton.setTextColor(0xffffffff);
+			overflowButton.setTextColor(Color.WHITE);
 			overflowButton.setTypeface(null, Typeface.BOLD);
 			overflowButton.setBackgroundResource(R.drawable.error_assistant_overflow_indication_background);
 
