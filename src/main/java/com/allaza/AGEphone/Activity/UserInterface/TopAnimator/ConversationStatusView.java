@@ -258,7 +258,7 @@ public class ConversationStatusView
     public ConversationStatusView(Context context, AttributeSet attrs) {
         // 40 is the same value used as the settled priority of the active conversation in
         // temporaryBoostPriorityOfView.
-        super(context, attrs, TopAnimatorView.SubViewType.CONVERSATION_STATUS, 40);
+        super(context, attrs, TopAnimatorView.SubViewType.CONVERSATION_STATUS, TopAnimatorView.PRIORITY_CONVERATION_STATUS_ACTIVE_DEFAULT);
     }
 
     /**
@@ -357,13 +357,13 @@ public class ConversationStatusView
                 // Time since the call's timestamp, in the same unit as Date.getTime(). The int
                 // cast wraps once the gap passes Integer.MAX_VALUE, about 24.8 days in
                 // milliseconds.
-                int curTimer = (int) (((new Date()).getTime() - callData.getTimestamp()));
+                int millisSinceTimestamp = (int) (((new Date()).getTime() - callData.getTimestamp()));
 
                 // Only TALKING and HOLD count time since the timestamp. For example,
                 // connectDuration 60000 and a timestamp 5000 ms ago give 65000; in any other state
                 // the value stays 60000.
                 if (callData.getCallState() == CallDataProvider.CallState.HOLD || callData.getCallState() == CallDataProvider.CallState.TALKING) {
-                    callInitialDuration = connectDuration + curTimer;
+                    callInitialDuration = connectDuration + millisSinceTimestamp;
                 } else {
                     callInitialDuration = connectDuration;
                 }
@@ -571,13 +571,13 @@ public class ConversationStatusView
                 GlobalClassAccess.getConversationManager().removeConversationFilterChangedCallback(this);
 
                 // Completely remove ConversationStatusView when an incoming call got terminated (487)
-                if (callDirection == CallDataProvider.CallDirection.OUTGOING || lastCallStatusCode != 487) {
+                if (callDirection == CallDataProvider.CallDirection.OUTGOING || lastCallStatusCode != SipResponseCodes.SIP_RESPONSE_CODE_REQUEST_TERMINATED) {
                     UserInterface.addLayoutLoadingCompletedCallback(new UserInterface.LayoutLoadingCompletedCallback() {
                         @Override
                         public void handleLayoutLoadingCompleted() {
                             TopAnimatorView topAnimator = UserInterface.getTopAnimator();
                             if (topAnimator != null) {
-                                topAnimator.changeSubViewPriorityPostponed(ConversationStatusView.this, -1, BACKGROUND_CONVERSATION_VISIBILITY_BOOST_TIME);
+                                topAnimator.changeSubViewPriorityPostponed(ConversationStatusView.this, TopAnimatorView.PRIORITY_DISABLED, BACKGROUND_CONVERSATION_VISIBILITY_BOOST_TIME);
                             }
                         }
                     });
@@ -627,7 +627,7 @@ public class ConversationStatusView
 
             TopAnimatorView topAnimator = UserInterface.getTopAnimator();
             if (topAnimator != null) {
-                topAnimator.changeSubViewPriorityPostponed(this, -1, BACKGROUND_CONVERSATION_VISIBILITY_BOOST_TIME);
+                topAnimator.changeSubViewPriorityPostponed(this, TopAnimatorView.PRIORITY_DISABLED, BACKGROUND_CONVERSATION_VISIBILITY_BOOST_TIME);
             }
         } else {
             dispose();
@@ -824,8 +824,8 @@ public class ConversationStatusView
 
                 // The active conversation is boosted to 57 for 5000 ms and then settles at 40. Any
                 // other conversation is boosted to 45 for 3750 ms and then settles at 10.
-                int finalPriority = isActiveConversation ? 40 : 10;
-                int boostedPriority = isActiveConversation ? 57 : 45;
+                int finalPriority = isActiveConversation ? TopAnimatorView.PRIORITY_CONVERATION_STATUS_ACTIVE_DEFAULT : TopAnimatorView.PRIORITY_CONVERATION_STATUS_BACKGROUND_DEFAULT;
+                int boostedPriority = isActiveConversation ? TopAnimatorView.PRIORITY_CONVERATION_STATUS_ACTIVE_BOOSTED : TopAnimatorView.PRIORITY_CONVERATION_STATUS_BACKGROUND_BOOSTED;
                 int boostVisibilityTime = isActiveConversation ? 5000 : BACKGROUND_CONVERSATION_VISIBILITY_BOOST_TIME;
 
                 // submitting temporary priority
@@ -892,12 +892,12 @@ public class ConversationStatusView
     // managing call info: update
     private void updateCallInfoFlipperWithCallData(CallDataProvider callData) {
         ZrtpInfoProvider.ZrtpSecurityLevel securityLevel = callData.getZrtpInfo().getZrtpSecurityLevel();
-        boolean getZrtpPluginIsActive = callData.getZrtpInfo().getZrtpPluginIsActive();
+        boolean zrtpPluginIsActive = callData.getZrtpInfo().getZrtpPluginIsActive();
 
         String securityMessage = "";
-        String recodingMessage = "";
+        String recordingMessage = "";
 
-        if (getZrtpPluginIsActive == true) {
+        if (zrtpPluginIsActive == true) {
             // security status message
             switch (securityLevel) {
                 case PENDING: {
@@ -930,10 +930,10 @@ public class ConversationStatusView
 
         // recording status flipper
         if (callData.isRecording()) {
-            recodingMessage = StringFormatter.getString(R.string.call_record_recording);
+            recordingMessage = StringFormatter.getString(R.string.call_record_recording);
         }
 
-        updateCallInfoFlipperWithCallInfoDataOperation.update(securityMessage, recodingMessage, callData);
+        updateCallInfoFlipperWithCallInfoDataOperation.update(securityMessage, recordingMessage, callData);
     }
 
     // managing call info: status
@@ -1001,7 +1001,7 @@ public class ConversationStatusView
 
             // setting contact data (triggered on main thread to make GUI changes on same thread)
             callData.getContactData().addCallback((operation, contactData) -> {
-                contactData.loadContactPictureOrNull().addCallbackTriggeredOnMainThread((operation1, photoOrNull) -> {
+                contactData.loadContactPictureOrNull().addCallbackTriggeredOnMainThread((pictureOperation, photoOrNull) -> {
                     Bitmap photo = photoOrNull.bitmapOrNull;
 
                     // Setting incoming call image

@@ -150,7 +150,7 @@ public class StateSwitcher extends CustomLinearLayout
             {
                 // A switcher with no children skips this block, so the current and initial states
                 // stay null.
-                this.initialState = (String)this.mappingStateToButton.stateList.getFirst();
+                this.initialState = this.mappingStateToButton.stateList.getFirst();
                 this.currentState = this.initialState;
             }
         }
@@ -287,7 +287,7 @@ public class StateSwitcher extends CustomLinearLayout
     /**
      * Holds a single listener: a new one replaces the old, and null removes it.
      */
-    public void setOnFilterChangedListener(OnStateChangedListener listener)
+    public void setOnStateChangedListener(OnStateChangedListener listener)
     {
         this.onStateChangedListener = listener;
     }
