@@ -514,7 +514,7 @@ class FriendButton : CustomFrameLayout, CallManager.CallStateListener, Conversat
 
     protected fun handleClickWithExistingMatchingCall() {
         // Context menu for a contact with an ongoing call
-        this.contextMenuIdentifier = 2
+        this.contextMenuIdentifier = FriendButtonContextMenu.CONTEXT_MENU_INSTRUCTION_CALL
         this.openContextMenu()
     }
 
@@ -529,7 +529,7 @@ class FriendButton : CustomFrameLayout, CallManager.CallStateListener, Conversat
         }
         else {
             // Context menu for choosing one of several phone numbers
-            this.contextMenuIdentifier = 1
+            this.contextMenuIdentifier = FriendButtonContextMenu.CONTEXT_MENU_CHOOSE_DIAL_NUMBER
             this.openContextMenu()
         }
     }
@@ -541,7 +541,7 @@ class FriendButton : CustomFrameLayout, CallManager.CallStateListener, Conversat
 
     override fun onLongClick(v: View): Boolean {
         // Context menu opened by a long press
-        this.contextMenuIdentifier = 3
+        this.contextMenuIdentifier = FriendButtonContextMenu.CONTEXT_MENU_CHOICES_CONTACT_FRIEND
         this.openContextMenu()
         // Returning true consumes the long press, so onClick does not also fire.
         return true

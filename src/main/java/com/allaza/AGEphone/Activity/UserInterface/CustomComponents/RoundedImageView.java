@@ -129,7 +129,7 @@ public class RoundedImageView extends CustomImageView
         // first.
         if (this.cornerRadius > 0 && canvas.isOpaque())
         {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 canvas.saveLayerAlpha(0f, 0f, canvas.getWidth(), canvas.getHeight(),
                         255);

@@ -255,7 +255,7 @@ public class CallHistoryView extends LinearLayout implements
                 // call contact
                 MenuItem callContactMenuItem = menu.add(Menu.NONE,
                         HistoryMenuItem.CALL_CONTACT.getItemId(),
-                        0,
+                        Menu.NONE,
                         StringFormatter.getString(R.string.call_format_string, historyItem.getNumberToDialFromHistory()));
                 buildMenuItems.add(callContactMenuItem);
 
@@ -270,7 +270,7 @@ public class CallHistoryView extends LinearLayout implements
                         && contactSourceInterface.supportsViewingContacts()){
                         final MenuItem viewContactMenuItem = menu.add(Menu.NONE,
                                 HistoryMenuItem.VIEW_CONTACT.getItemId(),
-                                0,
+                                Menu.NONE,
                                 HistoryMenuItem.VIEW_CONTACT.getTitle());
 
                         // keep the menu item disabled while the operation is still running
@@ -292,7 +292,7 @@ public class CallHistoryView extends LinearLayout implements
                             && ContactAccessor.getCurrentContactSource().supportsAddingNumberToContacts()){
                         MenuItem addNumberToContactMenuItem = menu.add(Menu.NONE,
                                 HistoryMenuItem.ADD_NUMBER_TO_CONTACT.getItemId(),
-                                0,
+                                Menu.NONE,
                                 HistoryMenuItem.ADD_NUMBER_TO_CONTACT.getTitle());
                         buildMenuItems.add(addNumberToContactMenuItem);
                     }
@@ -302,7 +302,7 @@ public class CallHistoryView extends LinearLayout implements
                             && ContactAccessor.getCurrentContactSource().supportsCreatingContacts()){
                         MenuItem createContactMenuItem = menu.add(Menu.NONE,
                                 HistoryMenuItem.CREATE_CONTACT.getItemId(),
-                                0,
+                                Menu.NONE,
                                 HistoryMenuItem.CREATE_CONTACT.getTitle());
                         buildMenuItems.add(createContactMenuItem);
                     }
@@ -313,19 +313,19 @@ public class CallHistoryView extends LinearLayout implements
                     // play recording
                     menu.add(Menu.NONE,
                             HistoryMenuItem.PLAY_RECORDING.getItemId(),
-                            0,
+                            Menu.NONE,
                             HistoryMenuItem.PLAY_RECORDING.getTitle());
 
                     // delete recording
                     menu.add(Menu.NONE,
                             HistoryMenuItem.DELETE_RECORDING.getItemId(),
-                            0,
+                            Menu.NONE,
                             HistoryMenuItem.DELETE_RECORDING.getTitle());
 
                     // share recording
                     menu.add(Menu.NONE,
                             HistoryMenuItem.SHARE_RECORDING.getItemId(),
-                            0,
+                            Menu.NONE,
                             HistoryMenuItem.SHARE_RECORDING.getTitle());
                 }
 
@@ -335,7 +335,7 @@ public class CallHistoryView extends LinearLayout implements
                     if (CallHistoryAccessor.getCallHistoryMode().supportsEntryDeletion()){
                         menu.add(Menu.NONE,
                                 HistoryMenuItem.DELETE_ITEM.getItemId(),
-                                0,
+                                Menu.NONE,
                                 HistoryMenuItem.DELETE_ITEM.getTitle());
                     }
 
@@ -343,7 +343,7 @@ public class CallHistoryView extends LinearLayout implements
                     if (OFFER_DELETE_ALL_WITHIN_ENTRY_CONTEXT_MENU){
                         menu.add(Menu.NONE,
                                 HistoryMenuItem.DELETE_ALL.getItemId(),
-                                0,
+                                Menu.NONE,
                                 HistoryMenuItem.DELETE_ALL.getTitle());
                     }
                 }

@@ -494,8 +494,8 @@ public class ContactSearchCoordinator
             }
             additionalLookupParameters.put("search_mode", searchMode.name());
 
-            // note: preload distance is currently hardcoded here
-            ContactListLoadingHelper newListLoadingHelper = new ContactListLoadingHelper(newSearchString, 10, additionalLookupParameters, this, false);
+            // note: preload distance is the viewer's LIST_PRELOADING_ENTRY_DISTANCE
+            ContactListLoadingHelper newListLoadingHelper = new ContactListLoadingHelper(newSearchString, AddressBookViewerActivity.LIST_PRELOADING_ENTRY_DISTANCE, additionalLookupParameters, this, false);
             updateNewListLoadingHelper(newListLoadingHelper);
             newListLoadingHelper.startIfNotYetStarted();
         }
@@ -525,8 +525,8 @@ public class ContactSearchCoordinator
         {
             ManagedLog.iTagged(LOG_TAG, "CRM", "Starting new lookup (%s)", newSearchString);
 
-            // note: preload distance is currently hardcoded here
-            AgephoneCrmGroupListLoadingHelper newListLoadingHelper = new AgephoneCrmGroupListLoadingHelper(newSearchString, searchMode, 10, this, false);
+            // note: preload distance is the viewer's LIST_PRELOADING_ENTRY_DISTANCE
+            AgephoneCrmGroupListLoadingHelper newListLoadingHelper = new AgephoneCrmGroupListLoadingHelper(newSearchString, searchMode, AddressBookViewerActivity.LIST_PRELOADING_ENTRY_DISTANCE, this, false);
             updateNewListLoadingHelper(newListLoadingHelper);
             newListLoadingHelper.startIfNotYetStarted();
         }
