@@ -229,7 +229,7 @@ public class ContactsView extends CustomLinearLayout implements FragmentContacts
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInfo) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         onCreateOptionsMenu(menu);
     }
 

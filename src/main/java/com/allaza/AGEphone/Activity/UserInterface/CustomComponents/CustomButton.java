@@ -99,10 +99,10 @@ public class CustomButton extends Button implements CustomTextComponent.CustomTe
     public float getAvailableWidth() {
         // getLeft and getRight are both in parent coordinates, so the offset cancels out. For
         // example, left 10, right 110, compound paddings 8 and 12 give (110 - 12) - (10 + 8) = 80.
-        float leftPadding = getLeft() + getCompoundPaddingLeft();
-        float rightPadding = getRight() - getCompoundPaddingRight();
+        float contentLeft = getLeft() + getCompoundPaddingLeft();
+        float contentRight = getRight() - getCompoundPaddingRight();
 
-        return rightPadding - leftPadding;
+        return contentRight - contentLeft;
     }
 
     public float getAvailableHeightAboveBaseline() {

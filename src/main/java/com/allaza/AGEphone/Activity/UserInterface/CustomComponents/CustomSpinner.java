@@ -148,8 +148,8 @@ public class CustomSpinner extends Spinner implements CustomComponentInterface, 
     }
 
     @Override
-    public void setAdapter(SpinnerAdapter orig) {
-        super.setAdapter(orig);
+    public void setAdapter(SpinnerAdapter adapter) {
+        super.setAdapter(adapter);
     }
 
     @Override

@@ -533,7 +533,7 @@ public class FitInsideTextView extends TextView implements CustomComponent.Custo
 
         if (this.isVisible)
         {
-            adjustGravityTextSize();
+            applyGravityToTextPosition();
         }
         else
         {
@@ -685,7 +685,7 @@ public class FitInsideTextView extends TextView implements CustomComponent.Custo
             }
         }
         // Gravity is applied after every pass, including one that reused the previous size.
-        adjustGravityTextSize();
+        applyGravityToTextPosition();
 
         this.doRecalculateOnBecomingVisible = false;
     }
@@ -694,7 +694,7 @@ public class FitInsideTextView extends TextView implements CustomComponent.Custo
      * Moves the centered rectangle to match the gravity without changing its size. Any horizontal
      * or vertical value other than LEFT/RIGHT or TOP/BOTTOM stays centered.
      */
-    private void adjustGravityTextSize()
+    private void applyGravityToTextPosition()
     {
         final int textLeft = super.getPaddingLeft();
         final int textTop = super.getPaddingTop();

@@ -1350,8 +1350,8 @@ public class ActionButton extends CustomLinearLayout implements ScreenlockManage
         private LinearLayout buttonGroup;
         private int callId;
 
-        public ParkCallDialog(Context context, int callId_) {
-            this.callId = callId_;
+        public ParkCallDialog(Context context, int callId) {
+            this.callId = callId;
 
             ScrollView scrollView = new ScrollView(context);
             this.buttonGroup = new LinearLayout(context);

@@ -126,9 +126,9 @@ public class ActionButtonGroup
 		}
 
 		// Process all action buttons
-		for ( ActionButton a : ActionButtonGroup.actionButtonGroupLoader.actionButtonsToLoad ) {
+		for ( ActionButton actionButton : ActionButtonGroup.actionButtonGroupLoader.actionButtonsToLoad ) {
 
-			this.addActionButton(a, a.getCallStatesWhenButtonIsInUse(), a.getSubConditionsLimitingActionButtonUse());
+			this.addActionButton(actionButton, actionButton.getCallStatesWhenButtonIsInUse(), actionButton.getSubConditionsLimitingActionButtonUse());
 		}
 
 		// Detach the loader again. All action buttons were loaded (the loading is complete)
@@ -153,10 +153,10 @@ public class ActionButtonGroup
 			
 			// The last entry is the fallback for its state. If it has sub conditions, a state can
 			// end up with no matching button.
-			Triple<ActionButton, SubConditionCollection, Integer> t = entry
+			Triple<ActionButton, SubConditionCollection, Integer> fallbackEntry = entry
 					.getValue().getLast();
 
-			if (t.second.getSubConditionCount() > 0) {
+			if (fallbackEntry.second.getSubConditionCount() > 0) {
 
 				String actionButtonGroupName = this.getId() == View.NO_ID ? "" : " - " + ApplicationBase.getContext().getResources().getResourceEntryName(this.getId());
 
@@ -176,7 +176,7 @@ public class ActionButtonGroup
 	 */
 	private void addActionButton(ActionButton actionButton, Set<CallState> callStateList, SubConditionCollection subConditionCollection) {
 
-		int childId = this.retrieveChildIdOfActionButton(actionButton);
+		int childIndex = this.retrieveChildIndexOfActionButton(actionButton);
 
 		for ( CallState currentCallState : callStateList ) {
 
@@ -190,7 +190,7 @@ public class ActionButtonGroup
 			}
 
 			list.add(new Triple<ActionButton, SubConditionCollection, Integer>(
-					actionButton, subConditionCollection, childId));
+					actionButton, subConditionCollection, childIndex));
 		}
 	}
 
@@ -198,21 +198,21 @@ public class ActionButtonGroup
 	 * Returns the index of the direct child of this group that contains the button, however deep
 	 * it sits. For example, a button inside a layout that is child 2 gives 2.
 	 */
-	private int retrieveChildIdOfActionButton(ActionButton actionButton) {
+	private int retrieveChildIndexOfActionButton(ActionButton actionButton) {
 
-		// Retrieve the action button child id
-		ViewParent p = actionButton.getParent();
-		ViewParent lastvp = actionButton;
+		// Retrieve the action button child index
+		ViewParent parent = actionButton.getParent();
+		ViewParent childOfGroup = actionButton;
 
-		while ( p != null && p != this ) {
+		while ( parent != null && parent != this ) {
 
-			ViewParent l = p.getParent();
-			lastvp = p;
-			p = l;
+			ViewParent nextParent = parent.getParent();
+			childOfGroup = parent;
+			parent = nextParent;
 		}
 
 		// Reaching the root without meeting this group means the button lies outside it.
-		if ( p == null ) {
+		if ( parent == null ) {
 
 			Context context = GlobalClassAccess.getMainActivity().getDisplayContext();
 
@@ -222,21 +222,21 @@ public class ActionButtonGroup
 					context.getResources().getResourceEntryName(this.getId()));
 		}
 
-		int lastChildId = 0;
-		while ( lastChildId < getChildCount() && getChildAt(lastChildId) != lastvp )
-			lastChildId++;
+		int childIndex = 0;
+		while ( childIndex < getChildCount() && getChildAt(childIndex) != childOfGroup )
+			childIndex++;
 
-		if ( lastChildId == getChildCount() ) {
+		if ( childIndex == getChildCount() ) {
 
-			lastChildId = -1;
+			childIndex = -1;
 		}
 
-		if ( lastChildId == -1 ) {
+		if ( childIndex == -1 ) {
 
 			throw new Exceptions.StartupException("ActionButton childId not found");
 		}
 
-		return lastChildId;
+		return childIndex;
 	}
 
 	@Override

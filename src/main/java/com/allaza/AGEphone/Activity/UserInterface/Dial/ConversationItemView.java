@@ -127,20 +127,19 @@ public class ConversationItemView extends LinearLayout implements View.OnClickLi
         contactData.addCallback(new PendingOperation.PendingOperationFinishedCallback<ContactData>()
         {
             @Override
-            public void onPendingOperationFinished(PendingOperation<ContactData> operation, ContactData finishedOperation)
+            public void onPendingOperationFinished(PendingOperation<ContactData> operation, ContactData contactData)
             {
-                final ContactData contactData = finishedOperation;
                 final PendingOperation<ContactAccessor.PictureLookupResult> pendingLookupResult = contactData.loadContactPictureOrNull();
 
                 pendingLookupResult.addCallbackTriggeredOnMainThread(new PendingOperation.PendingOperationFinishedCallback<ContactAccessor.PictureLookupResult>()
                 {
                     @Override
-                    public void onPendingOperationFinished(PendingOperation<ContactAccessor.PictureLookupResult> operation, ContactAccessor.PictureLookupResult finishedOperation)
+                    public void onPendingOperationFinished(PendingOperation<ContactAccessor.PictureLookupResult> operation, ContactAccessor.PictureLookupResult pictureLookupResult)
                     {
                         // With the default already shown and no picture found, nothing changes.
                         // Otherwise a missing picture still gets the default, so the image view is
                         // never left empty.
-                        final Bitmap bitmapOrNull = finishedOperation.bitmapOrNull;
+                        final Bitmap bitmapOrNull = pictureLookupResult.bitmapOrNull;
 
                         // Abort here if we have already set the default image and we don't have a contact picture
                         if (defaultContactPictureIsSet && bitmapOrNull == null) return;
@@ -442,9 +441,8 @@ public class ConversationItemView extends LinearLayout implements View.OnClickLi
                 data.getName().addCallbackTriggeredOnMainThread(new PendingOperation.PendingOperationFinishedCallback<String>()
                 {
                     @Override
-                    public void onPendingOperationFinished(PendingOperation<String> operation, String finishedOperation)
+                    public void onPendingOperationFinished(PendingOperation<String> operation, String newName)
                     {
-                        final String newName = finishedOperation;
                         transferText.setText(StringFormatter.getString(R.string.transfer_to_format, newName));
                     }
                 });

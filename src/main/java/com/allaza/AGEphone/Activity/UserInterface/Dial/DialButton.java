@@ -209,12 +209,12 @@ public class DialButton extends ImageButton {
 
         GlobalClassAccess.CallManagerInterface callManager = GlobalClassAccess.getCallManager();
         GlobalClassAccess.ConversationManagerInterface conversationManager = GlobalClassAccess.getConversationManager();
-        ReturnParameters.BooleanReturnParameter shouldContinue = new ReturnParameters.BooleanReturnParameter(false);
+        ReturnParameters.BooleanReturnParameter stopEventHandling = new ReturnParameters.BooleanReturnParameter(false);
 
-        callManager.getDialInputOverrideHandler().onKeyPressed(dialView, dialView.getDialNumber(), buttonDigitText, shouldContinue);
+        callManager.getDialInputOverrideHandler().onKeyPressed(dialView, dialView.getDialNumber(), buttonDigitText, stopEventHandling);
         // When the override handler sets the flag, the press ends here: no digit is appended and
         // no DTMF is sent.
-        if(shouldContinue.isTrue()) {
+        if(stopEventHandling.isTrue()) {
             ManagedLog.i(LOG_TAG, "Key pressed event handling (%s) was stopped", buttonDigitText);
             return;
         }

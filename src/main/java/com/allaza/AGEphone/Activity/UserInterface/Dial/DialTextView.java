@@ -31,7 +31,7 @@ public class DialTextView extends CustomEditText implements AGEphone.LibraryRest
 
 	// handle all textwatcher in own set, could be used in views which have already added text watchers before
 	private Set<TextWatcher> textWatchers = new ConcurrentModificationCollections.ConcurrentModificationHashSet<TextWatcher>();
-    private TextWatcher textWatcher = new TextWatcher() {
+    private TextWatcher forwardingTextWatcher = new TextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             for (TextWatcher textWatcher : textWatchers) {
@@ -219,12 +219,12 @@ public class DialTextView extends CustomEditText implements AGEphone.LibraryRest
         // Only this one forwarder is registered with the base class, and only while attached.
         // Watchers kept in the set therefore survive a detach and re-attach without being added
         // again.
-        super.addTextChangedListener(textWatcher);
+        super.addTextChangedListener(forwardingTextWatcher);
 	}
 	
     @Override
 	public void onDetachedFromWindow() {
-        super.removeTextChangedListener(textWatcher);
+        super.removeTextChangedListener(forwardingTextWatcher);
         GlobalClassAccess.getCallManager().removeCallStateListener(this);
         GlobalClassAccess.getMainActivity().removeLibraryRestartListener(this);
         setEnableEditMode(false);

@@ -367,20 +367,20 @@ public class DialView extends FrameLayout implements FragmentDial.DialViewInterf
         updateDialNumber("");
     }
 
-    public void setDialNumber(String dialedNumber_)
+    public void setDialNumber(String newDialNumber)
     {
-        updateDialNumber(dialedNumber_);
+        updateDialNumber(newDialNumber);
 
         // Puts the cursor at the end of the newly set number.
         int texLength = dialTextView.getText().length();
         dialTextView.setSelection(texLength);
     }
 
-    private void updateDialNumber(String dialedNumber_)
+    private void updateDialNumber(String newDialNumber)
     {
         // TextView calls its watchers synchronously from setText, so dialedNumber is already
         // updated when this returns.
-        dialTextView.setText(dialedNumber_);
+        dialTextView.setText(newDialNumber);
     }
 
     private void handleDialNumberGotUpdated(String newDialNumber)

@@ -219,14 +219,14 @@ public class CallHistoryViewListAdapter extends ListAdapterInBatches<CallHistory
 
         // This method gets called on the main thread
         @Override
-        public void onPendingOperationUpdated(PendingOperation<String> field, String intermediaryResult)
+        public void onPendingOperationUpdated(PendingOperation<String> operation, String intermediaryResult)
         {
             // Ignore updates in progress
         }
 
         // This method gets called on the main thread
         @Override
-        public void onPendingOperationFinished(PendingOperation<String> field, String result)
+        public void onPendingOperationFinished(PendingOperation<String> operation, String result)
         {
             // Update the history values view once the operation has finished
             historyInfoTextView.setText(result);

@@ -38,19 +38,19 @@ public enum FilterState implements FilterStateInterface {
     };
 
     /**
-     * This shadows Enum.name(): name() still returns "INCOMING", while Name() and toString()
-     * return "Incoming".
+     * The display string: Name() and toString() return "Incoming", while Enum.name() still
+     * returns "INCOMING".
      */
-    private final String name;
+    private final String displayName;
 
-    FilterState(String s)
+    FilterState(String displayName)
     {
-        name = s;
+        this.displayName = displayName;
     }
 
     public String Name()
     {
-        return name;
+        return displayName;
     }
 
     /**
@@ -60,7 +60,7 @@ public enum FilterState implements FilterStateInterface {
     public static FilterState valueIfContainsStateString(String filterStateString)
     {
         for (FilterState value : values())
-            if (value.name.equals(filterStateString))
+            if (value.displayName.equals(filterStateString))
                 return value;
 
         return null;
@@ -68,6 +68,6 @@ public enum FilterState implements FilterStateInterface {
 
     public String toString()
     {
-        return this.name;
+        return this.displayName;
     }
 }

@@ -79,8 +79,8 @@ public enum HistoryMenuItem implements HistoryMenuItemInterface
         @Override
         public void onMenuItemSelected(final CallHistoryView historyView, final CallHistoryDisplayItem currentDisplayItem)
         {
-            final PendingOperation<SimpleTaskResult> deleteActivity = CallHistoryAccessor.deleteHistoryItem(currentDisplayItem.getCallHistoryEntry());
-            deleteActivity.addCallbackTriggeredOnMainThread(new PendingOperationFinishedCallback<SimpleTaskResult>()
+            final PendingOperation<SimpleTaskResult> deletionTask = CallHistoryAccessor.deleteHistoryItem(currentDisplayItem.getCallHistoryEntry());
+            deletionTask.addCallbackTriggeredOnMainThread(new PendingOperationFinishedCallback<SimpleTaskResult>()
             {
                 @Override
                 public void onPendingOperationFinished(PendingOperation<SimpleTaskResult> pendingOperation, SimpleTaskResult taskResult)

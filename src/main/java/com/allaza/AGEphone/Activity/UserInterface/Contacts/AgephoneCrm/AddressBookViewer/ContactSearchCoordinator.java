@@ -337,13 +337,13 @@ public class ContactSearchCoordinator
                 newListLoadingHelper = null;
             }
 
-            // This local shadows the field. It is the pending helper if one exists, otherwise the
+            // This local is the pending helper if one exists, otherwise the
             // active one. Pages from the still-shown active list therefore count as stale while a
             // newer search is pending.
-            FilteredListLoadingHelper<T> activeListLoadingHelper =
+            FilteredListLoadingHelper<T> currentListLoadingHelper =
                     (newListLoadingHelper != null) ? newListLoadingHelper : this.activeListLoadingHelper;
             // is the request we currently care about?
-            boolean isFromCurrentListRequest = (activeListLoadingHelper == listLoadingHelper);
+            boolean isFromCurrentListRequest = (currentListLoadingHelper == listLoadingHelper);
 
             boolean updateListeners = isFromCurrentListRequest;
             // A stale result is forwarded only while the current helper is still loading and its
@@ -352,10 +352,10 @@ public class ContactSearchCoordinator
             // prefix test.
             if (!updateListeners)
             {
-                if (activeListLoadingHelper.isCurrentlyLoadingElements())
+                if (currentListLoadingHelper.isCurrentlyLoadingElements())
                 {
                     // check if the search strings are still matching
-                    if (!getComparableSearchString(activeListLoadingHelper).contains(getComparableSearchString(listLoadingHelperT)))
+                    if (!getComparableSearchString(currentListLoadingHelper).contains(getComparableSearchString(listLoadingHelperT)))
                     {
                         ManagedLog.d(LOG_TAG, "Not informing listeners of list update as search string for current list result does not match anymore");
 

@@ -108,15 +108,15 @@ public abstract class GeneralBaseAdapter<T> extends BaseAdapter implements ListL
 
     public ItemViewType getItemViewTypeEnum(int position) throws IndexOutOfBoundsException {
         // Check for valid position and element index
-        int contactsCount = getCount();
+        int rowCount = getCount();
         // The bounds come from getCount, which already includes the loading row.
-        if ((position < 0) || (position >= contactsCount)) {
-            throw new IndexOutOfBoundsException(String.format("Wrong position %d (count: %d)", position, contactsCount));
+        if ((position < 0) || (position >= rowCount)) {
+            throw new IndexOutOfBoundsException(String.format("Wrong position %d (count: %d)", position, rowCount));
         }
 
         // After the bounds check this matches only the last position, and only while loading is
         // that position the loading row.
-        if (position >= (contactsCount - 1)) {
+        if (position >= (rowCount - 1)) {
             if (listLoadingHelper.isCurrentlyLoadingElements()) {
                 // The last element, as long as there are more coming, should be a loading entry
                 return ItemViewType.LOADING_INDICATION;

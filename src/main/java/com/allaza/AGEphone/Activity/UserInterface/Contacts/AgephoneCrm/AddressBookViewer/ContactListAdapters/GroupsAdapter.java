@@ -186,9 +186,9 @@ public class GroupsAdapter extends GeneralBaseAdapter<GroupData> {
                 return super.getItemViewType(position);
             }
             skipRecursivePositionAdjustment = true;
-            int item = super.getItemViewType(emptyGroupsHiddenPositionToOverallPositionMapping.get(position));
+            int itemViewType = super.getItemViewType(emptyGroupsHiddenPositionToOverallPositionMapping.get(position));
             skipRecursivePositionAdjustment = false;
-            return item;
+            return itemViewType;
         }
 
         @Override
@@ -197,9 +197,9 @@ public class GroupsAdapter extends GeneralBaseAdapter<GroupData> {
                 return super.getItemViewTypeEnum(position);
             }
             skipRecursivePositionAdjustment = true;
-            ItemViewType item = super.getItemViewTypeEnum(emptyGroupsHiddenPositionToOverallPositionMapping.get(position));
+            ItemViewType itemViewType = super.getItemViewTypeEnum(emptyGroupsHiddenPositionToOverallPositionMapping.get(position));
             skipRecursivePositionAdjustment = false;
-            return item;
+            return itemViewType;
         }
 
         @Override
@@ -208,9 +208,9 @@ public class GroupsAdapter extends GeneralBaseAdapter<GroupData> {
                 return super.getItemId(position);
             }
             skipRecursivePositionAdjustment = true;
-            long item = super.getItemId(emptyGroupsHiddenPositionToOverallPositionMapping.get(position));
+            long itemId = super.getItemId(emptyGroupsHiddenPositionToOverallPositionMapping.get(position));
             skipRecursivePositionAdjustment = false;
-            return item;
+            return itemId;
         }
 
         @Override
@@ -221,13 +221,13 @@ public class GroupsAdapter extends GeneralBaseAdapter<GroupData> {
             skipRecursivePositionAdjustment = true;
             // GroupsAdapter.getView() calls getItemViewType(), which sees the flag and uses the
             // position it is given as it stands.
-            View item = super.getView(emptyGroupsHiddenPositionToOverallPositionMapping.get(position), convertView, viewGroup);
+            View view = super.getView(emptyGroupsHiddenPositionToOverallPositionMapping.get(position), convertView, viewGroup);
             skipRecursivePositionAdjustment = false;
             // The first visible row gets the first-row background, whatever its mapped position.
-            if (position == 0 && item instanceof Button) {
-                item.setBackgroundResource(R.drawable.ab_transparent_dark_holo_first);
+            if (position == 0 && view instanceof Button) {
+                view.setBackgroundResource(R.drawable.ab_transparent_dark_holo_first);
             }
-            return item;
+            return view;
         }
 
 
@@ -243,7 +243,7 @@ public class GroupsAdapter extends GeneralBaseAdapter<GroupData> {
 
             // Map the visible positions to the groups with contacts, skipping the empty ones
 
-            int z = 0;  // position in the list without empty groups
+            int visiblePosition = 0;  // position in the list without empty groups
             for (int i = 0; i < loader.getLoadedCount(); i++) {
                 GroupData groupData = loader.getLoadedElement(i);
                 // For example, loaded counts [2, 0, 5] while still loading map 0→0 and 1→2, the
@@ -252,10 +252,10 @@ public class GroupsAdapter extends GeneralBaseAdapter<GroupData> {
 
                     ManagedLog.dTagged(LOG_TAG, "CRM", "notifyDataSetChanged()");
 
-                    emptyGroupsHiddenPositionToOverallPositionMapping.put(z, i);
+                    emptyGroupsHiddenPositionToOverallPositionMapping.put(visiblePosition, i);
                     ManagedLog.dTagged(LOG_TAG, "CRM",
-                            "Mapping %d. group \"%s\" to new position (%d->%d) ", i, groupData.getName(), i, z);
-                    z++;
+                            "Mapping %d. group \"%s\" to new position (%d->%d) ", i, groupData.getName(), i, visiblePosition);
+                    visiblePosition++;
 
                 } else {
                     ManagedLog.dTagged(LOG_TAG, "CRM",
@@ -268,13 +268,13 @@ public class GroupsAdapter extends GeneralBaseAdapter<GroupData> {
                 int position = loader.getLoadedCount();
                 // The loading row's position is loadedCount, the one after the last loaded
                 // element.
-                emptyGroupsHiddenPositionToOverallPositionMapping.put(z, position);
+                emptyGroupsHiddenPositionToOverallPositionMapping.put(visiblePosition, position);
                 ManagedLog.dTagged(LOG_TAG, "CRM",
-                        "Mapping loading indication to new position (%d->%d) ", position, z);
-                z++;
+                        "Mapping loading indication to new position (%d->%d) ", position, visiblePosition);
+                visiblePosition++;
             }
 
-            emptyGroupsHiddenGroupCount = z;
+            emptyGroupsHiddenGroupCount = visiblePosition;
 
             // This must stay last, so the observers see the finished mapping.
             super.notifyDataSetChanged();
