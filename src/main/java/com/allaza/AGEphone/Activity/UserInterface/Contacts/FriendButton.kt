@@ -29,7 +29,6 @@ import com.allaza.AGEphone.Activity.Data.Contacts.ContactData
 import com.allaza.AGEphone.Activity.Data.Contacts.PhoneAppliContactSource
 import com.allaza.AGEphone.Activity.Fragments.FragmentContacts
 import com.allaza.AGEphone.Activity.SipSettings.Profiles.SettingsProfileRepository
-import com.allaza.AGEphone.Activity.SipStatus.CallData
 import com.allaza.AGEphone.Activity.SipStatus.CallDataProvider
 import com.allaza.AGEphone.Activity.SipStatus.ConversationData
 import com.allaza.AGEphone.Activity.UserInterface.Contacts.AgephoneCrm.FriendButtonPictureView
@@ -391,7 +390,7 @@ class FriendButton : CustomFrameLayout, CallManager.CallStateListener, Conversat
         val callStatus = GlobalClassAccess.getMainActivity().getActivitySipStatus().getCallStatus()
         // The first non-idle call that matches this contact wins, and any later matches are
         // ignored. With no match, the overlay is hidden and the id goes back to -1.
-        for (callData in callStatus.getData() as Array<CallData>) {
+        for (callData in callStatus.getData()) {
             if (callData.getCallState() != CallDataProvider.CallState.IDLE
                     && this.doesContactMatchCallData(this.contactData.getCurrentValue(), callData)) {
 
@@ -417,9 +416,7 @@ class FriendButton : CustomFrameLayout, CallManager.CallStateListener, Conversat
 
     private fun updateOverlayBackgroundDrawable(callState: CallDataProvider.CallState?) {
 
-        val backgroundDrawable = this.getOverlayBackgroundDrawable(callState)
-
-        this.overlay!!.background = backgroundDrawable
+        this.overlay!!.background = this.getOverlayBackgroundDrawable(callState)
     }
 
 

@@ -268,15 +268,14 @@ public class CustomComponent {
         // by 0xaa/0xff, about two thirds, and sets alpha 150 of 255, about 59 percent. Enabling
         // removes any color filter, including one set elsewhere, and restores full alpha.
         if(customComponent.useAlphaReductionInDisabledState()) {
-            final Drawable usedBackground = background;
-            if(null!=usedBackground){
+            if(null!=background){
                 if(enabled){
-                    usedBackground.clearColorFilter();
-                    usedBackground.setAlpha(255);
+                    background.clearColorFilter();
+                    background.setAlpha(255);
 
                 }else{
-                    usedBackground.setColorFilter(0xffaaaaaa, PorterDuff.Mode.MULTIPLY);
-                    usedBackground.setAlpha(150);
+                    background.setColorFilter(0xffaaaaaa, PorterDuff.Mode.MULTIPLY);
+                    background.setAlpha(150);
                 }
             }
         }

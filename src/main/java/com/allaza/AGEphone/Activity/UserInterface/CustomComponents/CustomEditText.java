@@ -95,9 +95,7 @@ private CustomComponent.CustomComponentDefaultImplementationHandler customCompon
     {
         // Width minus horizontal padding, e.g. 200 - 10 - 10 = 180. Before layout the width is 0,
         // so this can be negative.
-        int width = getWidth() - getPaddingLeft() - getPaddingRight();
-
-        return width;
+        return getWidth() - getPaddingLeft() - getPaddingRight();
     }
 
     public float getAvailableHeightAboveBaseline()
@@ -151,9 +149,7 @@ private CustomComponent.CustomComponentDefaultImplementationHandler customCompon
 
         // Example: height 50, paddingBottom 4, baseline 30 gives 16. With no known baseline,
         // nothing is treated as below it.
-        int height = baselineHeight < 0? 0 : getHeight() - getPaddingBottom() - baselineHeight;
-
-        return height;
+        return baselineHeight < 0? 0 : getHeight() - getPaddingBottom() - baselineHeight;
     }
 
     /**

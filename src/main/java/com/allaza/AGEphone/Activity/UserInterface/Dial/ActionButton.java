@@ -533,8 +533,6 @@ public class ActionButton extends CustomLinearLayout implements ScreenlockManage
 
         }
 
-        final View.OnClickListener finalUsedOnClickListener = usedOnClickListener;
-
         // The action fires on ACTION_DOWN, not on release, and the vibration comes before the
         // action. Returning false lets the view keep handling the gesture, so the pressed
         // background state still shows. The listener is never registered with setOnClickListener,
@@ -545,7 +543,7 @@ public class ActionButton extends CustomLinearLayout implements ScreenlockManage
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     KeypadVibration.vibrate();
-                    finalUsedOnClickListener.onClick(view);
+                    usedOnClickListener.onClick(view);
                 }
 
                 return false;
@@ -1036,10 +1034,7 @@ public class ActionButton extends CustomLinearLayout implements ScreenlockManage
 
             if (storedActiveConversationData != null) {
                 // now retrieve the currently rejected call id
-                ConversationData activeConversation = storedActiveConversationData;
-
-                CallDataProvider activeCallData = activeConversation.getCallData(0);
-                callId = activeCallData.getCallId();
+                callId = storedActiveConversationData.getCallData(0).getCallId();
             }
 
             if (callId != -1) {
@@ -1065,10 +1060,7 @@ public class ActionButton extends CustomLinearLayout implements ScreenlockManage
 
             if (storedActiveConversationData != null) {
                 // now retrieve the currently accepted call id
-                ConversationData activeConversation = storedActiveConversationData;
-
-                CallDataProvider activeCallData = activeConversation.getCallData(0);
-                callId = activeCallData.getCallId();
+                callId = storedActiveConversationData.getCallData(0).getCallId();
             }
 
             if (callId != -1) {

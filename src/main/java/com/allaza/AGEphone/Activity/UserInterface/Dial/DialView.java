@@ -372,8 +372,7 @@ public class DialView extends FrameLayout implements FragmentDial.DialViewInterf
         updateDialNumber(newDialNumber);
 
         // Puts the cursor at the end of the newly set number.
-        int texLength = dialTextView.getText().length();
-        dialTextView.setSelection(texLength);
+        dialTextView.setSelection(dialTextView.getText().length());
     }
 
     private void updateDialNumber(String newDialNumber)

@@ -69,10 +69,8 @@ public class ContactEntryView extends LinearLayout {
 	private void clearOldDataForNoPhoneNumberOrPhoneticNamesGroup() {
 		View contactEntryContainer = findViewById(R.id.NoPhoneNumberOrPhoneticNamesGroup);
 		contactEntryContainer.setVisibility(GONE);
-		final TextView lastName = ((TextView)contactEntryContainer.findViewById(R.id.LastName));
-		lastName.setText("");
-		final TextView firstName = ((TextView)contactEntryContainer.findViewById(R.id.FirstName));
-		firstName.setText("");
+		((TextView)contactEntryContainer.findViewById(R.id.LastName)).setText("");
+		((TextView)contactEntryContainer.findViewById(R.id.FirstName)).setText("");
 		// Groups without phonetic names pad the FirstName text itself; the phonetic groups pad
 		// FirstNameGroup instead.
 		setDefaultPaddingForFirstNameComponent(contactEntryContainer, R.id.FirstName);
@@ -81,12 +79,9 @@ public class ContactEntryView extends LinearLayout {
 	private void clearOldDataForPhoneNumberButNoPhoneticNamesGroup() {
 		View contactEntryContainer = findViewById(R.id.PhoneNumberButNoPhoneticNamesGroup);
 		contactEntryContainer.setVisibility(GONE);
-		final TextView lastName = ((TextView)contactEntryContainer.findViewById(R.id.LastName));
-		lastName.setText("");
-		final TextView firstName = ((TextView)contactEntryContainer.findViewById(R.id.FirstName));
-		firstName.setText("");
-		final TextView phoneNumber = ((TextView)contactEntryContainer.findViewById(R.id.PhoneNumber));
-		phoneNumber.setText("");
+		((TextView)contactEntryContainer.findViewById(R.id.LastName)).setText("");
+		((TextView)contactEntryContainer.findViewById(R.id.FirstName)).setText("");
+		((TextView)contactEntryContainer.findViewById(R.id.PhoneNumber)).setText("");
 		setDefaultPaddingForFirstNameComponent(contactEntryContainer, R.id.FirstName);
 	}
 

@@ -206,10 +206,8 @@ public class TabLayoutWithProgressIndication extends TabLayout {
                 fullAnimation.setInterpolator(highFrequencyLinearInterpolator);
             }
 
-            Animation fullAnimationFinal = fullAnimation;
-
             // start the animation
-            imageView.startAnimation(fullAnimationFinal);
+            imageView.startAnimation(fullAnimation);
         }
 
         /**

@@ -76,10 +76,9 @@ public class ContactsInGroupAdapter extends GeneralBaseAdapter<ContactData> {
                     progressIndicator = (ProgressIndicator) convertView;
                 } else {
                     // Create new view
-                    View loadingIndicationEntry = layoutInflater.inflate(R.layout.view_agephonecrm_address_book_loading_entry, null);
                     // The root of the loading-entry layout must be a ProgressIndicator, or this
                     // cast throws ClassCastException.
-                    progressIndicator = (ProgressIndicator) loadingIndicationEntry;
+                    progressIndicator = (ProgressIndicator) layoutInflater.inflate(R.layout.view_agephonecrm_address_book_loading_entry, null);
                 }
 
                 // Start animation
