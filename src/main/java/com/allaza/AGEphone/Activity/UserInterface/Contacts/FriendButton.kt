@@ -29,7 +29,6 @@ import com.allaza.AGEphone.Activity.Data.Contacts.ContactData
 import com.allaza.AGEphone.Activity.Data.Contacts.PhoneAppliContactSource
 import com.allaza.AGEphone.Activity.Fragments.FragmentContacts
 import com.allaza.AGEphone.Activity.SipSettings.Profiles.SettingsProfileRepository
-import com.allaza.AGEphone.Activity.SipStatus.CallData
 import com.allaza.AGEphone.Activity.SipStatus.CallDataProvider
 import com.allaza.AGEphone.Activity.SipStatus.ConversationData
 import com.allaza.AGEphone.Activity.UserInterface.Contacts.AgephoneCrm.FriendButtonPictureView
@@ -391,7 +390,7 @@ class FriendButton : CustomFrameLayout, CallManager.CallStateListener, Conversat
         val callStatus = GlobalClassAccess.getMainActivity().getActivitySipStatus().getCallStatus()
         // The first non-idle call that matches this contact wins, and any later matches are
         // ignored. With no match, the overlay is hidden and the id goes back to -1.
-        for (callData in callStatus.getData() as Array<CallData>) {
+        for (callData in callStatus.getData()) {
             if (callData.getCallState() != CallDataProvider.CallState.IDLE
                     && this.doesContactMatchCallData(this.contactData.getCurrentValue(), callData)) {
 
@@ -417,9 +416,7 @@ class FriendButton : CustomFrameLayout, CallManager.CallStateListener, Conversat
 
     private fun updateOverlayBackgroundDrawable(callState: CallDataProvider.CallState?) {
 
-        val backgroundDrawable = this.getOverlayBackgroundDrawable(callState)
-
-        this.overlay!!.background = backgroundDrawable
+        this.overlay!!.background = this.getOverlayBackgroundDrawable(callState)
     }
 
 
@@ -514,7 +511,7 @@ class FriendButton : CustomFrameLayout, CallManager.CallStateListener, Conversat
 
     protected fun handleClickWithExistingMatchingCall() {
         // Context menu for a contact with an ongoing call
-        this.contextMenuIdentifier = 2
+        this.contextMenuIdentifier = FriendButtonContextMenu.CONTEXT_MENU_INSTRUCTION_CALL
         this.openContextMenu()
     }
 
@@ -529,7 +526,7 @@ class FriendButton : CustomFrameLayout, CallManager.CallStateListener, Conversat
         }
         else {
             // Context menu for choosing one of several phone numbers
-            this.contextMenuIdentifier = 1
+            this.contextMenuIdentifier = FriendButtonContextMenu.CONTEXT_MENU_CHOOSE_DIAL_NUMBER
             this.openContextMenu()
         }
     }
@@ -541,7 +538,7 @@ class FriendButton : CustomFrameLayout, CallManager.CallStateListener, Conversat
 
     override fun onLongClick(v: View): Boolean {
         // Context menu opened by a long press
-        this.contextMenuIdentifier = 3
+        this.contextMenuIdentifier = FriendButtonContextMenu.CONTEXT_MENU_CHOICES_CONTACT_FRIEND
         this.openContextMenu()
         // Returning true consumes the long press, so onClick does not also fire.
         return true
