@@ -158,7 +158,7 @@ public final class SipEngine {
         String command = name.replaceFirst("^native(SipManager|CallingRules)", "");
         String ref = a.length > 0 && a[a.length - 1] instanceof String ? (String) a[a.length - 1] : "";
         Obj c = a.length > 0 && a[0] instanceof Integer ? calls.get((Integer) a[0]) : null;
-        int conference = a.length > 0 && a[0] instanceof Integer ? (Integer) a[0] : -1;
+        int id = a.length > 0 && a[0] instanceof Integer ? (Integer) a[0] : -1;
         switch (command) {
             case "Create": case "Destroy":
                 reset();
@@ -197,10 +197,10 @@ public final class SipEngine {
                     register(accountId);
                 return OK;
             case "AccountSwitchToWorkingServerSet":
-                if (!accounts.containsKey(conference))
+                if (!accounts.containsKey(id))
                     return EINVAL;
-                post(JNI + "NativeInterface", "onAccountServerSetSwitch", conference, a[1]);
-                register(conference);
+                post(JNI + "NativeInterface", "onAccountServerSetSwitch", id, a[1]);
+                register(id);
                 return OK;
             case "AccountAdd": {
                 Obj account = SwigHeap.copy(SwigHeap.get((Long) a[0]));
@@ -216,24 +216,24 @@ public final class SipEngine {
                 return OK;
             }
             case "AccountModify":
-                if (!accounts.containsKey(conference))
-                    return result("onAccountModifyResult", ref, EINVAL, conference);
-                accounts.put(conference, SwigHeap.copy(SwigHeap.get((Long) a[1])));
-                result("onAccountModifyResult", ref, OK, conference);
-                register(conference);
+                if (!accounts.containsKey(id))
+                    return result("onAccountModifyResult", ref, EINVAL, id);
+                accounts.put(id, SwigHeap.copy(SwigHeap.get((Long) a[1])));
+                result("onAccountModifyResult", ref, OK, id);
+                register(id);
                 return OK;
             case "AccountRemove":
-                if (accounts.remove(conference) == null)
-                    return result("onAccountRemoveResult", ref, EINVAL, conference);
-                result("onAccountRemoveResult", ref, OK, conference);
-                post(JNI + "NativeInterface", "onAccountUnregister", conference, false, 0, accountStatus(conference));
+                if (accounts.remove(id) == null)
+                    return result("onAccountRemoveResult", ref, EINVAL, id);
+                result("onAccountRemoveResult", ref, OK, id);
+                post(JNI + "NativeInterface", "onAccountUnregister", id, false, 0, accountStatus(id));
                 return OK;
             case "CallDial":
                 return dial(SwigHeap.get((Long) a[0]), ref);
             case "CallHangup":
                 if (c == null)
-                    return result("onCallHangupResult", ref, EINVAL, conference);
-                result("onCallHangupResult", ref, OK, conference);
+                    return result("onCallHangupResult", ref, EINVAL, id);
+                result("onCallHangupResult", ref, OK, id);
                 disconnect(c, BY_LOCAL, c.flag("Ringing") ? 603 : 200);
                 return OK;
             case "CallHangupAll":
@@ -242,21 +242,21 @@ public final class SipEngine {
                 return result("onCallHangupAllResult", ref, OK);
             case "CallRedirect":
                 if (!ringing(c) || ((String) a[1]).isEmpty())
-                    return result("onCallRedirectResult", ref, c == null ? EINVAL : EINVALIDOP, conference);
-                result("onCallRedirectResult", ref, OK, conference);
+                    return result("onCallRedirectResult", ref, c == null ? EINVAL : EINVALIDOP, id);
+                result("onCallRedirectResult", ref, OK, id);
                 c.put("ForwardedTo", a[1]);
                 disconnect(c, BY_LOCAL, 302);
                 return OK;
             case "CallHold": case "CallUnhold":
                 if (!talking(c))
-                    return result("on" + command + "Result", ref, c == null ? EINVAL : EINVALIDOP, conference);
-                result("on" + command + "Result", ref, OK, conference);
+                    return result("on" + command + "Result", ref, c == null ? EINVAL : EINVALIDOP, id);
+                result("on" + command + "Result", ref, OK, id);
                 hold(c, command.equals("CallHold"));
                 return OK;
             case "CallHoldAllExcept":
                 if (c == null)
-                    return result("onCallHoldAllExceptResult", ref, EINVAL, conference);
-                result("onCallHoldAllExceptResult", ref, OK, conference);
+                    return result("onCallHoldAllExceptResult", ref, EINVAL, id);
+                result("onCallHoldAllExceptResult", ref, OK, id);
                 for (Obj call : calls.values())
                     if (talking(call) && call != c && !call.flag("LocalHold"))
                         hold(call, true);
@@ -266,24 +266,24 @@ public final class SipEngine {
                 return OK;
             case "CallAcceptWithResponseCodeOk":
                 if (!ringing(c))
-                    return result("onCallAcceptWithResponseCodeOkResult", ref, c == null ? EINVAL : EINVALIDOP, conference);
-                result("onCallAcceptWithResponseCodeOkResult", ref, OK, conference);
+                    return result("onCallAcceptWithResponseCodeOkResult", ref, c == null ? EINVAL : EINVALIDOP, id);
+                result("onCallAcceptWithResponseCodeOkResult", ref, OK, id);
                 connect(c);
                 if ((Boolean) a[1])
                     hold(c, true);
                 return OK;
             case "CallRejectWithResponseCodeBusy": case "CallRejectWithResponseCodeDecline": case "CallIgnore":
                 if (!ringing(c))
-                    return result("on" + command + "Result", ref, c == null ? EINVAL : EINVALIDOP, conference);
-                result("on" + command + "Result", ref, OK, conference);
+                    return result("on" + command + "Result", ref, c == null ? EINVAL : EINVALIDOP, id);
+                result("on" + command + "Result", ref, OK, id);
                 c.put("MissedCall", command.equals("CallIgnore"));
                 disconnect(c, BY_LOCAL, command.endsWith("Busy") ? 486 : command.endsWith("Decline") ? 603 : 480);
                 return OK;
             case "CallAnswerWithResponseCodeCustom": {
                 int code = (Integer) a[1];
                 if (!ringing(c) || code < 100 || code > 699)
-                    return result("onCallAnswerWithResponseCodeCustomResult", ref, c == null ? EINVAL : EINVALIDOP, conference);
-                result("onCallAnswerWithResponseCodeCustomResult", ref, OK, conference);
+                    return result("onCallAnswerWithResponseCodeCustomResult", ref, c == null ? EINVAL : EINVALIDOP, id);
+                result("onCallAnswerWithResponseCodeCustomResult", ref, OK, id);
                 if (code < 200)
                     state(c, EARLY, code, "EARLY");
                 else if (code < 300)
@@ -294,8 +294,8 @@ public final class SipEngine {
             }
             case "CallConnectToAnsweringMachine": case "CallConnectToAnnounce": case "CallConnectToScript": case "CallConnectToOperator":
                 if (!ringing(c) && !talking(c))
-                    return result("on" + command + "Result", ref, c == null ? EINVAL : EINVALIDOP, conference);
-                result("on" + command + "Result", ref, OK, conference);
+                    return result("on" + command + "Result", ref, c == null ? EINVAL : EINVALIDOP, id);
+                result("on" + command + "Result", ref, OK, id);
                 if (ringing(c))
                     connect(c);
                 if (command.endsWith("AnsweringMachine"))
@@ -307,21 +307,21 @@ public final class SipEngine {
                 return OK;
             case "CallSendDTMF":
                 if (!talking(c) || !((String) a[1]).matches("[0-9A-Da-d*#]+"))
-                    return result("onCallSendDtmfResult", ref, c == null || talking(c) ? EINVAL : EINVALIDOP, conference);
+                    return result("onCallSendDtmfResult", ref, c == null || talking(c) ? EINVAL : EINVALIDOP, id);
                 c.put("SentDtmf", c.str("SentDtmf") + a[1]);
-                return result("onCallSendDtmfResult", ref, OK, conference);
+                return result("onCallSendDtmfResult", ref, OK, id);
             case "CallBlindTransfer":
                 if (!talking(c) || ((String) a[1]).isEmpty())
-                    return result("onCallBlindTransferResult", ref, c == null ? EINVAL : EINVALIDOP, conference);
-                result("onCallBlindTransferResult", ref, OK, conference);
+                    return result("onCallBlindTransferResult", ref, c == null ? EINVAL : EINVALIDOP, id);
+                result("onCallBlindTransferResult", ref, OK, id);
                 c.put("ForwardedTo", a[1]);
                 disconnect(c, BY_LOCAL, 202);
                 return OK;
             case "CallTransfer": {
                 Obj target = calls.get((Integer) a[1]);
                 if (!talking(c) || !talking(target) || c == target)
-                    return result("onCallTransferResult", ref, c == null || target == null ? EINVAL : EINVALIDOP, conference);
-                result("onCallTransferResult", ref, OK, conference);
+                    return result("onCallTransferResult", ref, c == null || target == null ? EINVAL : EINVALIDOP, id);
+                result("onCallTransferResult", ref, OK, id);
                 c.put("ForwardedTo", CalledNumbers.generate(target.child("RemoteInfo")));
                 disconnect(c, BY_LOCAL, 202);
                 disconnect(target, BY_LOCAL, 202);
@@ -334,24 +334,24 @@ public final class SipEngine {
             case "ConferenceMergeConferences": case "ConferenceSplitCallFromConference": case "ConferenceHangup":
             case "ConferenceMute": case "ConferenceSilence": case "ConferenceRecordingStart": case "ConferenceRecordingPause":
             case "ConferenceRecordingMute": case "ConferenceStreamingStart": case "ConferenceStreamingStop":
-                return conference(command.substring(10), conference, a);
+                return conference(command.substring(10), id, a);
             case "ZrtpVerifyRemoteEndpoint": case "ZrtpUnverifyRemoteEndpoint":
                 if (!talking(c))
-                    return result("on" + command + "Result", ref, c == null ? EINVAL : EINVALIDOP, conference);
+                    return result("on" + command + "Result", ref, c == null ? EINVAL : EINVALIDOP, id);
                 zrtp(c).put("ShortAuthenticationStringIsConfirmed", command.startsWith("ZrtpVerify"));
-                return result("on" + command + "Result", ref, OK, conference);
+                return result("on" + command + "Result", ref, OK, id);
             case "ZrtpEnrollToPbx":
                 if (!talking(c))
-                    return result("OnZrtpEnrollToPbxResult", ref, c == null ? EINVAL : EINVALIDOP, conference);
+                    return result("OnZrtpEnrollToPbxResult", ref, c == null ? EINVAL : EINVALIDOP, id);
                 enrolledPbxs.put(nextPbxId++, c.child("RemoteInfo").str("Domain"));
-                return result("OnZrtpEnrollToPbxResult", ref, OK, conference);
+                return result("OnZrtpEnrollToPbxResult", ref, OK, id);
             case "ZrtpUnenrollFromPbx":
-                return result("OnZrtpUnenrollFromPbxResult", ref, enrolledPbxs.remove(conference) == null ? EINVAL : OK, conference);
+                return result("OnZrtpUnenrollFromPbxResult", ref, enrolledPbxs.remove(id) == null ? EINVAL : OK, id);
             case "ZrtpGetListOfEnrolledPbxs":
                 return result("OnZrtpGetListOfEnrolledPbxsResult", ref, OK,
                         enrolledPbxs.keySet().stream().mapToInt(Integer::intValue).toArray(), enrolledPbxs.values().toArray(new String[0]));
             case "SoundSetActiveCallForSound":
-                return c != null || conference == -1 ? OK : EINVAL;
+                return c != null || id == -1 ? OK : EINVAL;
             case "SoundSetRingingSilent": case "SoundMuteAllFurtherSoundEffects": case "SoundReconnectSoundDevice":
             case "SoundDisconnectSoundDevice": case "SoundConnectSoundDeviceIfRequired":
                 return OK;
@@ -410,7 +410,7 @@ public final class SipEngine {
                 return result("onSoundConvertWaveFileToOggFileResult", ref, new File((String) a[0]).isFile() ? ENOTSUP : ENOTFOUND, a[0]);
             case "ParkSlotStartMonitoring": {
                 String slot = (String) a[1];
-                if (!accounts.containsKey(conference) || slot.isEmpty())
+                if (!accounts.containsKey(id) || slot.isEmpty())
                     return result("onParkSlotStartMonitoringResult", ref, EINVAL, slot);
                 parkSlots.putIfAbsent(slot, null);
                 result("onParkSlotStartMonitoringResult", ref, OK, slot);
