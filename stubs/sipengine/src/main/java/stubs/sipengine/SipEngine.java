@@ -648,11 +648,11 @@ public final class SipEngine {
     private static void record(Obj c, boolean on) {
         if (on && !c.flag("Recording")) {
             if (c.str("RecordFileName").isEmpty())
-                c.put("RecordFileName", new File(settings.str("ExternalFilePath"), "Recording_" + c.num("CallId") + "_" + c.f.get("CallStartedTimestamp") + ".wav").getPath());
+                c.put("RecordFileName", new File(settings.str("ExternalFilePath"), "Recording_" + c.num("CallId") + "_" + c.fields.get("CallStartedTimestamp") + ".wav").getPath());
             c.put("Recording", true).put("recordingSince", SystemClock.elapsedRealtime());
         } else if (!on && c.flag("Recording")) {
-            long duration = ((Number) c.f.getOrDefault("RecordingDuration", 0L)).longValue()
-                    + SystemClock.elapsedRealtime() - ((Number) c.f.get("recordingSince")).longValue();
+            long duration = ((Number) c.fields.getOrDefault("RecordingDuration", 0L)).longValue()
+                    + SystemClock.elapsedRealtime() - ((Number) c.fields.get("recordingSince")).longValue();
             c.put("Recording", false).put("Recorded", true).put("RecordingDuration", duration);
             writeWave(c.str("RecordFileName"), silence(duration));
         }
@@ -660,12 +660,12 @@ public final class SipEngine {
 
     private static void durations(Obj c) {
         long now = SystemClock.elapsedRealtime();
-        c.put("TotalDuration", now - ((Number) c.f.get("since")).longValue());
-        if (c.f.containsKey("connectedSince"))
-            c.put("ConnectDuration", now - ((Number) c.f.get("connectedSince")).longValue());
+        c.put("TotalDuration", now - ((Number) c.fields.get("since")).longValue());
+        if (c.fields.containsKey("connectedSince"))
+            c.put("ConnectDuration", now - ((Number) c.fields.get("connectedSince")).longValue());
         if (c.flag("Recording"))
-            c.put("RecordingDuration", ((Number) c.f.getOrDefault("RecordingDuration", 0L)).longValue()
-                    + now - ((Number) c.f.get("recordingSince")).longValue());
+            c.put("RecordingDuration", ((Number) c.fields.getOrDefault("RecordingDuration", 0L)).longValue()
+                    + now - ((Number) c.fields.get("recordingSince")).longValue());
     }
 
     private static boolean ringing(Obj c) {
@@ -692,7 +692,7 @@ public final class SipEngine {
 
     private static long mediaDump(Obj c) {
         durations(c);
-        long seconds = ((Number) c.f.getOrDefault("ConnectDuration", 0L)).longValue() / 1000;
+        long seconds = ((Number) c.fields.getOrDefault("ConnectDuration", 0L)).longValue() / 1000;
         Obj dump = new Obj("CallMediaDumpSwigImpl").put("CallId", c.num("CallId"))
                 .put("RemoteAddress", c.child("RemoteInfo").str("Domain"))
                 .put("Direction", c.flag("Hold") ? "sendonly" : "sendrecv").put("CodecInfo", codec());
@@ -704,7 +704,7 @@ public final class SipEngine {
 
     /** The codec given the highest priority in the settings, as the one both ends agree on. */
     private static String codec() {
-        Object priorities = settings.f.get("PriorityForCodec");
+        Object priorities = settings.fields.get("PriorityForCodec");
         if (!(priorities instanceof Map) || ((Map<?, ?>) priorities).isEmpty())
             return "PCMU";
         return ((Map<?, ?>) priorities).entrySet().stream()

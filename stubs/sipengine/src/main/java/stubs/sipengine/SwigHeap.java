@@ -24,7 +24,7 @@ public final class SwigHeap {
     public static final class Obj {
         public final String type;
         public final long id;
-        public final Map<String, Object> f = new LinkedHashMap<>();
+        public final Map<String, Object> fields = new LinkedHashMap<>();
         public final List<Object> list = new ArrayList<>();
 
         public Obj(String type) {
@@ -39,26 +39,26 @@ public final class SwigHeap {
         }
 
         public Obj put(String key, Object value) {
-            f.put(key, value);
+            fields.put(key, value);
             return this;
         }
 
         public String str(String key) {
-            Object v = f.get(key);
+            Object v = fields.get(key);
             return v == null ? "" : v.toString();
         }
 
         public int num(String key) {
-            Object v = f.get(key);
+            Object v = fields.get(key);
             return v instanceof Number ? ((Number) v).intValue() : 0;
         }
 
         public boolean flag(String key) {
-            return Boolean.TRUE.equals(f.get(key));
+            return Boolean.TRUE.equals(fields.get(key));
         }
 
         public Obj child(String key) {
-            Object v = f.get(key);
+            Object v = fields.get(key);
             return v instanceof Obj ? (Obj) v : null;
         }
     }
@@ -87,8 +87,8 @@ public final class SwigHeap {
     /** A copy, as native code stores a value it is given. */
     public static Obj copy(Obj o) {
         Obj c = new Obj(o.type);
-        for (Map.Entry<String, Object> e : o.f.entrySet())
-            c.f.put(e.getKey(), e.getValue() instanceof Obj ? copy((Obj) e.getValue()) : e.getValue());
+        for (Map.Entry<String, Object> e : o.fields.entrySet())
+            c.fields.put(e.getKey(), e.getValue() instanceof Obj ? copy((Obj) e.getValue()) : e.getValue());
         for (Object item : o.list)
             c.list.add(item instanceof Obj ? copy((Obj) item) : item instanceof Object[] ? ((Object[]) item).clone() : item);
         return c;
@@ -208,7 +208,7 @@ public final class SwigHeap {
             case "getClassName":
                 return o.type;
             case "toString": case "getShortDescription": case "getLongDescription":
-                return o.type + o.f;
+                return o.type + o.fields;
             case "toJson":
                 return toJson(o);
             case "generate":
@@ -225,7 +225,7 @@ public final class SwigHeap {
             if (a.length > 3 && !(a[3] != null && a[3].getClass().getName().startsWith(PACKAGE)))
                 mapField(o, key).put(String.valueOf(a[2]), a[3]);
             else
-                o.f.put(key, v);
+                o.fields.put(key, v);
             return true;
         }
         if (op.startsWith("add") && !key.equals(op)) {
@@ -233,13 +233,13 @@ public final class SwigHeap {
             return true;
         }
         if (op.startsWith("clear") && !key.equals(op)) {
-            o.f.remove(key.replaceFirst("ies$", "y").replaceFirst("s$", ""));
-            o.f.remove(key);
+            o.fields.remove(key.replaceFirst("ies$", "y").replaceFirst("s$", ""));
+            o.fields.remove(key);
             return null;
         }
         if (key.equals(op))
             return null;
-        Object stored = o.f.get(key);
+        Object stored = o.fields.get(key);
         if (stored == null && a.length == 2)
             stored = unset(o, key, a[1], op);
         return out(stored);
@@ -257,7 +257,7 @@ public final class SwigHeap {
             return swigValue(type.getEnumConstants()[0]);
         if (type.getName().startsWith(PACKAGE)) {
             Obj child = new Obj(type.getSimpleName());
-            o.f.put(key, child);
+            o.fields.put(key, child);
             return child;
         }
         return null;
@@ -274,7 +274,7 @@ public final class SwigHeap {
             }
         } else if (a.length == 2 && a[0] instanceof Long) {
             Obj copy = copy(get((Long) a[0]));
-            o.f.putAll(copy.f);
+            o.fields.putAll(copy.fields);
             o.list.addAll(copy.list);
         } else if (a.length >= 2 && a[0] instanceof Integer && type.endsWith("Vector")) {
             for (int i = 0; i < (Integer) a[0]; i++)
@@ -307,12 +307,12 @@ public final class SwigHeap {
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> mapField(Obj o, String key) {
-        return (Map<String, Object>) o.f.computeIfAbsent(key, k -> new LinkedHashMap<>());
+        return (Map<String, Object>) o.fields.computeIfAbsent(key, k -> new LinkedHashMap<>());
     }
 
     @SuppressWarnings("unchecked")
     private static List<Object> listField(Obj o, String key) {
-        return (List<Object>) o.f.computeIfAbsent(key, k -> new ArrayList<>());
+        return (List<Object>) o.fields.computeIfAbsent(key, k -> new ArrayList<>());
     }
 
     /** xToInt / xFromInt keep the number; xToString / xFromString use the SWIG enum's names. */
@@ -355,7 +355,7 @@ public final class SwigHeap {
 
     private static String toJson(Obj o) {
         StringBuilder json = new StringBuilder("{");
-        for (Map.Entry<String, Object> e : o.f.entrySet()) {
+        for (Map.Entry<String, Object> e : o.fields.entrySet()) {
             if (e.getValue() instanceof Obj || e.getValue() instanceof Map || e.getValue() instanceof List)
                 continue;
             if (json.length() > 1)
