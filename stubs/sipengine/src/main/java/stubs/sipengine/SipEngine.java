@@ -77,7 +77,7 @@ public final class SipEngine {
     }
 
     /** Entry of every native method (see NativeBinder); returns the value as the caller's type. */
-    public static synchronized Object call(String name, Class<?> ret, Object[] a) {
+    public static synchronized Object call(String name, Class<?> returnType, Object[] a) {
         Object v;
         if (name.startsWith("native"))
             v = command(name, a);
@@ -86,8 +86,8 @@ public final class SipEngine {
         else if (name.equals("ENGINE_REVISION_get"))
             v = 0;
         else
-            v = SwigHeap.call(name, ret, a);
-        return box(v, ret);
+            v = SwigHeap.call(name, returnType, a);
+        return box(v, returnType);
     }
 
     // ---------------------------------------------------------------- what a run can ask for
@@ -936,26 +936,26 @@ public final class SipEngine {
         }
     }
 
-    private static Object box(Object v, Class<?> ret) {
-        if (ret == void.class)
+    private static Object box(Object value, Class<?> returnType) {
+        if (returnType == void.class)
             return null;
-        if (ret == String.class)
-            return v == null ? "" : v.toString();
-        if (ret == boolean.class)
-            return Boolean.TRUE.equals(v) || v instanceof Number && ((Number) v).intValue() != 0;
-        if (!ret.isPrimitive())
-            return v;
-        Number n = v instanceof Number ? (Number) v : v instanceof Boolean && (Boolean) v ? 1 : 0;
-        if (ret == int.class)
+        if (returnType == String.class)
+            return value == null ? "" : value.toString();
+        if (returnType == boolean.class)
+            return Boolean.TRUE.equals(value) || value instanceof Number && ((Number) value).intValue() != 0;
+        if (!returnType.isPrimitive())
+            return value;
+        Number n = value instanceof Number ? (Number) value : value instanceof Boolean && (Boolean) value ? 1 : 0;
+        if (returnType == int.class)
             return n.intValue();
-        if (ret == long.class)
+        if (returnType == long.class)
             return n.longValue();
-        if (ret == float.class)
+        if (returnType == float.class)
             return n.floatValue();
-        if (ret == double.class)
+        if (returnType == double.class)
             return n.doubleValue();
-        if (ret == short.class)
+        if (returnType == short.class)
             return n.shortValue();
-        return ret == byte.class ? (Object) n.byteValue() : (Object) (char) n.intValue();
+        return returnType == byte.class ? (Object) n.byteValue() : (Object) (char) n.intValue();
     }
 }

@@ -94,7 +94,7 @@ public final class SwigHeap {
         return c;
     }
 
-    static Object call(String name, Class<?> ret, Object[] a) {
+    static Object call(String name, Class<?> returnType, Object[] a) {
         String plain = name.replaceAll("__SWIG_\\d+$", "");
         if (plain.startsWith("new_"))
             return construct(plain.substring(4), a).id;
