@@ -59,8 +59,8 @@ public class SettingsPagesTest {
                 ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
                 SettingsActivity settings = controller.get();
                 ShadowLooper.idleMainLooper();
-                View page0 = ((android.view.ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
-                SettingsSubView subView = findSubView(page0);
+                View pageRoot = ((android.view.ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+                SettingsSubView subView = findSubView(pageRoot);
                 if (settings.isFinishing() || subView == null || settings.getTitle() == null || settings.getTitle().length() == 0) {
                     failed.add(name + " (not shown)");
                 }

@@ -51,7 +51,7 @@ public class NttQuickSettingsTest {
             ActivityController<SettingsActivity> settingsPage = Robolectric.buildActivity(SettingsActivity.class, page).setup();
 
             RunningSettings.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            AlertDialog confirmation = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog confirmation = ShadowAlertDialog.getLatestAlertDialog();
             assertNotNull(confirmation);
             confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -89,7 +89,7 @@ public class NttQuickSettingsTest {
             ActivityController<SettingsActivity> settingsPage = Robolectric.buildActivity(SettingsActivity.class, page).setup();
 
             RunningSettings.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            AlertDialog report = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ntt_provisioning_error_no_free_slots),
                     shadowOf(report).getMessage().toString());
             assertEquals(gateway.address(), accessor.readProfileStringValue(homeId, ProfileSettingPath.ACCOUNT_DOMAIN));

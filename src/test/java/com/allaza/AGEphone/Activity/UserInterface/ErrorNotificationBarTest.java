@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,7 +31,7 @@ public class ErrorNotificationBarTest {
         assertNotNull(text);
         assertEquals(StringFormatter.getString(R.string.agephone_crm_connection_error_ticker_text), text.getText().toString());
 
-        View details = screen.findViewById(com.google.android.material.R.id.snackbar_action);
-        assertEquals(StringFormatter.getString(R.string.error_notification_bar_details), ((TextView) details).getText().toString());
+        TextView details = screen.findViewById(com.google.android.material.R.id.snackbar_action);
+        assertEquals(StringFormatter.getString(R.string.error_notification_bar_details), details.getText().toString());
     }
 }

@@ -37,7 +37,7 @@ public class CustomizableDialMenuTest {
     private static void provision() throws Exception {
         SettingsAccessor settings = ApplicationBase.getSettingsAccessor();
         ProfileSettings.ProfileSettingsUpdateCollection update = new ProfileSettings.ProfileSettingsUpdateCollection();
-        Object[][] values = {
+        Object[][] pathsAndValues = {
                 {ProfileSettingPath.PARK_SLOT_COUNT, "1"}, {ProfileSettingPath.PARK_SLOT_LIST_ENTRY, "701"},
                 {ProfileSettingPath.GENERAL_CUSTOMIZABLE_DIAL_MENU_COUNT, "1"},
                 {ProfileSettingPath.GENERAL_CUSTOMIZABLE_DIAL_MENU_ENTRY_TYPE, "PARK"},
@@ -47,11 +47,11 @@ public class CustomizableDialMenuTest {
                 {ProfileSettingPath.GENERAL_CUSTOMIZABLE_DIAL_MENU_ENTRY_NAME_TRANSLATION_ID, ""},
                 {ProfileSettingPath.GENERAL_CUSTOMIZABLE_DIAL_MENU_ENTRY_NUMBER_TO_DIAL, ""},
                 {ProfileSettingPath.GENERAL_CUSTOMIZABLE_DIAL_MENU_ENTRY_SLOT, "701"}};
-        for (Object[] value : values) {
-            ProfileSettingPath path = (ProfileSettingPath) value[0];
+        for (Object[] pathAndValue : pathsAndValues) {
+            ProfileSettingPath path = (ProfileSettingPath) pathAndValue[0];
             update.addOrReplaceProfileSettingUpdate(settings.readCurrentProfileUniqueId(),
                     path.toString().endsWith("COUNT") ? settings.getIndexedPath(path) : settings.getBasicPath(path).createIndexedPath(0),
-                    (String) value[1]);
+                    (String) pathAndValue[1]);
         }
         settings.writeSettingRegularValuesSynchronous(update);
     }
