@@ -3,6 +3,7 @@ package com.allaza.AGEphone.Service;
 import static org.junit.Assert.assertEquals;
 
 import com.allaza.AGEphone.Activity.SipStatus.AccountData;
+import com.allaza.AGEphone.Activity.SipStatus.SipTypes;
 import com.allaza.AGEphone.host.ServiceProcessApplication;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ public class SipServiceRegistrationTest {
         try (ServiceSide side = new ServiceSide()) {
             assertEquals(SipServiceState.ReadyState.READY, side.service.getSipServiceState().getReadyState());
             AccountData account = side.service.getCurrentSipStatus().getAccountStatus().getData()[0];
-            assertEquals(200, account.getStatus());
+            assertEquals(SipTypes.ACCOUNT_STATE_REGISTERED, account.getStatus());
             assertEquals(side.service.getSipAccountId(), account.getAccountId());
         }
     }

@@ -2,6 +2,8 @@ package com.allaza.AGEphone.Activity.Data.CallHistory;
 
 import com.allaza.AGEphone.Activity.SipStatus.CallData;
 import com.allaza.AGEphone.Activity.SipStatus.ParsedSipUri;
+import com.allaza.AGEphone.Activity.SipStatus.SipResponseCodes;
+import com.allaza.AGEphone.Activity.SipStatus.SipTypes;
 
 import java.util.HashMap;
 
@@ -36,8 +38,8 @@ public final class FinishedCalls {
         ParsedSipUri local = new ParsedSipUri("sip:" + LOCAL_NUMBER + "@pbx.example");
         ParsedSipUri remote = new ParsedSipUri("sip:" + remoteNumber + "@pbx.example");
         ParsedSipUri none = new ParsedSipUri("");
-        return new CallData(callId, -1, isIncoming ? 1 : 0, 0,
-                0, 0, connected ? 200 : 487, 0, 0, -1,
+        return new CallData(callId, -1, isIncoming ? SipTypes.CALL_ROLE_SERVER : SipTypes.CALL_ROLE_CLIENT, 0,
+                0, 0, connected ? SipResponseCodes.SIP_RESPONSE_CODE_OK : SipResponseCodes.SIP_RESPONSE_CODE_REQUEST_TERMINATED, 0, 0, -1,
                 0,
                 0, 0, 0, 0, 0,
                 startedAt, connected ? startedAt + 3000 : 0, connected ? connectDuration : 0, (connected ? connectDuration : 0) + 3000, 0,
