@@ -1,7 +1,5 @@
 package com.allaza.AGEphone;
 
-import a5.l_2;
-
 import android.os.Bundle;
 
 import com.allaza.AGEphone.Helper.ServiceConfig;
@@ -10,6 +8,7 @@ import com.allaza.AGEphone.Settings.SettingsAccessor;
 import com.allaza.sipmanager.datatypes.AccountSettings;
 
 import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import provider.ProviderInfo;
@@ -46,7 +45,7 @@ public final class CustomizedSipService extends SipService {
             }
         }
 
-        l_2.d(settings, "apply(...)");
+        Intrinsics.checkNotNullExpressionValue(settings, "apply(...)");
         return settings;
     }
 }

@@ -1,8 +1,5 @@
 package com.allaza.AGEphone.Push.PushV3;
 
-import a5.g_2;
-import a5.l_2;
-
 import android.content.Context;
 import android.content.Intent;
 
@@ -24,6 +21,8 @@ import com.allaza.AGEphone.Settings.Path.SettingPaths;
 
 import java.util.Map;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.json.JSONException;
@@ -54,11 +53,11 @@ public final class PushV3PushMessagehandler extends PushMessageHandler {
             JSONObject json = new JSONObject(str);
             this.pushData = json;
             Boolean hasMessageType = Boolean.valueOf(json.has(AgephonePushV2PushMessageHandler.PushData.MESSAGE_TYPE.getKey()));
-            l_2.b(hasMessageType);
+            Intrinsics.checkNotNull(hasMessageType);
             if (hasMessageType.booleanValue()) {
                 JSONObject current = this.pushData;
                 // The message type is read only after has() has confirmed the key exists.
-                if (l_2.a(current != null ? current.getString(AgephonePushV2PushMessageHandler.PushData.MESSAGE_TYPE.getKey()) : null, "push_call")) {
+                if (Intrinsics.areEqual(current != null ? current.getString(AgephonePushV2PushMessageHandler.PushData.MESSAGE_TYPE.getKey()) : null, "push_call")) {
                     return handleReceivePushCall();
                 }
             }
@@ -71,8 +70,8 @@ public final class PushV3PushMessagehandler extends PushMessageHandler {
 
     @Override
     public boolean onMessageReceived(Context context, Map data) {
-        l_2.e(context, "context");
-        l_2.e(data, "data");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(data, "data");
         ManagedLog.debug("PushV3PushMessagehandler", "PUSH_NOTIFICATION", "onMessageReceived()");
         // The full payload is logged only under the debug profile.
         if (AGEphoneProfile.isDebugProfile()) {
@@ -91,7 +90,7 @@ public final class PushV3PushMessagehandler extends PushMessageHandler {
         ApplicationBase.removeApplicationUserInterface(applicationUserInterface);
         // A NEVER register type only logs a warning. The service is still ensured running and the
         // push counts as handled.
-        if (l_2.a(registerType, "NEVER")) {
+        if (Intrinsics.areEqual(registerType, "NEVER")) {
             ManagedLog.warning("PushV3PushMessagehandler", "V3 push type only supported CONTINUOUS of the register type");
         }
         ensureServiceRunning();
@@ -129,7 +128,7 @@ public final class PushV3PushMessagehandler extends PushMessageHandler {
         }
         ManagedLog.info("PushV3PushMessagehandler", "PUSH_NOTIFICATION", "onMessageReceived() Start sip service");
         Intent className = new Intent().setClassName(ApplicationBase.getContext(), ApplicationBase.getSipServiceClassName());
-        l_2.d(className, "setClassName(...)");
+        Intrinsics.checkNotNullExpressionValue(className, "setClassName(...)");
         // Lets the started service tell that a push launched it.
         className.putExtra("serviceWasStartedByPush", true);
         ContextCompat.startForegroundService(ApplicationBase.getContext(), className);
@@ -139,7 +138,7 @@ public final class PushV3PushMessagehandler extends PushMessageHandler {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
