@@ -554,7 +554,7 @@ public abstract class ApplicationBase extends android.app.Application implements
 
     public static boolean isActivityProcessOnForeground()
     {
-        ActivityManager.RunningAppProcessInfo myProcess = null;
+        ActivityManager.RunningAppProcessInfo activityProcess = null;
 
         ActivityManager activityManager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
@@ -562,14 +562,14 @@ public abstract class ApplicationBase extends android.app.Application implements
             return false;
         for (ActivityManager.RunningAppProcessInfo process : runningProcesses) {
             if (process.processName.equals(ProcessType.ACTIVITY.getProcessName())) {
-                myProcess = process;
+                activityProcess = process;
                 break;
             }
         }
 
         // Only IMPORTANCE_FOREGROUND counts; a visible but not foreground process returns false. A
         // missing activity process, or a null process list, also returns false.
-        return myProcess != null && myProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        return activityProcess != null && activityProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
 

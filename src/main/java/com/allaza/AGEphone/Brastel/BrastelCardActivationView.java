@@ -146,13 +146,13 @@ public class BrastelCardActivationView extends CustomFrameLayout implements Cust
         // dummy onClickListener to disable any interaction with the content behind this panel
         activationDialogsGroup.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
             }
         });
 
         buttonBack.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Leaving through back still delivers the result stored so far in the activity.
                 BrastelCardActivationView.this.activity.finish();
             }

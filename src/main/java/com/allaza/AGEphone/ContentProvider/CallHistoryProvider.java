@@ -92,8 +92,8 @@ public class CallHistoryProvider extends ContentProvider
     private Object monitor;
     private UriMatcher uriMatcher;
 
-    public static Uri retrieveContentUriForOwnCallHistoryItem(CallHistoryDatabaseEntry.CallHistoryOwnDatabaseEntry CallHistoryEntry) {
-        return Uri.parse("content://" + PROVIDER_NAME + "/call/" + CallHistoryEntry.getId());
+    public static Uri retrieveContentUriForOwnCallHistoryItem(CallHistoryDatabaseEntry.CallHistoryOwnDatabaseEntry callHistoryEntry) {
+        return Uri.parse("content://" + PROVIDER_NAME + "/call/" + callHistoryEntry.getId());
     }
 
     /**
@@ -207,15 +207,15 @@ public class CallHistoryProvider extends ContentProvider
             // are not substituted into it.
             ManagedLog.i(LOG_TAG, builder.buildQuery(projection, selection, null, null, sort, null));
 
-            Cursor c = builder.query(database, projection, selection, selectionArgs, null, null, sort);
+            Cursor cursor = builder.query(database, projection, selection, selectionArgs, null, null, sort);
             // Cursors are tied to the request URI so they are told to reload when notifyChange is
             // called after insert, delete or update.
-            c.setNotificationUri(getContext().getContentResolver(), uri);
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
-            ManagedLog.i(LOG_TAG, String.format("Returning cursor with %d result(s)", c.getCount()));
+            ManagedLog.i(LOG_TAG, String.format("Returning cursor with %d result(s)", cursor.getCount()));
 
             InteractionMonitoring.interactionExit(LOG_TAG, InteractionMonitoring.InteractionSource.OS);
-            return c;
+            return cursor;
         }
     }
 
@@ -223,7 +223,7 @@ public class CallHistoryProvider extends ContentProvider
         InteractionMonitoring.interactionEntry(LOG_TAG, InteractionMonitoring.InteractionSource.OS, "Insert command received");
 
         synchronized (monitor) {
-            Uri _uri = null;
+            Uri insertedEntryUri = null;
             database = databaseHelper.getWritableDatabase();
 
             ManagedLog.i(LOG_TAG, String.format("address : %s, direction : %s, date : %s, duration : %s",
@@ -238,19 +238,19 @@ public class CallHistoryProvider extends ContentProvider
             // Observers are notified only for a real row, and with that row's URI, e.g. id 12
             // gives .../call/12.
             if(entryId >= 0) {
-                _uri = ContentUris.withAppendedId(CONTENT_URI, entryId);
-                getContext().getContentResolver().notifyChange(_uri, null);
+                insertedEntryUri = ContentUris.withAppendedId(CONTENT_URI, entryId);
+                getContext().getContentResolver().notifyChange(insertedEntryUri, null);
             }
 
             // Monitoring exit is recorded before throwing so every entry call is paired with an
             // exit.
-            if(_uri == null) {
+            if(insertedEntryUri == null) {
                 InteractionMonitoring.interactionExit(LOG_TAG, InteractionMonitoring.InteractionSource.OS);
                 throw new SQLException("Failed to insert new values into " + uri);
             }
 
             InteractionMonitoring.interactionExit(LOG_TAG, InteractionMonitoring.InteractionSource.OS);
-            return _uri;
+            return insertedEntryUri;
         }
     }
 

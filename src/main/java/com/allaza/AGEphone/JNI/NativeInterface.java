@@ -539,12 +539,12 @@ public class NativeInterface {
         return nativeSipManagerSoundMuteAllFurtherSoundEffects(muteAllFurtherSoundEffects, referenceIdentifier != null ? referenceIdentifier : "");
     }
 
-    public static int sipManagerSoundSetAndApplyVolume(float value, float volumeSpeaker, String referenceIdentifier) {
-        ManagedLog.d(LOG_TAG, "sipManagerSoundSetAndApplyVolume(" + value + ", " + volumeSpeaker + ")");
+    public static int sipManagerSoundSetAndApplyVolume(float volumeMicrophone, float volumeSpeaker, String referenceIdentifier) {
+        ManagedLog.d(LOG_TAG, "sipManagerSoundSetAndApplyVolume(" + volumeMicrophone + ", " + volumeSpeaker + ")");
 
-        // value goes into the native microphoneVolume slot and volumeSpeaker into speakerVolume.
+        // volumeMicrophone goes into the native microphoneVolume slot and volumeSpeaker into speakerVolume.
         // The log line prints them in that same order.
-        return nativeSipManagerSoundSetAndApplyVolume(value, volumeSpeaker, referenceIdentifier != null ? referenceIdentifier : "");
+        return nativeSipManagerSoundSetAndApplyVolume(volumeMicrophone, volumeSpeaker, referenceIdentifier != null ? referenceIdentifier : "");
     }
 
     public static int sipManagerSoundSetUserPreferredSpeakerRoute(SpeakerRoute speakerRoute, String referenceIdentifier) {

@@ -233,9 +233,9 @@ public class PrioritizedAudioRecord {
             if (!startedRecording) {
                 startedRecording = true;
                 try {
-                    Intent testRecStartedIntent = new ServiceEventIntent(MessagingTypes.EventType.EVENT_ON_AUDIO_RECORDER_STARTED_RECORDING);
-                    testRecStartedIntent.putExtra("recorderAudioSessionId", audioRecord.getAudioSessionId());
-                    MessagingSystem.sendBroadcastWithReceiverPermission(testRecStartedIntent);
+                    Intent recordingStartedIntent = new ServiceEventIntent(MessagingTypes.EventType.EVENT_ON_AUDIO_RECORDER_STARTED_RECORDING);
+                    recordingStartedIntent.putExtra("recorderAudioSessionId", audioRecord.getAudioSessionId());
+                    MessagingSystem.sendBroadcastWithReceiverPermission(recordingStartedIntent);
                     ManagedLog.d(LOG_TAG, "read() Broadcast EVENT_ON_AUDIO_RECORDER_STARTED_RECORDING");
                 } catch (Exception ex) {
                     ManagedLog.e(LOG_TAG, "read() Could not broadcast EVENT_ON_AUDIO_RECORDER_STARTED_RECORDING intent: " + ex.getMessage());

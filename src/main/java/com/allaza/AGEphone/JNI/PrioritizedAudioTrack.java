@@ -66,9 +66,9 @@ public class PrioritizedAudioTrack {
         ManagedLog.d(LOG_TAG, "release() EXIT");
     }
 
-    public int write(byte[] audioData, int offsetInBytes, int sizeInShorts) {
+    public int write(byte[] audioData, int offsetInBytes, int sizeInBytes) {
         // The third argument goes to AudioTrack.write(byte[], int, int), which counts it in bytes.
-        return audioTrack.write(audioData, offsetInBytes, sizeInShorts);
+        return audioTrack.write(audioData, offsetInBytes, sizeInBytes);
     }
 
     public static int getMinBufferSize(int sampleRateInHz, int channelConfig, int audioFormat) {

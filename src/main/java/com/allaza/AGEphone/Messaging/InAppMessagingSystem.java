@@ -173,7 +173,7 @@ public class InAppMessagingSystem
     public static void unregisterListener(InAppMessagingListener listener)
     {
         // retrieve all identifiers that do not have a listener registered anymore
-        Set<String> obsoleteListeners = new HashSet<String>();
+        Set<String> obsoleteIdentifiers = new HashSet<String>();
 
         // iterate through all listeners
         for (Map.Entry<String, Set<InAppMessagingListener>> entry : listeners.entrySet())
@@ -187,12 +187,12 @@ public class InAppMessagingSystem
                 // Empty identifiers are only collected here and removed after the loop, because
                 // removing map entries while iterating entrySet throws
                 // ConcurrentModificationException.
-                obsoleteListeners.add(entry.getKey());
+                obsoleteIdentifiers.add(entry.getKey());
             }
         }
 
         // remove all identifiers that do not have a listener registered anymore
-        for (String identifier : obsoleteListeners)
+        for (String identifier : obsoleteIdentifiers)
         {
             listeners.remove(identifier);
         }
@@ -202,7 +202,7 @@ public class InAppMessagingSystem
     public static void unregisterListener(InAppMessagingForResultListener listener)
     {
         // retrieve all identifiers that do not have a listener registered anymore
-        Set<String> obsoleteListeners = new HashSet<String>();
+        Set<String> obsoleteIdentifiers = new HashSet<String>();
 
         // iterate through all listeners
         for (Map.Entry<String, Set<InAppMessagingForResultListener>> entry : forResultListeners.entrySet())
@@ -214,12 +214,12 @@ public class InAppMessagingSystem
             if (entry.getValue().isEmpty())
             {
                 // Same two-pass removal as for plain listeners.
-                obsoleteListeners.add(entry.getKey());
+                obsoleteIdentifiers.add(entry.getKey());
             }
         }
 
         // remove all identifiers that do not have a listener registered anymore
-        for (String identifier : obsoleteListeners)
+        for (String identifier : obsoleteIdentifiers)
         {
             forResultListeners.remove(identifier);
         }

@@ -32,7 +32,7 @@ class GooglePushMessageListenerService : FirebaseMessagingService() {
             message.toIntent().extras
         )
 
-        PushMessageHandler.handlerPushMessage(this, dataExcludedNullValues)
+        PushMessageHandler.handlePushMessage(this, dataExcludedNullValues)
     }
 
     override fun onNewToken(token: String) {

@@ -22,7 +22,7 @@ abstract class PushMessageHandler {
          * The set drops a duplicate CurrentProfilePushMessageHandler. Handlers run highest
          * priority first, and the stable sort keeps set order among equal priorities.
          */
-        fun handlerPushMessage(context: Context, data: Map<String, String>) {
+        fun handlePushMessage(context: Context, data: Map<String, String>) {
             val userInterface = object : ApplicationBase.ApplicationUserInterface {}
             ApplicationBase.applicationUserGotActivated(userInterface)
 

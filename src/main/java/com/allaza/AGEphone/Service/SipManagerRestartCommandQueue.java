@@ -216,7 +216,7 @@ public class SipManagerRestartCommandQueue implements SipManagerRestartCommand.O
         // check for overlapping restart commands
         int     restartsCount = 0;
         int commandQueueSize = 0;
-        boolean hasNoRestart  = false;
+        boolean skipAddingCommand  = false;
         synchronized( this )
         {
             // Duplicate rules apply only to FULL_RESTART. A FULL_RESTART with REASON_NOT_SPECIFIED
@@ -232,7 +232,7 @@ public class SipManagerRestartCommandQueue implements SipManagerRestartCommand.O
 
                     if( ( lastCommand.getType() == SipManagerRestartCommand.Type.FULL_RESTART ) && ( lastCommand.getRestartReason() != RestartReason.WAVE_RECORDING ) )
                     {
-                        hasNoRestart = true;
+                        skipAddingCommand = true;
 
                         ManagedLog.i( LOG_TAG, "[LIFECYCLE] [RESTART_COMMAND_QUEUE] addRestartCommand() Skipping restart because already restarting" );
                     }
@@ -254,11 +254,11 @@ public class SipManagerRestartCommandQueue implements SipManagerRestartCommand.O
                 if( restartsCount > 1 )
                 {
                     // skip this restart command (because there are already too many queued restart commands)
-                    hasNoRestart = true;
+                    skipAddingCommand = true;
                 }
             } // else: non-restart commands are always accepted
 
-            if( hasNoRestart == false )
+            if( skipAddingCommand == false )
             {
                 // everything ok, proceed with enqueueing this command
                 queue.add( newCommand );
@@ -272,7 +272,7 @@ public class SipManagerRestartCommandQueue implements SipManagerRestartCommand.O
 
         if( restartType == SipManagerRestartCommand.Type.FULL_RESTART )
         {
-            if( hasNoRestart == false )
+            if( skipAddingCommand == false )
             {
                 ManagedLog.i( LOG_TAG, "[LIFECYCLE] [RESTART_COMMAND_QUEUE] addRestartCommand() There are currently %d FULL_RESTART commands in the queue and a total of %d command(s). Added command.", restartsCount, commandQueueSize );
             }
@@ -299,7 +299,7 @@ public class SipManagerRestartCommandQueue implements SipManagerRestartCommand.O
         }
         else
         {
-            if( hasNoRestart == true )
+            if( skipAddingCommand == true )
             {
                 statusCode = COMMAND_RESULT_STATUS_CODE_NOT_ACCEPTED_ALREADY_RESTARTING;
                 statusMessage = "Restart command was not accepted, already restarting";

@@ -782,22 +782,22 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
         InitializationManager.finishInitialization();
 
         // Resolve the setting paths that are watched for changes
-        SettingsAccessor sa = ApplicationBase.getSettingsAccessor();
+        SettingsAccessor settingsAccessor = ApplicationBase.getSettingsAccessor();
         // If any path cannot be resolved, the error is reported as critical and the remaining
         // fields are left unassigned.
         try
         {
-            this.settingPathVolumeMicrophone = sa.getIndexedPath(
+            this.settingPathVolumeMicrophone = settingsAccessor.getIndexedPath(
                     SettingPaths.GlobalSettingPath.VOLUME_MICROPHONE);
-            this.settingPathVolumeSpeaker = sa.getIndexedPath(
+            this.settingPathVolumeSpeaker = settingsAccessor.getIndexedPath(
                     SettingPaths.GlobalSettingPath.VOLUME_SPEAKER);
-            this.settingPathReadyMode = sa.getIndexedPath(
+            this.settingPathReadyMode = settingsAccessor.getIndexedPath(
                     SettingPaths.GlobalSettingPath.READY_MODE);
-            this.settingPathRingingTimeoutInSeconds = sa.getIndexedPath(
+            this.settingPathRingingTimeoutInSeconds = settingsAccessor.getIndexedPath(
                     SettingPaths.GlobalSettingPath.GENERAL_RINGING_TIMEOUT_IN_SECONDS);
-            this.settingPathRingtoneUriString = sa.getIndexedPath(
+            this.settingPathRingtoneUriString = settingsAccessor.getIndexedPath(
                     SettingPaths.ProfileSettingPath.GENERAL_RINGTONE_URI_STRING);
-            this.settingPathCurrentProfile = sa.getIndexedPath(
+            this.settingPathCurrentProfile = settingsAccessor.getIndexedPath(
                     SettingPaths.GlobalSettingPath.CURRENT_PROFILE);
         }
         catch (Exceptions.SettingBaseException e)
@@ -1364,10 +1364,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
                             // The extra must be a HashMap if present, since it is cast without a
                             // type check. Its entries are copied into a fresh map. When the extra
                             // is absent, null is kept and still passed on to ObjectMap.
-                            HashMap<SettingPaths.GlobalSettingPath,Object> t = (HashMap<SettingPaths.GlobalSettingPath,Object>)intent.getSerializableExtra( "globalSettingOverrides" );
-                            if ( t != null ) {
+                            HashMap<SettingPaths.GlobalSettingPath,Object> receivedGlobalSettingOverrides = (HashMap<SettingPaths.GlobalSettingPath,Object>)intent.getSerializableExtra( "globalSettingOverrides" );
+                            if ( receivedGlobalSettingOverrides != null ) {
                                 globalSettingOverrides = new HashMap<SettingPaths.GlobalSettingPath, Object>();
-                                for ( Map.Entry<SettingPaths.GlobalSettingPath, Object> kv : t.entrySet() ) {
+                                for ( Map.Entry<SettingPaths.GlobalSettingPath, Object> kv : receivedGlobalSettingOverrides.entrySet() ) {
                                     globalSettingOverrides.put( kv.getKey(), kv.getValue() );
                                 }
                             }
@@ -1380,10 +1380,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
                         {
                             // Same rule as the global overrides: a present extra is copied entry
                             // by entry, an absent one stays null.
-                            HashMap<SettingPaths.ProfileSettingPath,Object> t = (HashMap<SettingPaths.ProfileSettingPath,Object>)intent.getSerializableExtra( "profileSettingOverrides" );
-                            if ( t != null ) {
+                            HashMap<SettingPaths.ProfileSettingPath,Object> receivedProfileSettingOverrides = (HashMap<SettingPaths.ProfileSettingPath,Object>)intent.getSerializableExtra( "profileSettingOverrides" );
+                            if ( receivedProfileSettingOverrides != null ) {
                                 profileSettingOverrides = new HashMap<SettingPaths.ProfileSettingPath, Object>();
-                                for ( Map.Entry<SettingPaths.ProfileSettingPath, Object> kv : t.entrySet() ) {
+                                for ( Map.Entry<SettingPaths.ProfileSettingPath, Object> kv : receivedProfileSettingOverrides.entrySet() ) {
                                     profileSettingOverrides.put( kv.getKey(), kv.getValue() );
                                 }
                             }
@@ -1583,12 +1583,12 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
             // Update the readyState internal to simulate the result of the service being successfully stopped...
 
-            boolean needToEndWrappedInteraction2 = InteractionMonitoring.setWetherWrappedInteractionIsCurrentlyAllowed( true );
+            boolean needToEndWrappedInteractionForReadyStatus = InteractionMonitoring.setWetherWrappedInteractionIsCurrentlyAllowed( true );
             // A successful native stop does not report readiness here, so ready state 0 is pushed
             // through the native callback path by hand. It uses the same allow/reset rule as the
             // stop call above.
             NativeInterface.onReadyStatusChanged( 0 );
-            if ( needToEndWrappedInteraction2 ) {
+            if ( needToEndWrappedInteractionForReadyStatus ) {
                 InteractionMonitoring.setWetherWrappedInteractionIsCurrentlyAllowed( false );
             }
 
@@ -3850,10 +3850,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
                         {
                             try
                             {
-                                int outerCallId = MessagingSystem.getCallId(eventIntent);
+                                int filteredCallId = MessagingSystem.getCallId(eventIntent);
                                 SipTypes.FilterReason filterReason = SipTypes.FilterReason.fromInt(MessagingSystem.getInt(eventIntent, "filterReason"));
 
-                                ManagedLog.d("SipService", "OnCallFiltered() call_id = %d, reason = %s", outerCallId, filterReason.name());
+                                ManagedLog.d("SipService", "OnCallFiltered() call_id = %d, reason = %s", filteredCallId, filterReason.name());
 
                                 switch (filterReason)
                                 {
@@ -3863,11 +3863,11 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
                                         // add call history entry...
 
-                                        ManagedLog.d("SipService", "OnCallFiltered() Writing filtered call %d to call history...", outerCallId);
+                                        ManagedLog.d("SipService", "OnCallFiltered() Writing filtered call %d to call history...", filteredCallId);
 
                                         // Call data is read from the event intent itself, not from
                                         // currentSipStatus.
-                                        CallDataProvider filteredCallData = CallStatus.readFromIntent(eventIntent).getData(outerCallId);
+                                        CallDataProvider filteredCallData = CallStatus.readFromIntent(eventIntent).getData(filteredCallId);
 
                                         if (filteredCallData.isValid())
                                         {
@@ -3881,7 +3881,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
                                     default:
 
-                                        ManagedLog.d("SipService", "OnCallFiltered() NOT writing filtered call %d to call history.", outerCallId);
+                                        ManagedLog.d("SipService", "OnCallFiltered() NOT writing filtered call %d to call history.", filteredCallId);
                                         break;
                                 }
                             }
@@ -4987,11 +4987,11 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
         // The check is strictly greater than the limit. Counts 0 to 2 pass and the third recorded
         // attempt without a clear (count 3) is the first to exceed it.
         int startupAttemptLimit = 2;
-        boolean ret = startupAttempts > startupAttemptLimit;
+        boolean didExceedLimit = startupAttempts > startupAttemptLimit;
 
-        ManagedLog.iTagged("SipService", "LIFECYCLE", "[STARTUP_ATTEMPTS] didStartupAttemptsExceedLimit() startupAttempts = " + startupAttempts + ", limit = " + startupAttemptLimit + ", didExceedLimit = " + ret);
+        ManagedLog.iTagged("SipService", "LIFECYCLE", "[STARTUP_ATTEMPTS] didStartupAttemptsExceedLimit() startupAttempts = " + startupAttempts + ", limit = " + startupAttemptLimit + ", didExceedLimit = " + didExceedLimit);
 
-        return ret;
+        return didExceedLimit;
     }
 
     @Override

@@ -781,7 +781,7 @@ public class ErrorAssistantManager
 
 		public abstract void onUsageWithinErrorAssistantActivityStarted(ErrorAssistantFragmentInteraction errorAssistantInteraction);
 
-		public abstract void onUsageWithinErrorAssistantActivityStopped(boolean activityFinishing, ErrorAssistantFragmentInteraction errorAssistantInteraction);
+		public abstract void onUsageWithinErrorAssistantActivityStopped(boolean wasCanceled, ErrorAssistantFragmentInteraction errorAssistantInteraction);
 
 		public abstract String[] describeChangesForHistory();
 	}

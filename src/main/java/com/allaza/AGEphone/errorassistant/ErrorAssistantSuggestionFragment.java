@@ -280,8 +280,8 @@ public class ErrorAssistantSuggestionFragment extends ErrorAssistantStepFragment
 
         // The content is expanded only when arriving from a different group or with no history.
         // Moving between providers of the same group keeps the layout's default visibility.
-        ErrorAssistantProvider stackTraceLastErrorAssistantProvider = this.getHistory().getLastErrorAssistantProviderOrNull();
-        if (stackTraceLastErrorAssistantProvider == null || stackTraceLastErrorAssistantProvider.getErrorAssistantGroup() != errorAssistantGroup) {
+        ErrorAssistantProvider lastErrorAssistantProviderInHistory = this.getHistory().getLastErrorAssistantProviderOrNull();
+        if (lastErrorAssistantProviderInHistory == null || lastErrorAssistantProviderInHistory.getErrorAssistantGroup() != errorAssistantGroup) {
             // Make the whole content visible (in case it is currently hidden)
             ErrorAssistantContentView contentView = UserInterface.findSubViewWithAssertion(result, R.id.content);
             contentView.expandAllLayouts();

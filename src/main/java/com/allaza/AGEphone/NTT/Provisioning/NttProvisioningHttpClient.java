@@ -92,8 +92,8 @@ public class NttProvisioningHttpClient extends HttpClient implements
 		this.serverAddress = serverAddress;
 	}
 	
-	public void setOnRequestProvisioningDataResultListener(OnRequestProvisioningDataResultListener l) {
-		this.resultListener = l;
+	public void setOnRequestProvisioningDataResultListener(OnRequestProvisioningDataResultListener listener) {
+		this.resultListener = listener;
 	}
 
 	public boolean requestProvisioningData() {

@@ -207,9 +207,9 @@ public class RateCalculator {
 	}
 
 	private static float getSoftbankRates(long duration, String id) {
-		CarrierSoftbank carrierAu = new CarrierSoftbank();
-		carrierAu.setUserSelectedRatePlan(id);
-		return carrierAu.calculateRateForNumber(null, duration);
+		CarrierSoftbank carrierSoftbank = new CarrierSoftbank();
+		carrierSoftbank.setUserSelectedRatePlan(id);
+		return carrierSoftbank.calculateRateForNumber(null, duration);
 	}
 
 	/**

@@ -88,9 +88,9 @@ class AgephonePushV2PushMessageHandler : PushMessageHandler() {
 		// Any other value, including no service at all, falls through to starting the service.
 		if (service is SipService) {
 			// Check if the service is already running or restarting before instructing a restart.
-			val relevantVanityStates = setOf(ReadyState.READY, ReadyState.TRYING)
+			val runningReadyStates = setOf(ReadyState.READY, ReadyState.TRYING)
 			val sipSerivice = service as SipService
-			val isSipManagerRunning = relevantVanityStates.contains(sipSerivice.sipServiceState.readyState)
+			val isSipManagerRunning = runningReadyStates.contains(sipSerivice.sipServiceState.readyState)
 
 			// Restarts only if the state is neither READY nor TRYING and no restart is already
 			// queued, so repeated pushes trigger one restart.

@@ -303,14 +303,14 @@ class AgephonePushV2Registrar : PushRegistrar(PushType.Builtin.AGEPHONE_PUSH_V2)
                             "registerToPushProvider() Skipping register because of illegal configuration")
                     Completable.error(IllegalArgumentException())
                 } else {
-                    val pn = registrationData.deviceToken
+                    val pushToken = registrationData.deviceToken
                     val tenantId = registrationData.tenantId
                     val sipUrl = registrationData.sipUri.toString()
                     val userId = registrationData.userId
                     val displayName = registrationData.displayName
 
                     pushServerApi.register(
-                            pushToken = pn,
+                            pushToken = pushToken,
                             tenantId = tenantId,
                             sipUri = sipUrl,
                             userName = userId,
@@ -354,16 +354,16 @@ class AgephonePushV2Registrar : PushRegistrar(PushType.Builtin.AGEPHONE_PUSH_V2)
                         "resetTokenOnPushProviderTask() Skipping reset because of illegal configuration")
                 Completable.error(IllegalArgumentException())
             } else {
-                val pn = ""
+                val pushToken = ""
                 val tenantId = data.tenantId
                 val sipUrl = data.sipUri.toString()
                 val userId = data.userId
                 val displayName = data.displayName
 
                 // This is the same server call as registration, using the stored data of the last
-                // successful register, but with pn left empty.
+                // successful register, but with pushToken left empty.
                 pushServerApi.register(
-                        pushToken = pn,
+                        pushToken = pushToken,
                         tenantId = tenantId,
                         sipUri = sipUrl,
                         userName = userId,

@@ -179,7 +179,7 @@ class RegistrationData(
                 // A disabled profile or another push type yields a set holding one all-default
                 // value, never an empty set.
                 return if (enabled && pushType == PushType.Builtin.B5000) {
-                    val endpoint2 = settingsAccessor
+                    val secondaryEndpoint = settingsAccessor
                         .readGlobalStringValue(GlobalSettingPath.PUSH_B5000_ENDPOINT_SECONDARY)
                     val appId = settingsAccessor
                         .readGlobalStringValue(GlobalSettingPath.PUSH_B5000_APP_ID)
@@ -237,13 +237,13 @@ class RegistrationData(
                     )
                     // A secondary registration exists only when a non-blank secondary endpoint is
                     // set. It differs from the primary only in the endpoint.
-                    val secondary: RegistrationData? = if (endpoint2.isNotBlank()) {
+                    val secondary: RegistrationData? = if (secondaryEndpoint.isNotBlank()) {
                         RegistrationData(
                             appId,
                             encryptionKey,
                             encryptionIv,
                             deviceToken,
-                            endpoint2,
+                            secondaryEndpoint,
                             verifyCertificate,
                             useClientCertificate,
                             clientCertificateP12Data,

@@ -105,16 +105,16 @@ public class InvalidSipServerData {
                 String registrar = registrarInput.getText().toString();
 
                 CurrentAccountSettings accountSettings = new CurrentAccountSettings(ApplicationBase.getSettingsAccessor());
-                // The entered text is passed as typed, including empty strings. hasErrors reports
-                // whether storing failed.
-                boolean hasErrors = accountSettings.updateValuesAndHandleExceptions(ApplicationBase.getSettingsAccessor(), true, null, null, null, null, domain, proxy, registrar, null);
+                // The entered text is passed as typed, including empty strings. settingsChanged reports
+                // whether a value differed from the stored one.
+                boolean settingsChanged = accountSettings.updateValuesAndHandleExceptions(ApplicationBase.getSettingsAccessor(), true, null, null, null, null, domain, proxy, registrar, null);
 
-                // The trying state starts even when storing failed, but the reconnect below runs
-                // only on success.
+                // The trying state starts in either case, but the reconnect below runs
+                // only when no value changed.
                 getErrorAssistantInteraction().startTryingState();
 
-                // Reconnect only when the new values were stored without errors
-                if (!hasErrors) {
+                // Reconnect only when no value changed
+                if (!settingsChanged) {
                     try {
                         SettingsProfileRepository.getCurrentProfile().conductReconnect(true);
                     } catch (ObjectNotAccessibleException e) {

@@ -121,14 +121,14 @@ public class StunServer {
                 // The single field always goes to the primary slot, and the secondary slot is
                 // switched off and cleared. For example, with primary empty and secondary "s2"
                 // shown, a retry with STUN on stores primary "s2" and secondary "".
-                boolean hasErrors = networkSettings.updateValuesAndHandleExceptions(ApplicationBase.getSettingsAccessor(), true, useStun, useStun, stunServerHostname, false, "", null, null, null, null);
+                boolean settingsChanged = networkSettings.updateValuesAndHandleExceptions(ApplicationBase.getSettingsAccessor(), true, useStun, useStun, stunServerHostname, false, "", null, null, null, null);
 
-                // The trying state starts even when storing failed. The reconnect below runs only
-                // on success.
+                // The trying state starts in either case. The reconnect below runs only
+                // when no value changed.
                 getErrorAssistantInteraction().startTryingState();
 
-                // Reconnect only when the new values were stored without errors
-                if (!hasErrors) {
+                // Reconnect only when no value changed
+                if (!settingsChanged) {
                     try {
                         SettingsProfileRepository.getCurrentProfile().conductReconnect(true);
                     } catch (ObjectNotAccessibleException e) {
