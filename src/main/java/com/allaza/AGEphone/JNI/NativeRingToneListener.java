@@ -19,9 +19,8 @@ public class NativeRingToneListener {
 
     public static String onGetRingToneForRemoteInfoUserId(String remoteInfoUserId) {
         InteractionMonitoring.interactionEntry(LOG_TAG, InteractionMonitoring.InteractionSource.NATIVE, "onGetRingToneForRemoteInfoUserId() remoteInfoUserId = \"" + remoteInfoUserId + "\"");
-        // getOrBlock holds the calling native thread until the lookup completes. The result is
-        // cast to SpecificContactLookupResult, so any other result type throws ClassCastException.
-        ContactAccessor.SpecificContactLookupResult specificContactLookupResult = (ContactAccessor.SpecificContactLookupResult) ContactAccessor.contactLookupBestMatchOrDefault(remoteInfoUserId).getOrBlock();
+        // getOrBlock holds the calling native thread until the lookup completes.
+        ContactAccessor.SpecificContactLookupResult specificContactLookupResult = ContactAccessor.contactLookupBestMatchOrDefault(remoteInfoUserId).getOrBlock();
         String profileRingTone = specificContactLookupResult.contactData.getRingtoneUri();
         // Null is never returned to native code: both a null and an empty ringtone URI become "".
         if (TextUtils.isEmpty(profileRingTone)) {

@@ -47,9 +47,7 @@ public class MessagingSystem
 			// Inverse of createIntentActionStringFromAction: it drops the package length plus one
 			// for the dot, so "p.q.START" gives "START". The prefix is not compared, so any string
 			// long enough returns its tail. A shorter one throws InvalidParameterException.
-			String eventString = intentActionString.substring(ApplicationBase.getApplicationPackageName().length() + 1);
-
-			return eventString;
+			return intentActionString.substring(ApplicationBase.getApplicationPackageName().length() + 1);
 		}
 		catch (IndexOutOfBoundsException ex)
 		{

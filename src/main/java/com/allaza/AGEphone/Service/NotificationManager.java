@@ -880,8 +880,7 @@ public class NotificationManager
             if (doDisplayMissedCallBadges)
             {
                 int currentMissedCallCount = incrementMissedCallCount();
-                int NUMBER = currentMissedCallCount;
-                notificationCompatBuilder.setNumber(NUMBER);
+                notificationCompatBuilder.setNumber(currentMissedCallCount);
             }
 
             Notification notification = notificationCompatBuilder.build();
@@ -1112,9 +1111,7 @@ public class NotificationManager
     {
         // a random request code is used so that each created pending intent is separate from
         // the others instead of replacing an existing one.
-        PendingIntent pendingIntent = PendingIntent.getActivities(ApplicationBase.getContext(),
+        return PendingIntent.getActivities(ApplicationBase.getContext(),
                 new Random().nextInt(), intentsToStart, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
     }
 }

@@ -194,8 +194,7 @@ public class SipManagerRestartCommandQueue implements SipManagerRestartCommand.O
     {
         // No lock is needed here, because LinkedBlockingDeque is itself thread-safe; the result
         // can be outdated as soon as it is returned.
-        boolean result = !queue.isEmpty();
-        return result;
+        return !queue.isEmpty();
     }
 
     // global/profile settings overrides both == null -> no setting overrides are applied

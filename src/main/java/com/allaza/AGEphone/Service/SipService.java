@@ -4952,8 +4952,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
         SharedPreferences sharedPreferences = context.getSharedPreferences("SipService", mode);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        int newValue = 0;
-        editor.putInt("StartupAttempt", newValue);
+        editor.putInt("StartupAttempt", 0);
         editor.commit();
     }
 
@@ -5102,17 +5101,14 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
         int state = 0;
         Intent startMainActivityIntent = ApplicationBase.retrieveIntentToStartMainActivity(CustomTabHost.TabType.HISTORY, state, "missedCallNotification");
 
-        PendingIntent pendingIntent = NotificationManager.createUniquePendingIntentForActivity(startMainActivityIntent);
-        return pendingIntent;
+        return NotificationManager.createUniquePendingIntentForActivity(startMainActivityIntent);
     }
 
     @Override
     public PendingIntent getIncomingCallNotificationContent(CallDataProvider callData)
     {
         Intent startMainActivityIntent = ApplicationBase.retrieveIntentToStartMainActivity();
-        PendingIntent pendingIntent = NotificationManager.createUniquePendingIntentForActivity(startMainActivityIntent);
-
-        return pendingIntent;
+        return NotificationManager.createUniquePendingIntentForActivity(startMainActivityIntent);
     }
 
     @Override
@@ -5120,9 +5116,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
     {
         Intent startMainActivityIntent = ApplicationBase.retrieveIntentToStartMainActivity("incomingCall");
 
-         PendingIntent pendingIntent = NotificationManager.createUniquePendingIntentForActivity(startMainActivityIntent);
-
-         return pendingIntent;
+         return NotificationManager.createUniquePendingIntentForActivity(startMainActivityIntent);
     }
 
     @Override
@@ -5137,10 +5131,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
         // Request code 0 with FLAG_UPDATE_CURRENT means a later PendingIntent whose intent is
         // equal to this one (as Intent.filterEquals judges) reuses it with the new extras. Only
         // the most recent callId is then delivered.
-        PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(this, 0, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(this, 0, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -5151,10 +5142,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
         // Same request code and flag as the accept action. A newer hangup action for another call
         // replaces the callId in an earlier one when the intents compare equal.
-        PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(this, 0, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(this, 0, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 	@Override

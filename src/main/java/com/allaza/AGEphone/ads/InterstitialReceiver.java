@@ -55,7 +55,7 @@ public class InterstitialReceiver extends BroadcastReceiver
 
         int callId = MessagingSystem.getCallId(serviceEventIntent);
         CallStatus callStatus = CallStatus.readFromIntent(serviceEventIntent);
-        CallDataProvider callDataProvider = (CallDataProvider) callStatus.getData(callId);
+        CallDataProvider callDataProvider = callStatus.getData(callId);
         long callDuration = callDataProvider.getConnectDuration();
         // A call of exactly 300000 still shows the ad. Shorter calls show nothing.
         if (callDuration < SHOW_AD_LIMIT_CALL_DURATION)
@@ -63,8 +63,7 @@ public class InterstitialReceiver extends BroadcastReceiver
             return;
         }
 
-        boolean busyCallCountWithoutFilteredCalls = callStatus.hasBusyCallCountWithoutFilteredCalls();
-        boolean isBusy = busyCallCountWithoutFilteredCalls;
+        boolean isBusy = callStatus.hasBusyCallCountWithoutFilteredCalls();
         // When another call still counts as busy, no ad is started.
         if (isBusy)
         {

@@ -32,9 +32,8 @@ public abstract class ErrorAssistantStepFragment extends ErrorAssistantFragment 
      * entry under the history key is overwritten.
      */
     protected void setArguments(Bundle additionalArguments, ErrorAssistantHistory history) {
-        final Bundle newArguments = additionalArguments;
-        newArguments.putParcelable("ErrorAssistantHistory", history);
-        super.setArguments(newArguments);
+        additionalArguments.putParcelable("ErrorAssistantHistory", history);
+        super.setArguments(additionalArguments);
     }
 
     @Override
@@ -216,8 +215,7 @@ public abstract class ErrorAssistantStepFragment extends ErrorAssistantFragment 
                 // capped at 500; if it measures 350 the budget is 150. Primary is then capped at
                 // 350; if it measures 300 the budget is 50.
                 if (secondaryContentGroupOrNull != null) {
-                    ViewGroupShowingOverflowIndicationOnDisplayClip contentGroup = secondaryContentGroupOrNull;
-                    optimalHeightForOtherElements = optimalHeightForOtherElements + contentGroup.getMinimumHeight();
+                    optimalHeightForOtherElements = optimalHeightForOtherElements + secondaryContentGroupOrNull.getMinimumHeight();
 
                     // Once either group has been unclipped by the user, the secondary group keeps
                     // its height from the first pass.
@@ -237,9 +235,8 @@ public abstract class ErrorAssistantStepFragment extends ErrorAssistantFragment 
                 // The primary group is capped only when a secondary group exists. With a primary
                 // group alone, the first-pass heights are kept.
                 if (secondaryContentGroupOrNull != null) {
-                    ViewGroupShowingOverflowIndicationOnDisplayClip contentGroup = primaryContentGroup;
                     optimalHeightForOtherElements =
-                            optimalHeightForOtherElements + contentGroup.getMinimumHeight();
+                            optimalHeightForOtherElements + primaryContentGroup.getMinimumHeight();
 
                     if (!primaryContentGroup.hasUserUsedUnclipButton() ) {
                         // only limit the primary group to the remaining space if the user has not

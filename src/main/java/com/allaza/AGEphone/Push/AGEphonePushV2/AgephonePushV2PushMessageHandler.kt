@@ -89,12 +89,11 @@ class AgephonePushV2PushMessageHandler : PushMessageHandler() {
 		if (service is SipService) {
 			// Check if the service is already running or restarting before instructing a restart.
 			val runningReadyStates = setOf(ReadyState.READY, ReadyState.TRYING)
-			val sipSerivice = service as SipService
-			val isSipManagerRunning = runningReadyStates.contains(sipSerivice.sipServiceState.readyState)
+			val isSipManagerRunning = runningReadyStates.contains(service.sipServiceState.readyState)
 
 			// Restarts only if the state is neither READY nor TRYING and no restart is already
 			// queued, so repeated pushes trigger one restart.
-			if (!isSipManagerRunning && !sipSerivice.serviceBinder.hasRestartCommand()) {
+			if (!isSipManagerRunning && !service.serviceBinder.hasRestartCommand()) {
 				ManagedLog.dTagged(LOG_TAG, "PUSH_NOTIFICATION", "Restarting SipManager...")
 
 				// Restart the SipManager

@@ -1406,12 +1406,9 @@ public class ThirdPartyInterface extends BroadcastReceiver implements ActivityBr
                     try
                     {
                         // Read value (zero is used if the value cannot be read)
-                        int accessorConversationCount =
+                        maxConversationCount =
                                 ApplicationBase.getSettingsAccessor()
                                         .readGlobalIntValue(SettingPaths.GlobalSettingPath.GENERAL_USER_CONVERSATION_COUNT_LIMIT);
-
-                        // Transfer value to evaluation variable
-                        maxConversationCount = accessorConversationCount;
                     }
                     catch (Exceptions.SettingBaseException sbe)
                     {
@@ -1654,9 +1651,8 @@ public class ThirdPartyInterface extends BroadcastReceiver implements ActivityBr
             activityCommandIntent.putExtra("referenceIdentifier", "");
 
             // Send command to the service
-            GlobalClassAccess.SipServiceInterface service = sipService;
             // The command is delivered by a direct call on the service, not by a broadcast.
-            service.getService().receiveIntent(activityCommandIntent);
+            sipService.getService().receiveIntent(activityCommandIntent);
 
             // endregion
 
