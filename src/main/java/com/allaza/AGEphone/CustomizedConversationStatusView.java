@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.allaza.AGEphone.Activity.SipStatus.CallDataProvider;
+import com.allaza.AGEphone.Activity.SipStatus.SipResponseCodes;
 import com.allaza.AGEphone.Activity.UserInterface.TopAnimator.ConversationStatusView;
 import com.allaza.AGEphone.Activity.UserInterface.UserInterface;
 import com.allaza.AGEphone.Activity.UserInterface.Various.TextViewFlipper;
@@ -71,7 +72,7 @@ public class CustomizedConversationStatusView extends ConversationStatusView {
             long timer = (callData.getConnectDuration() + 999L) / 1000L;
 
             // 会話時間を確認する。 0秒の場合は表示しない。
-            if (enable_rate_compare && (callData.getLastStatus() == 200) && (timer > 0)) {
+            if (enable_rate_compare && (callData.getLastStatus() == SipResponseCodes.SIP_RESPONSE_CODE_OK) && (timer > 0)) {
                 // Reached only with status 200 and at least 1 ms connected: (1 + 999) / 1000 = 1,
                 // while 0 ms gives 0.
                 ManagedLog.d(LOG_TAG, "[Savings] show savings");

@@ -111,9 +111,9 @@ public class PrioritizedAudioRecord {
                 ManagedLog.e(LOG_TAG, "Could not create AudioRecord object: " + e.getMessage());
             }
 
-            // State starts at 0 (STATE_UNINITIALIZED), so a null recorder or a failing getState
+            // State starts at STATE_UNINITIALIZED, so a null recorder or a failing getState
             // counts as not initialized and moves on to the next source.
-            int audioRecordState = 0;
+            int audioRecordState = AudioRecord.STATE_UNINITIALIZED;
             try {
                 audioRecordState = audioRecord.getState();
             } catch (Exception e2) {
@@ -302,8 +302,8 @@ public class PrioritizedAudioRecord {
     public int getState() {
         if(audioRecord == null) {
             ManagedLog.e(LOG_TAG, "getState() No AudioRecord object.");
-            // Without a recorder this returns 0, the same value as STATE_UNINITIALIZED.
-            return 0;
+            // Without a recorder this returns STATE_UNINITIALIZED.
+            return AudioRecord.STATE_UNINITIALIZED;
         } else {
             return audioRecord.getState();
         }

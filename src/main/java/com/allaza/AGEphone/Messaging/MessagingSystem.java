@@ -59,10 +59,10 @@ public class MessagingSystem
 	{
 		// -100 marks a missing extra, so a stored value of -100 is rejected the same way. The
 		// other int readers and getFloat use the same marker.
-		final int result = intent.getIntExtra("accountId", -100);
+		final int result = intent.getIntExtra("accountId", MessagingTypes.INVALID_INT);
 
         // check if the account id was contained inside the intent
-		if (result == -100)
+		if (result == MessagingTypes.INVALID_INT)
 		{
 			throw new InvalidParameterException("Could not retrieve account id from intent");
 		}
@@ -72,10 +72,10 @@ public class MessagingSystem
 
 	public static int getCallId(final Intent intent) throws InvalidParameterException
 	{
-		final int result = intent.getIntExtra("callId", -100);
+		final int result = intent.getIntExtra("callId", MessagingTypes.INVALID_INT);
 
 		// check if the call id was contained inside the intent
-		if (result == -100)
+		if (result == MessagingTypes.INVALID_INT)
 		{
 			throw new InvalidParameterException("Could not retrieve call id from intent");
 		}
@@ -86,10 +86,10 @@ public class MessagingSystem
 	//! this function is used to retrieve the conference id
 	public static int getConferenceId(final Intent intent) throws InvalidParameterException
 	{
-		final int result = intent.getIntExtra("conferenceId", -100);
+		final int result = intent.getIntExtra("conferenceId", MessagingTypes.INVALID_INT);
 
 		// check if the conference id was contained inside the intent
-		if (result == -100)
+		if (result == MessagingTypes.INVALID_INT)
 		{
 			throw new InvalidParameterException("Could not retrieve conferenceId id from intent");
 		}
@@ -99,10 +99,10 @@ public class MessagingSystem
 
 	public static int getStatusCode(final Intent intent) throws InvalidParameterException
 	{
-		final int result = intent.getIntExtra("statusCode", -100);
+		final int result = intent.getIntExtra("statusCode", MessagingTypes.INVALID_INT);
 
         // check if the status code was contained inside the intent
-        if (result == -100)
+        if (result == MessagingTypes.INVALID_INT)
         {
             throw new InvalidParameterException("Could not retrieve status code from intent");
         }
@@ -152,10 +152,10 @@ public class MessagingSystem
     //! this function returns an integer with the identifier from the intent
     public static int getInt(final Intent intent, final String identifier) throws InvalidParameterException
     {
-        final int result = intent.getIntExtra(identifier, -100);
+        final int result = intent.getIntExtra(identifier, MessagingTypes.INVALID_INT);
 
         // check if the value was contained inside the intent
-        if (result == -100)
+        if (result == MessagingTypes.INVALID_INT)
         {
             throw new InvalidParameterException(String.format("Could not retrieve integer value for \"%s\" from intent", identifier));
         }
@@ -182,10 +182,10 @@ public class MessagingSystem
     public static float getFloat(final Intent intent, final String identifier) throws InvalidParameterException
     {
         // Exact float comparison, so only a stored -100.0 is confused with a missing value.
-        final float result = intent.getFloatExtra(identifier, -100);
+        final float result = intent.getFloatExtra(identifier, MessagingTypes.INVALID_FLOAT);
 
         // check if the value was contained inside the intent
-        if (result == -100)
+        if (result == MessagingTypes.INVALID_FLOAT)
         {
             throw new InvalidParameterException(String.format("Could not retrieve integer value for \"%s\" from intent", identifier));
         }

@@ -194,15 +194,15 @@ public class NttQuickSettings extends SettingsQuickView implements OnRequestProv
     else {
       ManagedLog.d( LOG_TAG, "onRequestProvisioningDataResult() Did not receive valid provisioning data (error code=%d)",provisioningData.responseCode );
 
-      /* No dialog for response codes 0 and -1 */
-      if( provisioningData.responseCode == 0 || provisioningData.responseCode == -1 )
+      /* No dialog for response codes ID_SUCCESS and ID_INVALID */
+      if( provisioningData.responseCode == NttProvisioningData.ID_SUCCESS || provisioningData.responseCode == NttProvisioningData.ID_INVALID )
         return;
 
       // The title stays empty; only the message carries the error text.
       String dialogTitle = "";
       String dialogMessage;
 
-      if( provisioningData.responseCode == -2 ) {
+      if( provisioningData.responseCode == NttProvisioningData.ID_EMPTY_LIST ) {
         dialogMessage = StringFormatter.getString( R.string.ntt_provisioning_error_no_free_slots );
       }
       else {

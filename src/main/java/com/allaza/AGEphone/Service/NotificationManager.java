@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -156,7 +157,7 @@ public class NotificationManager
             NotificationChannel notificationChannelIncomingCall = new NotificationChannel(NOTIFICATION_CHANNEL_ID_INCOMING_CALL, name, importance);
             notificationChannelIncomingCall.setShowBadge(false);
             notificationChannelIncomingCall.enableLights(true);
-            lightColor = 0xFF0000FF;
+            lightColor = Color.BLUE;
             notificationChannelIncomingCall.setLightColor(lightColor);
 
             // disable sound on channel
@@ -181,7 +182,7 @@ public class NotificationManager
         notificationChannelMissedCall.setSound(null, null);
 
         notificationChannelMissedCall.enableLights(true);
-        lightColor = 0xFF0000FF;
+        lightColor = Color.BLUE;
         notificationChannelMissedCall.setLightColor(lightColor);
         notificationManager.createNotificationChannel(notificationChannelMissedCall);
         // ---
@@ -396,7 +397,7 @@ public class NotificationManager
 
                         // -100 is the value used when the event carries no call id; it skips the
                         // missed call check.
-                        int callId = event.getIntExtra("callId", -100);
+                        int callId = event.getIntExtra("callId", MessagingTypes.INVALID_INT);
 
                         CallDataProvider callData = sipService.getCurrentSipStatus().getCallStatus().getData(callId);
 
@@ -404,7 +405,7 @@ public class NotificationManager
                         if (AGEphoneProfile.useMissedCallNotification())
                         {
                             // check if call id is valid
-                            if (callId != -100)
+                            if (callId != MessagingTypes.INVALID_INT)
                             {
                                 // get previous status of call, since for disconnected calls the
                                 // information does not exist in current status anymore
@@ -515,7 +516,7 @@ public class NotificationManager
                             int statusCode = MessagingSystem.getInt(event, "statusCode");
 
                             // hide the DTMF 2833 error if it repeats
-                            if (statusCode == lastErrorCode && statusCode == 220107)
+                            if (statusCode == lastErrorCode && statusCode == SipTypes.SIP_MANAGER_ERROR_CODE_DTMF_2833_UNSUPPORTED_BY_REMOTE)
                             {
                                 ManagedLog.i(LOG_TAG, "Hiding repetitive SIP_MANAGER_ERROR_CODE_DTMF_2833_UNSUPPORTED_BY_REMOTE");
                                 ErrorIntent.setHideFromUser(event, true);
@@ -532,7 +533,7 @@ public class NotificationManager
 
                             // Hidden only for this error type and code when either message
                             // mentions AccountAdd. A null message string would throw here.
-                            if (errorType == ErrorManager.ErrorType.LOG_TYPE_SIP_MANAGER_ERROR && statusCode == 171039 &&
+                            if (errorType == ErrorManager.ErrorType.LOG_TYPE_SIP_MANAGER_ERROR && statusCode == SipTypes.SIP_MANAGER_ERROR_CODE_INVALID_URI &&
                                 (notificationMessage.contains("AccountAdd") || logMessage.contains("AccountAdd")))
                             {
                                 ManagedLog.i(LOG_TAG, "Hiding AccountAdd error");
@@ -557,7 +558,7 @@ public class NotificationManager
 
                                 ManagedLog.d(LOG_TAG, "OnCallFiltered() call_id = %d, reason = %s", callId, filterReason.name());
 
-                                if (callId != -100)
+                                if (callId != MessagingTypes.INVALID_INT)
                                 {
                                     // Only these filter reasons count as missed calls; other
                                     // filtered calls get no notification or count.

@@ -129,16 +129,15 @@ public class ServiceAudioManager implements AudioManager.OnAudioFocusChangeListe
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 			return "AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK";
 		default:
-			// The transient gain values are compared as plain numbers
-			if(audioFocusChange == 2) { 
+			if(audioFocusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) { 
 				return "AUDIOFOCUS_GAIN_TRANSIENT";
 			}
 			
-			if(audioFocusChange == 3) {
+			if(audioFocusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK) {
 				return "AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK";
 			}
 			
-			if(audioFocusChange == 4) { 
+			if(audioFocusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE) { 
 				return "AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE";
 			}
 			

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.allaza.AGEphone.Activity.SipSettings.CurrentAccountSettings;
+import com.allaza.AGEphone.Activity.SipStatus.SipTypes;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Helper.ErrorManager;
 import com.allaza.AGEphone.Helper.GlobalClassAccess;
@@ -724,7 +725,7 @@ public class SipManagerRestartCommand implements OnHandlerBasedTimerUpdatedListe
             lastError = errorCode;
 
             // 70013: the SipManager is already running
-            if(errorCode != 70013)
+            if(errorCode != SipTypes.SIP_MANAGER_ERROR_CODE_EINVALIDOP)
             {
                 logError("onSipManagerStartResult()", "[RESTART_RETRY] SipManagerRestartCommand ended with error " + lastError + ". Raising retry flag...");
                 shouldScheduleRetry = true;
@@ -751,7 +752,7 @@ public class SipManagerRestartCommand implements OnHandlerBasedTimerUpdatedListe
                 logInfo("onSipManagerStartResult()", "Adding Account...");
 
                 // an account is only added if the SipManager was not already running
-                if(errorCode != 70013)
+                if(errorCode != SipTypes.SIP_MANAGER_ERROR_CODE_EINVALIDOP)
                 {
                     runAddAccount();
                 }

@@ -17,6 +17,7 @@ import com.allaza.AGEphone.Activity.AGEphoneProfile;
 import com.allaza.AGEphone.Activity.ActivityBroadcastReceiver;
 import com.allaza.AGEphone.Activity.SipSettings.CurrentGeneralSettings;
 import com.allaza.AGEphone.Activity.SipStatus.CallStatus;
+import com.allaza.AGEphone.Activity.SipStatus.SipResponseCodes;
 import com.allaza.AGEphone.Activity.SipStatus.SipStatus;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Helper.AlarmManagerBasedTimer;
@@ -651,10 +652,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
     // Builds a generic "not ready" notification that is used to put the service into the
     // foreground right after creation.
     private Notification showDummyServiceStateNotification() {
-        // The same value 3 is passed here and as the notification id to startForeground in
-        // onCreate.
+        // The same id NOTIFICATION_ID_SERVICE_STATE is passed here and as the notification id to
+        // startForeground in onCreate.
         ServiceStateNotificationWrapper dummyServiceStateNotificationWrapper =
-                new ServiceStateNotificationWrapper(ApplicationBase.getContext(), 3);
+                new ServiceStateNotificationWrapper(ApplicationBase.getContext(), NotificationManager.NOTIFICATION_ID_SERVICE_STATE);
         dummyServiceStateNotificationWrapper.updateNotification(
                 new ServiceStateNotificationWrapper.ServiceStateNotificationProvider() {
                     @Override
@@ -701,7 +702,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
         // Request SIP Service to stay in foreground, using a generic service state notification
         startForeground(
-                3,
+                NotificationManager.NOTIFICATION_ID_SERVICE_STATE,
                 showDummyServiceStateNotification()
         );
 
@@ -920,7 +921,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
                     int wifilockMode = WifiManager.WIFI_MODE_FULL;
 
                     // API level 29 is Android 10.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Android 10 and later use the high performance mode
                         wifilockMode = WifiManager.WIFI_MODE_FULL_HIGH_PERF;
                     }
@@ -2233,7 +2234,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
             ManagedLog.iTagged("SipService", "LIFECYCLE", "sipManagerStart() start failed");
 
             // 70013 = EINVALIDOP
-            if(result == 70013)
+            if(result == SipTypes.SIP_MANAGER_ERROR_CODE_EINVALIDOP)
             {
                 // In this branch the permanent locks are kept, because the manager is already
                 // running. Every other failure code releases them. In both cases the error is
@@ -2731,7 +2732,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
 		// An account ID of -100 blocks dialing. Any other value, including the initial -1, is
 		// passed on to the native layer unchanged.
-		if (sipAccountId == -100) {
+		if (sipAccountId == MessagingTypes.INVALID_INT) {
 			ManagedLog.eTagged("SipService", "CALL", "Service: calling failed, no account available");
 			return false;
 		}
@@ -2899,7 +2900,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 		// -100 is the "missing" marker for call IDs, response codes and conference IDs throughout
 		// this class. It is also the getIntExtra default, so an absent extra and an explicit -100
 		// are treated the same.
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
 		sipManagerCallHangup(callId, referenceIdentifier);
@@ -2910,7 +2911,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	 * treated as a missing parameter.
 	 */
 	public void sipManagerCallHangup(int callId, String referenceIdentifier) {
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: hanging up failed, missing parameter"));
 			return;
 		}
@@ -2933,13 +2934,13 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallRedirect(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String calledAddress = data.getStringExtra("calledAddress");
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
 		// Redirect needs both a call ID and a target address. The failure is logged instead of
 		// shown as a toast.
-		if ((callId == -100) || (calledAddress == null)) {
+		if ((callId == MessagingTypes.INVALID_INT) || (calledAddress == null)) {
 			ManagedLog.eTagged("SipService", "CALL", "Service: sipCallRedirect failed, missing parameters");
 			return;
 		}
@@ -2949,10 +2950,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallHold(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: hanging up failed, missing parameter"));
 			return;
 		}
@@ -2962,10 +2963,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallUnhold(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: hanging up failed, missing parameter"));
 			return;
 		}
@@ -2975,9 +2976,9 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallHoldAllExcept(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: missing parameter"));
 			return;
 		}
@@ -3004,9 +3005,9 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
 	public void sipManagerConferenceRecordingStart(Intent data) {
 		// Conference recording requests need a conference ID; -100 means it is missing.
-		int conferenceId = data.getIntExtra("conferenceId", -100);
+		int conferenceId = data.getIntExtra("conferenceId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
-		if (conferenceId == -100) {
+		if (conferenceId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: missing parameter"));
 			return;
 		}
@@ -3016,9 +3017,9 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerConferenceRecordingPause(Intent data) {
-		int conferenceId = data.getIntExtra("conferenceId", -100);
+		int conferenceId = data.getIntExtra("conferenceId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
-		if (conferenceId == -100) {
+		if (conferenceId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: missing parameter"));
 			return;
 		}
@@ -3028,7 +3029,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallAcceptWithResponseCodeOk(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		boolean holdOnConnect = data.getBooleanExtra("holdOnConnect", false);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 		boolean showMainActivityAfterAcceptCall = data.getBooleanExtra("showMainActivityAfterAcceptCall", false);
@@ -3051,7 +3052,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 		// accept fails for lack of a call ID.
 		vibrationTimer.stop();
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: accepting call failed, missing parameter"));
 			return false;
 		}
@@ -3063,10 +3064,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallRejectWithResponseCodeBusy(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: rejecting call with busy response failed, missing parameter"));
 			return;
 		}
@@ -3076,10 +3077,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallRejectWithResponseCodeDecline(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: rejecting call with decline response failed, missing parameter"));
 			return;
 		}
@@ -3089,10 +3090,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallIgnore(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: ignoring call failed, missing parameter"));
 			return;
 		}
@@ -3102,13 +3103,13 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallAnswerWithResponseCodeCustom(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
-		int responseCode = data.getIntExtra("responseCode", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
+		int responseCode = data.getIntExtra("responseCode", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
 		// Both the call ID and the response code must be present. Either one equal to -100 stops
 		// the request.
-		if ((callId == -100) || (responseCode == -100)) {
+		if ((callId == MessagingTypes.INVALID_INT) || (responseCode == MessagingTypes.INVALID_INT)) {
 			writeToast(String.format("Service: answering call failed, missing parameter"));
 			return;
 		}
@@ -3118,10 +3119,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallConnectToAnsweringMachine(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: connecting call to answering machine failed, missing parameter"));
 			return;
 		}
@@ -3131,10 +3132,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallConnectToAnnounce(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: connecting call to announce failed, missing parameter"));
 			return;
 		}
@@ -3144,10 +3145,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallConnectToOperator(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: connecting call to operator failed, missing parameter"));
 			return;
 		}
@@ -3157,13 +3158,13 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallConnectToScript(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		// scriptId is not checked, so a null value is passed to the native layer as is. Only the
 		// call ID is validated.
 		String scriptId = data.getStringExtra("scriptId");
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: connecting call to script failed, missing parameter"));
 			return;
 		}
@@ -3173,13 +3174,13 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallSendDtmf(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String digits = data.getStringExtra("digits");
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
 		// The DTMF digits are required. A null string stops the request before anything reaches
 		// the native layer.
-		if ((callId == -100) || (digits == null)) {
+		if ((callId == MessagingTypes.INVALID_INT) || (digits == null)) {
 			writeToast(String.format("Service: answering call failed, missing parameter"));
 			return;
 		}
@@ -3214,7 +3215,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 			// the InvalidParameterException handler.
 			String referenceIdentifier = MessagingSystem.getString(data, "referenceIdentifier");
 
-			if ((accountId == -100) || (calledAddress == null)) {
+			if ((accountId == MessagingTypes.INVALID_INT) || (calledAddress == null)) {
 				ManagedLog.eTagged("SipService", "CALL",
 						"sipCallBlindTransfer() Service: calling failed, missing parameters");
 				return;
@@ -3230,11 +3231,11 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerZrtpVerifyRemoteEndpoint(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 		// The ZRTP requests need only a call ID. On success nothing is shown; only the failure
 		// produces a toast.
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: sipManagerZrtpVerifyRemoteEndpoint() missing parameter"));
 			return;
 		}
@@ -3243,9 +3244,9 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 	
 	public void sipManagerZrtpUnverifyRemoteEndpoint(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: sipManagerZrtpUnverifyRemoteEndpoint() missing parameter"));
 			return;
 		}
@@ -3254,9 +3255,9 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerZrtpEnrollToPbx(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: sipManagerZrtpEnrollToPbx() missing parameter"));
 			return;
 		}
@@ -3268,14 +3269,14 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
     {
         // parse command parameters...
 
-        int zrtpEnrolledPbxId = intent.getIntExtra("zrtpEnrolledPbxId", -100);
+        int zrtpEnrolledPbxId = intent.getIntExtra("zrtpEnrolledPbxId", MessagingTypes.INVALID_INT);
         // getStringExtra returns null when the extra is absent. No check is made here, so null is
         // passed on.
         String referenceIdentifier = intent.getStringExtra("referenceIdentifier");
 
         // check whether all parameters available...
 
-        if (zrtpEnrolledPbxId == -100)
+        if (zrtpEnrolledPbxId == MessagingTypes.INVALID_INT)
         {
             writeToast(String.format("Service: sipManagerZrtpUnenrollFromPbx() missing parameter"));
             return;
@@ -3584,7 +3585,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
                             {
                                 // send '180 ringing' response code now...
 
-                                NativeInterface.sipManagerCallAnswerWithResponseCodeCustom(callId, 180, "");
+                                NativeInterface.sipManagerCallAnswerWithResponseCodeCustom(callId, SipResponseCodes.SIP_RESPONSE_CODE_RINGING, "");
 
                                 // start vibration timer on first incoming call...
 
@@ -4304,7 +4305,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 			ManagedLog.eTagged("SipService", "LIFECYCLE", "onSipManagerStartResult() Could not start SipManager. Result code: " + statusCode);
 
 			// 70013: EINVALIDOP, the SipManager is already running
-			if (statusCode == 70013) {
+			if (statusCode == SipTypes.SIP_MANAGER_ERROR_CODE_EINVALIDOP) {
 				ManagedLog.i("SipService", "onSipManagerStartResult() result was EINVALIDOP (already running -> nothing to do)");
 			} else {
 				stopPermanentLocks();
@@ -4985,7 +4986,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
         int startupAttempts = sharedPreferences.getInt("StartupAttempt", 0);
         // The check is strictly greater than the limit. Counts 0 to 2 pass and the third recorded
         // attempt without a clear (count 3) is the first to exceed it.
-        int startupAttemptLimit = 2;
+        int startupAttemptLimit = STARTUP_ATTEMPTS_LIMIT;
         boolean didExceedLimit = startupAttempts > startupAttemptLimit;
 
         ManagedLog.iTagged("SipService", "LIFECYCLE", "[STARTUP_ATTEMPTS] didStartupAttemptsExceedLimit() startupAttempts = " + startupAttempts + ", limit = " + startupAttemptLimit + ", didExceedLimit = " + didExceedLimit);
@@ -5098,8 +5099,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
     public PendingIntent getMissedCallNotificationContent()
     {
         // open the history tab when the user taps on the notification
-        int state = 0;
-        Intent startMainActivityIntent = ApplicationBase.retrieveIntentToStartMainActivity(CustomTabHost.TabType.HISTORY, state, "missedCallNotification");
+        Intent startMainActivityIntent = ApplicationBase.retrieveIntentToStartMainActivity(CustomTabHost.TabType.HISTORY, ApplicationBase.SUB_VIEW_DEFAULT, "missedCallNotification");
 
         return NotificationManager.createUniquePendingIntentForActivity(startMainActivityIntent);
     }

@@ -76,7 +76,7 @@ public class SipServiceState implements ServiceStateNotificationWrapper.ServiceS
 
         // Create the service state notification wrapper to show the overall call state to the
         // users, even if the application is in the background.
-        this.serviceStateNotificationWrapper = new ServiceStateNotificationWrapper(ApplicationBase.getContext(), 3);
+        this.serviceStateNotificationWrapper = new ServiceStateNotificationWrapper(ApplicationBase.getContext(), NotificationManager.NOTIFICATION_ID_SERVICE_STATE);
         // This must run after the state fields are set, since this object is passed as the
         // provider. The notification appears right away showing NOT_READY and idle, before the
         // library reports any state.

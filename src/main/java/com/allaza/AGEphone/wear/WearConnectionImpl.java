@@ -371,7 +371,7 @@ class WearConnectionImpl implements WearConnection, GoogleApiClient.ConnectionCa
                 case EVENT_ON_CALL_ESTABLISHED:
                 case EVENT_ON_CALL_DISCONNECTED:
                     // Falls back to -100 when the intent has no callId extra.
-                    sendHideIncomingCallNotification(eventIntent.getIntExtra("callId", -100));
+                    sendHideIncomingCallNotification(eventIntent.getIntExtra("callId", MessagingTypes.INVALID_INT));
                     break;
                 default:
                     break;

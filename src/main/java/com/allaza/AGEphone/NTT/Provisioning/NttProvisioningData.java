@@ -19,7 +19,7 @@ public class NttProvisioningData {
 	private static final String DEFAULT_SIP_PORT = "5060";
 	
 	public boolean isValid = false;
-	public int responseCode = -1;
+	public int responseCode = ID_INVALID;
 	
 	public String extensionId = INVALID_EXTENSION_ID;
 	

@@ -34,7 +34,7 @@ public class NttProvisioningHttpResponseParser {
 		HashMap<String, String> keyValuePairs = parseKeyValuePairs(requestResponse);
 		NttProvisioningData data = new NttProvisioningData();
 		
-		data.responseCode = getIntValue(keyValuePairs, KEY_RESPONSE_CODE, -1);
+		data.responseCode = getIntValue(keyValuePairs, KEY_RESPONSE_CODE, NttProvisioningData.ID_INVALID);
 		ManagedLog.d(LOG_TAG, "parseExtensionDataResponse() responseCode:" + data.responseCode);
 		if (data.responseCode != NttProvisioningData.ID_SUCCESS) {
 			return data;
@@ -76,7 +76,7 @@ public class NttProvisioningHttpResponseParser {
 		HashMap<String, String> keyValuePairs = parseKeyValuePairs(requestResponse);
 		NttProvisioningData data = new NttProvisioningData();
 
-		data.responseCode = getIntValue(keyValuePairs, KEY_RESPONSE_CODE, -1);
+		data.responseCode = getIntValue(keyValuePairs, KEY_RESPONSE_CODE, NttProvisioningData.ID_INVALID);
 		ManagedLog.d(LOG_TAG, "parseExtensionDataResponse() responseCode:" + data.responseCode);
 		if (data.responseCode != NttProvisioningData.ID_SUCCESS) {
 			return data;

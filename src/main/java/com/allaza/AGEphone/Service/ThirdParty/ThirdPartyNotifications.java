@@ -165,11 +165,11 @@ public class ThirdPartyNotifications {
         switch (readyState) {
             case DISABLED:
             case NOT_READY:
-                return 0;
+                return ThirdPartyInterface.READY_STATE_NOT_READY;
             case TRYING:
-                return 1;
+                return ThirdPartyInterface.READY_STATE_TRYING;
             case READY:
-                return 2;
+                return ThirdPartyInterface.READY_STATE_READY;
             default:
                 return -1;
         }

@@ -1,5 +1,6 @@
 package com.allaza.agephone.errorassistant.groups.registration.registerforbidden;
 
+import com.allaza.AGEphone.Activity.SipStatus.SipResponseCodes;
 import com.allaza.AGEphone.Helper.ErrorManager;
 import com.allaza.agephone.errorassistant.ErrorAssistantManager;
 import com.allaza.agephone.errorassistant.R;
@@ -13,7 +14,7 @@ import com.allaza.agephone.errorassistant.groups.registration.registerforbidden.
 public class ErrorAssistantGroupRegisterForbidden extends ErrorAssistantManager.ErrorAssistantGroup {
     public ErrorAssistantGroupRegisterForbidden() {
         // Matches SIP registration logs with code 403, under the group name "RegisterForbidden".
-        super("RegisterForbidden", ErrorManager.ErrorType.LOG_TYPE_SIP_REGISTRATION, 403);
+        super("RegisterForbidden", ErrorManager.ErrorType.LOG_TYPE_SIP_REGISTRATION, SipResponseCodes.SIP_RESPONSE_CODE_FORBIDDEN);
 
         // The created providers are not kept in a field here; each takes this group in its
         // constructor. They are built in the order user data, server data, other suggestions.

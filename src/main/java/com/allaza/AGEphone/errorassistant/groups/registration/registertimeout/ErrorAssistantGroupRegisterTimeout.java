@@ -1,5 +1,6 @@
 package com.allaza.agephone.errorassistant.groups.registration.registertimeout;
 
+import com.allaza.AGEphone.Activity.SipStatus.SipResponseCodes;
 import com.allaza.AGEphone.Helper.ErrorManager;
 import com.allaza.agephone.errorassistant.ErrorAssistantManager;
 import com.allaza.agephone.errorassistant.R;
@@ -13,7 +14,7 @@ import com.allaza.agephone.errorassistant.groups.registration.registertimeout.st
  */
 public class ErrorAssistantGroupRegisterTimeout extends ErrorAssistantManager.ErrorAssistantGroup {
     public ErrorAssistantGroupRegisterTimeout() {
-        super("RegisterTimeout", ErrorManager.ErrorType.LOG_TYPE_SIP_REGISTRATION, 408);
+        super("RegisterTimeout", ErrorManager.ErrorType.LOG_TYPE_SIP_REGISTRATION, SipResponseCodes.SIP_RESPONSE_CODE_REQUEST_TIMEOUT);
 
         // Each provider is given this group as its parent. The created objects are not stored
         // here.
