@@ -5307,114 +5307,113 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
             }
         }
 
-        // event types are matched by their position in MessagingTypes.EventType
         private MessagingTypes.CommandType retrieveCommandTypeForCommandResultEvent(MessagingTypes.EventType eventType)
         {
-            switch (eventType.ordinal())
+            switch (eventType)
             {
-                case 0:
+                case EVENT_CMD_ON_START_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_START;
 
-                case 1:
+                case EVENT_CMD_ON_STOP_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_STOP;
 
-                case 2:
+                case EVENT_CMD_ON_RESTART_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_RESTART;
 
-                case 3:
+                case EVENT_CMD_ON_ACCOUNT_ADD_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_ACCOUNT_ADD;
 
-                case 5:
+                case EVENT_CMD_ON_CALL_DIAL_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_DIAL;
 
-                case 6:
+                case EVENT_CMD_ON_CALL_HANGUP_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_HANGUP;
 
-                case 7:
+                case EVENT_CMD_ON_CALL_HANGUP_ALL_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_HANGUP_ALL;
 
-                case 8:
+                case EVENT_CMD_ON_CALL_REDIRECT_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_REDIRECT;
 
-                case 9:
+                case EVENT_CMD_ON_CALL_SEND_DTMF_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_SEND_DTMF;
 
-                case 10:
+                case EVENT_CMD_ON_CALL_ACCEPT_WITH_RESPONSE_CODE_OK_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_ACCEPT_WITH_RESPONSE_CODE_OK;
 
-                case 11:
+                case EVENT_CMD_ON_CALL_REJECT_WITH_RESPONSE_CODE_BUSY_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_REJECT_WITH_RESPONSE_CODE_BUSY;
 
-                case 12:
+                case EVENT_CMD_ON_CALL_REJECT_WITH_RESPONSE_CODE_DECLINE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_REJECT_WITH_RESPONSE_CODE_DECLINE;
 
-                case 13:
+                case EVENT_CMD_ON_CALL_ANSWER_WITH_RESPONSE_CODE_CUSTOM_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_ANSWER_WITH_RESPONSE_CODE_CUSTOM;
 
-                case 14:
+                case EVENT_CMD_ON_CALL_IGNORE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_IGNORE;
 
-                case 15:
+                case EVENT_CMD_ON_CALL_CONNECT_TO_ANSWERING_MACHINE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_CONNECT_TO_ANSWERING_MACHINE;
 
-                case 16:
+                case EVENT_CMD_ON_CALL_CONNECT_TO_ANNOUNCE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_CONNECT_TO_ANNOUNCE;
 
-                case 17:
+                case EVENT_CMD_ON_CALL_CONNECT_TO_OPERATOR_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_CONNECT_TO_OPERATOR;
 
-                case 18:
+                case EVENT_CMD_ON_CALL_CONNECT_TO_SCRIPT_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_CONNECT_TO_SCRIPT;
 
-                case 19:
+                case EVENT_CMD_ON_CALL_HOLD_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_HOLD;
 
-                case 20:
+                case EVENT_CMD_ON_CALL_HOLD_ALL_EXCEPT_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_HOLD_ALL_EXCEPT;
 
-                case 21:
+                case EVENT_CMD_ON_CALL_UNHOLD_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_UNHOLD;
 
-                case 22:
+                case EVENT_CMD_ON_CALL_TRANSFER_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_TRANSFER;
 
-                case 23:
+                case EVENT_CMD_ON_CALL_BLIND_TRANSFER_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_BLIND_TRANSFER;
 
-                case 25:
+                case EVENT_CMD_ON_ZRTP_VERIFY_REMOTE_ENDPOINT_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_ZRTP_VERIFY_REMOTE_ENDPOINT;
 
-                case 26:
+                case EVENT_CMD_ON_ZRTP_UNVERIFY_REMOTE_ENDPOINT_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_ZRTP_UNVERIFY_REMOTE_ENDPOINT;
 
-                case 27:
+                case EVENT_CMD_ON_ZRTP_ENROLL_TO_PBX_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_ZRTP_ENROLL_TO_PBX;
 
-                case 28:
+                case EVENT_CMD_ON_ZRTP_UNENROLL_FROM_PBX_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_ZRTP_UNENROLL_FROM_PBX;
 
-                case 29:
+                case EVENT_CMD_ON_ZRTP_GET_LIST_OF_ENROLLED_PBXS_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_ZRTP_GET_LIST_OF_ENROLLED_PBXS;
 
-                case 35:
+                case EVENT_CMD_ON_SOUND_START_RECORDING_WAVE_FILE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_SOUND_START_RECORDING_WAVE_FILE;
 
-                case 36:
+                case EVENT_CMD_ON_SOUND_STOP_RECORDING_WAVE_FILE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_SOUND_STOP_RECORDING_WAVE_FILE;
 
-                case 37:
+                case EVENT_CMD_ON_SOUND_START_PLAYING_WAVE_FILE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_SOUND_START_PLAYING_WAVE_FILE;
 
-                case 38:
+                case EVENT_CMD_ON_SOUND_STOP_PLAYING_WAVE_FILE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_SOUND_STOP_PLAYING_WAVE_FILE;
 
-                case 34:
+                case EVENT_CMD_ON_SOUND_SET_AND_APPLY_VOLUME_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_SOUND_SET_AND_APPLY_VOLUME;
 
-                case 39:
+                case EVENT_CMD_ON_SOUND_START_PLAYING_RINGTONE_RESULT:
                 	return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_SOUND_START_PLAYING_RINGTONE;
 
-                case 40:
+                case EVENT_CMD_ON_SOUND_STOP_PLAYING_RINGTONE_RESULT:
                 	return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_SOUND_STOP_PLAYING_RINGTONE;
 
                 default:
