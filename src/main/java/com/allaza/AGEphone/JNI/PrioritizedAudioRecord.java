@@ -111,9 +111,9 @@ public class PrioritizedAudioRecord {
                 ManagedLog.e(LOG_TAG, "Could not create AudioRecord object: " + e.getMessage());
             }
 
-            // State starts at 0 (STATE_UNINITIALIZED), so a null recorder or a failing getState
+            // State starts at STATE_UNINITIALIZED, so a null recorder or a failing getState
             // counts as not initialized and moves on to the next source.
-            int audioRecordState = 0;
+            int audioRecordState = AudioRecord.STATE_UNINITIALIZED;
             try {
                 audioRecordState = audioRecord.getState();
             } catch (Exception e2) {
@@ -233,9 +233,9 @@ public class PrioritizedAudioRecord {
             if (!startedRecording) {
                 startedRecording = true;
                 try {
-                    Intent testRecStartedIntent = new ServiceEventIntent(MessagingTypes.EventType.EVENT_ON_AUDIO_RECORDER_STARTED_RECORDING);
-                    testRecStartedIntent.putExtra("recorderAudioSessionId", audioRecord.getAudioSessionId());
-                    MessagingSystem.sendBroadcastWithReceiverPermission(testRecStartedIntent);
+                    Intent recordingStartedIntent = new ServiceEventIntent(MessagingTypes.EventType.EVENT_ON_AUDIO_RECORDER_STARTED_RECORDING);
+                    recordingStartedIntent.putExtra("recorderAudioSessionId", audioRecord.getAudioSessionId());
+                    MessagingSystem.sendBroadcastWithReceiverPermission(recordingStartedIntent);
                     ManagedLog.d(LOG_TAG, "read() Broadcast EVENT_ON_AUDIO_RECORDER_STARTED_RECORDING");
                 } catch (Exception ex) {
                     ManagedLog.e(LOG_TAG, "read() Could not broadcast EVENT_ON_AUDIO_RECORDER_STARTED_RECORDING intent: " + ex.getMessage());
@@ -302,8 +302,8 @@ public class PrioritizedAudioRecord {
     public int getState() {
         if(audioRecord == null) {
             ManagedLog.e(LOG_TAG, "getState() No AudioRecord object.");
-            // Without a recorder this returns 0, the same value as STATE_UNINITIALIZED.
-            return 0;
+            // Without a recorder this returns STATE_UNINITIALIZED.
+            return AudioRecord.STATE_UNINITIALIZED;
         } else {
             return audioRecord.getState();
         }

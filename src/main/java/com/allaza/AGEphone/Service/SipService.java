@@ -17,6 +17,7 @@ import com.allaza.AGEphone.Activity.AGEphoneProfile;
 import com.allaza.AGEphone.Activity.ActivityBroadcastReceiver;
 import com.allaza.AGEphone.Activity.SipSettings.CurrentGeneralSettings;
 import com.allaza.AGEphone.Activity.SipStatus.CallStatus;
+import com.allaza.AGEphone.Activity.SipStatus.SipResponseCodes;
 import com.allaza.AGEphone.Activity.SipStatus.SipStatus;
 import com.allaza.AGEphone.ApplicationBase;
 import com.allaza.AGEphone.Helper.AlarmManagerBasedTimer;
@@ -651,10 +652,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
     // Builds a generic "not ready" notification that is used to put the service into the
     // foreground right after creation.
     private Notification showDummyServiceStateNotification() {
-        // The same value 3 is passed here and as the notification id to startForeground in
-        // onCreate.
+        // The same id NOTIFICATION_ID_SERVICE_STATE is passed here and as the notification id to
+        // startForeground in onCreate.
         ServiceStateNotificationWrapper dummyServiceStateNotificationWrapper =
-                new ServiceStateNotificationWrapper(ApplicationBase.getContext(), 3);
+                new ServiceStateNotificationWrapper(ApplicationBase.getContext(), NotificationManager.NOTIFICATION_ID_SERVICE_STATE);
         dummyServiceStateNotificationWrapper.updateNotification(
                 new ServiceStateNotificationWrapper.ServiceStateNotificationProvider() {
                     @Override
@@ -701,7 +702,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
         // Request SIP Service to stay in foreground, using a generic service state notification
         startForeground(
-                3,
+                NotificationManager.NOTIFICATION_ID_SERVICE_STATE,
                 showDummyServiceStateNotification()
         );
 
@@ -782,22 +783,22 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
         InitializationManager.finishInitialization();
 
         // Resolve the setting paths that are watched for changes
-        SettingsAccessor sa = ApplicationBase.getSettingsAccessor();
+        SettingsAccessor settingsAccessor = ApplicationBase.getSettingsAccessor();
         // If any path cannot be resolved, the error is reported as critical and the remaining
         // fields are left unassigned.
         try
         {
-            this.settingPathVolumeMicrophone = sa.getIndexedPath(
+            this.settingPathVolumeMicrophone = settingsAccessor.getIndexedPath(
                     SettingPaths.GlobalSettingPath.VOLUME_MICROPHONE);
-            this.settingPathVolumeSpeaker = sa.getIndexedPath(
+            this.settingPathVolumeSpeaker = settingsAccessor.getIndexedPath(
                     SettingPaths.GlobalSettingPath.VOLUME_SPEAKER);
-            this.settingPathReadyMode = sa.getIndexedPath(
+            this.settingPathReadyMode = settingsAccessor.getIndexedPath(
                     SettingPaths.GlobalSettingPath.READY_MODE);
-            this.settingPathRingingTimeoutInSeconds = sa.getIndexedPath(
+            this.settingPathRingingTimeoutInSeconds = settingsAccessor.getIndexedPath(
                     SettingPaths.GlobalSettingPath.GENERAL_RINGING_TIMEOUT_IN_SECONDS);
-            this.settingPathRingtoneUriString = sa.getIndexedPath(
+            this.settingPathRingtoneUriString = settingsAccessor.getIndexedPath(
                     SettingPaths.ProfileSettingPath.GENERAL_RINGTONE_URI_STRING);
-            this.settingPathCurrentProfile = sa.getIndexedPath(
+            this.settingPathCurrentProfile = settingsAccessor.getIndexedPath(
                     SettingPaths.GlobalSettingPath.CURRENT_PROFILE);
         }
         catch (Exceptions.SettingBaseException e)
@@ -920,7 +921,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
                     int wifilockMode = WifiManager.WIFI_MODE_FULL;
 
                     // API level 29 is Android 10.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Android 10 and later use the high performance mode
                         wifilockMode = WifiManager.WIFI_MODE_FULL_HIGH_PERF;
                     }
@@ -1364,10 +1365,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
                             // The extra must be a HashMap if present, since it is cast without a
                             // type check. Its entries are copied into a fresh map. When the extra
                             // is absent, null is kept and still passed on to ObjectMap.
-                            HashMap<SettingPaths.GlobalSettingPath,Object> t = (HashMap<SettingPaths.GlobalSettingPath,Object>)intent.getSerializableExtra( "globalSettingOverrides" );
-                            if ( t != null ) {
+                            HashMap<SettingPaths.GlobalSettingPath,Object> receivedGlobalSettingOverrides = (HashMap<SettingPaths.GlobalSettingPath,Object>)intent.getSerializableExtra( "globalSettingOverrides" );
+                            if ( receivedGlobalSettingOverrides != null ) {
                                 globalSettingOverrides = new HashMap<SettingPaths.GlobalSettingPath, Object>();
-                                for ( Map.Entry<SettingPaths.GlobalSettingPath, Object> kv : t.entrySet() ) {
+                                for ( Map.Entry<SettingPaths.GlobalSettingPath, Object> kv : receivedGlobalSettingOverrides.entrySet() ) {
                                     globalSettingOverrides.put( kv.getKey(), kv.getValue() );
                                 }
                             }
@@ -1380,10 +1381,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
                         {
                             // Same rule as the global overrides: a present extra is copied entry
                             // by entry, an absent one stays null.
-                            HashMap<SettingPaths.ProfileSettingPath,Object> t = (HashMap<SettingPaths.ProfileSettingPath,Object>)intent.getSerializableExtra( "profileSettingOverrides" );
-                            if ( t != null ) {
+                            HashMap<SettingPaths.ProfileSettingPath,Object> receivedProfileSettingOverrides = (HashMap<SettingPaths.ProfileSettingPath,Object>)intent.getSerializableExtra( "profileSettingOverrides" );
+                            if ( receivedProfileSettingOverrides != null ) {
                                 profileSettingOverrides = new HashMap<SettingPaths.ProfileSettingPath, Object>();
-                                for ( Map.Entry<SettingPaths.ProfileSettingPath, Object> kv : t.entrySet() ) {
+                                for ( Map.Entry<SettingPaths.ProfileSettingPath, Object> kv : receivedProfileSettingOverrides.entrySet() ) {
                                     profileSettingOverrides.put( kv.getKey(), kv.getValue() );
                                 }
                             }
@@ -1583,12 +1584,12 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
             // Update the readyState internal to simulate the result of the service being successfully stopped...
 
-            boolean needToEndWrappedInteraction2 = InteractionMonitoring.setWetherWrappedInteractionIsCurrentlyAllowed( true );
+            boolean needToEndWrappedInteractionForReadyStatus = InteractionMonitoring.setWetherWrappedInteractionIsCurrentlyAllowed( true );
             // A successful native stop does not report readiness here, so ready state 0 is pushed
             // through the native callback path by hand. It uses the same allow/reset rule as the
             // stop call above.
             NativeInterface.onReadyStatusChanged( 0 );
-            if ( needToEndWrappedInteraction2 ) {
+            if ( needToEndWrappedInteractionForReadyStatus ) {
                 InteractionMonitoring.setWetherWrappedInteractionIsCurrentlyAllowed( false );
             }
 
@@ -2233,7 +2234,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
             ManagedLog.iTagged("SipService", "LIFECYCLE", "sipManagerStart() start failed");
 
             // 70013 = EINVALIDOP
-            if(result == 70013)
+            if(result == SipTypes.SIP_MANAGER_ERROR_CODE_EINVALIDOP)
             {
                 // In this branch the permanent locks are kept, because the manager is already
                 // running. Every other failure code releases them. In both cases the error is
@@ -2731,7 +2732,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
 		// An account ID of -100 blocks dialing. Any other value, including the initial -1, is
 		// passed on to the native layer unchanged.
-		if (sipAccountId == -100) {
+		if (sipAccountId == MessagingTypes.INVALID_INT) {
 			ManagedLog.eTagged("SipService", "CALL", "Service: calling failed, no account available");
 			return false;
 		}
@@ -2899,7 +2900,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 		// -100 is the "missing" marker for call IDs, response codes and conference IDs throughout
 		// this class. It is also the getIntExtra default, so an absent extra and an explicit -100
 		// are treated the same.
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
 		sipManagerCallHangup(callId, referenceIdentifier);
@@ -2910,7 +2911,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	 * treated as a missing parameter.
 	 */
 	public void sipManagerCallHangup(int callId, String referenceIdentifier) {
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: hanging up failed, missing parameter"));
 			return;
 		}
@@ -2933,13 +2934,13 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallRedirect(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String calledAddress = data.getStringExtra("calledAddress");
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
 		// Redirect needs both a call ID and a target address. The failure is logged instead of
 		// shown as a toast.
-		if ((callId == -100) || (calledAddress == null)) {
+		if ((callId == MessagingTypes.INVALID_INT) || (calledAddress == null)) {
 			ManagedLog.eTagged("SipService", "CALL", "Service: sipCallRedirect failed, missing parameters");
 			return;
 		}
@@ -2949,10 +2950,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallHold(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: hanging up failed, missing parameter"));
 			return;
 		}
@@ -2962,10 +2963,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallUnhold(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: hanging up failed, missing parameter"));
 			return;
 		}
@@ -2975,9 +2976,9 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallHoldAllExcept(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: missing parameter"));
 			return;
 		}
@@ -3004,9 +3005,9 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
 	public void sipManagerConferenceRecordingStart(Intent data) {
 		// Conference recording requests need a conference ID; -100 means it is missing.
-		int conferenceId = data.getIntExtra("conferenceId", -100);
+		int conferenceId = data.getIntExtra("conferenceId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
-		if (conferenceId == -100) {
+		if (conferenceId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: missing parameter"));
 			return;
 		}
@@ -3016,9 +3017,9 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerConferenceRecordingPause(Intent data) {
-		int conferenceId = data.getIntExtra("conferenceId", -100);
+		int conferenceId = data.getIntExtra("conferenceId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
-		if (conferenceId == -100) {
+		if (conferenceId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: missing parameter"));
 			return;
 		}
@@ -3028,7 +3029,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallAcceptWithResponseCodeOk(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		boolean holdOnConnect = data.getBooleanExtra("holdOnConnect", false);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 		boolean showMainActivityAfterAcceptCall = data.getBooleanExtra("showMainActivityAfterAcceptCall", false);
@@ -3051,7 +3052,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 		// accept fails for lack of a call ID.
 		vibrationTimer.stop();
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: accepting call failed, missing parameter"));
 			return false;
 		}
@@ -3063,10 +3064,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallRejectWithResponseCodeBusy(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: rejecting call with busy response failed, missing parameter"));
 			return;
 		}
@@ -3076,10 +3077,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallRejectWithResponseCodeDecline(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: rejecting call with decline response failed, missing parameter"));
 			return;
 		}
@@ -3089,10 +3090,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallIgnore(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: ignoring call failed, missing parameter"));
 			return;
 		}
@@ -3102,13 +3103,13 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallAnswerWithResponseCodeCustom(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
-		int responseCode = data.getIntExtra("responseCode", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
+		int responseCode = data.getIntExtra("responseCode", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
 		// Both the call ID and the response code must be present. Either one equal to -100 stops
 		// the request.
-		if ((callId == -100) || (responseCode == -100)) {
+		if ((callId == MessagingTypes.INVALID_INT) || (responseCode == MessagingTypes.INVALID_INT)) {
 			writeToast(String.format("Service: answering call failed, missing parameter"));
 			return;
 		}
@@ -3118,10 +3119,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallConnectToAnsweringMachine(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: connecting call to answering machine failed, missing parameter"));
 			return;
 		}
@@ -3131,10 +3132,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallConnectToAnnounce(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: connecting call to announce failed, missing parameter"));
 			return;
 		}
@@ -3144,10 +3145,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallConnectToOperator(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: connecting call to operator failed, missing parameter"));
 			return;
 		}
@@ -3157,13 +3158,13 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallConnectToScript(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		// scriptId is not checked, so a null value is passed to the native layer as is. Only the
 		// call ID is validated.
 		String scriptId = data.getStringExtra("scriptId");
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: connecting call to script failed, missing parameter"));
 			return;
 		}
@@ -3173,13 +3174,13 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerCallSendDtmf(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String digits = data.getStringExtra("digits");
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 
 		// The DTMF digits are required. A null string stops the request before anything reaches
 		// the native layer.
-		if ((callId == -100) || (digits == null)) {
+		if ((callId == MessagingTypes.INVALID_INT) || (digits == null)) {
 			writeToast(String.format("Service: answering call failed, missing parameter"));
 			return;
 		}
@@ -3214,7 +3215,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 			// the InvalidParameterException handler.
 			String referenceIdentifier = MessagingSystem.getString(data, "referenceIdentifier");
 
-			if ((accountId == -100) || (calledAddress == null)) {
+			if ((accountId == MessagingTypes.INVALID_INT) || (calledAddress == null)) {
 				ManagedLog.eTagged("SipService", "CALL",
 						"sipCallBlindTransfer() Service: calling failed, missing parameters");
 				return;
@@ -3230,11 +3231,11 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerZrtpVerifyRemoteEndpoint(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
 		// The ZRTP requests need only a call ID. On success nothing is shown; only the failure
 		// produces a toast.
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: sipManagerZrtpVerifyRemoteEndpoint() missing parameter"));
 			return;
 		}
@@ -3243,9 +3244,9 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 	
 	public void sipManagerZrtpUnverifyRemoteEndpoint(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: sipManagerZrtpUnverifyRemoteEndpoint() missing parameter"));
 			return;
 		}
@@ -3254,9 +3255,9 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 	}
 
 	public void sipManagerZrtpEnrollToPbx(Intent data) {
-		int callId = data.getIntExtra("callId", -100);
+		int callId = data.getIntExtra("callId", MessagingTypes.INVALID_INT);
 		String referenceIdentifier = data.getStringExtra("referenceIdentifier");
-		if (callId == -100) {
+		if (callId == MessagingTypes.INVALID_INT) {
 			writeToast(String.format("Service: sipManagerZrtpEnrollToPbx() missing parameter"));
 			return;
 		}
@@ -3268,14 +3269,14 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
     {
         // parse command parameters...
 
-        int zrtpEnrolledPbxId = intent.getIntExtra("zrtpEnrolledPbxId", -100);
+        int zrtpEnrolledPbxId = intent.getIntExtra("zrtpEnrolledPbxId", MessagingTypes.INVALID_INT);
         // getStringExtra returns null when the extra is absent. No check is made here, so null is
         // passed on.
         String referenceIdentifier = intent.getStringExtra("referenceIdentifier");
 
         // check whether all parameters available...
 
-        if (zrtpEnrolledPbxId == -100)
+        if (zrtpEnrolledPbxId == MessagingTypes.INVALID_INT)
         {
             writeToast(String.format("Service: sipManagerZrtpUnenrollFromPbx() missing parameter"));
             return;
@@ -3584,7 +3585,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
                             {
                                 // send '180 ringing' response code now...
 
-                                NativeInterface.sipManagerCallAnswerWithResponseCodeCustom(callId, 180, "");
+                                NativeInterface.sipManagerCallAnswerWithResponseCodeCustom(callId, SipResponseCodes.SIP_RESPONSE_CODE_RINGING, "");
 
                                 // start vibration timer on first incoming call...
 
@@ -3850,10 +3851,10 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
                         {
                             try
                             {
-                                int outerCallId = MessagingSystem.getCallId(eventIntent);
+                                int filteredCallId = MessagingSystem.getCallId(eventIntent);
                                 SipTypes.FilterReason filterReason = SipTypes.FilterReason.fromInt(MessagingSystem.getInt(eventIntent, "filterReason"));
 
-                                ManagedLog.d("SipService", "OnCallFiltered() call_id = %d, reason = %s", outerCallId, filterReason.name());
+                                ManagedLog.d("SipService", "OnCallFiltered() call_id = %d, reason = %s", filteredCallId, filterReason.name());
 
                                 switch (filterReason)
                                 {
@@ -3863,11 +3864,11 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
                                         // add call history entry...
 
-                                        ManagedLog.d("SipService", "OnCallFiltered() Writing filtered call %d to call history...", outerCallId);
+                                        ManagedLog.d("SipService", "OnCallFiltered() Writing filtered call %d to call history...", filteredCallId);
 
                                         // Call data is read from the event intent itself, not from
                                         // currentSipStatus.
-                                        CallDataProvider filteredCallData = CallStatus.readFromIntent(eventIntent).getData(outerCallId);
+                                        CallDataProvider filteredCallData = CallStatus.readFromIntent(eventIntent).getData(filteredCallId);
 
                                         if (filteredCallData.isValid())
                                         {
@@ -3881,7 +3882,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
                                     default:
 
-                                        ManagedLog.d("SipService", "OnCallFiltered() NOT writing filtered call %d to call history.", outerCallId);
+                                        ManagedLog.d("SipService", "OnCallFiltered() NOT writing filtered call %d to call history.", filteredCallId);
                                         break;
                                 }
                             }
@@ -4304,7 +4305,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 			ManagedLog.eTagged("SipService", "LIFECYCLE", "onSipManagerStartResult() Could not start SipManager. Result code: " + statusCode);
 
 			// 70013: EINVALIDOP, the SipManager is already running
-			if (statusCode == 70013) {
+			if (statusCode == SipTypes.SIP_MANAGER_ERROR_CODE_EINVALIDOP) {
 				ManagedLog.i("SipService", "onSipManagerStartResult() result was EINVALIDOP (already running -> nothing to do)");
 			} else {
 				stopPermanentLocks();
@@ -4952,8 +4953,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
         SharedPreferences sharedPreferences = context.getSharedPreferences("SipService", mode);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        int newValue = 0;
-        editor.putInt("StartupAttempt", newValue);
+        editor.putInt("StartupAttempt", 0);
         editor.commit();
     }
 
@@ -4986,12 +4986,12 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
         int startupAttempts = sharedPreferences.getInt("StartupAttempt", 0);
         // The check is strictly greater than the limit. Counts 0 to 2 pass and the third recorded
         // attempt without a clear (count 3) is the first to exceed it.
-        int startupAttemptLimit = 2;
-        boolean ret = startupAttempts > startupAttemptLimit;
+        int startupAttemptLimit = STARTUP_ATTEMPTS_LIMIT;
+        boolean didExceedLimit = startupAttempts > startupAttemptLimit;
 
-        ManagedLog.iTagged("SipService", "LIFECYCLE", "[STARTUP_ATTEMPTS] didStartupAttemptsExceedLimit() startupAttempts = " + startupAttempts + ", limit = " + startupAttemptLimit + ", didExceedLimit = " + ret);
+        ManagedLog.iTagged("SipService", "LIFECYCLE", "[STARTUP_ATTEMPTS] didStartupAttemptsExceedLimit() startupAttempts = " + startupAttempts + ", limit = " + startupAttemptLimit + ", didExceedLimit = " + didExceedLimit);
 
-        return ret;
+        return didExceedLimit;
     }
 
     @Override
@@ -5099,20 +5099,16 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
     public PendingIntent getMissedCallNotificationContent()
     {
         // open the history tab when the user taps on the notification
-        int state = 0;
-        Intent startMainActivityIntent = ApplicationBase.retrieveIntentToStartMainActivity(CustomTabHost.TabType.HISTORY, state, "missedCallNotification");
+        Intent startMainActivityIntent = ApplicationBase.retrieveIntentToStartMainActivity(CustomTabHost.TabType.HISTORY, ApplicationBase.SUB_VIEW_DEFAULT, "missedCallNotification");
 
-        PendingIntent pendingIntent = NotificationManager.createUniquePendingIntentForActivity(startMainActivityIntent);
-        return pendingIntent;
+        return NotificationManager.createUniquePendingIntentForActivity(startMainActivityIntent);
     }
 
     @Override
     public PendingIntent getIncomingCallNotificationContent(CallDataProvider callData)
     {
         Intent startMainActivityIntent = ApplicationBase.retrieveIntentToStartMainActivity();
-        PendingIntent pendingIntent = NotificationManager.createUniquePendingIntentForActivity(startMainActivityIntent);
-
-        return pendingIntent;
+        return NotificationManager.createUniquePendingIntentForActivity(startMainActivityIntent);
     }
 
     @Override
@@ -5120,9 +5116,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
     {
         Intent startMainActivityIntent = ApplicationBase.retrieveIntentToStartMainActivity("incomingCall");
 
-         PendingIntent pendingIntent = NotificationManager.createUniquePendingIntentForActivity(startMainActivityIntent);
-
-         return pendingIntent;
+         return NotificationManager.createUniquePendingIntentForActivity(startMainActivityIntent);
     }
 
     @Override
@@ -5137,10 +5131,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
         // Request code 0 with FLAG_UPDATE_CURRENT means a later PendingIntent whose intent is
         // equal to this one (as Intent.filterEquals judges) reuses it with the new extras. Only
         // the most recent callId is then delivered.
-        PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(this, 0, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(this, 0, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -5151,10 +5142,7 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
 
         // Same request code and flag as the accept action. A newer hangup action for another call
         // replaces the callId in an earlier one when the intents compare equal.
-        PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(this, 0, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(this, 0, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 	@Override
@@ -5319,114 +5307,113 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
             }
         }
 
-        // event types are matched by their position in MessagingTypes.EventType
         private MessagingTypes.CommandType retrieveCommandTypeForCommandResultEvent(MessagingTypes.EventType eventType)
         {
-            switch (eventType.ordinal())
+            switch (eventType)
             {
-                case 0:
+                case EVENT_CMD_ON_START_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_START;
 
-                case 1:
+                case EVENT_CMD_ON_STOP_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_STOP;
 
-                case 2:
+                case EVENT_CMD_ON_RESTART_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_RESTART;
 
-                case 3:
+                case EVENT_CMD_ON_ACCOUNT_ADD_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_ACCOUNT_ADD;
 
-                case 5:
+                case EVENT_CMD_ON_CALL_DIAL_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_DIAL;
 
-                case 6:
+                case EVENT_CMD_ON_CALL_HANGUP_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_HANGUP;
 
-                case 7:
+                case EVENT_CMD_ON_CALL_HANGUP_ALL_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_HANGUP_ALL;
 
-                case 8:
+                case EVENT_CMD_ON_CALL_REDIRECT_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_REDIRECT;
 
-                case 9:
+                case EVENT_CMD_ON_CALL_SEND_DTMF_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_SEND_DTMF;
 
-                case 10:
+                case EVENT_CMD_ON_CALL_ACCEPT_WITH_RESPONSE_CODE_OK_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_ACCEPT_WITH_RESPONSE_CODE_OK;
 
-                case 11:
+                case EVENT_CMD_ON_CALL_REJECT_WITH_RESPONSE_CODE_BUSY_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_REJECT_WITH_RESPONSE_CODE_BUSY;
 
-                case 12:
+                case EVENT_CMD_ON_CALL_REJECT_WITH_RESPONSE_CODE_DECLINE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_REJECT_WITH_RESPONSE_CODE_DECLINE;
 
-                case 13:
+                case EVENT_CMD_ON_CALL_ANSWER_WITH_RESPONSE_CODE_CUSTOM_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_ANSWER_WITH_RESPONSE_CODE_CUSTOM;
 
-                case 14:
+                case EVENT_CMD_ON_CALL_IGNORE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_IGNORE;
 
-                case 15:
+                case EVENT_CMD_ON_CALL_CONNECT_TO_ANSWERING_MACHINE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_CONNECT_TO_ANSWERING_MACHINE;
 
-                case 16:
+                case EVENT_CMD_ON_CALL_CONNECT_TO_ANNOUNCE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_CONNECT_TO_ANNOUNCE;
 
-                case 17:
+                case EVENT_CMD_ON_CALL_CONNECT_TO_OPERATOR_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_CONNECT_TO_OPERATOR;
 
-                case 18:
+                case EVENT_CMD_ON_CALL_CONNECT_TO_SCRIPT_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_CONNECT_TO_SCRIPT;
 
-                case 19:
+                case EVENT_CMD_ON_CALL_HOLD_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_HOLD;
 
-                case 20:
+                case EVENT_CMD_ON_CALL_HOLD_ALL_EXCEPT_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_HOLD_ALL_EXCEPT;
 
-                case 21:
+                case EVENT_CMD_ON_CALL_UNHOLD_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_UNHOLD;
 
-                case 22:
+                case EVENT_CMD_ON_CALL_TRANSFER_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_TRANSFER;
 
-                case 23:
+                case EVENT_CMD_ON_CALL_BLIND_TRANSFER_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_BLIND_TRANSFER;
 
-                case 25:
+                case EVENT_CMD_ON_ZRTP_VERIFY_REMOTE_ENDPOINT_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_ZRTP_VERIFY_REMOTE_ENDPOINT;
 
-                case 26:
+                case EVENT_CMD_ON_ZRTP_UNVERIFY_REMOTE_ENDPOINT_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_ZRTP_UNVERIFY_REMOTE_ENDPOINT;
 
-                case 27:
+                case EVENT_CMD_ON_ZRTP_ENROLL_TO_PBX_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_ZRTP_ENROLL_TO_PBX;
 
-                case 28:
+                case EVENT_CMD_ON_ZRTP_UNENROLL_FROM_PBX_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_ZRTP_UNENROLL_FROM_PBX;
 
-                case 29:
+                case EVENT_CMD_ON_ZRTP_GET_LIST_OF_ENROLLED_PBXS_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_ZRTP_GET_LIST_OF_ENROLLED_PBXS;
 
-                case 35:
+                case EVENT_CMD_ON_SOUND_START_RECORDING_WAVE_FILE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_SOUND_START_RECORDING_WAVE_FILE;
 
-                case 36:
+                case EVENT_CMD_ON_SOUND_STOP_RECORDING_WAVE_FILE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_SOUND_STOP_RECORDING_WAVE_FILE;
 
-                case 37:
+                case EVENT_CMD_ON_SOUND_START_PLAYING_WAVE_FILE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_SOUND_START_PLAYING_WAVE_FILE;
 
-                case 38:
+                case EVENT_CMD_ON_SOUND_STOP_PLAYING_WAVE_FILE_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_SOUND_STOP_PLAYING_WAVE_FILE;
 
-                case 34:
+                case EVENT_CMD_ON_SOUND_SET_AND_APPLY_VOLUME_RESULT:
                     return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_SOUND_SET_AND_APPLY_VOLUME;
 
-                case 39:
+                case EVENT_CMD_ON_SOUND_START_PLAYING_RINGTONE_RESULT:
                 	return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_SOUND_START_PLAYING_RINGTONE;
 
-                case 40:
+                case EVENT_CMD_ON_SOUND_STOP_PLAYING_RINGTONE_RESULT:
                 	return MessagingTypes.CommandType.COMMAND_SIP_MANAGER_SOUND_STOP_PLAYING_RINGTONE;
 
                 default:
