@@ -884,7 +884,7 @@ public class ParkManager implements GlobalClassAccess.ParkManagerInterface, Sett
                     reloadParkSlotsAfterSettingChanges = true;
                 }
             }
-            else if(settingPathParkSlotListEntries.getPathAsString().equals(IndexedPath.containsListIndices(path)))
+            else if(settingPathParkSlotListEntries.getPathAsString().equals(IndexedPath.convertToBasicPathString(path.getPathAsString())))
             {
                 reloadParkSlotsAfterSettingChanges = true;
             }
