@@ -733,7 +733,7 @@ public class SettingsProfileView extends CustomLinearLayout implements View.OnCl
 
                     // The wrapped flag is reset to false afterwards only when this call returned
                     // true.
-                    boolean interactionWasAllowed = InteractionMonitoring
+                    boolean wrappedInteractionAllowanceChanged = InteractionMonitoring
                             .setWetherWrappedInteractionIsCurrentlyAllowed(true);
 
                     // close the dialog
@@ -741,7 +741,7 @@ public class SettingsProfileView extends CustomLinearLayout implements View.OnCl
 
                     clickListener.onClick(view);
 
-                    if (interactionWasAllowed) {
+                    if (wrappedInteractionAllowanceChanged) {
                         InteractionMonitoring.setWetherWrappedInteractionIsCurrentlyAllowed(false);
                     }
 
