@@ -22,10 +22,11 @@ import java.util.Map;
 @RunWith(DeviceTestRunner.class)
 public class ParkManagerTest {
 
-    private static void writeSlot(String count, String slot) throws Exception {
+    /** Gives the profile one park slot with the given number. */
+    private static void writeOneSlot(String slot) throws Exception {
         SettingsAccessor settings = ApplicationBase.getSettingsAccessor();
         ProfileSettings.ProfileSettingsUpdateCollection update = new ProfileSettings.ProfileSettingsUpdateCollection();
-        update.addOrReplaceProfileSettingUpdate(settings.readCurrentProfileUniqueId(), settings.getIndexedPath(ProfileSettingPath.PARK_SLOT_COUNT), count);
+        update.addOrReplaceProfileSettingUpdate(settings.readCurrentProfileUniqueId(), settings.getIndexedPath(ProfileSettingPath.PARK_SLOT_COUNT), "1");
         update.addOrReplaceProfileSettingUpdate(settings.readCurrentProfileUniqueId(),
                 settings.getBasicPath(ProfileSettingPath.PARK_SLOT_LIST_ENTRY).createIndexedPath(0), slot);
         settings.writeSettingRegularValuesSynchronous(update);
@@ -45,12 +46,12 @@ public class ParkManagerTest {
         Launcher launcher = AppStart.startToEula();
         AppStart.acceptEula(launcher);
         AppStart.leaveSoundWizard(launcher);
-        writeSlot("1", "701");
+        writeOneSlot("701");
         AppStart.register(launcher, AppStart.SETUP_LINK);
         assertTrue(launcher.runUntil(() -> firstSlotIs("701"), 10000));
 
         // Only the list entry changes; the count stays 1.
-        writeSlot("1", "702");
+        writeOneSlot("702");
         assertTrue(launcher.runUntil(() -> firstSlotIs("702"), 10000));
     }
 }
