@@ -4986,10 +4986,9 @@ public class SipService	extends Service	implements GlobalClassAccess.SipServiceI
         int startupAttempts = sharedPreferences.getInt("StartupAttempt", 0);
         // The check is strictly greater than the limit. Counts 0 to 2 pass and the third recorded
         // attempt without a clear (count 3) is the first to exceed it.
-        int startupAttemptLimit = STARTUP_ATTEMPTS_LIMIT;
-        boolean didExceedLimit = startupAttempts > startupAttemptLimit;
+        boolean didExceedLimit = startupAttempts > STARTUP_ATTEMPTS_LIMIT;
 
-        ManagedLog.iTagged("SipService", "LIFECYCLE", "[STARTUP_ATTEMPTS] didStartupAttemptsExceedLimit() startupAttempts = " + startupAttempts + ", limit = " + startupAttemptLimit + ", didExceedLimit = " + didExceedLimit);
+        ManagedLog.iTagged("SipService", "LIFECYCLE", "[STARTUP_ATTEMPTS] didStartupAttemptsExceedLimit() startupAttempts = " + startupAttempts + ", limit = " + STARTUP_ATTEMPTS_LIMIT + ", didExceedLimit = " + didExceedLimit);
 
         return didExceedLimit;
     }
