@@ -1021,7 +1021,7 @@ public class ServiceConnector implements GlobalClassAccess.ServiceConnectorInter
     public boolean sendSipManagerCommandCallConnectToScript(int callId, String scriptId, String referenceIdentifier) {
         ManagedLog.i(LOG_TAG, "sendSipManagerCommandCallConnectToScript() Connecting call %d to script %s", callId, scriptId);
 
-        ActivityCommandIntent intentToSend = new ActivityCommandIntent(MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_CONNECT_TO_OPERATOR);
+        ActivityCommandIntent intentToSend = new ActivityCommandIntent(MessagingTypes.CommandType.COMMAND_SIP_MANAGER_CALL_CONNECT_TO_SCRIPT);
         intentToSend.putExtra("callId", callId);
         intentToSend.putExtra("scriptId", scriptId);
         intentToSend.putExtra("referenceIdentifier", referenceIdentifier);

@@ -21,6 +21,7 @@ import com.allaza.AGEphone.host.ServiceProcess;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * A SIP event crosses both processes: the engine's incoming call goes to ServiceLibraryEventHandler and SipService in
@@ -51,6 +52,23 @@ public class IncomingCallOnMainScreenTest {
 
         ServiceProcess.get().call("stubs.sipengine.SipEngine", "remoteHangup", callId);
         assertTrue(launcher.runUntil(() -> calls.getOverallCallState() == OverallCallState.OVERALL_CALL_STATE_IDLE, 10_000));
+    }
+
+    @Test
+    public void aRingingCallConnectedToAScriptIsConnectedToTheScriptNotTheOperator() {
+        Launcher launcher = AppStart.startRegistered();
+        GlobalClassAccess.CallManagerInterface calls = GlobalClassAccess.getCallManager();
+
+        AppStart.incomingCall("0311112222");
+        assertTrue(launcher.runUntil(() -> calls.getOverallCallState() == OverallCallState.OVERALL_CALL_STATE_RINGING, 10_000));
+        int callId = GlobalClassAccess.getConversationManager().getActiveConversation().getCallData(0).getCallId();
+
+        ShadowLog.clear();
+        assertTrue(GlobalClassAccess.getServiceConnector().sendSipManagerCommandCallConnectToScript(callId, "7"));
+        // the main screen hears the engine's answer to the command the service carried out
+        assertTrue(launcher.runUntil(() -> ShadowLog.getLogs().stream().anyMatch(
+                log -> log.msg.contains("Received service event (EVENT_CMD_ON_CALL_CONNECT_TO_SCRIPT_RESULT)")), 10_000));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("EVENT_CMD_ON_CALL_CONNECT_TO_OPERATOR_RESULT")));
     }
 
     /** The user's finger on the button (action buttons act on the touch, not on a click). */
