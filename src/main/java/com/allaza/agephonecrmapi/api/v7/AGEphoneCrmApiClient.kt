@@ -380,9 +380,9 @@ object AGEphoneCrmApiClient {
         }
 
         override fun addressBookUpload(contacts: List<ContactFormData>, append: Boolean): ApiRequest<AddressBookUploadResult> {
-            // The source name is fixed here. The result carries the server response and an empty
-            // second list.
-            return requestWithinSession(adapter.addressBookUpload(V7ApiData.AddressBook.from(AddressBook(contacts, "PLUS_PHONEBOOK_CLOUD"))).map {
+            // The source name is fixed here, and append is sent as true or null, never false. The
+            // result carries the server response and an empty second list.
+            return requestWithinSession(adapter.addressBookUpload(V7ApiData.AddressBook.from(AddressBook(contacts, "PLUS_PHONEBOOK_CLOUD", if (append) true else null))).map {
                 AddressBookUploadResult(it, listOf())
             })
         }

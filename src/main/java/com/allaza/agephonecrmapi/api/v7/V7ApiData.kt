@@ -50,18 +50,20 @@ object V7ApiData {
 
     data class AddressBook(
         val contacts: List<ContactFormData> = emptyList(),
-        val contentSourceTag: String? = null
+        val contentSourceTag: String? = null,
+        val append: Boolean? = null
     ) {
         companion object {
             /**
              * Converts each contact in order. An empty base list gives an empty list, and
-             * contentSourceTag is copied as is, including null.
+             * contentSourceTag and append are copied as is, including null.
              */
             fun from(base: com.allaza.agephonecrmapi.AddressBook): AddressBook {
                 return with(base) {
                     AddressBook(
                         contacts.map { ContactFormData.from(it) },
-                        contentSourceTag
+                        contentSourceTag,
+                        append
                     )
                 }
             }
