@@ -49,7 +49,7 @@ public class SaveToRemovableStorage extends BaseActivityClasses.BaseActivity {
             if (!saved) {
                 break;
             }
-            saved = copy(uri, new File(directories.get(0), uri.getLastPathSegment()));
+            saved = copy(uri, new File(directories.get(0), new File(uri.getLastPathSegment()).getName()));
         }
 
         ManagedLog.i(LOG_TAG, "onCreate() %d file(s), saved = %b", uris.size(), saved);

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,5 +46,25 @@ public class SaveToRemovableStorageTest {
         assertArrayEquals(Files.readAllBytes(log.toPath()), Files.readAllBytes(saved.toPath()));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSharedStreamIsSavedUnderItsOwnNameInTheRemovableStorageFolder() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File removableDir = context.getExternalFilesDir(null);
+        ShadowEnvironment.setExternalStorageRemovable(removableDir, true);
+
+        // the last path segment decodes to "sub/notes.txt"
+        Uri stream = Uri.parse("content://com.example.notes/files/sub%2Fnotes.txt");
+        shadowOf(context.getContentResolver()).registerInputStream(stream,
+                new ByteArrayInputStream("notes".getBytes(StandardCharsets.UTF_8)));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, stream);
+
+        SaveToRemovableStorage activity = Robolectric.buildActivity(SaveToRemovableStorage.class, share).create().get();
+
+        File saved = new File(removableDir, "notes.txt");
+        assertTrue(saved.exists());
+        assertEquals("notes", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }
