@@ -12,8 +12,8 @@ import java.util.Map;
 public class TemplateSettingsDatabaseEntryCollection extends SettingsDatabaseEntryCollection<TemplateSettingsDatabaseEntry>
 {
    /**
-    * Must stay in step with the base collection: addEntry and removeEntry change this map before
-    * they delegate to super.
+    * Must stay in step with the base collection: addEntry changes this map after super accepted
+    * the entry, removeEntry before it delegates to super.
     */
    private Map<String, Map<IndexedPath, TemplateSettingsDatabaseEntry>> data = new HashMap<String, Map<IndexedPath, TemplateSettingsDatabaseEntry>>();
 
@@ -53,6 +53,10 @@ public class TemplateSettingsDatabaseEntryCollection extends SettingsDatabaseEnt
    @Override
    public void addEntry(TemplateSettingsDatabaseEntry settingsDatabaseEntry)
    {
+      // super.addEntry throws for an entry with the same template and path before this index is
+      // touched, so the earlier entry stays in both.
+      super.addEntry(settingsDatabaseEntry);
+
       Map<IndexedPath, TemplateSettingsDatabaseEntry> templateIdMap = data.get(settingsDatabaseEntry.getTemplateId());
       if (templateIdMap == null)
       {
@@ -60,11 +64,7 @@ public class TemplateSettingsDatabaseEntryCollection extends SettingsDatabaseEnt
          data.put(settingsDatabaseEntry.getTemplateId(), templateIdMap);
       }
 
-      // A later entry with the same template and path replaces the earlier one in this index.
-      // super.addEntry decides what the base collection does with it.
       templateIdMap.put(settingsDatabaseEntry.getPath(), settingsDatabaseEntry);
-
-      super.addEntry(settingsDatabaseEntry);
    }
 
    @Override
