@@ -97,4 +97,12 @@ public class TemplateSettingsDatabaseEntryCollection extends SettingsDatabaseEnt
 
       super.removeEntry(key);
    }
+
+   @Override
+   public void clear()
+   {
+      data.clear();
+
+      super.clear();
+   }
 }

@@ -35,4 +35,22 @@ public class TemplateSettingsDatabaseEntryCollectionTest {
             assertEquals("5060", collection.getEntry(TEMPLATE, port).getValue());
         }
     }
+
+    @Test
+    public void aClearedCollectionNoLongerFindsATemplateSetting() throws Exception {
+        try (RunningSettings settings = new RunningSettings()) {
+            IndexedPath port = settings.accessor().getIndexedPath(ProfileSettingPath.SIP_PORT);
+            TemplateSettingsDatabaseEntryCollection collection = new TemplateSettingsDatabaseEntryCollection();
+            collection.addEntry(new TemplateSettingsDatabaseEntry(-1, TEMPLATE, port, "5060"));
+
+            collection.clear();
+
+            try {
+                collection.getEntry(TEMPLATE, port);
+                fail("a cleared entry was still found");
+            } catch (EntryNotFoundException expected) {
+                // gone
+            }
+        }
+    }
 }
