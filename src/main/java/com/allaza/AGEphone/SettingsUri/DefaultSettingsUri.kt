@@ -56,7 +56,7 @@ class DefaultSettingsUri(
             }
 
             val opaquePart = uri.encodedSchemeSpecificPart
-            val splitUri = opaquePart.split("?")
+            val splitUri = opaquePart.split("?", limit = 2)
             val sipUri = splitUri[0]
             // "sip:100@host" gives userId "100" and domain "host". Without the "sip:" prefix, both
             // come from an empty string. Text after a second "@" is dropped.

@@ -38,4 +38,22 @@ public class CurrentProfileSettingsUriHandlerTest {
             assertEquals("0", accessor.readCurrentProfileStringValue(ProfileSettingPath.ACCOUNT_EXTERNAL_ADDRESS_PREFIX));
         }
     }
+
+    @Test
+    public void aPasswordWithAnEqualsSignOrQuestionMarkIsImportedWhole() throws Exception {
+        try (RunningSettings settings = new RunningSettings()) {
+            SettingsAccessor accessor = settings.accessor();
+            AtomicBoolean succeeded = new AtomicBoolean();
+
+            // the password as typed into the link, with a question mark and base64 padding
+            new CurrentProfileSettingsUriHandler().applyUri(
+                    Uri.parse("agephonesetup:sip:alice@sip.example.org?pw=Why?Not==&id=alice-auth"),
+                    () -> succeeded.set(true), exception -> { });
+            RunningSettings.idle();
+
+            assertTrue(succeeded.get());
+            assertEquals("Why?Not==", accessor.readCurrentProfileStringValue(ProfileSettingPath.ACCOUNT_PASSWORD));
+            assertEquals("alice-auth", accessor.readCurrentProfileStringValue(ProfileSettingPath.ACCOUNT_AUTHENTICATION_ID));
+        }
+    }
 }
