@@ -110,7 +110,7 @@ fun Context.disableContentProviderComponent(cls: Class<out ContentProvider>)
     setComponentEnabled(cls, false)
 }
 
-fun Context.setActivityAliasComponentEnabled(aliasName: Class<out Activity>, enabled: Boolean)
+fun Context.setActivityAliasComponentEnabled(aliasName: String, enabled: Boolean)
 {
     setComponentEnabled(aliasName, enabled)
 }
