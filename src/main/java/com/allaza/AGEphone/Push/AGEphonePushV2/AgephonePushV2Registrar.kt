@@ -98,6 +98,7 @@ class AgephonePushV2Registrar : PushRegistrar(PushType.Builtin.AGEPHONE_PUSH_V2)
         ManagedLog.d(LOG_TAG, "Registrar usage is started (isInitializing: $isInitializing)")
         // Registration starts before the base class marks usage as started.
         triggerRegister()
+        GlobalClassAccess.getSipService().addConnectivityChangeListener(connectivityChangeListener)
         super.startActiveUsage(isInitializing)
     }
 
@@ -117,6 +118,7 @@ class AgephonePushV2Registrar : PushRegistrar(PushType.Builtin.AGEPHONE_PUSH_V2)
                                 ManagedLog.wTagged(LOG_TAG, PUSH_NOTIFICATION, "reset() failed (${throwable.message})")
                             })
         }
+        GlobalClassAccess.getSipService().removeConnectivityChangeListener(connectivityChangeListener)
         super.stopActiveUsage(isDisposing)
     }
 
@@ -135,8 +137,9 @@ class AgephonePushV2Registrar : PushRegistrar(PushType.Builtin.AGEPHONE_PUSH_V2)
         ManagedLog.vTagged(LOG_TAG, PUSH_NOTIFICATION, "Received service event intent(${intent.eventType})")
 
         when (intent.eventType) {
-            // The connectivity listener is attached only once the SIP service exists, and
-            // registration is attempted straight away because no connectivity change may follow.
+            // The connectivity listener can be attached only once the SIP service exists: here, or
+            // in startActiveUsage when the service already runs (a second add is ignored).
+            // Registration is attempted straight away because no connectivity change may follow.
             MessagingTypes.EventType.EVENT_SIP_SERVICE_CREATED -> {
                 GlobalClassAccess.getSipService().addConnectivityChangeListener(connectivityChangeListener)
                 registerPushIfNeeded()
